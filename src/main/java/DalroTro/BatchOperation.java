@@ -1,0 +1,47 @@
+package DalroTro;
+
+/**
+ * Collects row values only when the first non-empty row's type code is a character type.
+ */
+public class BatchOperation extends ListAggregateBase {
+   private boolean primaryKeyMatch = false;
+   private boolean firstRow;
+
+   public BatchOperation(AggregateContext parent, ColumnMeta column, TypeConfiguration configuredTypes) {
+      super(parent, column, configuredTypes);
+      this.firstRow = true;
+   }
+
+   @Override
+   protected AbstractAccumulator getAccumulator(AccumulatorList dataset, int index, boolean suppressContextChange) {
+      // Indexes past the end of the list get a new, unstored accumulator.
+      return (AbstractAccumulator)(dataset.size() <= index?new CollectingAccumulator():(AbstractAccumulator)dataset.getItem(index));
+   }
+
+   @Override
+   protected Accumulator accumulate(AbstractAccumulator accum, Accumulator row) throws Exception {
+      // the first non-empty row decides whether values are collected at all
+      if(this.firstRow && !row.isEmpty()) {
+         // getCount() is read as the SQL type code here.
+         int typeCode = row.getCount();
+         this.primaryKeyMatch = typeCode == DataTypes.SQL.VARCHAR.getCode() || typeCode == DataTypes.SQL.NVARCHAR.getCode() || typeCode == DataTypes.SQL.CHAR.getCode() || DataTypes.SQL.isCharacterType(typeCode);
+         // The decision is made once; later rows of other types follow it unchanged.
+         this.firstRow = false;
+      }
+
+      if(this.primaryKeyMatch) {
+         accum.addValue(row);
+      }
+
+      return accum;
+   }
+
+   @Override
+   protected Accumulator complete(AbstractAccumulator accum) throws Exception {
+      if(accum != null && !accum.isEmpty()) {
+         ((CollectingAccumulator)accum).finish(this.getTypeCode(), this.getTypeConfiguration());
+         return accum;
+      }
+      return accum;
+   }
+}

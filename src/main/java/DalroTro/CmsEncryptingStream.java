@@ -1,0 +1,511 @@
+package DalroTro;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Produces a CMS enveloped message as a stream: the encoded header, then the encrypted content as
+ * OCTET STRING chunks, then the trailer.
+ */
+public class CmsEncryptingStream extends InputStream {
+	private BlockCipher cipher = null;
+	private CmsLogger logger = null;
+
+	private InputStream source = null;
+	private byte[] decryptedData = null;
+	private byte[] pendingData = new byte[0];
+	private int readPosition = 0;
+	private int dataLength = 0;
+
+	private byte[] headerBytes = null;
+	private byte[] trailerBytes = null;
+
+	private int stage = 0;
+
+	private boolean useGcm = false;
+
+	CmsEncryptingStream(
+		InputStream inputStream,
+		String encodedCmsAlgorithm,
+		Vector signingCertificates,
+		int signingCertificatesLength,
+		String cipherAlgorithm,
+		int keyLength,
+		boolean useOAEP,
+		String oaepDigestName,
+		String oaepMgfDigestName,
+		String oaepParams,
+		int useSid,
+		CmsLogger logger
+	) {
+		this.source = inputStream;
+		this.encodedPrefix = encodedCmsAlgorithm;
+		this.logger = logger;
+
+		// These three algorithm identifiers select the authenticated (GCM) envelope and the GCM
+		// cipher path.
+		useGcm = cryptstr.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.6") ||
+				cryptstr.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.26") ||
+				cryptstr.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.46");
+
+		CertificateInfo[] senderInfos = new CertificateInfo[signingCertificatesLength];
+		Asn1Object[] cpiks = new Asn1Object[signingCertificatesLength];
+		for (int i = 0; i < signingCertificatesLength; i++) {
+			// Each certificate receives a copy of the content key wrapped under its own public
+			// key.
+			if (signingCertificates.get(i) == null)
+				throw new CryptoException(10202, "Certificate " + (i + 1) + " was null.");
+
+			senderInfos[i] = new CertificateInfo();
+			senderInfos[i].decode(((X509Cert) signingCertificates.get(i)).getEncoded());
+
+			String dsaOid = "1.2.840.10040.4.1";
+			if (senderInfos[i].tbs.subjectPublicKeyInfo.algorithm.oid.value.equalsIgnoreCase(dsaOid)) {
+				throw new CryptoException(10199, "The encryption certificate is a DSA certificate and cannot be used for encryption. Please specify an RSA certificate.");
+			}
+			cpiks[i] = senderInfos[i].tbs.subjectPublicKeyInfo.publicKey;
+		}
+
+		// A 16-byte IV is used for identifiers under the 2.16.840.1.101.3.4.1 arc and 8 bytes
+		// otherwise; GCM overrides this with a 12-byte nonce.
+		byte[] iv = new byte[cipherAlgorithm.startsWith("2.16.840.1.101.3.4.1") ? 16 : 8];
+
+		if (useGcm) {
+			iv = new byte[12];
+		}
+
+		byte[][] encryptedKeys = new byte[signingCertificatesLength][];
+		// These three algorithms have a fixed key size, so the keyLength argument is ignored for
+		// them.
+		if (cipherAlgorithm.equals("1.2.840.113549.3.7")) {
+			keyLength = 192;
+		} else if (cipherAlgorithm.equals("1.3.14.3.2.7")) {
+			keyLength = 64;
+		} else if (cipherAlgorithm.equals("1.2.840.113549.3.4")) {
+			keyLength = 128;
+		}
+
+		// The key is allocated as keyLength / 8 bytes, so the length must be a whole number of
+		// bytes.
+		if ((keyLength % 8) != 0) {
+			throw new CryptoException(10194, "Illegal encryption key size.");
+		}
+
+		byte[] key = new byte[keyLength / 8];
+		RandomSource kdr = new RandomSource();
+		kdr.nextBytes(iv);
+		kdr.nextBytes(key);
+
+		byte[] defaultOaepParams = CryptoSettings.defaultOaepParams;
+		for (int i = 0; i < signingCertificatesLength; i++) {
+			Object cpik = null;
+			if (AlgorithmNames.keyType(senderInfos[i].tbs.subjectPublicKeyInfo).equals("ECC")) {
+				EcKeyData cpik2 = new EcKeyData();
+				cpik2.setCurveOid(((ObjectId) senderInfos[i].tbs.subjectPublicKeyInfo.algorithm.parameters).value);
+				cpik2.setPublicPoint(cpiks[i].contents);
+				cpik = cpik2;
+			} else {
+				RsaKeyData cpik3 = new RsaKeyData();
+				cpik3.modulus = ((RsaPublicKey)cpiks[i]).modulus.contents;
+				cpik3.exponent = ((RsaPublicKey)cpiks[i]).exponent.contents;
+				cpik = cpik3;
+			}
+
+			try {
+				if (useOAEP && !cryptstr.isEmpty(oaepParams)) {
+					logIfEnabled(logger, 2, "OAEPParams: " + oaepParams, "ENCRYPT");
+					defaultOaepParams = cryptstr.wrap(8, cryptstr.fromHex(oaepParams));
+				}
+				// The OAEP digests default to sha1, and the mask digest defaults to the main
+				// digest.
+				if (cryptstr.isEmpty(oaepDigestName)) {
+					oaepDigestName = "sha1";
+				}
+				if (cryptstr.isEmpty(oaepMgfDigestName)) {
+					oaepMgfDigestName = oaepDigestName;
+				}
+
+				encryptedKeys[i] = CipherFactory.wrapKey(cpik, key, useOAEP, defaultOaepParams, oaepDigestName, oaepMgfDigestName);
+			} catch (CryptoFailure cf) {
+				throw new CryptoException(cf, 10220, "Unable to encrypt data");
+			}
+		}
+
+		ContentInfo contentInfo = new ContentInfo();
+		String contentInfoOid = "1.2.840.113549.1.7.3";
+		if (useGcm) {
+			contentInfoOid = "1.2.840.113549.1.9.16.1.23";
+		}
+		contentInfo.contentType.value = contentInfoOid;
+		EnvelopedData envelopedData = null;
+		if (useGcm) {
+			envelopedData = new AuthEnvelopedData();
+		} else {
+			envelopedData = new EnvelopedData();
+		}
+
+		envelopedData.version.value = 0;
+		for (int i = 0; i < signingCertificatesLength; i++) {
+			logIfEnabled(logger, 1, "Encrypting with certificate: \"" + AlgorithmNames.displayName(((X509Cert) signingCertificates.get(i)).getSubject()) + "\"", "ENCRYPT");
+
+			KeyTransRecipientInfo recInfo = new KeyTransRecipientInfo();
+			recInfo.encryptedKey.contents = encryptedKeys[i];
+
+			boolean useSid2 = useSid != 0;
+			if (!useSid2) {
+				recInfo.version.value = 0;
+
+				recInfo.issuerAndSerial.issuer = senderInfos[i].tbs.issuer;
+				recInfo.issuerAndSerial.issuer.encoding = senderInfos[i].tbs.issuer.encoding;
+				recInfo.issuerAndSerial.serialNumber = senderInfos[i].tbs.serialNumber;
+				recInfo.issuerAndSerial.serialNumber.magnitude = senderInfos[i].tbs.serialNumber.contents;
+			} else {
+				recInfo.version.value = 2;
+
+				recInfo.subjectKeyId.contents = ((X509Cert) signingCertificates.get(i)).getSubjectKeyId();
+			}
+
+			// The key transport OID depends only on the OAEP flag, and the OAEP parameters must
+			// match the digests used when wrapping.
+			String keyTransOid = useOAEP ? "1.2.840.113549.1.1.7" : "1.2.840.113549.1.1.1";
+
+			recInfo.keyEncryptionAlgorithm.oid.value = keyTransOid;
+
+			recInfo.keyEncryptionAlgorithm.parameters = new Asn1Null();
+			if (useOAEP) {
+				RsaOaepParams rsaoaepParams = new RsaOaepParams();
+
+				AlgorithmIdentifier hash = new AlgorithmIdentifier();
+				hash.oid.value = DigestOids.forName(oaepDigestName);
+				rsaoaepParams.hashAlgorithm = hash;
+
+				MaskGenParams rsamgfparams = new MaskGenParams();
+
+				if (cryptstr.isEmpty(oaepMgfDigestName)) {
+					oaepMgfDigestName = oaepDigestName;
+				}
+
+				rsamgfparams.hashAlgorithm.oid.value = DigestOids.forName(oaepMgfDigestName);
+				rsaoaepParams.maskGenAlgorithm = rsamgfparams;
+
+				AlgorithmIdentifier psourcesource = new AlgorithmIdentifier();
+				psourcesource.oid.value = "1.2.840.113549.1.1.9";
+
+				OctetString ostring = new OctetString();
+				ostring.contents = defaultOaepParams;
+
+				psourcesource.parameters = ostring;
+				rsaoaepParams.pSourceAlgorithm = psourcesource;
+
+				recInfo.keyEncryptionAlgorithm.parameters = rsaoaepParams;
+			}
+
+			envelopedData.recipientInfos.add(recInfo);
+		}
+
+		envelopedData.encryptedContentInfo.contentType.value = "1.2.840.113549.1.7.1";
+		envelopedData.encryptedContentInfo.contentEncryptionAlgorithm.oid.value = cipherAlgorithm;
+
+		Asn1Object algorithmParameters = null;
+		if (cipherAlgorithm.equals("1.2.840.113549.3.2")) {
+			algorithmParameters = new Rc2Params();
+			((Rc2Params) algorithmParameters).iv.contents = iv;
+			((Rc2Params) algorithmParameters).setKeyBits(keyLength);
+		} else if (useGcm) {
+			algorithmParameters = new GcmParams();
+			((GcmParams) algorithmParameters).nonce.contents = iv;
+			((GcmParams) algorithmParameters).tagLength.value = 16; // TAG length in octets: 128 bits
+		} else {
+			algorithmParameters = new OctetString(iv);
+		}
+
+		// For this algorithm the parameters field is left out of the encoding completely.
+		if (cipherAlgorithm.equals("1.2.840.113549.3.4")) {
+			envelopedData.encryptedContentInfo.contentEncryptionAlgorithm.parameters.setPresent(false);
+		} else {
+			envelopedData.encryptedContentInfo.contentEncryptionAlgorithm.parameters = algorithmParameters;
+		}
+
+		if (useGcm) {
+			AuthEnvelopedData envelopedData2 = (AuthEnvelopedData) envelopedData;
+			envelopedData2.authAttributes.setPresent(true);
+
+			Attribute contentTypeAttribute = new Attribute();
+			contentTypeAttribute.type.value = "1.2.840.113549.1.9.3";
+
+			ObjectId algContentTypeAlgorithm = new ObjectId();
+			String dataContentTypeDigest = "1.2.840.113549.1.7.1";
+			algContentTypeAlgorithm.value = dataContentTypeDigest;
+
+			contentTypeAttribute.values.add(algContentTypeAlgorithm);
+
+			envelopedData2.authAttributes.add(contentTypeAttribute);
+
+			Attribute sigTime = new Attribute();
+			sigTime.type.value = "1.2.840.113549.1.9.5";
+
+			Asn1Time signingTime = new Asn1Time();
+			signingTime.setToNow();
+			sigTime.values.add(signingTime);
+
+			envelopedData2.authAttributes.add(sigTime);
+
+			// This is a placeholder of 16 zero bytes; advance() finds it in the trailer and
+			// overwrites it with the real tag after doFinal.
+			envelopedData2.mac.contents = new byte[16];
+		}
+		contentInfo.content.value = envelopedData;
+
+		CmsDebug.logEnvelope(logger, envelopedData, "ENCRYPT");
+
+		// The encoding is split where the encrypted content goes, so the header and trailer can be
+		// emitted around streamed chunks.
+		EncodedParts encodedContentInfo = contentInfo.encodeSplit();
+
+		headerBytes = cryptstr.subarray(encodedContentInfo.bytes, 0, encodedContentInfo.splitIndex);
+		trailerBytes = cryptstr.subarray(encodedContentInfo.bytes, encodedContentInfo.splitIndex, encodedContentInfo.bytes.length - encodedContentInfo.splitIndex);
+
+		Object contentEncryptionKey = null;
+
+		// In FIPS mode only the AES identifiers listed here, GCM, and 3DES (when the policy allows
+		// it) are accepted.
+		if (CryptoSettings.fipsMode) {
+			if (!cipherAlgorithm.equals("2.16.840.1.101.3.4.1.2") &&
+					!cipherAlgorithm.equals("2.16.840.1.101.3.4.1.22") &&
+					!cipherAlgorithm.equals("2.16.840.1.101.3.4.1.42") &&
+					!useGcm) {
+				if (!cipherAlgorithm.equals("1.2.840.113549.3.7") ||
+						!FipsPolicy.allowsTripleDes()) {
+					throw new CryptoException(10194, "FIPS unsupported encryption algorithm \"" + cipherAlgorithm + "\".");
+				}
+			}
+		}
+
+		try {
+			ContentCipher decryptCipher = null;
+			if (cipherAlgorithm.equals("1.2.840.113549.3.7")) {
+				decryptCipher = CipherFactory.getCipher("3des");
+			} else if (cipherAlgorithm.equals("1.2.840.113549.3.2")) {
+				decryptCipher = CipherFactory.getCipher("rc2");
+			} else if (cipherAlgorithm.equals("1.3.14.3.2.7")) {
+				decryptCipher = CipherFactory.getCipher("des");
+			} else if (cipherAlgorithm.equals("1.2.840.113549.3.4")) {
+				decryptCipher = CipherFactory.getCipher("rc4");
+			} else if (cipherAlgorithm.equals("2.16.840.1.101.3.4.1.2") ||
+					cipherAlgorithm.equals("2.16.840.1.101.3.4.1.22") ||
+					cipherAlgorithm.equals("2.16.840.1.101.3.4.1.42")) {
+				decryptCipher = CipherFactory.getCipher("aes");
+			} else if (useGcm) {
+				decryptCipher = CipherFactory.getCipher("aes-gcm");
+			} else {
+				throw new CryptoException(10194, "Unsupported encryption algorithm \"" + cipherAlgorithm + "\".");
+			}
+
+			logIfEnabled(logger, 1, "Using encryption algorithm: \"" + OidNames.nameOf(cipherAlgorithm) + "\"", "ENCRYPT");
+
+			if (useGcm) {
+				byte[] rawAad = ((AuthEnvelopedData)envelopedData).authAttributes.getEncoded();
+				// The AAD is the attributes encoded with a SET tag (0x31) instead of their
+				// implicit [1] tag.
+				if (rawAad[0] == (byte) (0xA0 | 0x01)) {
+					rawAad[0] = 0x31;
+				}
+
+				CipherFactory.setMode(decryptCipher, 1);
+				((GcmCipher)decryptCipher).setTagBits(128);
+				cipher = ((GcmCipher)decryptCipher).createAuthenticatedEncryptor(key, iv, rawAad);
+			} else {
+				CipherFactory.setMode(decryptCipher, 2);
+				cipher = decryptCipher.createEncryptor(key, iv);
+			}
+		} catch (CryptoFailure cf) {
+			throw new CryptoException(10220, "Unable to encrypt data");
+		}
+	}
+
+	/**
+	 * Reads until advance() produces data; stage 1 can produce empty chunks while input is being
+	 * buffered.
+	 */
+	@Override
+	public int read() throws IOException {
+		if (readPosition >= dataLength) {
+			do {
+				advance();
+			} while (dataLength == 0 && stage == 1);
+
+			if (dataLength <= 0) {
+				return -1;
+			}
+		}
+
+		return (int)(0x00FF & decryptedData[readPosition++]);
+	}
+
+	@Override
+	public int read(byte[] b) throws IOException {
+		return read(b, 0, b.length);
+	}
+
+	@Override
+	public int read(byte[] b, int off, int len) throws IOException {
+		int read = 0;
+		while (read < len) {
+			if (readPosition >= dataLength) {
+				do {
+					advance();
+				} while (dataLength == 0 && stage == 1);
+			}
+
+			if (dataLength <= 0) {
+				break;
+			}
+
+			int l = Math.min(len - read, dataLength - readPosition);
+			System.arraycopy(decryptedData, readPosition, b, off + read, l);
+			read += l;
+			readPosition += l;
+		}
+
+		return read;
+	}
+
+	@Override
+	public int available() throws IOException {
+		// This is an estimate, since the source bytes have not yet been encrypted or framed.
+		int avail = (dataLength - readPosition) + source.available();
+		return (avail > 0) ? avail : 0;
+	}
+
+	@Override
+	public void close() throws IOException {
+		source.close();
+	}
+
+	private static void logIfEnabled(CmsLogger logger, int level, String message, String method) {
+		if (logger != null && logger.getLevel() >= level && logger.isEnabled())
+			logger.log(level, message, method);
+	}
+
+	private String encodedPrefix = "";
+
+	/**
+	 * Stages: 0 emits the header, 1 emits encrypted chunks, 2 emits the trailer, and 3 is the end
+	 * of the stream.
+	 */
+	private void advance() throws IOException {
+		readPosition = 0;
+		dataLength = 0;
+
+		switch (stage) {
+			case 0:
+				decryptedData = cryptstr.copy(headerBytes);
+				dataLength = decryptedData.length;
+				stage = 1;
+
+				// Any prefix bytes are placed in front of the first source read and are encrypted
+				// with the content.
+				if (encodedPrefix.length() > 0) {
+					pendingData = cryptstr.fromHex(encodedPrefix);
+				}
+
+				break;
+
+			case 1:
+				byte[] input = new byte[65536];
+				System.arraycopy(pendingData, 0, input, 0, pendingData.length);
+				dataLength = source.read(input, pendingData.length, input.length - pendingData.length);
+				if (dataLength > 0) {
+					dataLength += pendingData.length;
+					// The last partial block, or one full block if the data is aligned, is held
+					// back so doFinal always has input. With a block size of 16: 40 bytes encrypt
+					// 32 and keep 8, and 48 bytes also encrypt 32 and keep 16.
+					int rem = dataLength % cipher.getBlockSize();
+					int remLen = rem == 0 ? cipher.getBlockSize() : rem;
+					dataLength -= remLen;
+
+					pendingData = cryptstr.subarray(input, dataLength, remLen);
+
+					if (dataLength == 0) {
+						break;
+					}
+
+					byte[] output = new byte[dataLength];
+
+					try {
+						dataLength = cipher.update(input, 0, dataLength, output, 0);
+					} catch (Exception e) {
+						throw new CryptoIOException(10220, "Unknown crypto error: " + CryptoException.describe(e));
+					}
+
+					// Six extra bytes leave room for the OCTET STRING header: one tag byte, one
+					// 0x84 byte and up to four length bytes.
+					decryptedData = new byte[dataLength + 6];
+
+					int headerLen = writeLengthHeader(decryptedData, dataLength);
+					System.arraycopy(output, 0, decryptedData, headerLen, dataLength);
+					dataLength += headerLen;
+				} else {
+					try {
+						byte[] output = cipher.doFinal(pendingData, 0, pendingData.length);
+						decryptedData = new byte[output.length + 6];
+
+						int headerLen = writeLengthHeader(decryptedData, output.length);
+						System.arraycopy(output, 0, decryptedData, headerLen, output.length);
+						dataLength = headerLen + output.length;
+
+						stage = 2;
+					} catch (Exception e) {
+						throw new CryptoIOException(10192, "Could not decode message.");
+					}
+				}
+
+				break;
+
+			case 2:
+				if (cipher instanceof GcmEncryptor) {
+					byte[] authTag = ((GcmEncryptor)cipher).getTag();
+					byte[] octString = new byte[] {0x04, 0x10, 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
+					// Finds the zero-filled 16-byte MAC placeholder (tag 0x04, length 0x10) and
+					// writes the tag after its two header bytes.
+					int sequenceOffset = ByteSearch.indexOf(trailerBytes, octString);
+
+					System.arraycopy(authTag, 0, trailerBytes, sequenceOffset + 2, authTag.length);
+				}
+
+				decryptedData = cryptstr.copy(trailerBytes);
+				dataLength = decryptedData.length;
+				stage = 3;
+
+				logIfEnabled(logger, 1, "Encryption complete", "INFO");
+
+				break;
+		}
+	}
+
+	/**
+	 * Writes a DER OCTET STRING tag and length and returns the header size. For example, 300 gives
+	 * 04 82 01 2C and a size of 4.
+	 */
+	private static int writeLengthHeader(byte[] array, int len) {
+		int p = 0;
+		array[p++] = 0x04;
+		if (len < 0x80) {
+			array[p++] = (byte) len;
+		} else {
+			int lnBytes = 0;
+			for (int i = 0; i < 4; i++) {
+				if ((len >>> (8 * i)) != 0) {
+					lnBytes = i + 1;
+				}
+			}
+			array[p++] = (byte) (lnBytes | 0x80);
+			for (int i = lnBytes; i > 0; i--) {
+				array[p++] = (byte) (((int)(len >>> ((i * 8) - 8)) & 0xFF));
+			}
+		}
+
+		return p;
+	}
+}

@@ -1,0 +1,22 @@
+package DalroTro;
+
+/**
+ * Members a connection exposes to script sessions.
+ */
+public interface ConnectionContext {
+   ContextSettings getSettings();
+
+   StatusListener getMetadata();
+
+   Marker2 getResultSink();
+
+   String getDataSourceName();
+
+   boolean isConnected();
+
+   boolean isSupported(String name);
+
+   String resolveName(String name);
+
+   ScriptItem openSession(String name, ScriptSession session);
+}

@@ -1,0 +1,7 @@
+package DalroTro;
+
+/**
+ * Has no members and only tags types.
+ */
+public interface Marker {
+}

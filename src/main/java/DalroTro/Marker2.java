@@ -1,0 +1,7 @@
+package DalroTro;
+
+/**
+ * Declares no members.
+ */
+public interface Marker2 {
+}

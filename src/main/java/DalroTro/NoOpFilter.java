@@ -1,0 +1,10 @@
+package DalroTro;
+
+class NoOpFilter extends BaseEntry {
+   /**
+    * Rejects every value.
+    */
+   public boolean isAllowed(String value) {
+      return false;
+   }
+}

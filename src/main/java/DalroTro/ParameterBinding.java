@@ -1,0 +1,46 @@
+package DalroTro;
+
+public class ParameterBinding implements Binding {
+  private final Expression expression;
+  private final ColumnInfo column;
+  private final boolean required;
+  private final boolean primary;
+
+  public ParameterBinding(Expression expression, ColumnInfo column, boolean required, boolean primary) {
+    this.expression = expression;
+    this.column = column;
+    this.required = required;
+    this.primary = primary;
+  }
+
+  public String getName() {
+    // Returns the column name, the formatted parameter identifier, or null for any other
+    // expression.
+    if (this.expression instanceof ColumnReference) {
+      return ((ColumnReference)this.expression).getName();
+    } else {
+      return this.expression instanceof ParameterReference ? ((ParameterReference)this.expression).getIdentifier().format("") : null;
+    }
+  }
+
+  public ColumnInfo getColumn() {
+    return this.column;
+  }
+
+  public Expression getExpression() {
+    return this.expression;
+  }
+
+  public boolean isRequired() {
+    return this.required;
+  }
+
+  public boolean isPrimary() {
+    return this.primary;
+  }
+
+  @Override
+  public Object clone() {
+    return new ParameterBinding(this.expression, this.column, this.required, this.primary);
+  }
+}

@@ -1,0 +1,8 @@
+package DalroTro;
+
+public interface PositionListener {
+  /**
+   * Called with a position as it is reached.
+   */
+  public void onPosition(int position);
+}

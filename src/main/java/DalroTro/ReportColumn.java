@@ -1,0 +1,51 @@
+package DalroTro;
+
+/**
+ * The constructor consumes two tokens from the spec: the table name, then the label. The remaining
+ * tokens go to ReportBuilder.
+ */
+public class ReportColumn extends BaseStatement {
+    private String label;
+
+    public ReportColumn(ReportSpec omissions, StatementContext context) throws Exception {
+        super(context);
+
+        omissions.next();
+        tableName = omissions.current().value;
+        table = Table.parse(tableName).build();
+        label = omissions.next().value;
+
+        ReportBuilder.apply(this, omissions);
+    }
+
+    private ReportColumn(StatementContext context) {
+        super(context);
+    }
+
+
+    public String getLabel() {
+        return label;
+    }
+
+    /**
+     * The copy has a null context, and its fields come from copyFrom.
+     */
+    @Override
+    public Object clone() {
+        ReportColumn copy = new ReportColumn(null );
+        copy.copyFrom(this);
+        return copy;
+    }
+
+
+    @Override
+    protected void copyFrom(BaseStatement other) {
+        super.copyFrom(other);
+        label = ((ReportColumn) other).label;
+    }
+
+
+    @Override
+    public void accept( Visitor visitor) throws Exception {
+    }
+}

@@ -1,0 +1,12 @@
+package DalroTro;
+
+/**
+ * Indicates that an object carries a timestamp.
+ */
+interface Timestamped
+{
+  /**
+   * Returns the timestamp of the object.
+   */
+  long getTimestamp();
+}
