@@ -1,6 +1,6 @@
 package DalroTro;
 
-import cdata.jdbc.amazonmarketplace.AmazonMarketplaceConnection;
+import DalroTro.AmazonMarketplaceConnection;
 
 import java.io.InputStream;
 import java.sql.Connection;

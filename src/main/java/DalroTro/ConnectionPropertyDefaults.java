@@ -1,6 +1,6 @@
 package DalroTro;
 
-class ConnectionPropertyDefaults implements ConnectionPropertyProvider {
+class ConnectionPropertyDefaults implements ConnectionPropertySource {
 
   /**
    * The shared instance. The cache lives in an instance field, so every caller going through

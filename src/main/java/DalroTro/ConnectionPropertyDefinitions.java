@@ -23,7 +23,7 @@ class ConnectionPropertyDefinitions implements ConnectionPropertySource  {
   private String[] properties;
 
   @Override
-  public String[] getProperties() {
+  public String[] getConnectionProperties() {
     // Once the array is built, every call returns the same instance without copying it. A caller
     // that writes into the returned array changes what all later callers see.
     if (properties != null) {

@@ -22,7 +22,7 @@ class ConnectionPropertyList implements ConnectionPropertySource {
   
   // Each property takes 19 consecutive entries, starting with its name, display name and type.
   @Override
-  public String[] getProperties() {
+  public String[] getConnectionProperties() {
     // After the first build, the same array object is returned on every call. A caller that writes
     // into it changes the table for every later caller of this instance.
     if( this.properties != null )

@@ -19,7 +19,7 @@ class ConnectionPropertyList3 implements ConnectionPropertySource {
 
   // Flat list of connection property descriptors, 19 fields per property; built once on first call.
   @Override
-  public String[] getMetadata() {
+  public String[] getConnectionProperties() {
     // Fast path. Once the array exists, no new array is allocated, and callers keep getting the
     // identical reference.
     if (this.cachedValues != null)

@@ -8,7 +8,7 @@ package DalroTro;
  * string too many or too few shifts every later property and misreads all of their fields, and the
  * compiler does not catch it.
  */
-class ConnectionPropertyMetadata implements ConnectionPropertyProvider {
+class ConnectionPropertyMetadata implements ConnectionPropertySource {
   /**
    * Shared instance. Everything that goes through it sees the same cached array.
    */

@@ -4,15 +4,15 @@ package DalroTro;
  * Supplies the fixed list of connection properties as one flat string array. The class holds no
  * per-connection state, so a single shared instance is enough.
  */
-class MarketplaceConnectionProperties implements ConnectionPropertyProvider {
+class MarketplaceConnectionProperties implements ConnectionPropertySource {
   /**
    * Shared instance handed to callers in place of new objects. Every holder sees the same cached
-   * table built by getPropertyMetadata.
+   * table built by getConnectionProperties.
    */
   public static MarketplaceConnectionProperties INSTANCE = new MarketplaceConnectionProperties();
 
   /**
-   * Stays null until the first getPropertyMetadata call fills it. After that it keeps pointing at
+   * Stays null until the first getConnectionProperties call fills it. After that it keeps pointing at
    * the same array for the life of the instance.
    */
   private String[] propertyMetadata;
@@ -22,7 +22,7 @@ class MarketplaceConnectionProperties implements ConnectionPropertyProvider {
    * consecutive entries.
    */
   @Override
-  public String[] getPropertyMetadata() {
+  public String[] getConnectionProperties() {
     // Only the first call builds the table. Later calls skip straight to returning the stored
     // array.
     if (propertyMetadata != null) {
