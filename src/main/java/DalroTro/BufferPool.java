@@ -127,8 +127,7 @@ public class BufferPool {
                if (deadline >= 0L) {
                   long remaining = deadline - System.currentTimeMillis();
                   if (remaining <= 0L) {
-                     // The message says medium2 although this is the large tier.
-                     throw new RuntimeException("Timeout waiting for medium2 buffer. Max " + this.maxCount + " reached.");
+                     throw new RuntimeException("Timeout waiting for large buffer. Max " + this.maxCount + " reached.");
                   }
 
                   ConfigReader.timedWait(this.lock, (int)remaining);
@@ -163,6 +162,27 @@ public class BufferPool {
          this.totalAllocated += (long)size;
          ++this.oversizedCount;
          return new PooledBuffer(size, this);
+      }
+   }
+
+   /**
+    * Takes a buffer back into the tier of its size and wakes a caller waiting for one; up to
+    * maxBuffers oversized buffers are kept.
+    */
+   void release(PooledBuffer buffer) {
+      synchronized (this.lock) {
+         int capacity = buffer.capacity();
+         if (capacity == this.smallSize) {
+            this.smallPool.add(buffer);
+         } else if (capacity == this.mediumSize) {
+            this.mediumPool.add(buffer);
+         } else if (capacity == this.largeSize) {
+            this.largePool.add(buffer);
+         } else if (this.oversizedBuffers.size() < this.maxBuffers) {
+            this.oversizedBuffers.add(buffer);
+         }
+
+         this.lock.notifyAll();
       }
    }
 

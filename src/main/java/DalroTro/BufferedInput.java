@@ -31,8 +31,8 @@ class BufferedInput extends InputStream {
 
    @Override
    public int available() throws IOException {
-      // Reports the source only and leaves out bytes already buffered here.
-      return this.source.available();
+      // Counts the bytes still buffered here as well as those the source has ready.
+      return Math.max(this.bufferLength - this.bufferPos, 0) + this.source.available();
    }
 
    @Override

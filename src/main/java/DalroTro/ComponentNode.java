@@ -76,7 +76,7 @@ class ComponentNode extends ItemList {
 
 	public String getChildValue(final int index) throws CryptoException {
 		if (index >= itemCount())
-			throw ExceptionFactory.indexOutOfRange(getValue(), index);
+			throw Errors.indexOutOfRange(getValue(), index);
 
 		return getItem(index).getPath();
 	}
@@ -85,7 +85,7 @@ class ComponentNode extends ItemList {
 		// Without a schema any index below 999999999 is accepted. With a schema, it must be
 		// composite, because the cast below would otherwise fail.
 		if (index < 0 || index >= getChildLimit())
-			throw ExceptionFactory.indexOutOfRange(getValue(), index);
+			throw Errors.indexOutOfRange(getValue(), index);
 
 		getOrCreateChild(index).setPath(value);
 	}

@@ -75,4 +75,163 @@ public class ConfigReader {
       throw new ProviderException("rsb", getErrorMessage(e), e);
     }
   }
+
+  /** The decimal that DataValue reads for text that is not a number. */
+  public static final java.math.BigDecimal DEFAULT_DECIMAL = java.math.BigDecimal.ZERO;
+
+  public static boolean isBlank(String value) {
+    return value == null || value.trim().isEmpty();
+  }
+
+  /** true for "true", "yes", "on" or "1", false for "false", "no", "off" or "0", else the default. */
+  public static boolean parseBoolean(String text, boolean defaultValue) {
+    if (isBlank(text)) {
+      return defaultValue;
+    }
+    String value = text.trim().toLowerCase();
+    if (value.equals("true") || value.equals("yes") || value.equals("on") || value.equals("1")) {
+      return true;
+    }
+    if (value.equals("false") || value.equals("no") || value.equals("off") || value.equals("0")) {
+      return false;
+    }
+    return defaultValue;
+  }
+
+  /** The number in the text read in the locale (null: plain Java syntax), or the default when the text is empty. */
+  public static java.math.BigDecimal parseDecimal(String text, java.math.BigDecimal defaultValue, java.util.Locale locale) throws java.text.ParseException {
+    if (isBlank(text)) {
+      return defaultValue;
+    }
+    try {
+      return new java.math.BigDecimal(text.trim());
+    } catch (NumberFormatException e) {
+      java.text.DecimalFormat format = (java.text.DecimalFormat) java.text.NumberFormat.getNumberInstance(locale == null ? java.util.Locale.US : locale);
+      format.setParseBigDecimal(true);
+      java.text.ParsePosition position = new java.text.ParsePosition(0);
+      Number number = format.parse(text.trim(), position);
+      if (number == null || position.getIndex() != text.trim().length()) {
+        throw new java.text.ParseException("'" + text + "' is not a number.", position.getErrorIndex());
+      }
+      return (java.math.BigDecimal) number;
+    }
+  }
+
+  public static int parseInt(String text, int defaultValue, java.util.Locale locale) throws java.text.ParseException {
+    return isBlank(text) ? defaultValue : parseDecimal(text, null, locale).intValue();
+  }
+
+  public static long parseLong(String text, long defaultValue, java.util.Locale locale) throws java.text.ParseException {
+    return isBlank(text) ? defaultValue : parseDecimal(text, null, locale).longValue();
+  }
+
+  public static double parseDouble(String text, double defaultValue, java.util.Locale locale) throws java.text.ParseException {
+    return isBlank(text) ? defaultValue : parseDecimal(text, null, locale).doubleValue();
+  }
+
+  public static float parseFloat(String text, float defaultValue, java.util.Locale locale) throws java.text.ParseException {
+    return isBlank(text) ? defaultValue : parseDecimal(text, null, locale).floatValue();
+  }
+
+  /** The files that the context reads and writes: the local disk. */
+  public static LocalFileSystem getFileSystem(ServiceContext context) {
+    return new LocalFileSystem();
+  }
+
+  public static boolean isEmpty(String value) {
+    return value == null || value.isEmpty();
+  }
+
+  /** The first value that is not null or empty, or the last one. */
+  public static String coalesce(String value, String fallback) {
+    return isEmpty(value) ? fallback : value;
+  }
+
+  /** The text with &, <, >, " and ' written as HTML entities; null gives "". */
+  public static String htmlEncode(String text) {
+    if (text == null) {
+      return "";
+    }
+    StringBuilder result = new StringBuilder();
+    for (char c : text.toCharArray()) {
+      switch (c) {
+        case '&': result.append("&amp;"); break;
+        case '<': result.append("&lt;"); break;
+        case '>': result.append("&gt;"); break;
+        case '"': result.append("&quot;"); break;
+        case '\'': result.append("&#39;"); break;
+        default: result.append(c);
+      }
+    }
+    return result.toString();
+  }
+
+  public static boolean exists(java.io.File file) {
+    return file != null && file.exists();
+  }
+
+  /** Whether the text holds the part, compared without case; false when either is null. */
+  public static boolean containsIgnoreCase(String text, String part) {
+    return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
+  }
+
+  /** Whether the text holds the part (compared without case when ignoreCase is set); false when either is null. */
+  public static boolean contains(String text, String part, boolean ignoreCase) {
+    if (text == null || part == null) return false;
+    return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
+  }
+
+  /** Copies every value of one settings item into another; with overwrite unset, names already set stay. */
+  public static void copySettings(ConnectionSettings from, ConnectionSettings to, boolean overwrite) {
+    if (from == null) return;
+    for (String name : from.getNames()) {
+      if (overwrite || !to.contains(name)) to.set(name, from.getObject(name));
+    }
+  }
+
+  /** The bytes as UTF-8 text. */
+  public static String decode(byte[] data) throws ProviderException {
+    return data == null ? null : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /** The value, or the fallback when the value is null or empty. */
+  public static String defaultIfEmpty(String value, String fallback) {
+    return value == null || value.isEmpty() ? fallback : value;
+  }
+
+  /** The pattern with {0}, {1}, ... replaced by the arguments' text. */
+  public static String format(String pattern, Object... args) {
+    for (int index = 0; index < args.length; index++) {
+      pattern = pattern.replace("{" + index + "}", String.valueOf(args[index]));
+    }
+    return pattern;
+  }
+
+  /** The charset a Content-Type value names ("application/json; charset=ISO-8859-1"), or null. */
+  public static String getCharset(String contentType) {
+    if (contentType == null) return null;
+    for (String part : contentType.split(";")) {
+      String p = part.trim();
+      if (p.toLowerCase().startsWith("charset=")) return p.substring(8).replace("\"", "").trim();
+    }
+    return null;
+  }
+
+  /** The text split at each occurrence of the separator (not a pattern), every part trimmed; none for empty text. */
+  public static String[] split(String text, String separator) {
+    if (text == null || text.isEmpty()) return new String[0];
+    String[] parts = text.split(java.util.regex.Pattern.quote(separator), -1);
+    for (int index = 0; index < parts.length; index++) parts[index] = parts[index].trim();
+    return parts;
+  }
+
+  /** The text read as a boolean, as parseBoolean does. */
+  public static boolean toBoolean(String text, boolean defaultValue) {
+    return parseBoolean(text, defaultValue);
+  }
+
+  /** The text encoded for a URL's query or path (UTF-8; a space as %20). */
+  public static String urlEncode(String text) {
+    return java.net.URLEncoder.encode(text == null ? "" : text, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+  }
 }

@@ -4,7 +4,7 @@ package DalroTro;
  * Members a connection exposes to script sessions.
  */
 public interface ConnectionContext {
-   ContextSettings getSettings();
+   ConnectionSettings getSettings();
 
    StatusListener getMetadata();
 
@@ -18,5 +18,5 @@ public interface ConnectionContext {
 
    String resolveName(String name);
 
-   ScriptItem openSession(String name, ScriptSession session);
+   DataItem openSession(String name, ExecutionContext session);
 }

@@ -58,4 +58,37 @@ public class ConnectionStringParser {
     String value = connection.getSettings().get(name);
     return value == null ? "" : value;
   }
+
+  /**
+   * The file protection that the context holds as its "FileProtectionSettings" object; without one,
+   * protection is off and only plain files are read and written.
+   */
+  public static FileProtectionSettings getProtectionSettings(ServiceContext context) {
+    Object settings = context.findObject("FileProtectionSettings");
+    return settings instanceof FileProtectionSettings ? (FileProtectionSettings) settings : new FileProtectionSettings(false, null, null);
+  }
+
+  /** The state that the context's connection keeps between statements. */
+  public static ConnectionState getConnectionState(ServiceContext context) {
+    return ConnectionState.of(context);
+  }
+
+  public static Object getCachedObject(ConnectionState state, String name) {
+    return state.get(name);
+  }
+
+  public static void setCachedObject(ConnectionState state, String name, Object value) {
+    state.set(name, value);
+  }
+
+  /** The parameters as a URL query ("?a=1&b=2", each name and value encoded), or "" when there are none. */
+  public static String toQueryString(java.util.ArrayList params) {
+    StringBuilder query = new StringBuilder();
+    for (Object each : params) {
+      QueryParameter param = (QueryParameter) each;
+      query.append(query.length() == 0 ? "?" : "&").append(ConfigReader.urlEncode(param.getName())).append('=')
+          .append(ConfigReader.urlEncode(param.getValue()));
+    }
+    return query.toString();
+  }
 }

@@ -17,7 +17,7 @@ public class ConsoleResultWriter implements ItemWriter {
    private String header = "";
    private String body = "";
 
-   private void collectRows(ScriptItem cur) {
+   private void collectRows(DataItem cur) {
       Vector fields = cur.getAttributeNames((String)null, false);
       String[] fieldNames = new String[fields.size()];
 
@@ -67,9 +67,8 @@ public class ConsoleResultWriter implements ItemWriter {
                   field = fieldNames[i];
                   xfield = ScriptUtil.getField(field);
                   this.columns.add(field);
-                  // Here xfield is not checked for null, unlike the loop above. A field unknown to
-                  // ScriptUtil.getField would throw.
-                  this.header = this.header + this.padToWidth(xfield.name);
+                  // A field that ScriptUtil.getField cannot take apart is shown under its whole name.
+                  this.header = this.header + this.padToWidth(xfield == null ? field : xfield.name);
                   values = cur.getValues(field, true);
                   this.body = this.body + this.padToWidth(this.joinValues(values));
                   ++this.count;
@@ -87,7 +86,7 @@ public class ConsoleResultWriter implements ItemWriter {
    }
 
    @Override
-   public void writeItem(ScriptSession session, ScriptItem results) throws ProviderException {
+   public void writeItem(ExecutionContext session, DataItem results) throws ProviderException {
       // Per-item state is reset here. Columns and itemNumber carry over, so the header is emitted
       // only once.
       this.count = 0;
@@ -105,9 +104,9 @@ public class ConsoleResultWriter implements ItemWriter {
       this.flushOutput(session);
    }
 
-   private void flushOutput(ScriptSession session) throws ProviderException {
+   private void flushOutput(ExecutionContext session) throws ProviderException {
       try {
-         byte[] data = EncodingUtil.toBytes(this.output.toString());
+         byte[] data = TextEncoding.toBytes(this.output.toString());
          if (session.output != null) {
             session.output.write(data);
             session.output.flush();
@@ -162,7 +161,7 @@ public class ConsoleResultWriter implements ItemWriter {
    }
 
    @Override
-   public void begin(ScriptSession session) throws ProviderException {
+   public void begin(ExecutionContext session) throws ProviderException {
       if (session.options.tabular) {
          this.mode = 1;
       }

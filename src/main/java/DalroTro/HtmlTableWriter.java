@@ -26,7 +26,7 @@ public class HtmlTableWriter extends ResponseWriter {
 		
 		for(int idx = 0; idx < columnList.size(); idx++) {
 			String nm = (String) columnList.elementAt(idx);
-			ColumnDefinition colDef = ScriptUtil.parseColumn(nm);
+			FieldInfo colDef = ScriptUtil.getField(nm);
 			if (colDef != null && (colDef.prefix == null || !colDef.prefix.equals("rss") || !rssTitle)) {
 				// When a selection is given without "*", only the selected columns are shown.
 				if(selectedColumns.size() > 0 && !selectedColumns.containsKey(colDef.name) && !selectedColumns.containsKey("*")){
@@ -44,7 +44,7 @@ public class HtmlTableWriter extends ResponseWriter {
 		return header.toString();
 	}
 
-	private void appendHeaderCell(StringBuilder header, ColumnDefinition colDef) {
+	private void appendHeaderCell(StringBuilder header, FieldInfo colDef) {
 		String dispName = colDef.name;
 		
 		if(!super.rawNames)

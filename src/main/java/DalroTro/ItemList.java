@@ -7,7 +7,7 @@ import java.util.List;
  * Holds an ordered list of component nodes; index access throws when the index is out of range.
  */
 class ItemList extends BaseEntry {
-  private List<ComponentNode> items = new ArrayList<ComponentNode>();
+  protected List<ComponentNode> items = new ArrayList<ComponentNode>();
   
   public ItemList() {
   }

@@ -202,13 +202,13 @@ public class ItemOperations implements ServiceContext {
 
    @Override
    public ConnectionSettings[] queryByName(String operationName, ConnectionSettings input) throws ProviderException {
-      QueryRequest request = new QueryRequest(this.context, (String)this.context.pathStack.peek(), operationName);
+      OperationQuery request = new OperationQuery(this.context, (String)this.context.pathStack.peek(), operationName);
       return this.queryItems(request, input, null);
    }
 
    @Override
    public ConnectionSettings[] queryByNameWithOutput(String partialPath, ConnectionSettings contentType, ConnectionSettings token) throws ProviderException {
-      QueryRequest request = new QueryRequest(this.context, (String)this.context.pathStack.peek(), partialPath);
+      OperationQuery request = new OperationQuery(this.context, (String)this.context.pathStack.peek(), partialPath);
       return this.queryItems(request, contentType, token);
    }
 
@@ -293,7 +293,7 @@ public class ItemOperations implements ServiceContext {
 
    @Override
    public ConnectionSettings[] queryOperation(Operation operation, ConnectionSettings input) throws ProviderException {
-      QueryRequest request = new QueryRequest(this.context, (String)this.context.pathStack.peek(), operation);
+      OperationQuery request = new OperationQuery(this.context, (String)this.context.pathStack.peek(), operation);
       return this.queryItems(request, input, null);
    }
 
@@ -301,7 +301,7 @@ public class ItemOperations implements ServiceContext {
     * Both the input and the output must be ItemWrapper instances, or a ClassCastException is
     * thrown. The input item, when present, is passed as context data.
     */
-   private ConnectionSettings[] queryItems(QueryRequest request, ConnectionSettings input, ConnectionSettings output) throws ProviderException {
+   private ConnectionSettings[] queryItems(OperationQuery request, ConnectionSettings input, ConnectionSettings output) throws ProviderException {
       Item inputData = null;
       if (input != null) {
          inputData = ((ItemWrapper)input).getItem();

@@ -429,7 +429,7 @@ public class SecureFileUtils
     	// The line separator is added only when appending with lf set, defaulting to "\r\n".
     	if (lf && append)
     	{
-    		data += ConfigReader.getSystemProperty("line.separator", "\r\n");
+    		data += ConfigReader.getSetting("line.separator", "\r\n");
     	}
 
         // Get the output stream of the file
@@ -441,7 +441,7 @@ public class SecureFileUtils
 	public static void writeFileTextWithLevel(FileProtectionSettings fi, String data, String path, int format, boolean append, String enc_store, boolean lf) throws ProviderException {
     	if (lf && append)
     	{
-    		data += ConfigReader.getSystemProperty("line.separator", "\r\n");
+    		data += ConfigReader.getSetting("line.separator", "\r\n");
     	}
 
         // Get the output stream of the file

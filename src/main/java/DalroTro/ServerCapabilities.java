@@ -8,8 +8,8 @@ public class ServerCapabilities
 	 */
 	static boolean isDesktopServer()
     {
-        ConnectionContext ctx = ConnectionRegistry.current();
-        if (ctx != null && ctx.getSettings().getValue("SERVER_SOFTWARE").startsWith("RSSBus Desktop Server")) {
+        ConnectionContext ctx = ContextHolder.current();
+        if (ctx != null && String.valueOf(ctx.getSettings().get("SERVER_SOFTWARE")).startsWith("RSSBus Desktop Server")) {
             return true;
         }
         return false;

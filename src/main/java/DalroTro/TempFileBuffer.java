@@ -192,6 +192,11 @@ class TempFileBuffer implements ArchiveSource, ArchiveSink {
         return this.memBuffer.toByteArray();
     }
 
+    /** The CRC-32 of every byte written. */
+    public long getChecksum() {
+        return this.checksum.getValue();
+    }
+
     @Override
     public InputStream getInputStream() {
         if (this.inputStream == null) {

@@ -7,9 +7,9 @@ import java.util.Enumeration;
  * inside a sequence, choice, group or all node, and it must have no attributes.
  */
 public class XmlElement implements Node {
-    static final ResourceNameResolver ELSE_TAG = new ResourceNameResolver(new String[] {
+    static final ResourceNameResolver ELSE_TAG = new ResourceNameResolver(
             "else", "rsb:else", "api:else", "arc:else"
-    });
+    );
 
     private String name;
     private Element element;

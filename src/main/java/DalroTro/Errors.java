@@ -1,0 +1,67 @@
+package DalroTro;
+
+// Makes the driver's ProviderException errors; ErrorBuilder, ErrorFactory, ExceptionFactory, ErrorWrapper,
+// ExceptionWrapper, StatementErrors, FunctionErrors are other names for this factory (shared: others append members).
+public class Errors {
+
+  /** The error as a ProviderException of the category: a ProviderException is returned as it is. */
+  public static ProviderException create(Throwable error, ErrorCategory category) {
+    if (error instanceof ProviderException) {
+      return (ProviderException) error;
+    }
+    return new ProviderException(category.code(), ConfigReader.getErrorMessage(error), error);
+  }
+
+  /** An error of the category whose message has {0}, {1}, ... replaced by the arguments. */
+  public static ProviderException create(ErrorCategory category, String message, Object... args) {
+    for (int index = 0; index < args.length; index++) {
+      message = message.replace("{" + index + "}", String.valueOf(args[index]));
+    }
+    return new ProviderException(category.code(), message);
+  }
+
+  /** The error of the library parts for an index beyond the parts that the named value has. */
+  public static CryptoException indexOutOfRange(String name, int index) {
+    return new CryptoException("The index " + index + " is out of range for " + name + ".");
+  }
+
+  /** An error of the script runtime with the message. */
+  public static ProviderException create(String message) {
+    return new ProviderException(ErrorCategory.RSB.code(), message);
+  }
+
+  /** An error of the script runtime whose message has {0}, {1}, ... replaced by the arguments. */
+  public static ProviderException format(String message, Object[] args) {
+    return create(ErrorCategory.RSB, message, args);
+  }
+
+  /** An API call answered that the item it names does not exist. */
+  public static ProviderException notFound(Exception error, String message) {
+    return new ProviderException("notfound", message, error);
+  }
+
+  /** The AWS security token of the call has expired. */
+  public static ProviderException securityTokenExpired(Exception error, String message) {
+    return new ProviderException("securitytokenexpired", message, error);
+  }
+
+  /** The OAuth access token of the call has expired. */
+  public static ProviderException accessTokenExpired(Exception error, String message) {
+    return new ProviderException("accesstokenexpired", message, error);
+  }
+
+  /** Whether the error is an error status that an HTTP API answered. */
+  public static boolean isApiError(Exception error) {
+    return error instanceof ApiException;
+  }
+
+  /** An error status of an HTTP API, with the API's message. */
+  public static ProviderException apiError(Exception error, String message) {
+    return new ProviderException("api", message, error);
+  }
+
+  /** A connection's settings do not fit together for OAuth. */
+  public static ProviderException configuration(String message) {
+    return new ProviderException("oauth", message);
+  }
+}

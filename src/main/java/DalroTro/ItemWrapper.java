@@ -1,0 +1,85 @@
+package DalroTro;
+
+import java.util.List;
+import java.util.Vector;
+
+// An Item handed to an operation as named values (ConnectionSettings), marked as output when the operation may push into it.
+public class ItemWrapper extends ConnectionSettings {
+  private final Item item;
+  private boolean output = false;
+
+  public ItemWrapper(Item item) {
+    this.item = item;
+  }
+
+  public Item getItem() {
+    return item;
+  }
+
+  public boolean isOutput() {
+    return output;
+  }
+
+  public void setOutput(boolean output) {
+    this.output = output;
+  }
+
+  public String getAttribute(String name) {
+    return item.get(name);
+  }
+
+  /** The value at the index (from 0) under the name, or null when there is none. */
+  public String getAttributeAt(String name, int index) {
+    Vector values = item.getValues(name, true);
+    return index >= 0 && index < values.size() ? (String) values.elementAt(index) : null;
+  }
+
+  public int getAttributeCount(String name) {
+    return item.getValues(name, true).size();
+  }
+
+  public void setAttribute(String name, String value) {
+    item.set(name, value);
+  }
+
+  /** Removes the name; "*" removes every name. */
+  public void removeAttribute(String name) {
+    if ("*".equals(name)) {
+      for (String each : item.getNames()) {
+        item.remove(each);
+      }
+    } else {
+      item.remove(name);
+    }
+  }
+
+  @Override
+  public String get(String name) {
+    return item.get(name);
+  }
+
+  @Override
+  public Object getObject(String name) {
+    return item.getObject(name);
+  }
+
+  @Override
+  public void set(String name, Object value) {
+    item.set(name, value);
+  }
+
+  @Override
+  public boolean contains(String name) {
+    return item.contains(name);
+  }
+
+  @Override
+  public void remove(String name) {
+    item.remove(name);
+  }
+
+  @Override
+  public List<String> getNames() {
+    return item.getNames();
+  }
+}
