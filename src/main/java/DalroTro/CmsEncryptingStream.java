@@ -177,7 +177,7 @@ public class CmsEncryptingStream extends InputStream {
 				RsaOaepParams rsaoaepParams = new RsaOaepParams();
 
 				AlgorithmIdentifier hash = new AlgorithmIdentifier();
-				hash.oid.value = DigestOids.forName(oaepDigestName);
+				hash.oid.value = AlgorithmNames.forName(oaepDigestName);
 				rsaoaepParams.hashAlgorithm = hash;
 
 				MaskGenParams rsamgfparams = new MaskGenParams();
@@ -186,7 +186,7 @@ public class CmsEncryptingStream extends InputStream {
 					oaepMgfDigestName = oaepDigestName;
 				}
 
-				rsamgfparams.hashAlgorithm.oid.value = DigestOids.forName(oaepMgfDigestName);
+				rsamgfparams.hashAlgorithm.oid.value = AlgorithmNames.forName(oaepMgfDigestName);
 				rsaoaepParams.maskGenAlgorithm = rsamgfparams;
 
 				AlgorithmIdentifier psourcesource = new AlgorithmIdentifier();
@@ -231,7 +231,7 @@ public class CmsEncryptingStream extends InputStream {
 			AuthEnvelopedData envelopedData2 = (AuthEnvelopedData) envelopedData;
 			envelopedData2.authAttributes.setPresent(true);
 
-			Attribute contentTypeAttribute = new Attribute();
+			CmsAttribute contentTypeAttribute = new CmsAttribute();
 			contentTypeAttribute.type.value = "1.2.840.113549.1.9.3";
 
 			ObjectId algContentTypeAlgorithm = new ObjectId();
@@ -242,7 +242,7 @@ public class CmsEncryptingStream extends InputStream {
 
 			envelopedData2.authAttributes.add(contentTypeAttribute);
 
-			Attribute sigTime = new Attribute();
+			CmsAttribute sigTime = new CmsAttribute();
 			sigTime.type.value = "1.2.840.113549.1.9.5";
 
 			Asn1Time signingTime = new Asn1Time();
@@ -257,7 +257,7 @@ public class CmsEncryptingStream extends InputStream {
 		}
 		contentInfo.content.value = envelopedData;
 
-		CmsDebug.logEnvelope(logger, envelopedData, "ENCRYPT");
+		CmsLogger.logEnvelope(logger, envelopedData, "ENCRYPT");
 
 		// The encoding is split where the encrypted content goes, so the header and trailer can be
 		// emitted around streamed chunks.
@@ -276,7 +276,7 @@ public class CmsEncryptingStream extends InputStream {
 					!cipherAlgorithm.equals("2.16.840.1.101.3.4.1.42") &&
 					!useGcm) {
 				if (!cipherAlgorithm.equals("1.2.840.113549.3.7") ||
-						!FipsPolicy.allowsTripleDes()) {
+						!CryptoSettings.allowsTripleDes()) {
 					throw new CryptoException(10194, "FIPS unsupported encryption algorithm \"" + cipherAlgorithm + "\".");
 				}
 			}
@@ -302,7 +302,7 @@ public class CmsEncryptingStream extends InputStream {
 				throw new CryptoException(10194, "Unsupported encryption algorithm \"" + cipherAlgorithm + "\".");
 			}
 
-			logIfEnabled(logger, 1, "Using encryption algorithm: \"" + OidNames.nameOf(cipherAlgorithm) + "\"", "ENCRYPT");
+			logIfEnabled(logger, 1, "Using encryption algorithm: \"" + AlgorithmNames.nameOf(cipherAlgorithm) + "\"", "ENCRYPT");
 
 			if (useGcm) {
 				byte[] rawAad = ((AuthEnvelopedData)envelopedData).authAttributes.getEncoded();
@@ -368,7 +368,7 @@ public class CmsEncryptingStream extends InputStream {
 			readPosition += l;
 		}
 
-		return read;
+		return (read == 0 && len > 0) ? -1 : read;
 	}
 
 	@Override
@@ -436,7 +436,7 @@ public class CmsEncryptingStream extends InputStream {
 					try {
 						dataLength = cipher.update(input, 0, dataLength, output, 0);
 					} catch (Exception e) {
-						throw new CryptoIOException(10220, "Unknown crypto error: " + CryptoException.describe(e));
+						throw new CryptoIOException(10220, "Unknown crypto error: " + CryptoException.messageOf(e));
 					}
 
 					// Six extra bytes leave room for the OCTET STRING header: one tag byte, one
@@ -469,7 +469,7 @@ public class CmsEncryptingStream extends InputStream {
 					byte[] octString = new byte[] {0x04, 0x10, 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
 					// Finds the zero-filled 16-byte MAC placeholder (tag 0x04, length 0x10) and
 					// writes the tag after its two header bytes.
-					int sequenceOffset = ByteSearch.indexOf(trailerBytes, octString);
+					int sequenceOffset = ByteUtils.indexOf(trailerBytes, octString);
 
 					System.arraycopy(authTag, 0, trailerBytes, sequenceOffset + 2, authTag.length);
 				}

@@ -3,7 +3,7 @@ package DalroTro;
 /**
  * Tag 48 is the DER SEQUENCE tag, with three members encoded in order.
  */
-class CompositeField extends Asn1Element {
+class CompositeField extends Asn1Object {
    public CompositeField() {
       this.tag = 48;
    }

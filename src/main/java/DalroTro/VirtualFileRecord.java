@@ -231,7 +231,7 @@ class VirtualFileRecord {
     * Writes the level-specific widths; the reserved filler is sized so the date begins at the same
     * offset that parseRecord reads.
     */
-   public void writeRecord(RecordWriter record, int version, SigningCertificate certificate, Object signerContext, boolean reuseExisting) {
+   public void writeRecord(RecordWriter record, int version, X509Cert certificate, Object signerContext, boolean reuseExisting) {
       record.writeText("E");
       record.writeField(this.fileName, 26, "Virtual File Name");
       if (version >= 2) {
@@ -299,7 +299,7 @@ class VirtualFileRecord {
 
    }
 
-   public void writeReasonRecord(RecordWriter record, int version, SigningCertificate certificate, Object signerContext, boolean reuseExisting) {
+   public void writeReasonRecord(RecordWriter record, int version, X509Cert certificate, Object signerContext, boolean reuseExisting) {
       // An empty creator defaults to the originator before anything is written, and this change
       // stays in the record.
       if (this.creator.length() == 0) {

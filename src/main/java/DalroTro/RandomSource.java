@@ -1,0 +1,5 @@
+package DalroTro;
+
+// The random source for keys and IVs: the JDK's SecureRandom.
+class RandomSource extends java.security.SecureRandom {
+}
