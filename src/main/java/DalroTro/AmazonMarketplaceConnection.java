@@ -32,11 +32,19 @@ public class AmazonMarketplaceConnection extends Session implements Connection {
 
   @Override public Statement createStatement() throws SQLException {
     checkOpen();
-    throw new SQLFeatureNotSupportedException("createStatement");
+    return new AmazonMarketplaceStatement(this);
   }
   @Override public PreparedStatement prepareStatement(String sql) throws SQLException {
     checkOpen();
-    throw new SQLFeatureNotSupportedException("prepareStatement");
+    return new AmazonMarketplacePreparedStatement(this, sql);
+  }
+
+  private SchemaManager schemaManager;
+
+  /** The schema of this connection, read once and kept while it is open. */
+  public synchronized SchemaManager getSchemaManager() {
+    if (schemaManager == null) schemaManager = new SchemaManager(getSettings());
+    return schemaManager;
   }
   @Override public CallableStatement prepareCall(String sql) throws SQLException { throw new SQLFeatureNotSupportedException("prepareCall"); }
   @Override public String nativeSQL(String sql) { return sql; }
@@ -48,7 +56,7 @@ public class AmazonMarketplaceConnection extends Session implements Connection {
   @Override public boolean isClosed() { return closed; }
   @Override public DatabaseMetaData getMetaData() throws SQLException {
     checkOpen();
-    throw new SQLFeatureNotSupportedException("getMetaData");
+    return new AmazonMarketplaceDatabaseMetaData(this);
   }
   @Override public void setReadOnly(boolean readOnly) {}
   @Override public boolean isReadOnly() { return false; }

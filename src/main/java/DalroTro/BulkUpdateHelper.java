@@ -23,7 +23,7 @@ public class BulkUpdateHelper {
                // operations pass.
                if(stmt != null && (OperationType.UPDATE == topLevelOperation.getOperationType() || OperationType.DELETE == topLevelOperation.getOperationType())) {
                   TableReference tableLock = stmt.getTable();
-                  TableSchema keyFields = conn.getTableSchema(tableLock.getCatalog(), tableLock.getSchema(), tableLock.getName(), true);
+                  TableDefinition keyFields = conn.getTableSchema(tableLock.getCatalog(), tableLock.getSchema(), tableLock.getName(), true);
                   validateKeyFilter(stmt.getWhereClause(), keyFields);
                }
             }
@@ -121,7 +121,7 @@ public class BulkUpdateHelper {
     * Accepts only equality comparisons of a key column with a constant, possibly joined by AND.
     * OR, other filters and a null filter throw.
     */
-   private static void validateKeyFilter(AbstractHandler filterer, TableSchema keyFields) throws Exception {
+   private static void validateKeyFilter(AbstractHandler filterer, TableDefinition keyFields) throws Exception {
       String column;
       boolean areKeyFields;
       if(filterer instanceof ComparisonFilter) {

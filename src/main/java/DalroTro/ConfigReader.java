@@ -234,4 +234,112 @@ public class ConfigReader {
   public static String urlEncode(String text) {
     return java.net.URLEncoder.encode(text == null ? "" : text, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
   }
+
+  /** The text in lower case; null stays null. */
+  public static String lower(String text) {
+    return text == null ? null : text.toLowerCase();
+  }
+
+  /** The text in lower case; null stays null (as lower). */
+  public static String toLowerCase(String text) {
+    return lower(text);
+  }
+
+  /** A table or column name as the provider's tables key it: trimmed and in lower case. */
+  public static String normalize(String name) {
+    return name == null ? null : name.trim().toLowerCase();
+  }
+
+  /** A table or column name as the provider's tables key it (as normalize). */
+  public static String normalizeName(String name) {
+    return normalize(name);
+  }
+
+  /** The value, or the fallback when the value is null or empty (as defaultIfEmpty). */
+  public static String ifEmpty(String value, String fallback) {
+    return defaultIfEmpty(value, fallback);
+  }
+
+  /** Whether two texts are equal without case (both null counts as equal). */
+  public static boolean equalsText(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  /** Whether the list holds the value, compared without case; false for a null list or value. */
+  public static boolean inList(String[] list, String value) {
+    return contains(list, value, true);
+  }
+
+  /** Whether the list holds the value, compared without case (as inList). */
+  public static boolean isOneOf(String[] list, String value) {
+    return contains(list, value, true);
+  }
+
+  /** Whether the list holds the value, compared without case (as inList). */
+  public static boolean containsIgnoreCase(String[] list, String value) {
+    return contains(list, value, true);
+  }
+
+  /** Whether the list holds the value, compared with case. */
+  public static boolean contains(String[] list, String value) {
+    return contains(list, value, false);
+  }
+
+  /** Whether the list holds the value (compared without case when ignoreCase is set); false for a null list or value. */
+  public static boolean contains(String[] list, String value, boolean ignoreCase) {
+    if (list == null || value == null) return false;
+    for (String item : list) {
+      if (ignoreCase ? value.equalsIgnoreCase(item) : value.equals(item)) return true;
+    }
+    return false;
+  }
+
+  /** Whether the text starts with the prefix (compared without case when ignoreCase is set); false when either is null. */
+  public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+    if (text == null || prefix == null) return false;
+    return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  /** The message of an error, or its class name when it has none. */
+  public static String messageOf(Throwable error) {
+    return getErrorMessage(error);
+  }
+
+  /** The name a path stands for: its last step without an index or attribute mark ("items/ItemPrice[0]" gives "ItemPrice"). */
+  public static String xpathToName(String path) {
+    if (path == null) return null;
+    String name = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    name = name.substring(name.lastIndexOf('/') + 1).replace("@", "");
+    int bracket = name.indexOf('[');
+    return bracket >= 0 ? name.substring(0, bracket) : name;
+  }
+
+  /** The text split at the separator, each part trimmed when trim is set; empty parts are dropped; none for empty text. */
+  public static String[] split(String text, boolean trim, String separator) {
+    java.util.List<String> parts = new java.util.ArrayList<String>();
+    if (text == null || text.isEmpty()) return new String[0];
+    for (String part : text.split(java.util.regex.Pattern.quote(separator), -1)) {
+      String value = trim ? part.trim() : part;
+      if (!value.isEmpty()) parts.add(value);
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  /** The values of a delimited text (as split with trim and separator). */
+  public static String[] splitValues(String text, boolean trim, String separator) {
+    return split(text, trim, separator);
+  }
+
+  /** Sets each name to its default value in the settings where the name holds no value yet. */
+  public static void applyDefaults(ConnectionSettings settings, String[] names, String[] values) {
+    for (int index = 0; index < names.length && index < values.length; index++) {
+      if (isNullOrEmpty(settings.get(names[index]))) settings.set(names[index], values[index]);
+    }
+  }
+
+  /** The sort direction a service reads for an ORDER BY column: "desc" or "asc" (upper case when upperCase is set). */
+  public static String sortValue(OrderByColumn order, boolean upperCase) {
+    String value = order.isDescending() ? "desc" : "asc";
+    return upperCase ? value.toUpperCase() : value;
+  }
 }

@@ -35,7 +35,7 @@ public final class EmptyLeafNode extends ExpressionNode {
    }
 
    @Override
-   protected void setOwner(ExpressionNode owner) {
+   protected void setOwner(Expression owner) {
    }
 
    public boolean isEnabled() {

@@ -78,7 +78,7 @@ public class NamedExpression extends NamedNode implements TableColumn {
       if(valueExp == null)
         return false;
       DataValue value = valueExp.getValue();
-      return (value.getType() == ValueType.NULL);
+      return (value.getValueType() == ValueType.NULL);
     } catch(Exception ex) {
       return false;
     }

@@ -2,11 +2,11 @@ package DalroTro;
 
 public class ParameterBinding implements Binding {
   private final Expression expression;
-  private final ColumnInfo column;
+  private final ColumnMeta column;
   private final boolean required;
   private final boolean primary;
 
-  public ParameterBinding(Expression expression, ColumnInfo column, boolean required, boolean primary) {
+  public ParameterBinding(Expression expression, ColumnMeta column, boolean required, boolean primary) {
     this.expression = expression;
     this.column = column;
     this.required = required;
@@ -19,11 +19,11 @@ public class ParameterBinding implements Binding {
     if (this.expression instanceof ColumnReference) {
       return ((ColumnReference)this.expression).getName();
     } else {
-      return this.expression instanceof ParameterReference ? ((ParameterReference)this.expression).getIdentifier().format("") : null;
+      return this.expression instanceof ParameterReference ? ((ParameterReference)this.expression).getName() : null;
     }
   }
 
-  public ColumnInfo getColumn() {
+  public ColumnMeta getColumn() {
     return this.column;
   }
 

@@ -14,7 +14,7 @@ public class RestrictionFilter extends BaseQuery {
     // Stores the filter's from date and to date that need to be checked, and the max date range supported by the filter
     public static final Hashtable<String, DateRangeSpec> dateRangeFilters = new Hashtable<>();
 
-    private TableSchema sortableSchema;
+    private TableDefinition sortableSchema;
 
     /**
      * Registers the key columns and the date range filters of the supported tables.
@@ -83,7 +83,7 @@ public class RestrictionFilter extends BaseQuery {
         try {
             // Kept in a field so that isSortableBy can read the table's "other:sortableby"
             // property for the same statement later.
-            sortableSchema = SchemaCatalog.getSchema(settings, nativeQuery.getTableName(), true);
+            sortableSchema = SchemaManager.getSchema(settings, nativeQuery.getTableName(), true);
             boolean testmode = StringUtil.toBoolean(settings.getValue("UseSandbox"), false);
             return new SpApiQueryBuilder(nativeQuery, connection, sortableSchema, testmode);
         } catch (ProviderException pe) {
