@@ -44,4 +44,28 @@ public class ConnectionSettings {
   public List<String> getNames() {
     return new ArrayList<>(names.values());
   }
+
+  /** The value under the name as text, or null (the name connection code reads settings by). */
+  public String getProperty(String name) {
+    return get(name);
+  }
+
+  /** The value under the name as text, or null (the name script-item code reads values by). */
+  public String getAttribute(String name) {
+    return get(name);
+  }
+
+  public void setAttribute(String name, String value) {
+    set(name, value);
+  }
+
+  /** The value under the name as text, or null (the name row code reads values by). */
+  public String getValue(String name) {
+    return get(name);
+  }
+
+  /** The names that hold a value, in the order they were set (as getNames). */
+  public List<String> getValues() {
+    return getNames();
+  }
 }

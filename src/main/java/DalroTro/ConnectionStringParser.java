@@ -91,4 +91,122 @@ public class ConnectionStringParser {
     }
     return query.toString();
   }
+
+  /**
+   * The attributes of the API table or view that the name (a schema file name, with or without ".rsd") stands for,
+   * from the schema of the context's connection; none when the schema has no such table.
+   */
+  public static ConnectionProperties parse(ServiceContext context, String name, boolean withColumns) throws ProviderException {
+    ConnectionProperties properties = new ConnectionProperties();
+    Object connection = context.findObject("connection");
+    if (connection instanceof ProviderConnection && name != null) {
+      TableDefinition table = schemaOf((ProviderConnection) connection).getTable(name.replaceAll("(?i)\\.rsd$", ""));
+      if (table != null) {
+        for (java.util.Map.Entry<String, String> attribute : table.getAttributes().entrySet()) {
+          properties.set(attribute.getKey(), attribute.getValue());
+        }
+      }
+    }
+    return properties;
+  }
+
+  /** The schema of the connection: the one it keeps while open, or one read for it. */
+  static SchemaManager schemaOf(ProviderConnection connection) {
+    return connection instanceof AmazonMarketplaceConnection ? ((AmazonMarketplaceConnection) connection).getSchemaManager()
+        : new SchemaManager(connection.getSettings());
+  }
+
+  /** The columns of the table or view of that name in the connection's schema. */
+  public static java.util.List<ColumnMeta> getColumns(ProviderConnection connection, String tableName) throws ProviderException {
+    TableDefinition table = schemaOf(connection).getTable(tableName);
+    if (table == null) {
+      throw new ProviderException("rsb:table", "The table '" + tableName + "' does not exist.");
+    }
+    return table.getColumns();
+  }
+
+  /** The column of that name (compared without case); an unknown name gives a ProviderException. */
+  public static ColumnMeta findColumn(String name, java.util.List<ColumnMeta> columns) throws ProviderException {
+    for (ColumnMeta column : columns) {
+      if (column.getName().equalsIgnoreCase(name)) return column;
+    }
+    throw new ProviderException("rsb:column", "The column '" + name + "' does not exist.");
+  }
+
+  /**
+   * Fills the placeholders ("{sellerId}") of the path alternatives with the parameters of those names (compared
+   * without case) and takes those parameters out of the list. The alternative used is the one with the most
+   * placeholders that all have a value (the first such on a tie); "" when none fits.
+   */
+  public static String resolvePath(java.util.ArrayList list, String[] alternatives, boolean encode) {
+    String best = null;
+    int bestCount = -1;
+    for (String alternative : alternatives) {
+      java.util.regex.Matcher placeholder = java.util.regex.Pattern.compile("\\{([^}]*)\\}").matcher(alternative);
+      int count = 0;
+      boolean complete = true;
+      while (placeholder.find()) {
+        count++;
+        complete &= findParameter(list, placeholder.group(1)) != null;
+      }
+      if (complete && count > bestCount) {
+        best = alternative;
+        bestCount = count;
+      }
+    }
+    if (best == null) return "";
+    StringBuffer path = new StringBuffer();
+    java.util.regex.Matcher placeholder = java.util.regex.Pattern.compile("\\{([^}]*)\\}").matcher(best);
+    while (placeholder.find()) {
+      QueryParameter param = findParameter(list, placeholder.group(1));
+      list.remove(param);
+      String value = param.getValue() == null ? "" : param.getValue();
+      placeholder.appendReplacement(path, java.util.regex.Matcher.quoteReplacement(encode ? ConfigReader.urlEncode(value) : value));
+    }
+    placeholder.appendTail(path);
+    return path.toString();
+  }
+
+  /** The path with the placeholders that have a parameter filled from it (the parameters stay in the list); no query. */
+  public static String bindPath(java.util.ArrayList list, String path) {
+    StringBuffer bound = new StringBuffer();
+    java.util.regex.Matcher placeholder = java.util.regex.Pattern.compile("\\{([^}]*)\\}").matcher(path);
+    while (placeholder.find()) {
+      QueryParameter param = findParameter(list, placeholder.group(1));
+      placeholder.appendReplacement(bound, java.util.regex.Matcher.quoteReplacement(param == null ? placeholder.group() : ConfigReader.urlEncode(param.getValue())));
+    }
+    placeholder.appendTail(bound);
+    return bound.toString();
+  }
+
+  /** The parameters as a URL query ("?a=1&b=2"), or "" when there are none (as toQueryString). */
+  public static String buildQuery(java.util.ArrayList list) {
+    return toQueryString(list);
+  }
+
+  /** Whether the comma list of operator symbols ("=,>=") holds the operator's symbol. */
+  public static boolean hasOperator(String operators, Operator operator) {
+    return ConfigReader.contains(ConfigReader.split(operators, ","), operator.getSymbol(), true);
+  }
+
+  /** The JSON value type for a java.sql.Types code: numbers and booleans as such, everything else as the fallback. */
+  public static int toJsonType(int sqlType, int fallback) {
+    switch (sqlType) {
+      case java.sql.Types.TINYINT: case java.sql.Types.SMALLINT: case java.sql.Types.INTEGER: case java.sql.Types.BIGINT:
+      case java.sql.Types.DECIMAL: case java.sql.Types.NUMERIC: case java.sql.Types.DOUBLE: case java.sql.Types.FLOAT:
+      case java.sql.Types.REAL:
+        return JsonValueType.NUMBER;
+      case java.sql.Types.BOOLEAN: case java.sql.Types.BIT:
+        return JsonValueType.BOOLEAN;
+      default:
+        return fallback;
+    }
+  }
+
+  private static QueryParameter findParameter(java.util.ArrayList list, String name) {
+    for (Object each : list) {
+      if (((QueryParameter) each).getName().equalsIgnoreCase(name)) return (QueryParameter) each;
+    }
+    return null;
+  }
 }

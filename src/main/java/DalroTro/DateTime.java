@@ -99,4 +99,57 @@ public class DateTime {
   public int compareTo(DateTime other) {
     return instant.compareTo(other.instant);
   }
+
+  /** The current time (as now). */
+  public static DateTime create() {
+    return now();
+  }
+
+  /** Reads the text as parse does; the flags of the caller (local time, assume UTC) are kept for its callers: text without an offset is UTC. */
+  public static DateTime parseLenient(String text, boolean local, boolean assumeUniversal) throws ProviderException {
+    return parse(text);
+  }
+
+  /** A copy shown in UTC. */
+  public DateTime toUniversal() {
+    DateTime copy = (DateTime) clone();
+    copy.zone = ZoneOffset.UTC;
+    return copy;
+  }
+
+  /** Moves the time by the minutes (negative: back), as a default window end is set some minutes before now. */
+  public void setOption(int minutes) {
+    addMinutes(minutes);
+  }
+
+  /** Moves the time by the seconds. */
+  public void add(long seconds) {
+    addSeconds(seconds);
+  }
+
+  /** Moves the time by whole seconds across a filter bound: 1 turns an exclusive bound into an inclusive one and back. */
+  public void shiftBoundary(int seconds) {
+    addSeconds(seconds);
+  }
+
+  public void addDays(int days) {
+    instant = instant.atZone(zone).plusDays(days).toInstant();
+  }
+
+  public void addYears(int years) {
+    instant = instant.atZone(zone).plusYears(years).toInstant();
+  }
+
+  /** The time as milliseconds since 1970, for ordering. */
+  public long getTicks() {
+    return instant.toEpochMilli();
+  }
+
+  @Override
+  public Object clone() {
+    DateTime copy = new DateTime(instant);
+    copy.zone = zone;
+    copy.formatIndex = formatIndex;
+    return copy;
+  }
 }

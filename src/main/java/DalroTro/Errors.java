@@ -64,4 +64,29 @@ public class Errors {
   public static ProviderException configuration(String message) {
     return new ProviderException("oauth", message);
   }
+
+  /** An error of the script runtime whose message has {0}, {1}, ... replaced by the arguments. */
+  public static ProviderException create(String message, Object... args) {
+    return create(ErrorCategory.RSB, message, args);
+  }
+
+  /** A statement lacks a filter that its table's request needs; names lists the columns that give it. */
+  public static ProviderException missingParam(String names) {
+    return new ProviderException(ErrorCategory.STMT.code(), "The following criteria is required: " + names + ".");
+  }
+
+  /** A required value of a statement (a procedure's input when forProcedure is set, else a column) is empty. */
+  public static ProviderException requiredValue(boolean forProcedure, String name) {
+    return new ProviderException(ErrorCategory.STMT.code(), (forProcedure ? "The input '" : "The column '") + name + "' is required.");
+  }
+
+  /** An error with a message of its own ({0}, {1}, ... replaced) whose cause is the given error. */
+  public static ProviderException withCause(Throwable cause, String message, Object... args) {
+    return new ProviderException(ErrorCategory.STMT.code(), ConfigReader.format(message, args), cause);
+  }
+
+  /** A value could not be parsed: the message ({0}, {1}, ... replaced) with the parser's error as its cause. */
+  public static ProviderException fromParseError(Throwable cause, String message, Object... args) {
+    return withCause(cause, message, args);
+  }
 }

@@ -19,4 +19,19 @@ public abstract class ProviderConnection {
   public Logger getLogger() {
     return logger;
   }
+
+  /** The connection's value for the setting, or null when it is not set. */
+  public String getProperty(String name) {
+    return settings.get(name);
+  }
+
+  /** The connection's value for the setting, or null when it is not set (as getProperty). */
+  public String get(String name) {
+    return settings.get(name);
+  }
+
+  /** The setting read as a boolean, or the default when it is not set. */
+  public boolean getBoolean(String name, boolean defaultValue) {
+    return ConfigReader.parseBoolean(settings.get(name), defaultValue);
+  }
 }

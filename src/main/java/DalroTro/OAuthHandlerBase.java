@@ -1,0 +1,77 @@
+package DalroTro;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Puts a connection's OAuth settings into a request's settings: the exported connection values, and the access token
+ * ("token"). With InitiateOAuth OFF the token is OAuthAccessToken; with REFRESH or GETANDREFRESH it is got from the
+ * token service (access_token_url, by default Login with Amazon) with OAuthRefreshToken, OAuthClientId and
+ * OAuthClientSecret, kept for the connection and renewed when it is about to expire.
+ */
+public class OAuthHandlerBase {
+  public enum AuthType { OAUTH1, OAUTH2 }
+
+  static final String TOKEN_URL = "https://api.amazon.com/auth/o2/token";
+  protected boolean useEmbeddedApp;
+  protected AuthType authType = AuthType.OAUTH2;
+  protected Map<String, String> exportedSettings = new HashMap<>();
+  protected ConnectionSettings sourceSettings;
+
+  public void applyConnectionSettings(ServiceContext context, ProviderConnection configuration, ConnectionSettings settings)
+      throws ProviderException {
+    sourceSettings = configuration.getSettings();
+    exportedSettings.clear();
+    registerParameters();
+    for (Map.Entry<String, String> value : exportedSettings.entrySet()) {
+      if (value.getValue() != null && !settings.contains(value.getKey())) settings.set(value.getKey(), value.getValue());
+    }
+    String mode = ConfigReader.defaultIfEmpty(configuration.get("InitiateOAuth"), "OFF");
+    if (ConfigReader.equalsIgnoreCase(mode, "REFRESH") || ConfigReader.equalsIgnoreCase(mode, "GETANDREFRESH")) {
+      settings.set("token", getAccessToken(context, configuration, settings));
+    } else if (!ConfigReader.isNullOrEmpty(configuration.get("OAuthAccessToken"))) {
+      settings.set("token", configuration.get("OAuthAccessToken"));
+    }
+  }
+
+  /** Names the connection values that go into every request's settings. */
+  public void registerParameters() throws ProviderException {
+  }
+
+  protected void registerParameter(String name) {
+    exportedSettings.put(name, sourceSettings.get(name));
+  }
+
+  /** The connection's access token, refreshed with the refresh token when there is none yet or it is about to expire. */
+  protected String getAccessToken(ServiceContext context, ProviderConnection configuration, ConnectionSettings settings)
+      throws ProviderException {
+    ConnectionState state = ConnectionStringParser.getConnectionState(context);
+    String[] token = (String[]) state.get("OAuthAccessToken");
+    // a token is renewed when it is missing or within two minutes of its expiry
+    if (token != null && java.time.Instant.now().plusSeconds(120).isBefore(java.time.Instant.parse(token[1]))) return token[0];
+    String refreshToken = ConfigReader.defaultIfEmpty((String) state.get("OAuthRefreshToken"), configuration.get("OAuthRefreshToken"));
+    if (ConfigReader.isNullOrEmpty(refreshToken)) {
+      throw Errors.configuration("InitiateOAuth needs OAuthRefreshToken to get an access token.");
+    }
+    String clientId = ConfigReader.defaultIfEmpty(settings.get("client_id"), configuration.get("OAuthClientId"));
+    String clientSecret = ConfigReader.defaultIfEmpty(settings.get("client_secret"), configuration.get("OAuthClientSecret"));
+    ConnectionSettings input = new DataItem();
+    input.set("url", ConfigReader.defaultIfEmpty(settings.get("access_token_url"), TOKEN_URL));
+    input.set("requesttype", "POST");
+    input.set("contenttype", "application/x-www-form-urlencoded");
+    input.set("postdata", "grant_type=refresh_token&refresh_token=" + ConfigReader.urlEncode(refreshToken)
+        + "&client_id=" + ConfigReader.urlEncode(clientId) + "&client_secret=" + ConfigReader.urlEncode(clientSecret));
+    Request reading = new Request();
+    reading.setRootPath("/json");
+    List<Map<String, String>> rows = new BaseRequest().call(context, input, reading);
+    if (rows.isEmpty() || ConfigReader.isNullOrEmpty(rows.get(0).get("access_token"))) {
+      throw Errors.create(ErrorCategory.RSB, "The token service gave no access token.");
+    }
+    long expiresIn = ConfigReader.parseInt(rows.get(0).get("expires_in"), 3600);
+    token = new String[] {rows.get(0).get("access_token"), java.time.Instant.now().plusSeconds(expiresIn).toString()};
+    state.set("OAuthAccessToken", token);
+    if (!ConfigReader.isNullOrEmpty(rows.get(0).get("refresh_token"))) state.set("OAuthRefreshToken", rows.get(0).get("refresh_token"));
+    return token[0];
+  }
+}

@@ -1,0 +1,29 @@
+package DalroTro;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+// Reads a body as it is: one row whose "content" column holds the body's text.
+public class RawReader extends ResultReader {
+  private boolean buffered = true;
+
+  public RawReader(RequestContext settings) {
+    super(settings);
+  }
+
+  public void setBuffered(boolean buffered) {
+    this.buffered = buffered;
+  }
+
+  @Override
+  public List<Map<String, String>> read(byte[] data) {
+    Map<String, String> row = new LinkedHashMap<>();
+    row.put("content", new String(data, StandardCharsets.UTF_8));
+    List<Map<String, String>> rows = new ArrayList<>();
+    rows.add(row);
+    return rows;
+  }
+}

@@ -1,0 +1,69 @@
+package DalroTro;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+// AWS Signature Version 4: the Authorization header value for a request, signed with an access key and secret for
+// a service and region (HMAC-SHA256 of the JDK); the host and every header of the request are signed.
+public class RequestSigner {
+
+  public static String sign(String service, String accessKey, String secretKey, DateTime timestamp, String region,
+      String method, String url, Map<String, String> headers, String body) throws ProviderException {
+    try {
+      URI uri = URI.create(url);
+      String amzDate = timestamp.format("yyyyMMdd'T'HHmmss'Z'");
+      String day = timestamp.format("yyyyMMdd");
+      TreeMap<String, String> signed = new TreeMap<>();
+      signed.put("host", uri.getPort() > 0 ? uri.getHost() + ":" + uri.getPort() : uri.getHost());
+      for (Map.Entry<String, String> header : headers.entrySet()) {
+        if (header.getValue() != null) signed.put(header.getKey().toLowerCase(), header.getValue().trim());
+      }
+      StringBuilder canonicalHeaders = new StringBuilder();
+      for (Map.Entry<String, String> header : signed.entrySet()) {
+        canonicalHeaders.append(header.getKey()).append(':').append(header.getValue()).append('\n');
+      }
+      String signedHeaders = String.join(";", signed.keySet());
+      String canonical = method.toUpperCase() + "\n" + (uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath())
+          + "\n" + canonicalQuery(uri.getRawQuery()) + "\n" + canonicalHeaders + "\n" + signedHeaders + "\n"
+          + hex(MessageDigest.getInstance("SHA-256").digest((body == null ? "" : body).getBytes(StandardCharsets.UTF_8)));
+      String scope = day + "/" + region + "/" + service + "/aws4_request";
+      String toSign = "AWS4-HMAC-SHA256\n" + amzDate + "\n" + scope + "\n"
+          + hex(MessageDigest.getInstance("SHA-256").digest(canonical.getBytes(StandardCharsets.UTF_8)));
+      byte[] key = hmac(("AWS4" + secretKey).getBytes(StandardCharsets.UTF_8), day);
+      key = hmac(hmac(hmac(key, region), service), "aws4_request");
+      return "AWS4-HMAC-SHA256 Credential=" + accessKey + "/" + scope + ", SignedHeaders=" + signedHeaders
+          + ", Signature=" + hex(hmac(key, toSign));
+    } catch (Exception e) {
+      throw Errors.create(ErrorCategory.RSB, "The request could not be signed: {0}", ConfigReader.getErrorMessage(e));
+    }
+  }
+
+  /** The query's parameters sorted by name, then value. */
+  static String canonicalQuery(String query) {
+    if (query == null || query.isEmpty()) return "";
+    List<String> pairs = new ArrayList<>();
+    for (String pair : query.split("&")) pairs.add(pair.contains("=") ? pair : pair + "=");
+    Collections.sort(pairs);
+    return String.join("&", pairs);
+  }
+
+  static byte[] hmac(byte[] key, String data) throws Exception {
+    Mac mac = Mac.getInstance("HmacSHA256");
+    mac.init(new SecretKeySpec(key, "HmacSHA256"));
+    return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
+  }
+
+  static String hex(byte[] bytes) {
+    StringBuilder text = new StringBuilder();
+    for (byte b : bytes) text.append(String.format("%02x", b));
+    return text.toString();
+  }
+}

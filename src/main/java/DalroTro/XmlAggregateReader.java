@@ -1,0 +1,78 @@
+package DalroTro;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+// Reads an XML body (JDK DOM) into rows: the elements at the request's data path ("/Root/Row", names without
+// prefixes) are the rows, their child elements' texts the columns, nested ones joined by '.'. With ScanMode.NONE every
+// row keeps the columns of the first row only.
+public class XmlAggregateReader extends ResultReader {
+  private ScanMode scanMode = ScanMode.ALL;
+
+  public XmlAggregateReader(RequestContext settings) {
+    super(settings);
+  }
+
+  public void setScanMode(ScanMode scanMode) {
+    this.scanMode = scanMode;
+  }
+
+  @Override
+  public List<Map<String, String>> read(byte[] data) throws ProviderException {
+    List<Map<String, String>> rows = new ArrayList<>();
+    if (data.length == 0) return rows;
+    Element root;
+    try {
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      root = factory.newDocumentBuilder().parse(new ByteArrayInputStream(data)).getDocumentElement();
+    } catch (Exception e) {
+      throw Errors.create(ErrorCategory.RSB, "Invalid XML in the response: {0}", ConfigReader.getErrorMessage(e));
+    }
+    String path = settings == null || settings.getRequest() == null ? null : settings.getRequest().getDataPath();
+    List<Element> current = new ArrayList<>();
+    current.add(root);
+    if (!ConfigReader.isNullOrEmpty(path)) {
+      String[] steps = path.replaceAll("^/+", "").split("/");
+      if (!local(root.getTagName()).equals(local(steps[0]))) return rows;
+      for (int s = 1; s < steps.length; s++) {
+        List<Element> next = new ArrayList<>();
+        for (Element parent : current) next.addAll(children(parent, local(steps[s])));
+        current = next;
+      }
+    }
+    for (Element element : current) {
+      Map<String, String> row = new LinkedHashMap<>();
+      collect(element, "", row);
+      if (scanMode == ScanMode.NONE && !rows.isEmpty()) row.keySet().retainAll(rows.get(0).keySet());
+      rows.add(row);
+    }
+    return rows;
+  }
+
+  private static void collect(Element element, String prefix, Map<String, String> row) {
+    for (Element child : children(element, null)) {
+      String name = prefix + local(child.getTagName());
+      if (children(child, null).isEmpty()) row.putIfAbsent(name, child.getTextContent());
+      else collect(child, name + ".", row);
+    }
+  }
+
+  private static List<Element> children(Element parent, String name) {
+    List<Element> result = new ArrayList<>();
+    for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+      if (node instanceof Element && (name == null || local(((Element) node).getTagName()).equals(name))) result.add((Element) node);
+    }
+    return result;
+  }
+
+  private static String local(String name) {
+    return name.substring(name.indexOf(':') + 1);
+  }
+}
