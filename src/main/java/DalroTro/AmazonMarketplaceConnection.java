@@ -54,6 +54,7 @@ public class AmazonMarketplaceConnection extends Session implements Connection {
   @Override public void rollback() {}
   @Override public void close() { closed = true; }
   @Override public boolean isClosed() { return closed; }
+  @Override public boolean isOpen() { return !closed; }
   @Override public DatabaseMetaData getMetaData() throws SQLException {
     checkOpen();
     return new AmazonMarketplaceDatabaseMetaData(this);

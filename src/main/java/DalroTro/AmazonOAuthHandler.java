@@ -6,7 +6,7 @@ public class AmazonOAuthHandler extends OAuthHandlerBase {
 
 	@Override
 	public void applyConnectionSettings(
-		ServiceContext context, ConnectionConfig configuration, ConnectionSettings settings)
+		ServiceContext context, ProviderConnection configuration, ConnectionSettings settings)
 		throws ProviderException
 	{
 		boolean hasAppId = !ConfigReader.isNullOrEmpty(configuration.get("AppId"));
@@ -24,7 +24,7 @@ public class AmazonOAuthHandler extends OAuthHandlerBase {
 			}
 			// With the default callback URL and no state parameter, the default state value is
 			// supplied.
-			if(ConfigReader.equalsIgnoreCase(settings.get("CallbackUrl"), "https://oauth.connector.example/oauth/") && ConfigReader.isNullOrEmpty(context.getParameter("state"))) {
+			if(ConfigReader.equalsIgnoreCase(settings.get("CallbackUrl"), "https://oauth.connector.example/oauth/") && ConfigReader.isNullOrEmpty(context.getValue("state"))) {
 				settings.set("state", OAuthDefaults.state);
 			}
 		}
@@ -47,7 +47,7 @@ public class AmazonOAuthHandler extends OAuthHandlerBase {
 		exportedSettings.put("ProcedurePooling", ConfigReader.defaultIfEmpty(this.sourceSettings.get("ProcedurePooling"), "true"));
 	}
 
-	protected static String buildConsentUrl(ConnectionConfig configuration, ConnectionSettings settings) throws ProviderException {
+	protected static String buildConsentUrl(ProviderConnection configuration, ConnectionSettings settings) throws ProviderException {
 		String marketPlace = configuration.get("MarketPlace");
 		// VendorCentral uses the market host encoding; every other schema uses the feed host
 		// encoding.
@@ -82,7 +82,7 @@ public class AmazonOAuthHandler extends OAuthHandlerBase {
 			.load();
 
 		settings.set("access_token_url", "https://api.amazon.com/auth/o2/token");
-		settings.set("authorize_url", buildConsentUrl((ConnectionConfig) context.getAttribute("connection"), settings));
+		settings.set("authorize_url", buildConsentUrl((ProviderConnection) context.getObject("connection"), settings));
 	}
 
 }

@@ -3,11 +3,11 @@ package DalroTro;
 /**
  * Collects row values only when the first non-empty row's type code is a character type.
  */
-public class BatchOperation extends ListAggregateBase {
+public class BatchOperation extends AggregateColumn {
    private boolean primaryKeyMatch = false;
    private boolean firstRow;
 
-   public BatchOperation(AggregateContext parent, ColumnMeta column, TypeConfiguration configuredTypes) {
+   public BatchOperation(EvaluationContext parent, ColumnMeta column, TypeConfiguration configuredTypes) {
       super(parent, column, configuredTypes);
       this.firstRow = true;
    }

@@ -32,11 +32,11 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		if ((getFlags() & 2) > 0) {
 			if(connection == null)
 	        {
-	            throw StatementErrors.forCode(240);
+	            throw Errors.forCode(240);
 	        }
 	        if(!connection.isOpen())
 	        {
-	            throw StatementErrors.forCode(201);
+	            throw Errors.forCode(201);
 	        }
 		}
 	}
@@ -131,7 +131,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 				if (request.getSelect() != null && request.getSelect().getTableName().equals(""))
 				{
 					// Validate the elements of the SELECT list for proper table names
-					for (SelectColumn column : request.getSelect().getColumns())
+					for (NamedExpression column : request.getSelect().getColumns())
 					{
 						if (!StatementUtils.hasTableName(column))
 						{
@@ -148,7 +148,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 					
 					// Create the FilteredSchemaCursor
 					FilteredSchemaCursor fsc = new FilteredSchemaCursor(context, request.getStatement(), rs);
-					fsc.setColumns(new ColumnSet(rs.getColumns()));
+					fsc.setColumns(new ColumnMetaSet(rs.getColumns()));
 					fsc.setFilter(fs);
 
 					// Do not resolve functions with arguments to determine actual schema
@@ -170,7 +170,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 				// the loop.
 				for (int i = 0; i < columns.size(); i++)
 				{
-					resolver.resolve((SelectColumn) columns.get(i), collector);
+					resolver.resolve((NamedExpression) columns.get(i), collector);
 					if (collector.getError() != null)
 					{
 						throw collector.getError();
@@ -236,7 +236,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 			// whole query with an AutoCache error.
 			for(int i = 0; i < tables.size(); i++) 
 			{
-				TableRef table = (TableRef)tables.get(i);
+				TableReference table = (TableReference)tables.get(i);
 				
 				cacheTable(table);
 			}		
@@ -264,7 +264,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		// name, and c2f maps that cache name back to its column metadata.
 		for(int ti = 0; ti < rc; ti++) 
 		{
-			TableRef table = (TableRef)tables.get(ti);
+			TableReference table = (TableReference)tables.get(ti);
 			
 			// Get the list of columns
 			ColumnCollection cols = ConnectionStringParser.getColumns(context, table.getCatalog(), table.getSchema(), table.getName());
@@ -326,7 +326,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		// Construct a new schema and transfer the actual columns in
 		for(int i = 0; i < newSchema.length; i++) 
 		{
-			SelectColumn ist = (SelectColumn)fields.get(i);
+			NamedExpression ist = (NamedExpression)fields.get(i);
 			ColumnMeta outCol = newSchema[i];
 			
 			// We have to check to see if there was a field defined by AutoCache, otherwise it was a custom field
@@ -349,7 +349,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 				
 				// A table named in the request wins; otherwise the cached column's own table name
 				// is used.
-				tn = (ist.getTableRef() == null) ? mappedColumn.getTableName() : ist.getTableRef().getName();
+				tn = (ist.getTable() == null) ? mappedColumn.getTableName() : ist.getTable().getName();
 				
 				// Construct the column in the filtered schema
 				filteredSchema[i] = ColumnDescriptor.create(i, mappedColumn.getTableName(), tn, ist.getName(), cn, mappedColumn);
@@ -373,7 +373,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 	/**
 	 * Refreshes the cache for a single table.
 	 */
-	private void cacheTable(TableRef table) throws Exception 
+	private void cacheTable(TableReference table) throws Exception 
 	{
 		// Select all columns of the table
 		SelectBuilder df = SelectBuilder.create();
@@ -461,11 +461,11 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 	{
 		if (request.getSelect() != null)
 		{
-			TableRef table = request.getSelect().getTable();
+			TableReference table = request.getSelect().getTable();
 			
 			if (table != null && table.isFunction() && ConfigReader.equalsIgnoreCase("ExecSp", table.getName()))
 			{	
-				NodeList parameters = table.getFunctionCall().getArguments();
+				java.util.List parameters = table.getFunctionCall().getArguments();
 				
 				// ExecSp needs at least one argument; only the first is parsed, the rest are
 				// ignored.
@@ -487,11 +487,11 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 	 * Follows derived tables down through their subqueries until a function table is found or the
 	 * chain ends.
 	 */
-	private static boolean isTableValuedFunction(SelectNode node)
+	private static boolean isTableValuedFunction(SelectStatement node)
 	{
 		if (node != null)
 		{
-			TableRef table = node.getTable();
+			TableReference table = node.getTable();
 			
 			if (table != null)
 			{
@@ -516,7 +516,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 	{
 		if (r.getSelect() != null)
 		{
-			TableRef table = r.getSelect().getTable();
+			TableReference table = r.getSelect().getTable();
 					
 			if (table != null && table.isFunction())
 			{	
@@ -547,7 +547,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		}
 		
 		@Override
-		protected TableRef matchTable(TableRef table) 
+		protected TableReference matchTable(TableReference table) 
 			throws Exception
 		{
 			// Matches on the schema name case-insensitively, and the visit still continues into

@@ -119,4 +119,14 @@ public class ColumnMeta {
 
   @Override
   public String toString() { return name; }
+
+  /** The attribute of that name, or null (as getAttribute). */
+  public String getProperty(String attributeName) {
+    return getAttribute(attributeName);
+  }
+
+  /** Whether the service computes the column's value, so a request never sends it ("other:computed"). */
+  public boolean isComputed() {
+    return ConfigReader.parseBoolean(getAttribute("other:computed"), false);
+  }
 }

@@ -76,14 +76,17 @@ public class ComparisonExpression extends AbstractHandler {
     return unknown ? null : false;
   }
 
-  /** LIKE with % (any run of characters), _ (one character) and \ before a character to take it as it is. */
+  /** LIKE with % (any run of characters), _ (one character) and \ before a character to take it as it is, read by EscapedPattern. */
   static boolean like(String text, String pattern, boolean caseSensitive) {
+    PatternToken[] tokens = new EscapedPattern(pattern).tokenize();
     StringBuilder regex = new StringBuilder();
-    for (int i = 0; i < pattern.length(); i++) {
-      char c = pattern.charAt(i);
-      if (c == '\\' && i + 1 < pattern.length()) {
-        regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
-      } else if (c == '%') {
+    for (int i = 0; i < tokens.length; i++) {
+      char c = tokens[i].getChar();
+      if (tokens[i].isEscaped()) {
+        regex.append(java.util.regex.Pattern.quote(String.valueOf(c)));
+      } else if (c == '\\' && i + 1 < tokens.length) {
+        continue; // it escapes the next character
+      } else if (tokens[i].isWildcard()) {
         regex.append(".*");
       } else if (c == '_') {
         regex.append('.');

@@ -342,4 +342,13 @@ public class ConfigReader {
     String value = order.isDescending() ? "desc" : "asc";
     return upperCase ? value.toUpperCase() : value;
   }
+  /** Whether the two texts are equal, compared without case (both null counts as equal). */
+  public static boolean textEquals(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  /** The name as a lookup key: trimmed and in lower case. */
+  public static String normalizeKey(String name) {
+    return name == null ? "" : name.trim().toLowerCase();
+  }
 }

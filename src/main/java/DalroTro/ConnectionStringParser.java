@@ -209,4 +209,8 @@ public class ConnectionStringParser {
     }
     return null;
   }
+  /** The columns of the statement's schema table of that name (the catalog and schema are the connection's). */
+  public static ColumnCollection getColumns(StatementContext context, String catalog, String schema, String tableName) throws java.sql.SQLException {
+    return new ColumnCollection(context.findTable(tableName).getColumns());
+  }
 }

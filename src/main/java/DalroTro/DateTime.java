@@ -41,7 +41,7 @@ public class DateTime {
         date.formatIndex = 1;
         return date;
       }
-      String iso = value.replace(' ', 'T');
+      String iso = value.replace(' ', 'T').replaceAll("([+-]\\d{2})(\\d{2})$", "$1:$2");
       try {
         OffsetDateTime withOffset = OffsetDateTime.parse(iso);
         DateTime date = new DateTime(withOffset.toInstant());

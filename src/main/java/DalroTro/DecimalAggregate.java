@@ -1,7 +1,7 @@
 package DalroTro;
 
 public class DecimalAggregate extends AggregateColumn {
-   public DecimalAggregate(AggregateContext context, ColumnMeta table, TypeConfiguration configuredTypes) {
+   public DecimalAggregate(EvaluationContext context, ColumnMeta table, TypeConfiguration configuredTypes) {
       super(context, table, configuredTypes);
    }
 
@@ -12,7 +12,7 @@ public class DecimalAggregate extends AggregateColumn {
    }
 
    @Override
-   public void bindValue(String mergeValue, ValueExpression rightValue, ValueExpression leftValue, ValueExpression timestampValue, boolean forceNullValue) throws Exception {
+   public void bindValue(String mergeValue, Expression rightValue, Expression leftValue, Expression timestampValue, boolean forceNullValue) throws Exception {
       // A source is added only without a timestamp; null and key sources are added independently.
       if(timestampValue == null) {
          this.addSource(mergeValue);
@@ -30,10 +30,11 @@ public class DecimalAggregate extends AggregateColumn {
 
    @Override
    protected Accumulator accumulate(AbstractAccumulator accum, Accumulator row) throws Exception {
-      // Each call only applies the column's precision, scale and rounding to the accumulator; the
-      // row value itself is not added.
+      // Each call applies the column's precision, scale and rounding to the accumulator and adds the
+      // row value.
       DecimalColumn col = (DecimalColumn)this.getColumn();
       ((DecimalAccumulator)accum).configure(col.getPrecision(), col.getScale(), col.getRoundingMode() != 0);
+      accum.addValue(row);
 
       return accum;
    }

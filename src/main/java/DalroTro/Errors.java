@@ -89,4 +89,19 @@ public class Errors {
   public static ProviderException fromParseError(Throwable cause, String message, Object... args) {
     return withCause(cause, message, args);
   }
+  /** A statement error by its number: 240 the statement has no connection, 201 its connection is closed. */
+  public static ProviderException forCode(int code) {
+    String message = code == 240 ? "The statement has no connection." : code == 201 ? "The connection is closed." : "Statement error " + code + ".";
+    return new ProviderException(ErrorCategory.STMT.code(), message);
+  }
+
+  /** An error of the category whose message has {0}, {1}, ... replaced by the arguments, caused by the given error. */
+  public static ProviderException create(ErrorCategory category, String message, Throwable cause, Object... args) {
+    return new ProviderException(category.code(), create(category, message, args).getMessage(), cause);
+  }
+
+  /** An error of the script function of that name (FunctionErrors in the code); {0}, {1}, ... in the message are replaced by the arguments. */
+  public static ProviderException create(String function, String message, Object[] args) {
+    return create(ErrorCategory.RSB, function + ": " + message, args);
+  }
 }

@@ -23,7 +23,7 @@ class EscapedPattern {
          boolean escapeChar = false;
          boolean wildcard = false;
          char c = this.text.charAt(this.position);
-         if (c == 92) {
+         if (c == 92 && !previousEscape) {
             escapeChar = true;
          } else if (c == 37) {
             wildcard = true;
@@ -32,8 +32,7 @@ class EscapedPattern {
          // Each token records whether the character before it was an unescaped backslash, so "\\%"
          // marks the '%' as escaped.
          this.tokens.add(new PatternToken(c, wildcard, previousEscape));
-         // A backslash that is itself escaped does not escape the next character, because
-         // escapeChar is computed only from the current character.
+         // A backslash that is itself escaped does not escape the next character.
          previousEscape = escapeChar;
          ++this.position;
       }

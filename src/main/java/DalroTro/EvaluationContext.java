@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // What an expression is evaluated over: the tables of the statement with the current row of each,
-// the parameter values and whether text compares with case.
+// the parameter values and whether text compares with case; the aggregates call it AggregateContext.
 public class EvaluationContext {
   private final List<String> aliases = new ArrayList<String>();
   private final List<String> tableNames = new ArrayList<String>();
@@ -92,5 +92,25 @@ public class EvaluationContext {
     int[] at = locate(qualifier, name);
     DataValue[] row = rows.get(at[0]);
     return row == null || row[at[1]] == null ? DataValue.nullValue() : row[at[1]];
+  }
+
+  private java.util.Map<Expression, DataValue> aggregates;
+
+  /** The value of each aggregate call for the current group; null where no aggregate may stand. */
+  public java.util.Map<Expression, DataValue> getAggregates() {
+    return aggregates;
+  }
+
+  public void setAggregates(java.util.Map<Expression, DataValue> aggregates) {
+    this.aggregates = aggregates;
+  }
+
+  public DataValue[] getRow(int table) {
+    return rows.get(table);
+  }
+
+  /** The number of the table that holds the column; an unknown or ambiguous name is an error. */
+  public int findTable(String qualifier, String name) throws SQLException {
+    return locate(qualifier, name)[0];
   }
 }

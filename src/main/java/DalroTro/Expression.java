@@ -4,7 +4,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 // A node of an SQL expression (the syntax tree's expression); ExpressionNode, ValueNode and ItemNode
-// are other names for it in the code.
+// are other names for it in the code (ValueExpression and QueryExpression too).
 public abstract class Expression implements Cloneable {
 
   /** The node's own value: a constant's value, NULL for nodes that need a row. */

@@ -161,7 +161,7 @@ public class MarketplaceReportRequest extends MarketplaceRequestHandler
 							JsonParser parser = new JsonParser();
 							parser.setInput(jsonParam);
 							parser.parseAll();
-						} catch (JsonParseException ex) {
+						} catch (JsonException ex) {
 							throw ErrorBuilder.wrap(ex,
 									"Error parsing JSON parameter '{0}': {1}", param
 												.getName(), ConfigReader.errorMessage(ex));

@@ -17,10 +17,10 @@ public class MarketplaceRequestHandler extends RequestHandler {
       // Options and nextRowsToken must be set before initClient, which passes options to the query
       // builder.
       this.prepareRequestParams();
-      this.input.set("_op", this.context.getParameters().get("_op"));
+      this.input.set("_op", this.context.getValue("_op"));
       // Defaults are applied after _op is copied so they fill only values the request left unset.
       ConfigReader.applyDefaults(this.input, MarketplaceDefaults.DEFAULT_NAMES, MarketplaceDefaults.DEFAULT_VALUES);
-      this.httpRequest.addOption(RequestOption.JSON_STREAM_AGGREGATES);
+      this.httpRequest.addOption(RequestType.JSON_STREAM_AGGREGATES);
       // Runs last because host, endpoint and region all depend on MarketPlace and useSandbox
       // resolved above.
       this.initClient();
@@ -50,10 +50,10 @@ public class MarketplaceRequestHandler extends RequestHandler {
    private void initClient() throws ProviderException {
       // Without credentials there is no endpoint, and the API kind defaults to SP.
       if (this.credentials == null || this.credentials.isEmpty()) {
-         this.client = new SpApiQueryBuilder(null, this.resource, this.options, this.useSandbox);
+         this.client = new SpApiQueryBuilder(null, this.resource, this.resource, this.useSandbox);
          this.client.setApiKind(ApiKind.SP);
       } else {
-         this.client = new SpApiQueryBuilder(this.credentials.getEndpoint(), this.resource, this.options, this.useSandbox);
+         this.client = new SpApiQueryBuilder(this.credentials.getEndpoint(), this.resource, this.resource, this.useSandbox);
          this.client.setApiKind(this.credentials.getApiKind());
       }
 

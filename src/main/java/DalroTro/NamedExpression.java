@@ -123,4 +123,7 @@ public class NamedExpression extends NamedNode implements TableColumn {
     return alias;
   }
 
+  public boolean hasAlias() {
+    return alias != null;
+  }
 }

@@ -25,7 +25,7 @@ public class OrderLastUpdateFilter extends TableFilterProvider{
             ParentKey notificationTypeFilter = new ParentKey("NotificationType", "Subscriptions", "NotificationType");
             // The allowed notification types come from the comma-separated "info:value" attribute
             // of the NotificationType column, so each listed type becomes one parent key value.
-            ColumnInfo data = ConnectionStringParser.findColumn("NotificationType", ConnectionStringParser.getColumns((ProviderConnection)connection, alias));
+            ColumnMeta data = ConnectionStringParser.findColumn("NotificationType", ConnectionStringParser.getColumns((ProviderConnection)connection, alias));
             notificationTypeFilter.setValues(ConfigReader.split(data.getAttribute("info:value"), true, ","));
             filters.add(notificationTypeFilter);
         } else if(ConfigReader.isOneOf(new String[]{"InboundPackingOptions", "InboundPlacementOptions", "InboundPlanBoxes", "InboundPlanItems", "InboundPlanPallets","InboundTransportationOptions", "inboundpackinggroupboxes", "inboundpackinggroupitems","inbounddeliverywindowoptions","inbounddeliverychallandocument","inboundshipmentboxes","inboundshipmentpallets"},alias)){
@@ -39,7 +39,7 @@ public class OrderLastUpdateFilter extends TableFilterProvider{
     @Override
     public void applyTo(SelectStatement stmt, TableReference filter) throws ProviderException{
         super.applyTo(stmt, filter);
-        if(ConfigReader.equalsIgnoreCase(filter.getTableName(), "OrderItems")){
+        if(ConfigReader.equalsIgnoreCase(filter.getName(), "OrderItems")){
             AbstractHandler criteria = stmt.getCriteria();
             // A fresh list on each call keeps conditions from one statement out of the next.
             lastUpdateRows = new ArrayList<ComparisonExpression>();

@@ -51,13 +51,13 @@ public class QueryReportProcessor extends CachedSelectQuery {
 				if (n instanceof ColumnMetaReader) {
 					try {
 						ColumnMetaReader reader = new ColumnMetaReader(connection, null);
-						ColumnList columnlist = ExprUtils.collectColumns(query.innerStatement());
+						ColumnList<ColumnMeta> columnlist = ExpressionUtil.collectColumns(query.innerStatement());
 						if (columnlist != null) {
-							for (ColumnRef cn : (ColumnList<ColumnRef>)columnlist) {
-								ColumnMeta[] cm = reader.readColumns(cn.catalogName(), cn.tableName(),
-									cn.columnName(), null);
+							for (ColumnMeta cn : columnlist) {
+								ColumnMeta[] cm = reader.readColumns(cn.getCatalog(), cn.getTableName(),
+									cn.getColumnName(), null);
 								if (cm != null) {
-									columnMetas.put(cn.columnName(), new ColumnMetaSet(cm));
+									columnMetas.put(cn.getColumnName(), new ColumnMetaSet(cm));
 								}
 							}
 						}
@@ -101,14 +101,14 @@ public class QueryReportProcessor extends CachedSelectQuery {
 	@Override
 	public boolean checkAndRewriteQuery() throws Exception {
 		boolean changed = false;
-		BaseStatement statement = query.innerStatement();
+		SelectStatement statement = query.innerStatement();
 		this.setQuery(query);
 
 		//Rewrite the query when supports expand asterisk symbol
 		boolean allowEvalQuery = table != null && !ConfigReader.isNullOrEmpty(table.getName()) &&
 			!table.isVirtual() && connection.getBoolean(ConfigKey.ExpandAsteriskColumn, false) && !state.isRawMode();
 		if (allowEvalQuery) {
-			StatementRewriter rewriter = QueryRewriter.rewrite(query, this);
+			QueryRequest rewriter = QueryRewriter.rewrite(query, this);
 			// A statement counts as changed only when the rewrite differs from the current query.
 			if (!rewriter.equals(query)) {
 				changed = true;
@@ -121,8 +121,8 @@ public class QueryReportProcessor extends CachedSelectQuery {
 		allowEvalQuery = shouldEvaluateCriteria(caseSensitive);
 
 		if (allowEvalQuery) {
-			DataValue rv = ExprUtils.evaluate(query.selectBlock().criteria(), caseSensitive);
-			if (rv.getType() == DataType.BOOLEAN) {
+			DataValue rv = ExpressionUtil.evaluate(query.selectBlock().criteria(), caseSensitive);
+			if (rv.getSqlType() == java.sql.Types.BOOLEAN) {
 				// A criteria that is always false sets cacheFlag to 2; an always-true one is
 				// dropped so the query runs with no filter.
 				if (!rv.asBoolean(true)) {
@@ -152,7 +152,7 @@ public class QueryReportProcessor extends CachedSelectQuery {
 		// Without SupportNoTableQuery, a select with no FROM or a dummy table is refused outside
 		// raw mode.
 		if (!this.state.isRawMode() && !supportEmptyQuery && query.selectBlock() != null &&
-			(query.selectBlock().fromClause() == null || ExprUtils.isDummyTable(query.selectBlock().fromClause().getName())) )
+			(query.selectBlock().fromClause() == null || ExpressionUtil.isDummyTable(query.selectBlock().fromClause().getName())) )
 			return false;
 		return true;
 	}
@@ -162,7 +162,7 @@ public class QueryReportProcessor extends CachedSelectQuery {
 			// not allow evaluate criteria on query
 			return false;
 		
-		SelectBlock csb = query.selectBlock();
+		SelectStatement csb = query.selectBlock();
 		if (csb == null || csb.criteria() == null)
 			return false;
 
@@ -170,7 +170,7 @@ public class QueryReportProcessor extends CachedSelectQuery {
 		if (csb.fromClause() != null && csb.fromClause().tableInfo() != null && csb.fromClause().tableInfo().isVirtual()) {
 			return false;
 		}
-		if (!ExprUtils.canEvaluate(csb.criteria(), caseSensitive)) {
+		if (!ExpressionUtil.canEvaluate(csb.criteria(), caseSensitive)) {
 			return false;
 		}
 		return true;

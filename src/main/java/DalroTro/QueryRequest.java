@@ -1,11 +1,12 @@
 package DalroTro;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 // A parsed statement of any kind with its text and parameter count; the code also calls it
 // SqlStatement, SqlQuery and ParsedStatement.
-public class QueryRequest {
+public class QueryRequest implements Cloneable {
   StatementKind kind;
   final String sqlText;
   SelectStatement select;
@@ -49,4 +50,54 @@ public class QueryRequest {
   public List<ColumnMeta> getColumnDefinitions() { return columnDefinitions; }
   public String getViewQuery() { return viewQuery; }
   public int getParameterCount() { return parameterCount; }
+  /** Values worked out from the statement for the provider's use (SelectExprPopulator: $SelectExpr, $SelectCols). */
+  private final Hashtable<String, String> variables = new Hashtable<String, String>();
+
+  /** A SELECT built in code (SelectBuilder), with its text written out. */
+  public static QueryRequest fromStatement(SelectStatement select) {
+    StringBuilder text = new StringBuilder("SELECT ");
+    for (int i = 0; i < select.getColumns().size(); i++) text.append(i > 0 ? ", " : "").append(select.getColumns().get(i));
+    if (select.getTable() != null) text.append(" FROM ").append(select.getTableName());
+    QueryRequest request = new QueryRequest(StatementKind.SELECT, text.toString());
+    request.select = select;
+    return request;
+  }
+
+  /** The SQL text (as getSqlText). */
+  public String sqlText() { return sqlText; }
+  /** The SELECT (as getSelect); selectBlock, innerStatement and getStatement are the names the SELECT classes use. */
+  public SelectStatement selectBlock() { return select; }
+  public SelectStatement innerStatement() { return select; }
+  public SelectStatement getStatement() { return select; }
+  /** The second part of a compound SELECT (UNION ...): the parser reads none, so null. */
+  public SelectStatement compoundBlock() { return null; }
+  /** The statement when it is of that kind, else null. */
+  public QueryRequest insertBlock() { return kind == StatementKind.INSERT ? this : null; }
+  public QueryRequest updateBlock() { return kind == StatementKind.UPDATE ? this : null; }
+  public QueryRequest deleteBlock() { return kind == StatementKind.DELETE ? this : null; }
+  public QueryRequest upsertBlock() { return kind == StatementKind.UPSERT ? this : null; }
+  public QueryRequest executeBlock() { return kind == StatementKind.EXECUTE ? this : null; }
+  /** The cache database the statement names for its rows: the parser reads no such clause, so null. */
+  public String getCacheDatabase() { return null; }
+
+  public String getVariable(String name) { return variables.get(name); }
+  public void setVariable(String name, String value) { variables.put(name, value); }
+
+  /** A copy that shares the syntax tree and has its own variables. */
+  @Override
+  public Object clone() {
+    QueryRequest copy = new QueryRequest(kind, sqlText);
+    copy.select = select;
+    copy.table = table;
+    copy.objectName = objectName;
+    copy.columnNames.addAll(columnNames);
+    copy.rows.addAll(rows);
+    copy.assignments.addAll(assignments);
+    copy.criteria = criteria;
+    copy.columnDefinitions.addAll(columnDefinitions);
+    copy.viewQuery = viewQuery;
+    copy.parameterCount = parameterCount;
+    copy.variables.putAll(variables);
+    return copy;
+  }
 }

@@ -54,9 +54,9 @@ public class RestrictedDataTokenClient {
 
          String postData = body.toString();
          this.settings.setAttribute("postdata", postData);
-         OperationSettings opSettings = new OperationSettings();
+         Request opSettings = new Request();
          opSettings.setInput(this.settings);
-         opSettings.setFormat(ResponseFormat.JSON_STREAM);
+         opSettings.setFormat(RequestType.JSON_STREAM);
          opSettings.setParseResponse(true);
          opSettings.setTableName("restrictedDataToken");
          opSettings.setRootPath("/json");
@@ -97,9 +97,9 @@ public class RestrictedDataTokenClient {
          builder.append("&");
          builder.append("scope=sellingpartnerapi::notifications");
          this.settings.setAttribute("postdata", builder.toString());
-         OperationSettings opSettings = new OperationSettings();
+         Request opSettings = new Request();
          opSettings.setInput(this.settings);
-         opSettings.setFormat(ResponseFormat.JSON_STREAM);
+         opSettings.setFormat(RequestType.JSON_STREAM);
          opSettings.setParseResponse(true);
          opSettings.setRootPath("/json");
          opSettings.mapColumn("accesstoken", "/access_token");

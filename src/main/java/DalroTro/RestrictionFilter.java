@@ -14,6 +14,13 @@ public class RestrictionFilter extends BaseQuery {
     // Stores the filter's from date and to date that need to be checked, and the max date range supported by the filter
     public static final Hashtable<String, DateRangeSpec> dateRangeFilters = new Hashtable<>();
 
+    // Filters on "table.column" that the service ignores when one of the listed columns is also filtered; such a
+    // filter is then checked on the client too. No table of the schema has one yet.
+    public static final Hashtable<String, String[]> relatedColumns = new Hashtable<>();
+
+    // The identifier types of CatalogItems, in the order the first one filtered is sent as identifiersType.
+    public static final String[] identifierTypes = {"ASIN", "EAN", "GTIN", "ISBN", "JAN", "MINSAN", "SKU", "UPC"};
+
     private TableDefinition sortableSchema;
 
     /**
@@ -69,7 +76,7 @@ public class RestrictionFilter extends BaseQuery {
      */
     @Override
     public ExecutionResult fetchResult(ExecutionContext context) throws Exception {
-        QueryResult r = (QueryResult) super.fetchResult(context);
+        ExecutionResult r = super.fetchResult(context);
         if (queryBuilder != null && queryBuilder instanceof SpApiQueryBuilder) {
             SpApiQueryBuilder qb = (SpApiQueryBuilder) queryBuilder;
             if (qb.getError() != null)
@@ -79,13 +86,13 @@ public class RestrictionFilter extends BaseQuery {
     }
 
     @Override
-    protected QueryCursor createCursor(ProviderConnection connection, SqlStatement nativeQuery) {
+    protected RestQueryBuilder createCursor(ProviderConnection connection, SelectStatement nativeQuery) {
         try {
             // Kept in a field so that isSortableBy can read the table's "other:sortableby"
             // property for the same statement later.
             sortableSchema = SchemaManager.getSchema(settings, nativeQuery.getTableName(), true);
             boolean testmode = StringUtil.toBoolean(settings.getValue("UseSandbox"), false);
-            return new SpApiQueryBuilder(nativeQuery, connection, sortableSchema, testmode);
+            return new SpApiQueryBuilder(nativeQuery, sortableSchema, sortableSchema, testmode);
         } catch (ProviderException pe) {
             // If the schema lookup fails, no cursor is returned and the exception is dropped.
             return null;
@@ -106,7 +113,7 @@ public class RestrictionFilter extends BaseQuery {
     }
 
     @Override
-    protected Object restrictionFor(Criterion context, TableRef col, String value) throws ProviderException {
+    protected Object restrictionFor(Criterion context, TableReference col, String value) throws ProviderException {
         String tableName = StringUtil.toLowerCase(col.getName());
         if (StringUtil.contains(keyFieldsByTable.get(tableName), value, true)) {
             String operationName = queryBuilder != null && queryBuilder instanceof SpApiQueryBuilder
@@ -143,8 +150,8 @@ public class RestrictionFilter extends BaseQuery {
     }
 
     @Override
-    protected void applyDateRange(TableStatement q) {
-        TableRef colFrom = q.getTable();
+    protected void applyDateRange(SelectStatement q) {
+        TableReference colFrom = q.getTable();
         String tableName = StringUtil.normalize(colFrom.getName());
         if (!dateRangeFilters.containsKey(tableName)) {
             return;

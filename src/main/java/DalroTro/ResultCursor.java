@@ -12,6 +12,7 @@ public class ResultCursor {
   private final List<DataValue[]> rows;
   private int position = -1;
   private boolean closed;
+  private ResultContext resultContext;
 
   public ResultCursor(ColumnMeta[] columns, List<DataValue[]> rows) {
     this.columns = columns;
@@ -90,5 +91,19 @@ public class ResultCursor {
       throw new SQLException("The value '" + value.asString("") + "' of column " + columns[index].getColumnName()
           + " cannot be read as " + ColumnMeta.typeName(sqlType) + ".", "22018", e);
     }
+  }
+
+  /** What the result was built from (set when a SELECT's plan builds it), or null. */
+  public ResultContext getContext() {
+    return resultContext;
+  }
+
+  public void setContext(ResultContext resultContext) {
+    this.resultContext = resultContext;
+  }
+
+  /** All rows, whatever the position (for reopening a built result). */
+  List<DataValue[]> getRows() {
+    return rows;
   }
 }

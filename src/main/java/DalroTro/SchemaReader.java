@@ -104,4 +104,18 @@ public class SchemaReader {
       default: return java.sql.Types.VARCHAR;
     }
   }
+
+  /** The columns of an internal table (its schema file name, with or without ".rsd") in the context's schema. */
+  public static java.util.ArrayList<SchemaColumn> readColumns(String tableName, String fileName, ResourceContext context) throws ProviderException {
+    String name = (ConfigReader.isNullOrEmpty(fileName) ? tableName : fileName).replaceAll("(?i)\\.rsd$", "");
+    TableDefinition table = context.getSchema().getTable(name);
+    if (table == null) {
+      throw new ProviderException("rsb:schema", "No schema file was found for '" + name + "'.");
+    }
+    java.util.ArrayList<SchemaColumn> columns = new java.util.ArrayList<SchemaColumn>();
+    for (ColumnMeta column : table.getColumns()) {
+      columns.add(new SchemaColumn(column));
+    }
+    return columns;
+  }
 }

@@ -1,14 +1,19 @@
 package DalroTro;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-// Runs a SELECT locally over the rows of its tables: joins, WHERE, the select list, DISTINCT,
-// ORDER BY, OFFSET and LIMIT.
+// Runs a SELECT locally over the rows of its tables: joins, WHERE, GROUP BY with the aggregates,
+// HAVING, the select list, DISTINCT, ORDER BY, OFFSET and LIMIT.
 public class SelectEvaluator {
   /** Gives the rows of a table of the statement, with columns named as in the table's definition. */
   public interface RowSource {
@@ -19,6 +24,16 @@ public class SelectEvaluator {
   private final EvaluationContext context;
   private final List<TableReference> tables = new ArrayList<TableReference>();
   private final List<List<DataValue[]>> tableRows = new ArrayList<List<DataValue[]>>();
+  /** Per JOIN, its TableSpec; and per joined table with key columns, its rows by key. */
+  private final List<TableSpec> joinSpecs = new ArrayList<TableSpec>();
+  private final Map<Integer, Map<List<String>, List<DataValue[]>>> joinIndexes = new HashMap<Integer, Map<List<String>, List<DataValue[]>>>();
+  /** A grouped SELECT (GROUP BY, HAVING or an aggregate): its aggregate calls, their accumulators, and per group its first rows. */
+  private boolean grouped;
+  private final List<FunctionCall> calls = new ArrayList<FunctionCall>();
+  private AggregateColumn[] aggregates;
+  private AccumulatorList[] accumulators;
+  private final Map<List<String>, Integer> groupIndex = new HashMap<List<String>, Integer>();
+  private final List<DataValue[][]> groupRows = new ArrayList<DataValue[][]>();
 
   public SelectEvaluator(SelectStatement select, ParameterList parameters, boolean caseSensitive) {
     this.select = select;
@@ -26,9 +41,6 @@ public class SelectEvaluator {
   }
 
   public ResultCursor run(RowSource rowSource) throws SQLException {
-    if (!select.getGroupBy().isEmpty() || select.getHaving() != null) {
-      throw new SQLFeatureNotSupportedException("GROUP BY and HAVING are not supported.");
-    }
     if (select.getTable() != null) {
       addTable(select.getTable(), select.getAlias());
       for (SelectStatement.Join join : select.getJoins()) addTable(join.table, join.alias);
@@ -37,12 +49,21 @@ public class SelectEvaluator {
     List<ColumnMeta> columns = new ArrayList<ColumnMeta>();
     expandItems(items, columns);
     Object[] sortKeys = sortKeys(items, columns);
+    for (Expression item : items) aggregatesIn(item, calls);
+    aggregatesIn(select.getHaving(), calls);
+    for (Object key : sortKeys) {
+      if (key instanceof Expression) aggregatesIn((Expression) key, calls);
+    }
+    grouped = !calls.isEmpty() || !select.getGroupBy().isEmpty() || select.getHaving() != null;
     checkNames(items, sortKeys);
+    if (grouped) startGroups();
+    for (int j = 0; j < select.getJoins().size(); j++) joinSpecs.add(joinSpec(select.getJoins().get(j), j + 1));
     for (int t = 0; t < tables.size(); t++) tableRows.add(read(rowSource.open(tables.get(t)), context.getColumns(t)));
 
     List<DataValue[]> output = new ArrayList<DataValue[]>();
     List<DataValue[]> keys = new ArrayList<DataValue[]>();
     collect(0, items, sortKeys, output, keys);
+    if (grouped) emitGroups(items, sortKeys, output, keys);
     if (select.isDistinct()) distinct(output, keys);
     sort(output, keys);
     return new ResultCursor(columns.toArray(new ColumnMeta[0]), window(output));
@@ -127,13 +148,20 @@ public class SelectEvaluator {
     return keys;
   }
 
-  /** Evaluates every expression once over NULL rows, so that an unknown column fails before any row is read. */
+  /**
+   * Evaluates every expression once over NULL rows, so that an unknown column fails before any row is
+   * read; an aggregate fails in WHERE, ON and GROUP BY.
+   */
   private void checkNames(List<Expression> items, Object[] sortKeys) throws SQLException {
-    for (Expression item : items) item.evaluate(context);
+    context.setAggregates(null);
     if (select.getCriteria() != null) select.getCriteria().evaluate(context);
     for (SelectStatement.Join join : select.getJoins()) {
       if (join.condition != null) join.condition.evaluate(context);
     }
+    for (Expression expression : select.getGroupBy()) expression.evaluate(context);
+    if (grouped) context.setAggregates(new IdentityHashMap<Expression, DataValue>());
+    for (Expression item : items) item.evaluate(context);
+    if (select.getHaving() != null) select.getHaving().evaluate(context);
     for (Object key : sortKeys) {
       if (key instanceof Expression) ((Expression) key).evaluate(context);
     }
@@ -145,19 +173,17 @@ public class SelectEvaluator {
       if (select.getCriteria() != null && !Boolean.TRUE.equals(AbstractHandler.truthOf(select.getCriteria().evaluate(context)))) {
         return;
       }
-      DataValue[] row = new DataValue[items.size()];
-      for (int c = 0; c < row.length; c++) row[c] = items.get(c).evaluate(context);
-      DataValue[] key = new DataValue[sortKeys.length];
-      for (int k = 0; k < key.length; k++) {
-        key[k] = sortKeys[k] instanceof Integer ? row[(Integer) sortKeys[k]] : ((Expression) sortKeys[k]).evaluate(context);
+      if (grouped) {
+        addToGroup();
+      } else {
+        emit(items, sortKeys, output, keys);
       }
-      output.add(row);
-      keys.add(key);
       return;
     }
     SelectStatement.Join join = table == 0 ? null : select.getJoins().get(table - 1);
+    TableSpec spec = table == 0 ? null : joinSpecs.get(table - 1);
     boolean matched = false;
-    for (DataValue[] row : tableRows.get(table)) {
+    for (DataValue[] row : spec != null && !spec.getRightKey().isEmpty() ? matches(table, spec) : tableRows.get(table)) {
       context.setRow(table, row);
       if (join != null && join.condition != null && !Boolean.TRUE.equals(AbstractHandler.truthOf(join.condition.evaluate(context)))) {
         continue;
@@ -170,6 +196,199 @@ public class SelectEvaluator {
       collect(table + 1, items, sortKeys, output, keys);
     }
     context.setRow(table, null);
+  }
+
+  /** Adds the select list's values and the sort keys over the current rows to the output. */
+  private void emit(List<Expression> items, Object[] sortKeys, List<DataValue[]> output, List<DataValue[]> keys) throws SQLException {
+    DataValue[] row = new DataValue[items.size()];
+    for (int c = 0; c < row.length; c++) row[c] = items.get(c).evaluate(context);
+    DataValue[] key = new DataValue[sortKeys.length];
+    for (int k = 0; k < key.length; k++) {
+      key[k] = sortKeys[k] instanceof Integer ? row[(Integer) sortKeys[k]] : ((Expression) sortKeys[k]).evaluate(context);
+    }
+    output.add(row);
+    keys.add(key);
+  }
+
+  /**
+   * The join of table t as a TableSpec; its key columns are the pairs "column of an earlier table =
+   * column of t" that the ON condition requires (AND), dates left out as they compare by instant.
+   */
+  private TableSpec joinSpec(SelectStatement.Join join, int t) throws SQLException {
+    ColumnGroup left = new ColumnGroup();
+    ColumnGroup right = new ColumnGroup();
+    keyPairs(join.condition, t, left, right);
+    return new TableSpec(join.table, left, right, new Expression[0], join.type);
+  }
+
+  private void keyPairs(Expression condition, int t, ColumnGroup left, ColumnGroup right) throws SQLException {
+    if (condition instanceof LogicalExpression && ((LogicalExpression) condition).getConnective() == LogicalOperator.And) {
+      keyPairs(((LogicalExpression) condition).getLeft(), t, left, right);
+      keyPairs(((LogicalExpression) condition).getRight(), t, left, right);
+    } else if (condition instanceof ComparisonExpression && ((ComparisonExpression) condition).getOperator() == Operator.EQUAL
+        && ((ComparisonExpression) condition).getLeft() instanceof ColumnReference && ((ComparisonExpression) condition).getRight() instanceof ColumnReference) {
+      ColumnReference a = (ColumnReference) ((ComparisonExpression) condition).getLeft();
+      ColumnReference b = (ColumnReference) ((ComparisonExpression) condition).getRight();
+      if (context.findTable(a.getQualifier(), a.getName()) == t) {
+        ColumnReference swap = a;
+        a = b;
+        b = swap;
+      }
+      if (context.findTable(a.getQualifier(), a.getName()) < t && context.findTable(b.getQualifier(), b.getName()) == t && !isDate(a) && !isDate(b)) {
+        left.add(a);
+        right.add(b);
+      }
+    }
+  }
+
+  private boolean isDate(ColumnReference column) throws SQLException {
+    int type = column.getSqlType(context);
+    return type == Types.DATE || type == Types.TIME || type == Types.TIMESTAMP;
+  }
+
+  /** The rows of the joined table whose key columns match the earlier tables' current key values. */
+  private List<DataValue[]> matches(int table, TableSpec spec) throws SQLException {
+    Map<List<String>, List<DataValue[]>> index = joinIndexes.get(table);
+    if (index == null) {
+      index = new HashMap<List<String>, List<DataValue[]>>();
+      for (DataValue[] row : tableRows.get(table)) {
+        context.setRow(table, row);
+        List<String> key = keyOf(spec.getRightKey());
+        if (key != null) index.computeIfAbsent(key, k -> new ArrayList<DataValue[]>()).add(row);
+      }
+      context.setRow(table, null);
+      joinIndexes.put(table, index);
+    }
+    List<String> key = keyOf(spec.getLeftKey());
+    List<DataValue[]> rows = key == null ? null : index.get(key);
+    return rows == null ? Collections.<DataValue[]>emptyList() : rows;
+  }
+
+  /**
+   * The key values as text that equal values share (a number in its plain form, other text in lower
+   * case), the ON condition deciding among them; null when one is NULL, which matches nothing.
+   */
+  private List<String> keyOf(ColumnGroup columns) throws SQLException {
+    List<String> key = new ArrayList<String>();
+    for (ColumnReference column : columns) {
+      DataValue value = column.evaluate(context);
+      if (value.isNull()) return null;
+      String text = value.asString("").trim();
+      try {
+        key.add(new BigDecimal(text).stripTrailingZeros().toPlainString());
+      } catch (NumberFormatException e) {
+        key.add(text.toLowerCase());
+      }
+    }
+    return key;
+  }
+
+  /** Puts the aggregate calls of the expression (not those inside another aggregate) in the list. */
+  private static void aggregatesIn(Expression expression, List<FunctionCall> found) {
+    if (expression instanceof FunctionCall) {
+      if (((FunctionCall) expression).isAggregate()) {
+        found.add((FunctionCall) expression);
+      } else {
+        for (Expression argument : ((FunctionCall) expression).getArguments()) aggregatesIn(argument, found);
+      }
+    } else if (expression instanceof BinaryExpression) {
+      aggregatesIn(((BinaryExpression) expression).getLeft(), found);
+      aggregatesIn(((BinaryExpression) expression).getRight(), found);
+    } else if (expression instanceof LogicalExpression) {
+      aggregatesIn(((LogicalExpression) expression).getLeft(), found);
+      aggregatesIn(((LogicalExpression) expression).getRight(), found);
+    } else if (expression instanceof ComparisonExpression) {
+      aggregatesIn(((ComparisonExpression) expression).getLeft(), found);
+      aggregatesIn(((ComparisonExpression) expression).getRight(), found);
+    } else if (expression instanceof ValueList) {
+      for (Expression item : ((ValueList) expression).getItems()) aggregatesIn(item, found);
+    }
+  }
+
+  /**
+   * Makes each call's aggregate: SUM and AVG a DecimalAggregate, MIN and MAX of text a BatchOperation,
+   * else (COUNT, MIN and MAX of other values) an AggregateColumn.
+   */
+  private void startGroups() throws SQLException {
+    TypeConfiguration types = new TypeConfiguration(context.isCaseSensitive());
+    aggregates = new AggregateColumn[calls.size()];
+    accumulators = new AccumulatorList[calls.size()];
+    for (int a = 0; a < aggregates.length; a++) {
+      FunctionCall call = calls.get(a);
+      String name = call.getName().toUpperCase();
+      if (call.isAllRows() ? !name.equals("COUNT") : call.getArguments().size() != 1) {
+        throw new SQLException(name + " takes " + (name.equals("COUNT") ? "* or " : "") + "one argument: " + call + ".", "42000");
+      }
+      Expression argument = call.isAllRows() ? new Literal(DataValue.trueValue()) : call.getArguments().get(0);
+      ColumnMeta column = argument instanceof ColumnReference
+          ? context.findColumn(((ColumnReference) argument).getQualifier(), ((ColumnReference) argument).getName())
+          : new ColumnMeta(argument.toString(), argument.getSqlType(context), 38);
+      if (name.equals("SUM") || name.equals("AVG")) {
+        aggregates[a] = new DecimalAggregate(context, new DecimalColumn(column), types);
+      } else if (!name.equals("COUNT") && DataTypes.SQL.isCharacterType(column.getDataType())) {
+        aggregates[a] = new BatchOperation(context, column, types);
+      } else {
+        aggregates[a] = new AggregateColumn(context, column, types);
+      }
+      accumulators[a] = new AccumulatorList();
+    }
+  }
+
+  /** Adds the current rows to their group (by the GROUP BY values, NULLs together) and its aggregates. */
+  private void addToGroup() throws SQLException {
+    List<String> key = new ArrayList<String>();
+    for (Expression expression : select.getGroupBy()) key.add(text(expression.evaluate(context)));
+    Integer group = groupIndex.get(key);
+    if (group == null) {
+      group = groupRows.size();
+      groupIndex.put(key, group);
+      DataValue[][] rows = new DataValue[tables.size()][];
+      for (int t = 0; t < rows.length; t++) rows[t] = context.getRow(t);
+      groupRows.add(rows);
+    }
+    for (int a = 0; a < aggregates.length; a++) {
+      FunctionCall call = calls.get(a);
+      aggregates[a].add(accumulators[a], group, call.isAllRows() ? DataValue.trueValue() : call.getArguments().get(0).evaluate(context));
+    }
+  }
+
+  /**
+   * Emits a row per group that HAVING accepts, over the group's first rows and its aggregates' values;
+   * without GROUP BY there is one group, even of no rows.
+   */
+  private void emitGroups(List<Expression> items, Object[] sortKeys, List<DataValue[]> output, List<DataValue[]> keys) throws SQLException {
+    if (groupRows.isEmpty() && select.getGroupBy().isEmpty()) groupRows.add(new DataValue[tables.size()][]);
+    for (int g = 0; g < groupRows.size(); g++) {
+      for (int t = 0; t < tables.size(); t++) context.setRow(t, groupRows.get(g)[t]);
+      Map<Expression, DataValue> values = new IdentityHashMap<Expression, DataValue>();
+      for (int a = 0; a < aggregates.length; a++) values.put(calls.get(a), aggregateValue(calls.get(a), aggregates[a].result(accumulators[a], g)));
+      context.setAggregates(values);
+      if (select.getHaving() != null && !Boolean.TRUE.equals(AbstractHandler.truthOf(select.getHaving().evaluate(context)))) {
+        continue;
+      }
+      emit(items, sortKeys, output, keys);
+    }
+  }
+
+  /** COUNT counts the non-NULL values; the others are NULL over none. */
+  @SuppressWarnings("unchecked")
+  private DataValue aggregateValue(FunctionCall call, Accumulator result) throws SQLException {
+    String name = call.getName().toUpperCase();
+    if (name.equals("COUNT")) return new DataValue(Types.BIGINT, (long) result.getCount(), null);
+    if (result.isEmpty()) return DataValue.nullValue();
+    if (name.equals("MIN") || name.equals("MAX")) {
+      List<DataValue> values = (List<DataValue>) result.getValue();
+      return values.get(name.equals("MIN") ? 0 : values.size() - 1);
+    }
+    BigDecimal sum = (BigDecimal) result.getValue();
+    if (name.equals("AVG")) return new DataValue(Types.DECIMAL, sum.divide(BigDecimal.valueOf(result.getCount()), MathContext.DECIMAL64), null);
+    return call.getSqlType(context) == Types.BIGINT ? new DataValue(Types.BIGINT, sum.longValue(), null) : new DataValue(Types.DECIMAL, sum, null);
+  }
+
+  /** A value as the text that groups and DISTINCT compare: null for NULL, in lower case unless case counts. */
+  private String text(DataValue value) {
+    String shown = value.isNull() ? null : value.asString("");
+    return shown == null ? null : context.isCaseSensitive() ? shown : shown.toLowerCase();
   }
 
   /** Reads the rows of a source, each laid out as the table's columns (matched by name; a column the source lacks is NULL). */
@@ -192,10 +411,7 @@ public class SelectEvaluator {
     List<DataValue[]> rowKeys = new ArrayList<DataValue[]>();
     for (int r = 0; r < output.size(); r++) {
       List<String> text = new ArrayList<String>();
-      for (DataValue value : output.get(r)) {
-        String shown = value.isNull() ? null : value.asString("");
-        text.add(shown == null ? null : context.isCaseSensitive() ? shown : shown.toLowerCase());
-      }
+      for (DataValue value : output.get(r)) text.add(text(value));
       if (seen.putIfAbsent(text, r) == null) {
         rows.add(output.get(r));
         rowKeys.add(keys.get(r));

@@ -106,4 +106,35 @@ public class SelectStatement {
   public Expression getOffset() {
     return offset;
   }
+  /** The table of FROM (as getTable), or null. */
+  public TableReference fromClause() {
+    return table;
+  }
+
+  /** The LIMIT as a number; -1 when there is none or it is not a constant (a parameter). */
+  public int limitCount() {
+    if (limit == null || !limit.isConstant()) return -1;
+    try {
+      return Integer.parseInt(limit.getValue().asString("-1").trim());
+    } catch (Exception e) {
+      return -1;
+    }
+  }
+
+  /** Whether the select list has a '*' that QueryRewriter writes out as the table's columns. */
+  public boolean needsRewrite() {
+    for (NamedExpression column : columns) {
+      if (column instanceof WildcardColumn) return true;
+    }
+    return false;
+  }
+
+  /** The context the statement's FROM table was parsed in, or null without FROM. */
+  public StatementContext getSchemaContext() {
+    return table == null ? null : table.getContext();
+  }
+  /** The WHERE condition (as getCriteria), or null. */
+  public AbstractHandler criteria() {
+    return criteria;
+  }
 }

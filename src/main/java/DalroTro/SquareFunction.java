@@ -3,10 +3,10 @@ package DalroTro;
 public class SquareFunction extends FunctionBase implements ScriptFunction {
 
    @Override
-   public String evaluate(String[] params) throws ScriptException {
+   public String evaluate(String[] params) throws ProviderException {
       // Extra parameters beyond the first are ignored.
       if(params.length < 1) {
-         throw FunctionErrors.create("SQUARE", "You must set one parameter.", new Object[0]);
+         throw Errors.create("SQUARE", "You must set one parameter.", new Object[0]);
       } else {
          double[] out = new double[1];
          if(!NumberArgs.parseDouble(params[0], out)) {

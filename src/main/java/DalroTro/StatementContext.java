@@ -50,4 +50,48 @@ public class StatementContext {
     }
     return table;
   }
+  /** The connection property read as a boolean, or the default when it is not set. */
+  public boolean getBoolean(String name, boolean defaultValue) {
+    return ConfigReader.parseBoolean(getProperty(name), defaultValue);
+  }
+
+  /** The connection property read as a whole number, or the default when it is not set. */
+  public int getInt(String name, int defaultValue) {
+    return ConfigReader.parseInt(getProperty(name), defaultValue);
+  }
+
+  /** A QueryOption of the engine, read from the connection's settings (as getBoolean). */
+  public boolean getOption(String option, boolean defaultValue) {
+    return getBoolean(option, defaultValue);
+  }
+
+  /** Whether rows are handed on as they are read instead of being loaded first: the engine loads every result. */
+  public boolean isStreaming() {
+    return false;
+  }
+
+  /** Whether statements run as written, with no schema to look names up in (text parsed on its own). */
+  public boolean isRawMode() {
+    return schema == null;
+  }
+
+  /** The settings that the rules for identifiers (quoting, case) are read from. */
+  public ConnectionSettings getIdentifierSettings() {
+    return connection == null ? new ConnectionSettings() : connection.getSettings();
+  }
+
+  /** The settings that statements run with. */
+  public ConnectionSettings getExecutionSettings() {
+    return getIdentifierSettings();
+  }
+
+  /** The cache database's driver and connection string (CacheDriver, CacheConnection). */
+  public CacheSettings getCacheSettings() {
+    return new CacheSettings(getProperty("CacheDriver"), getProperty("CacheConnection"));
+  }
+
+  /** A connection to the cache database that AutoCache fills; the cache is not joined yet. */
+  public java.sql.Connection openConnection(boolean readOnly) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("The cache database (AutoCache) is not supported yet.");
+  }
 }

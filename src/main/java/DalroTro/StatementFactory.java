@@ -9,7 +9,8 @@ public class StatementFactory {
         connection instanceof AmazonMarketplaceConnection ? ((AmazonMarketplaceConnection) connection).getSchemaManager()
             : new SchemaManager(connection.getSettings()));
     QueryRequest request = SqlParser.parse(sql, context);
-    BaseCursorStatement statement = new BaseCursorStatement();
+    // A SELECT runs through QueryReportProcessor (CachedSelectQuery); other kinds are not run here yet.
+    BaseCursorStatement statement = request.getKind() == StatementKind.SELECT ? new QueryReportProcessor() : new BaseCursorStatement();
     statement.setup(context, request, flags);
     return statement;
   }

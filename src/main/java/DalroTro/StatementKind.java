@@ -2,5 +2,7 @@ package DalroTro;
 
 // The kind of a parsed statement.
 public enum StatementKind {
-  SELECT, INSERT, UPDATE, DELETE, UPSERT, EXECUTE, CREATETABLE, CREATEVIEW, ALTERVIEW, DROPVIEW
+  SELECT, INSERT, UPDATE, DELETE, UPSERT, EXECUTE, CREATETABLE, CREATEVIEW, ALTERVIEW, DROPVIEW,
+  /** SELECT ... INTO: the parser reads no such statement yet. */
+  SELECTINTO
 }

@@ -132,4 +132,13 @@ public class TableDefinition implements TableColumns {
 
   @Override
   public String toString() { return getName(); }
+
+  /** The column of that name (compared without case); an unknown name gives a ProviderException (as get). */
+  public ColumnMeta getColumn(String name) throws ProviderException {
+    return get(name);
+  }
+  /** Whether the table is not one of the schema's (no schema name): a (VALUES ...) table, or a name parsed with no connection. */
+  public boolean isVirtual() {
+    return tableInfo.schema == null;
+  }
 }

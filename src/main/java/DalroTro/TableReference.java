@@ -51,4 +51,49 @@ public class TableReference extends BaseStatement
 
 		this.name = ((TableReference)source).name;
 	}
+	/** The schema definition the reference was made from, or null. */
+	public TableDefinition tableInfo()
+	{
+		return TableRegistry.definitionOf(this);
+	}
+
+	public String getCatalog()
+	{
+		return tableInfo() == null ? null : tableInfo().getCatalog();
+	}
+
+	public String getSchema()
+	{
+		return tableInfo() == null ? null : tableInfo().getSchema();
+	}
+
+	/** The name with its schema before it, as schema.name, when it has one. */
+	public String getFullName()
+	{
+		return getSchema() == null ? name : getSchema() + "." + name;
+	}
+
+	/** Whether the table's rows are given in the statement ((VALUES ...) AS name). */
+	public boolean isDerived()
+	{
+		return this instanceof DerivedTable;
+	}
+
+	/** The SELECT of a derived table given as a subquery: the parser reads none, so null. */
+	public SelectStatement getSubquery()
+	{
+		return null;
+	}
+
+	/** Whether the table is a table-valued function call: the parser reads none, so false. */
+	public boolean isFunction()
+	{
+		return false;
+	}
+
+	/** The call of a table-valued function, or null. */
+	public FunctionCall getFunctionCall()
+	{
+		return null;
+	}
 }

@@ -8,14 +8,14 @@ public class TableSpec {
      * Immutable holder for a join: owning table, key columns of each side, aggregates and join
      * type.
      */
-    private final QueryTable uqlTable;
+    private final TableReference uqlTable;
     private final ColumnGroup leftColumns;
     private final ColumnGroup rightColumns;
-    private final QueryExpression[] leftAggregates;
+    private final Expression[] leftAggregates;
     private final String joinType;
 
-    public TableSpec(QueryTable table, ColumnGroup leftCols,
-                     ColumnGroup rightCols, QueryExpression[] aggregates, String join) {
+    public TableSpec(TableReference table, ColumnGroup leftCols,
+                     ColumnGroup rightCols, Expression[] aggregates, String join) {
         this.uqlTable = table;
         this.leftColumns = leftCols;
         this.rightColumns = rightCols;
@@ -30,7 +30,7 @@ public class TableSpec {
         return joinType;
     }
 
-    public QueryTable getOwner() {
+    public TableReference getOwner() {
         return uqlTable;
     }
 
@@ -42,7 +42,7 @@ public class TableSpec {
         return rightColumns;
     }
 
-    public QueryExpression[] getColumns() {
+    public Expression[] getColumns() {
         return leftAggregates;
     }
 }

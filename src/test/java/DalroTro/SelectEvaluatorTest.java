@@ -114,4 +114,73 @@ class SelectEvaluatorTest {
     SQLException ambiguous = assertThrows(SQLException.class, () -> rows("SELECT id" + orders + " JOIN (VALUES (1)) p(id) ON 1 = 1"));
     assertEquals("The column name 'id' is ambiguous.", ambiguous.getMessage());
   }
+
+  /** J5 in full: GROUP BY with COUNT and SUM, LIKE with wildcards and an escape, SQUARE, a join on a key column. */
+  @Test
+  void groupsLikeFunctionsAndKeyJoins() throws SQLException {
+    String orders = " FROM (VALUES ('o1', 'Shipped', 10.50), ('o2', 'Pending', 5.25), ('o3', 'Shipped', 4.00), ('o4', 'Canceled', NULL)) o(Id, Status, Total)";
+    String items = " (VALUES ('o1', 'Pen', 2), ('o1', 'Ink', 1), ('o3', 'Pad', 3), ('o9', '10%', 1)) i(OrderId, Sku, Qty)";
+    assertEquals("Canceled,1,null|Pending,1,5.25|Shipped,2,14.5", rows("SELECT Status, COUNT(*), SUM(Total)" + orders + " GROUP BY Status ORDER BY Status"));
+    assertEquals("Shipped,6", rows("SELECT Status, SUM(Qty) AS n" + orders + " JOIN" + items + " ON i.OrderId = o.Id GROUP BY Status HAVING SUM(Qty) > 1 + 1"));
+    assertEquals("Pad|Pen", rows("SELECT Sku FROM" + items + " WHERE Sku LIKE 'P%' ORDER BY 1"));
+    assertEquals("Ink|10%", rows("SELECT Sku FROM" + items + " WHERE Sku LIKE '_n_' OR Sku LIKE '__\\%'"));
+    assertEquals("4.0,2.25,Pen", rows("SELECT SQUARE(Qty), SQUARE(1.5), FIRSTARGUMENT(Sku, 'x') FROM" + items + " WHERE Qty = 3 - 1 AND Sku <> '10%'"));
+    SQLException notNumber = assertThrows(SQLException.class, () -> rows("SELECT SQUARE(Sku) FROM" + items));
+    assertEquals("SQUARE: The argument 'Pen' is not a valid number.", notNumber.getMessage());
+    assertEquals("o1,Ink,1|o1,Pen,2|o2,null,null|o3,Pad,3|o4,null,null", rows("SELECT Id, Sku, Qty" + orders + " LEFT JOIN" + items + " ON Id = OrderId ORDER BY Id, Sku"));
+  }
+
+  /** As a user runs it against the stand-in (its seed file): the seeded orders by status, and joined to their items. */
+  @Test
+  void ordersGroupedAndJoinedToTheirItems() throws Exception {
+    DalroTro.stubs.MarketplaceStub stub = DalroTro.stubs.MarketplaceStub.start(0, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/seed.json")), "UTF-8"));
+    connection.close();
+    connection = DriverManager.getConnection("jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort() + ";SellerId=A2SELLER0000001;OAuthAccessToken=Atza|local-access-token");
+    try {
+      assertEquals("Shipped,2,123.95|Unshipped,1,19.99", rows("SELECT OrderStatus, COUNT(*), SUM(OrderTotalAmount) FROM Orders GROUP BY OrderStatus ORDER BY 1"));
+      assertEquals("111-0000001-0000001,2|111-0000002-0000002,1|111-0000003-0000003,1",
+          rows("SELECT o.AmazonOrderId, COUNT(i.SellerSKU) FROM Orders o JOIN OrderItems i ON o.AmazonOrderId = i.AmazonOrderId GROUP BY o.AmazonOrderId ORDER BY 1"));
+    } finally {
+      stub.stop();
+    }
+  }
+
+  @Test
+  void aggregatesSkipNulls() throws SQLException {
+    assertEquals("4,3,80,26.66666666666667,10,40", rows("SELECT COUNT(*), COUNT(v), SUM(v), AVG(v), MIN(v), MAX(v)" + T));
+    assertEquals("0,0,null,null,null", rows("SELECT COUNT(*), COUNT(s), SUM(v), MIN(s), MAX(v)" + T + " WHERE n > 9"));
+    assertEquals("", rows("SELECT s, COUNT(*)" + T + " WHERE n > 9 GROUP BY s"));
+    assertEquals("null,1,30|a,1,10|B,2,40", rows("SELECT s, COUNT(*), SUM(v)" + T + " GROUP BY s ORDER BY s"));
+    assertEquals("a,b,3", rows("SELECT MIN(s), MAX(s), COUNT(s)" + T));
+    assertEquals("B", rows("SELECT s" + T + " GROUP BY s HAVING COUNT(*) > 1"));
+    SQLException where = assertThrows(SQLException.class, () -> rows("SELECT n" + T + " WHERE COUNT(*) > 1"));
+    assertEquals("42803", where.getSQLState());
+    assertThrows(SQLException.class, () -> rows("SELECT SUM(*)" + T));
+  }
+
+  @Test
+  void sumsAreExactDecimals() throws SQLException {
+    assertEquals("0.55,0.1833333333333333,0.3,10", rows("SELECT SUM(x), AVG(x), SUM(x) - 0.25, SUM(n) FROM (VALUES (0.1, 1), (0.2, 2), (0.25, 3), (NULL, 4)) t(x, n)"));
+    ColumnMeta price = new ColumnMeta("Price", Types.DECIMAL, 10);
+    price.setScale(2);
+    DecimalAggregate sum = new DecimalAggregate(null, new DecimalColumn(price), new TypeConfiguration(false));
+    AccumulatorList groups = new AccumulatorList();
+    sum.add(groups, 0, new DataValue(ValueType.NUMBER, "1.004"));
+    sum.add(groups, 0, new DataValue(ValueType.NUMBER, "1.002"));
+    assertEquals(new java.math.BigDecimal("2.01"), sum.result(groups, 0).getValue());
+    assertThrows(SQLException.class, () -> rows("SELECT SUM(s)" + T));
+  }
+
+  @Test
+  void likeEscapesAndFunctionArguments() throws SQLException {
+    String t = " FROM (VALUES ('a%b'), ('axb'), ('a_b'), ('a\\b'), ('a\\xyz')) t(s)";
+    assertEquals("a%b", rows("SELECT s" + t + " WHERE s LIKE 'a\\%b'"));
+    assertEquals("a_b", rows("SELECT s" + t + " WHERE s LIKE 'a\\_b'"));
+    assertEquals("a%b|axb|a_b|a\\b", rows("SELECT s" + t + " WHERE s LIKE 'a_b'"));
+    assertEquals("a\\b|a\\xyz", rows("SELECT s" + t + " WHERE s LIKE 'a\\\\%'"));
+    assertEquals("axb", rows("SELECT s" + t + " WHERE s LIKE 'a\\x%' AND s NOT LIKE '%\\\\%'"));
+    assertEquals("null,null", rows("SELECT SQUARE(NULL), FIRSTARGUMENT(NULL, 'x')"));
+    assertEquals("SQUARE: You must set one parameter.", assertThrows(SQLException.class, () -> rows("SELECT SQUARE()")).getMessage());
+    assertEquals("42883", assertThrows(SQLException.class, () -> rows("SELECT CUBE(2)")).getSQLState());
+  }
 }

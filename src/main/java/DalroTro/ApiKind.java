@@ -1,0 +1,6 @@
+package DalroTro;
+
+// The API a request handler calls: the Selling Partner API.
+public enum ApiKind {
+  SP
+}

@@ -1,0 +1,180 @@
+package DalroTro;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import DalroTro.stubs.MarketplaceStub;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.*;
+import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+// SELECT on the API tables through JDBC against the stand-in: what RestrictionFilter and SpApiQueryBuilder send, page and split.
+class RestrictionFilterTest {
+  static MarketplaceStub stub;
+
+  @BeforeAll
+  static void start() throws Exception {
+    stub = MarketplaceStub.start(0, new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+  }
+
+  @AfterAll
+  static void stop() {
+    stub.stop();
+  }
+
+  /** The rows of the query (first column, or columns joined by '|'); the decoded path and query of each request into sent. */
+  static List<String> query(String sql, String properties, List<String> sent) throws Exception {
+    return query(stub, sql, ";OAuthAccessToken=Atza|local-access-token" + properties, sent);
+  }
+
+  static List<String> query(MarketplaceStub stub, String sql, String properties, List<String> sent) throws Exception {
+    Path log = Files.createTempFile("h4b", ".log");
+    String url = "jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort() + ";SellerId=A2SELLER0000001;"
+        + "Verbosity=2;LogFile=" + log + properties;
+    List<String> rows = new ArrayList<>();
+    try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery(sql)) {
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
+        for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) row.append('|').append(rs.getString(i));
+        rows.add(row.toString());
+      }
+    } finally {
+      for (String line : Files.readAllLines(log)) {
+        Matcher m = Pattern.compile("Sending \\w+ https?://[^/]+(.*)").matcher(line);
+        if (m.find() && sent != null) sent.add(URLDecoder.decode(m.group(1), StandardCharsets.UTF_8));
+      }
+      Files.delete(log);
+    }
+    return rows;
+  }
+
+  static String only(List<String> sent, String part) {
+    return sent.stream().filter(s -> s.contains(part)).findFirst().orElseThrow(() -> new AssertionError(part + " not in " + sent));
+  }
+
+  @Test
+  void j6OrdersComeWholeThroughNextTokens() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(List.of("111-0000001-0000001", "111-0000002-0000002", "111-0000003-0000003"),
+        query("SELECT AmazonOrderId FROM Orders ORDER BY AmazonOrderId", "", sent));
+    assertEquals(2, sent.size(), sent.toString());
+    assertTrue(sent.get(0).startsWith("/orders/v0/orders?") && sent.get(0).contains("MarketplaceIds=ATVPDKIKX0DER"), sent.get(0));
+    assertTrue(sent.get(1).contains("NextToken="), sent.get(1));
+  }
+
+  @Test
+  void j6PushedFiltersReachTheServiceOthersAreEvaluatedLocally() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(List.of("111-0000003-0000003|3"), query("SELECT AmazonOrderId, NumberOfItemsShipped FROM Orders"
+        + " WHERE OrderStatus = 'Shipped' AND LastUpdateDate > '2026-10-01' AND NumberOfItemsShipped > 2", "", sent));
+    String call = sent.get(0);
+    assertTrue(call.contains("OrderStatuses=Shipped") && call.contains("LastUpdatedAfter=2026-10-01T00:00:01"), call);
+    assertFalse(call.contains("NumberOfItems"), call);
+    sent.clear();
+    assertEquals(List.of("111-0000001-0000001", "111-0000003-0000003"), query("SELECT AmazonOrderId FROM Orders"
+        + " WHERE AmazonOrderId IN ('111-0000001-0000001', '111-0000003-0000003')", "", sent));
+    assertTrue(sent.get(0).contains("AmazonOrderIds=111-0000001-0000001,111-0000003-0000003"), sent.get(0));
+  }
+
+  @Test
+  void j6OtherTablesAndAVendorViewGiveRows() throws Exception {
+    List<String> listings = query("SELECT SKU, SellerId, FulfillmentAvailability FROM ListingsItems", "", null);
+    assertEquals(3, listings.size(), listings.toString());
+    assertTrue(listings.get(2).matches("SKU-TEAPOT\\|A2SELLER0000001\\|.*\"quantity\":30.*"), listings.get(2));
+    List<String> sent = new ArrayList<>();
+    assertEquals(List.of("B000000002|Blue mug"), query("SELECT ASIN, ItemName FROM CatalogItems WHERE ASIN = 'B000000002'", "", sent));
+    assertTrue(sent.get(0).startsWith("/catalog/2022-04-01/items/B000000002?"), sent.get(0));
+    assertEquals(List.of("50001", "50003"), query("SELECT FeedId FROM Feeds WHERE FeedType = 'POST_PRODUCT_DATA'", "", null));
+    assertEquals(List.of("60002"), query("SELECT ReportId FROM ReportList WHERE ReportType = 'GET_FLAT_FILE_OPEN_LISTINGS_DATA'", "", null));
+    assertEquals(List.of("PO0002|New"), query("SELECT PurchaseOrderNumber, PurchaseOrderState FROM VendorOrders"
+        + " WHERE PurchaseOrderState = 'New'", ";Schema=VendorCentral", null));
+  }
+
+  @Test
+  void j7OrderItemsAreReadPerOrderAndCarryLastUpdateDateToOrders() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(4, query("SELECT OrderItemId FROM OrderItems", "", sent).size());
+    assertTrue(sent.contains("/orders/v0/orders/111-0000002-0000002/orderItems"), sent.toString());
+    sent.clear();
+    assertEquals(List.of("111-0000002-0000002|10000000000003"),
+        query("SELECT AmazonOrderId, OrderItemId FROM OrderItems WHERE AmazonOrderId = '111-0000002-0000002'", "", sent));
+    assertEquals(1, sent.size(), sent.toString());
+    sent.clear();
+    assertEquals(List.of("111-0000003-0000003|10000000000004|2026-11-03T09:15:00Z"), query(
+        "SELECT AmazonOrderId, OrderItemId, LastUpdateDate FROM OrderItems WHERE LastUpdateDate >= '2026-11-01'", "", sent));
+    assertTrue(only(sent, "/orders/v0/orders?").contains("LastUpdatedAfter=2026-11-01T00:00:00"), sent.toString());
+    assertEquals(2, sent.size(), sent.toString());
+  }
+
+  @Test
+  void j7SubscriptionsPerNotificationTypeAndInboundItemsPerPlan() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(List.of("ANY_OFFER_CHANGED|sub-1", "ORDER_CHANGE|sub-2"),
+        query("SELECT NotificationType, SubscriptionId FROM Subscriptions ORDER BY NotificationType", "", sent));
+    assertTrue(sent.contains("/notifications/v1/subscriptions/ORDER_CHANGE") && sent.size() > 2, sent.toString());
+    sent.clear();
+    List<String> items = query("SELECT InboundPlanId, Msku FROM InboundPlanItems", "", sent);
+    assertTrue(items.contains("wf-plan-1|SKU-TEAPOT"), items.toString());
+    assertTrue(sent.contains("/inbound/fba/2024-03-20/inboundPlans/wf-plan-1/items"), sent.toString());
+  }
+
+  @Test
+  void j8TransactionsAskForAWindowOfAtMost179Days() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(List.of("T-2", "T-3"), query("SELECT TransactionId FROM Transactions WHERE PostedDate >= '2026-10-10'", "", sent));
+    assertEquals(179, windowDays(sent.get(0)));
+    assertTrue(sent.get(0).contains("postedAfter=2026-10-10T00:00:00"), sent.get(0));
+    sent.clear();
+    assertEquals(List.of("T-1"), query("SELECT TransactionId FROM Transactions WHERE PostedDate < '2026-10-10'", "", sent));
+    assertEquals(179, windowDays(sent.get(0)));
+  }
+
+  static long windowDays(String call) {
+    Matcher after = Pattern.compile("postedAfter=([^&]+)").matcher(call);
+    Matcher before = Pattern.compile("postedBefore=([^&]+)").matcher(call);
+    assertTrue(after.find() && before.find(), call);
+    return Duration.between(parse(after.group(1)), parse(before.group(1))).toDays();
+  }
+
+  static OffsetDateTime parse(String text) {
+    return OffsetDateTime.parse(text.replaceAll("([+-]\\d{2})(\\d{2})$", "$1:$2"));
+  }
+
+  @Test
+  void conditionsUnderOrAndUnfilterableColumnsStayLocal() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(List.of("111-0000001-0000001", "111-0000003-0000003"), query("SELECT AmazonOrderId FROM Orders"
+        + " WHERE OrderStatus = 'Shipped' OR FulfillmentChannel = 'AFN' ORDER BY AmazonOrderId", "", sent));
+    assertTrue(sent.stream().noneMatch(s -> s.contains("OrderStatuses") || s.contains("FulfillmentChannels")), sent.toString());
+    sent.clear();
+    assertEquals(List.of("111-0000002-0000002"), query("SELECT AmazonOrderId FROM Orders WHERE ShippingAddressCity IS NULL"
+        + " AND OrderTotalAmount < 20", "", sent));
+    assertFalse(sent.get(0).contains("OrderTotal"), sent.get(0));
+  }
+
+  @Test
+  void keyValuesGoOneRequestEachAndAnUnknownKeyGivesNoRows() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(3, query("SELECT OrderItemId FROM OrderItems WHERE AmazonOrderId IN ('111-0000001-0000001', '111-0000002-0000002', 'none')", "", sent).size());
+    assertEquals(3, sent.size(), sent.toString());
+    assertTrue(sent.contains("/orders/v0/orders/none/orderItems"), sent.toString());
+  }
+
+  @Test
+  void aDateWindowTableRefusesDatesUnderOr() {
+    SQLException e = assertThrows(SQLException.class, () -> query("SELECT TransactionId FROM Transactions"
+        + " WHERE PostedDate >= '2026-10-10' OR TransactionStatus = 'DEFERRED'", "", null));
+    assertTrue(e.getMessage().contains("Cannot process the datetime range"), e.getMessage());
+  }
+}
