@@ -1,6 +1,6 @@
 package DalroTro;
 
-public interface BatchRecordListener extends BaseListener {
+public interface BatchRecordListener extends Marker {
    /**
     * Reports one record field by field; index and flags are passed through unchanged.
     */

@@ -3,7 +3,7 @@ package DalroTro;
 /**
  * Interface for recording diagnostic and operation events.
  */
-public interface EventRecorder extends BaseEventSink {
+public interface EventRecorder extends Marker {
     /**
      * Sink methods for events of varying shapes; callers pick one matching their data.
      */

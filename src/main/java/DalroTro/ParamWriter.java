@@ -24,7 +24,7 @@ interface ParamWriter {
 
 	void writeFieldD(String paramName, int flags, String text, String ctx, String content);
 
-	void writeObject(String prefix, ObjectValue value);
+	void writeObject(String prefix, DataValue value);
 
 	void writeFieldE(String paramName, int flags, String text, String ctx, String content, String attrs);
 

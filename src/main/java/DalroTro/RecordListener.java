@@ -1,6 +1,6 @@
 package DalroTro;
 
-public interface RecordListener extends BaseListener {
+public interface RecordListener extends Marker {
    /**
     * Receives record events as codes with typed payloads; nothing here fixes which codes each
     * method gets.

@@ -3,7 +3,7 @@ package DalroTro;
 /**
  * Writer operations for table-shaped records; each method takes a name plus values.
  */
-public interface TableWriter extends BaseWriter {
+public interface TableWriter extends Marker {
     /**
      * Arrays are passed in by the caller; lengths are not tied together by this interface.
      */
