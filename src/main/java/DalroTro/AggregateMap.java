@@ -21,7 +21,7 @@ public class AggregateMap {
     for (String[] mapping : mappings) request.setVariable(mapping[0], mapping[1]);
   }
 
-  private static String key(String catalog, String schema, String table, String column) {
+  static String key(String catalog, String schema, String table, String column) {
     return (catalog == null ? "" : catalog) + "." + (schema == null ? "" : schema) + "." + table + "[" + column + "]";
   }
 }

@@ -52,7 +52,7 @@ public class AmazonMarketplaceConnection extends Session implements Connection {
   @Override public boolean getAutoCommit() { return autoCommit; }
   @Override public void commit() {}
   @Override public void rollback() {}
-  @Override public void close() { closed = true; }
+  @Override public void close() { closed = true; closeCacheTarget(); }
   @Override public boolean isClosed() { return closed; }
   @Override public boolean isOpen() { return !closed; }
   @Override public DatabaseMetaData getMetaData() throws SQLException {

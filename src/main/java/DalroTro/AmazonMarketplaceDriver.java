@@ -442,6 +442,8 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
             ConnectionHandle ch = (ConnectionHandle) ConnectionHelper.wrapConnection(conn);
             ch.init(this, connectProperties);
             ch.setConnectionString(url);
+            // ConnectOnOpen checks the connection's access to the API at once (the Brand Analytics access probe).
+            if (conn.getBoolean("ConnectOnOpen", false)) ServiceRequest.run(new BrandAnalyticsRequest(), conn);
 
             return conn;
         } catch (Exception e) {

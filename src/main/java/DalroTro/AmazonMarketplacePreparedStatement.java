@@ -123,7 +123,12 @@ public class AmazonMarketplacePreparedStatement extends AmazonMarketplaceStateme
   @Override public void setURL(int index, URL x) throws SQLException { set(index, x); }
   @Override public void setRowId(int index, RowId x) throws SQLException { throw new SQLFeatureNotSupportedException("setRowId"); }
   @Override public void setSQLXML(int index, SQLXML xmlObject) throws SQLException { throw new SQLFeatureNotSupportedException("setSQLXML"); }
-  @Override public void addBatch() throws SQLException { throw new SQLFeatureNotSupportedException("addBatch"); }
+  /** Adds a run of the statement with the parameter values set now to the batch (executeBatch). */
+  @Override public void addBatch() throws SQLException {
+    checkOpen();
+    batch.add(statement);
+    batchParameters.add(parameters.copy());
+  }
   @Override public ResultSetMetaData getMetaData() { return null; }
   @Override public ParameterMetaData getParameterMetaData() throws SQLException { throw new SQLFeatureNotSupportedException("getParameterMetaData"); }
   @Override public ResultSet executeQuery(String sql) throws SQLException { throw new SQLException("A prepared statement runs its own SQL.", "HY000"); }

@@ -21,7 +21,7 @@ public class AmazonRequest extends BaseRequest implements RequestHook {
     public ResultReader createReader() throws ProviderException {
         Object reader;
         if (((Request) request).getRequestType() == RequestType.CSV) {
-            reader = new CsvResultReader(context, (CsvSettings) payload);
+            reader = new CsvResultReader(context, payload instanceof CsvSettings ? (CsvSettings) payload : CsvSettings.of(context.getString("Delimiter")));
         } else if (((Request) request).getRequestType() == RequestType.XML_STREAM_AGGREGATES) {
             reader = new XmlAggregateReader(context);
             // Row scan is off unless EnableRowScan is true.
@@ -111,6 +111,7 @@ public class AmazonRequest extends BaseRequest implements RequestHook {
             serviceUrl = serviceUrl + query;
         }
 
+        request.setUrl(serviceUrl);
         // Signing is skipped only when noSignature is set.
         if (ConfigReader.isNullOrEmpty(context.getString("noSignature"))) {
             applyAuthHeaders();
@@ -119,11 +120,10 @@ public class AmazonRequest extends BaseRequest implements RequestHook {
         if (!ConfigReader.isNullOrEmpty(context.getString("contenttype"))) {
             request.setContentType(context.getString("contenttype"));
         }
-
-        request.setUrl(serviceUrl);
     }
 
     private void applyAuthHeaders() throws ProviderException {
+        AuthHelper.ensureCredentials(connection);
         signRequest((Request) request, connection, context.getConnectionSettings());
     }
 
@@ -148,7 +148,7 @@ public class AmazonRequest extends BaseRequest implements RequestHook {
             request.setHeader("x-amz-security-token", connection.getProperty("_sessiontoken"));
             String authorization = RequestSigner.sign("execute-api", awsAccess, awsSecret, timestamp,
                     connSettings.getProperty("Region"),
-                    request.getMethod(), request.getUrl(), request.getHeaders(), request.getBody());
+                    request.getMethod(), BaseRequest.redirect(request.getUrl(), connection.getProperty("URL")), request.getHeaders(), request.getBody());
             request.setHeader("authorization", authorization);
         }
 

@@ -16,7 +16,7 @@ public class ApiRequestProcessor extends AbstractApiCall implements RowListener 
    * The body builder collects all properties that are placed in the request body and generates
    * the final body.
    */
-  private final JsonBodyBuilder bodyBuilder = new JsonBodyBuilder();
+  private final JsonBuilder bodyBuilder = new JsonBuilder();
 
   /**
    * Maps response paths to the column names under which they are returned.
@@ -112,7 +112,7 @@ public class ApiRequestProcessor extends AbstractApiCall implements RowListener 
 
   @Override
   public void prepare() throws ProviderException {
-    for(ColumnInfo ksi : ConnectionStringParser.getColumns(properties, cacheKey)){
+    for(ColumnMeta ksi : ConnectionStringParser.getColumns(properties, cacheKey)){
       String pName = ksi.getName();
       String pValue = context.getInput(pName);
       String pPath = ConfigReader.coalesce(ksi.getAttribute("other:xPath"), ksi.getAttribute("other:fullXPath"));
@@ -130,7 +130,7 @@ public class ApiRequestProcessor extends AbstractApiCall implements RowListener 
         // Path parameters are added only when a value is given.
         if(PathParam){
           if(!ConfigReader.isNullOrEmpty(pValue))
-            headers.add(new NameValue(pName, pValue));
+            headers.add(new NameValuePair(pName, pValue));
         }else{
           builder.addProperty(properties, bodyBuilder, ksi, pValue, pName, ksi.getValueType());
         }

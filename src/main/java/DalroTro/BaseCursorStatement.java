@@ -44,6 +44,13 @@ public class BaseCursorStatement {
   /** 2 when the result is known to be empty (a WHERE that is always false, LIMIT 0): no table is read. */
   protected int cacheFlag;
   private ResultNode plan;
+  /** The parsed statement under the name the local statements read it by: always the same object as request. */
+  protected QueryRequest statement;
+  /** Whether the statement's operations are recorded in the connection's log (audit). */
+  protected boolean auditEnabled;
+  protected AuditLog audit;
+  /** Whether ProviderPermissions names the operations the connection may run (checkPermission). */
+  protected boolean checkPermissions;
 
   /** Called by StatementFactory once the statement is parsed. */
   void setup(StatementContext context, QueryRequest request, int flags) {
@@ -52,6 +59,11 @@ public class BaseCursorStatement {
     this.connection = context.getConnection();
     this.flags = flags;
     setQuery(request);
+    if (connection != null) {
+      audit = new AuditLog(connection.getLogger());
+      auditEnabled = connection.getLogger().isEnabled(1);
+      checkPermissions = !ConfigReader.isNullOrEmpty(connection.getProperty("ProviderPermissions"));
+    }
   }
 
   public QueryRequest getQuery() {
@@ -62,6 +74,7 @@ public class BaseCursorStatement {
   public void setQuery(QueryRequest request) {
     this.request = request;
     this.query = request;
+    this.statement = request;
     this.target = new NodeList<TableReference>();
     SelectStatement select = request.getSelect();
     if (select != null && select.getTable() != null) {
@@ -238,6 +251,9 @@ public class BaseCursorStatement {
    * the API's tables and views are read by the provider (RestrictionFilter) through this method.
    */
   protected ResultCursor openTable(TableReference table) throws SQLException {
+    if (SchemaManager.isLocalView(TableRegistry.definitionOf(table))) {
+      return SchemaManager.openLocalView(connection, TableRegistry.definitionOf(table));
+    }
     if (table instanceof DerivedTable) {
       DerivedTable derived = (DerivedTable) table;
       EvaluationContext rowContext = new EvaluationContext(parameters, context.isCaseSensitive());
@@ -249,6 +265,47 @@ public class BaseCursorStatement {
       }
       return new ResultCursor(derived.getDefinition().getAll(), rows);
     }
+    ResultCursor report = ReportView.read(context, request.getSelect(), table);
+    if (report != null) return report;
     return new RestrictionFilter().read(context, request.getSelect(), table, parameters);
+  }
+
+  /** The schema the statement was parsed in. */
+  protected SchemaManager getSchemaManager() {
+    return context.getSchemaManager();
+  }
+
+  /** Called before the statement runs (CreateTableStatement checks its rights here); here nothing. */
+  public void onStatementStart() throws Exception {
+  }
+
+  /** Runs the statement (as execute). */
+  public QueryResult executeStatement() throws Exception {
+    return execute();
+  }
+
+  /** The provider that runs what the engine cannot do locally: the connection. */
+  protected ProviderConnection getProvider() {
+    return connection;
+  }
+
+  /** The request the provider runs for the statement: the statement itself. */
+  protected QueryRequest buildQuery(ProviderConnection provider, QueryRequest request) {
+    return request;
+  }
+
+  /** Drops the schema read so far, so that tables and views are read again from their files. */
+  protected void resetSchemaCache() {
+    getSchemaManager().reset();
+  }
+
+  /** Refuses an operation that ProviderPermissions (a comma list of operation names) does not name. */
+  protected void checkPermission(int operation, String name) throws ProviderException {
+    connection.requirePermission(operation, name);
+  }
+
+  /** The cursor that execute's result is handed on as: here the cursor itself. */
+  protected ResultCursor wrapResult(ResultCursor input) throws Exception {
+    return input;
   }
 }

@@ -371,8 +371,48 @@ public abstract class BaseQuery {
       }
     }
     for (ConnectionSettings item : items) {
-      rows.add(toRow(item, echoed));
+      for (ConnectionSettings row : columnSchema.hasColumn("AttributePath") && columnSchema.hasColumn("AttributeGroup")
+          ? attributeRows(item) : java.util.Collections.singletonList(item)) {
+        rows.add(toRow(row, echoed));
+      }
     }
+  }
+
+  /**
+   * A listings item's attributes (ListingsItemsAttributes: a table with AttributeGroup and AttributePath columns) as
+   * rows, one per value: the attribute is the group, the path its name, element index and steps to the value
+   * ("item_name/0/value"), the name the path without indexes joined by '.' and without a last ".value" ("item_name",
+   * "item_name.marketplace_id").
+   */
+  private static List<ConnectionSettings> attributeRows(ConnectionSettings item) throws ProviderException {
+    List<ConnectionSettings> rows = new ArrayList<ConnectionSettings>();
+    for (String group : item.getNames()) {
+      try {
+        JsonNode values = MAPPER.readTree(String.valueOf(item.get(group)));
+        for (int i = 0; values.isArray() && i < values.size(); i++) attributeLeaves(values.get(i), group + "/" + i, group, rows);
+      } catch (java.io.IOException e) {
+        // a value that is not JSON is no attribute
+      }
+    }
+    return rows;
+  }
+
+  private static void attributeLeaves(JsonNode node, String path, String group, List<ConnectionSettings> rows) {
+    if (node.isContainerNode()) {
+      java.util.Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
+      for (int i = 0; node.isArray() && i < node.size(); i++) attributeLeaves(node.get(i), path + "/" + i, group, rows);
+      while (fields.hasNext()) {
+        Map.Entry<String, JsonNode> field = fields.next();
+        attributeLeaves(field.getValue(), path + "/" + field.getKey(), group, rows);
+      }
+      return;
+    }
+    DataItem row = new DataItem();
+    row.set("AttributeGroup", group);
+    row.set("AttributePath", path);
+    row.set("AttributeName", path.replaceAll("/\\d+(?=/|$)", "").replace('/', '.').replaceAll("\\.value$", ""));
+    row.set("AttributeValue", node.isNull() ? null : node.asText());
+    rows.add(row);
   }
 
   /** The operation a request runs as: the handler builds the url from the statement and fetches each page. */

@@ -209,4 +209,33 @@ public class BaseRequest implements Operation {
   private void log(int level, String message) {
     if (logger != null) logger.log(level, Messages.REQUEST, message);
   }
+
+  // A request given by its parts (a metadata handler's): the base url, the path after it and the method.
+  private String baseUrl;
+  private String path;
+  private String method = "GET";
+
+  public void setBaseUrl(String baseUrl) {
+    this.baseUrl = baseUrl;
+  }
+
+  public String getBaseUrl() {
+    return baseUrl;
+  }
+
+  public void setPath(String path) {
+    this.path = path;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  public void setMethod(String method) {
+    this.method = method == null ? "GET" : method.toUpperCase();
+  }
+
+  public String getMethod() {
+    return method;
+  }
 }

@@ -36,4 +36,9 @@ public abstract class BaseStatement implements Cloneable {
     this.tableName = source.tableName;
     this.table = source.table;
   }
+
+  /** Flags the SQL writer takes for the node (SqlWriter.setFlags); none are defined, so 0. */
+  public int getFlags() {
+    return 0;
+  }
 }

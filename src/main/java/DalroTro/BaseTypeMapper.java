@@ -36,7 +36,7 @@ public abstract class BaseTypeMapper implements TypeMapper {
       return this.supportsNegativeScale.booleanValue();
    }
 
-   protected boolean getBooleanSetting(SettingsProvider connSettings, ConnectionProperty settingName, boolean defaultVal) {
+   protected boolean getBooleanSetting(SettingsProvider connSettings, String settingName, boolean defaultVal) {
       Object o = connSettings.getSetting(settingName);
       // Anything that is not a Boolean, including a "true" string, yields the default.
       return o instanceof Boolean?((Boolean)o).booleanValue():defaultVal;

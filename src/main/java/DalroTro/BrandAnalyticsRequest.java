@@ -20,9 +20,9 @@ public class BrandAnalyticsRequest extends ServiceRequest  {
 		// The creation-time filter is left out when "__httptestfile" is set, so the URL stays the
 		// same between runs.
 		reportUrl = url + "/reports/" + "2021-06-30" + "/reports" + "?reportTypes=GET_BRAND_ANALYTICS_ALTERNATE_PURCHASE_REPORT" 
-				+ "&pageSize=1" + (StringUtil.isEmpty(settings.getValue("__httptestfile")) ? ("&createdSince=" + DateTime.now().format("yyyy-MM-dd'T'HH:mm:ssZ")) : "");
+				+ "&pageSize=1" + (StringUtil.isEmpty(settings.getValue("__httptestfile")) ? ("&createdSince=" + DateTime.now().format("yyyy-MM-dd'T'HH:mm:ss'Z'")) : "");
 
-		url += "/orders/v0/orders" + "?" + "MarketplaceIds" + "=" + urlEncode(settings.getValue("MarketPlace")) + "&" + "MaxResultsPerPage" + "=" + "1" + (StringUtil.isEmpty(settings.getValue("__httptestfile")) ? ("&CreatedAfter=" + DateTime.now().format("yyyy-MM-dd'T'HH:mm:ssZ")) : "");
+		url += "/orders/v0/orders" + "?" + "MarketplaceIds" + "=" + urlEncode(MarketplaceRequestHandler.decodeWithFlag(settings.getValue("MarketPlace"), false)) + "&" + "MaxResultsPerPage" + "=" + "1" + (StringUtil.isEmpty(settings.getValue("__httptestfile")) ? ("&CreatedAfter=" + DateTime.now().format("yyyy-MM-dd'T'HH:mm:ss'Z'")) : "");
 	}
 	
 	@Override

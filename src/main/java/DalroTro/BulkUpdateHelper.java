@@ -18,10 +18,10 @@ public class BulkUpdateHelper {
       } else {
          try {
             if(topLevelOperation != null) {
-               BaseStatement stmt = topLevelOperation.getStatement();
+               QueryRequest stmt = topLevelOperation.getStatement();
                // Only UPDATE and DELETE statements have their WHERE clause checked; other
                // operations pass.
-               if(stmt != null && (OperationType.UPDATE == topLevelOperation.getOperationType() || OperationType.DELETE == topLevelOperation.getOperationType())) {
+               if(stmt != null && (StatementKind.UPDATE == topLevelOperation.getOperationType() || StatementKind.DELETE == topLevelOperation.getOperationType())) {
                   TableReference tableLock = stmt.getTable();
                   TableDefinition keyFields = conn.getTableSchema(tableLock.getCatalog(), tableLock.getSchema(), tableLock.getName(), true);
                   validateKeyFilter(stmt.getWhereClause(), keyFields);
@@ -124,23 +124,23 @@ public class BulkUpdateHelper {
    private static void validateKeyFilter(AbstractHandler filterer, TableDefinition keyFields) throws Exception {
       String column;
       boolean areKeyFields;
-      if(filterer instanceof ComparisonFilter) {
+      if(filterer instanceof ComparisonExpression) {
          column = "";
          areKeyFields = false;
          boolean isEqual = false;
          boolean isConst = false;
-         ComparisonFilter filter = (ComparisonFilter)filterer;
-         if(filter.getOperator() == ComparisonOperator.EQUAL) {
+         ComparisonExpression filter = (ComparisonExpression)filterer;
+         if(filter.getOperator() == Operator.EQUAL) {
             isEqual = true;
          }
          if(filter.getLeft() instanceof NamedExpression) {
             column = ((NamedExpression)filter.getLeft()).getName();
-            if(filter.getRight() instanceof ConstantExpression) {
+            if(filter.getRight() instanceof Literal) {
                isConst = true;
             }
          } else if(filter.getRight() instanceof NamedExpression) {
             column = ((NamedExpression)filter.getRight()).getName();
-            if(filter.getLeft() instanceof ConstantExpression) {
+            if(filter.getLeft() instanceof Literal) {
                isConst = true;
             }
          }
@@ -157,8 +157,8 @@ public class BulkUpdateHelper {
             return;
          }
          throw QueryErrors.create(ErrorCategory.BULK, "Unable to execute the batch query. The filter must only compare primary keys with an \'=\'. The column [{0}] is either not a primary key or not compared with an \'=\'.", new Object[]{column});
-      } else if(filterer instanceof LogicalFilter) {
-         LogicalFilter filter1 = (LogicalFilter)filterer;
+      } else if(filterer instanceof LogicalExpression) {
+         LogicalExpression filter1 = (LogicalExpression)filterer;
          if(filter1.getConnective() == LogicalOperator.And) {
             if(filter1.getLeft() instanceof AbstractHandler) {
                validateKeyFilter((AbstractHandler)filter1.getLeft(), keyFields);

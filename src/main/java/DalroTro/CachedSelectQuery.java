@@ -298,6 +298,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		
 		psc.setSource(connection);
 		psc.setRequest(rs);
+		psc.setParameters(getParameters());
 		psc.setMode(1);
 		psc.prepare();
 	
@@ -358,6 +359,14 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		
 		// Construct a wrapper cursor
 		return new MappedResultCursor(context, cursor, filteredSchema);
+	}
+	
+	/**
+	 * Loads the default result ahead of execute only when AutoCache is off: with AutoCache the rows come from the cache.
+	 */
+	@Override
+	protected void loadResult() throws Exception {
+		if (cacheMode != 2) super.loadResult();
 	}
 	
 	/**

@@ -129,4 +129,21 @@ public class ColumnMeta {
   public boolean isComputed() {
     return ConfigReader.parseBoolean(getAttribute("other:computed"), false);
   }
+
+  /** What the column is to its procedure: 1 an input, 2 an output, 0 a table's column ("kind" of the schema file). */
+  public int getKind() {
+    return "input".equals(getAttribute("kind")) ? 1 : "output".equals(getAttribute("kind")) ? 2 : 0;
+  }
+
+  /** The schema file's type name of the column ("string", "int", "bool", "datetime" ...). */
+  public String getValueType() {
+    return ConfigReader.defaultIfEmpty(getAttribute("type"), "string");
+  }
+
+  /** What the column is to a procedure, as java.sql.DatabaseMetaData codes it: 1 an input, 4 an output, 0 a table's column. */
+  public int getDirection() {
+    String kind = getAttribute("kind");
+    return "input".equals(kind) ? java.sql.DatabaseMetaData.procedureColumnIn
+        : "output".equals(kind) ? java.sql.DatabaseMetaData.procedureColumnOut : java.sql.DatabaseMetaData.procedureColumnUnknown;
+  }
 }

@@ -15,14 +15,14 @@ public abstract class ColumnSchemaHandler extends MarketplaceRequestHandler impl
    }
 
    @Override
-   public void process(ServiceContext executionContext) throws ScriptException {
+   public void process(ServiceContext executionContext) throws ProviderException {
       // Configuration must run first so the custom-field flag and request defaults are set before
       // the client runs.
       configure(executionContext);
       initClient();
    }
 
-   public void configure(ServiceContext executionContext) throws ScriptException {
+   public void configure(ServiceContext executionContext) throws ProviderException {
       super.execute(executionContext);
       // Custom fields are included unless the option is set to false.
       this.includeCustomFields = ConfigReader.parseBoolean(this.options.get("IncludeCustomFields"), true);
@@ -30,7 +30,7 @@ public abstract class ColumnSchemaHandler extends MarketplaceRequestHandler impl
       this.path = "/";
    }
 
-   public void initClient() throws ScriptException {
+   public void initClient() throws ProviderException {
       this.prepareRequestParams();
       this.loadColumnsFromQuery();
       // The service request runs only when custom fields are included; metadata is written either
@@ -45,9 +45,9 @@ public abstract class ColumnSchemaHandler extends MarketplaceRequestHandler impl
       this.writeMetadata();
    }
 
-   public abstract void prepareRequestParams() throws ScriptException;
+   public abstract void prepareRequestParams() throws ProviderException;
 
-   public void loadColumnsFromQuery() throws ScriptException {
+   public void loadColumnsFromQuery() throws ProviderException {
       // The table name is lowercased for lookup; by default the property table is empty, so no
       // columns are added.
       String tempTableName = (String)this.getCustomProperties().get(this.tableName.toLowerCase());
@@ -71,7 +71,7 @@ public abstract class ColumnSchemaHandler extends MarketplaceRequestHandler impl
       }
    }
 
-   public ColumnInfo populateColumn(ConnectionSettings cfg, ColumnInfo col) throws ScriptException {
+   public ColumnInfo populateColumn(ConnectionSettings cfg, ColumnInfo col) throws ProviderException {
       col.key = ConfigReader.parseBoolean((String)cfg.get("info:iskey"), false);
       col.dataType = ConfigReader.defaultIfEmpty((String)cfg.get("info:datatype"), "string");
       col.description = ConfigReader.defaultIfEmpty((String)cfg.get("info:description"), "");
@@ -117,7 +117,7 @@ public abstract class ColumnSchemaHandler extends MarketplaceRequestHandler impl
       return new Hashtable();
    }
 
-   public void writeMetadata() throws ScriptException {
+   public void writeMetadata() throws ProviderException {
       ConnectionSettings cols = this.output.getRowSettings();
       // The row settings are initialised only when columns exist and nothing is set up yet.
       if(this.columns.size() > 0 && cols.isEmpty()) {
@@ -134,7 +134,7 @@ public abstract class ColumnSchemaHandler extends MarketplaceRequestHandler impl
 
    }
 
-   public void writeColumnMetadata(ColumnInfo column) throws ScriptException {
+   public void writeColumnMetadata(ColumnInfo column) throws ProviderException {
       // Missing table, schema or catalog is filled from this handler and changes the column object
       // itself.
       if(ConfigReader.isNullOrEmpty(column.getTableName())) {

@@ -351,4 +351,240 @@ public class ConfigReader {
   public static String normalizeKey(String name) {
     return name == null ? "" : name.trim().toLowerCase();
   }
+
+  /** Copies the values of from into to; a value already in to is replaced only when overwrite is set (as copySettings). */
+  public static void copyInto(ConnectionSettings from, ConnectionSettings to, boolean overwrite) {
+    if (from != null) copySettings(from, to, overwrite);
+  }
+
+  public static String longToString(long value) {
+    return Long.toString(value);
+  }
+
+  /** A header value without line breaks (which would end the header); null gives "". */
+  public static String sanitizeHeader(String value) {
+    return value == null ? "" : value.replace("\r", "").replace("\n", "");
+  }
+
+  /** The text without leading and trailing white space; null stays null. */
+  public static String trimValue(String value) {
+    return value == null ? null : value.trim();
+  }
+
+  /** The message of an error (its class name when it has none). */
+  public static String exceptionMessage(Throwable error) {
+    return getErrorMessage(error);
+  }
+
+  /** The pattern with {0} replaced by the argument. */
+  public static String formatMessage(String pattern, String argument) {
+    return pattern.replace("{0}", String.valueOf(argument));
+  }
+
+  /** A JSON value as text: a string as it is, another value written as JSON, null as "" (or null when nullAsEmpty is false). */
+  public static String asText(Object value, boolean nullAsEmpty) {
+    if (value == null) return nullAsEmpty ? "" : null;
+    return value instanceof com.fasterxml.jackson.databind.JsonNode
+        ? (((com.fasterxml.jackson.databind.JsonNode) value).isValueNode() ? ((com.fasterxml.jackson.databind.JsonNode) value).asText() : value.toString())
+        : value.toString();
+  }
+
+  /**
+   * The pattern with {0}, {1}, ... replaced by the arguments' text; with quote set, each argument has its single
+   * quotes doubled, so it stays one SQL string literal where the pattern quotes it.
+   */
+  public static String formatQuery(String pattern, boolean quote, Object[] args) {
+    Object[] values = new Object[args.length];
+    for (int index = 0; index < args.length; index++) {
+      values[index] = quote && args[index] != null ? String.valueOf(args[index]).replace("'", "''") : args[index];
+    }
+    return format(pattern, values);
+  }
+
+  /** Waits up to the given milliseconds on the object (taking its lock), or until it is notified. */
+  public static void waitOn(Object lock, int millis) {
+    synchronized (lock) {
+      timedWait(lock, millis);
+    }
+  }
+
+  /** The name as the key of an option table (lower case, trimmed). */
+  public static String toKey(String name) {
+    return normalizeKey(name);
+  }
+
+  public static String intToString(int value) {
+    return Integer.toString(value);
+  }
+
+  /** The keys of the map, in its order. */
+  public static java.util.Enumeration keysOf(java.util.Map map) {
+    return java.util.Collections.enumeration(new java.util.ArrayList(map.keySet()));
+  }
+
+  /** The value, or the fallback when the value is null or empty (as defaultIfEmpty). */
+  public static String getOrDefault(String value, String fallback) {
+    return defaultIfEmpty(value, fallback);
+  }
+
+  /** The text as a boolean (as toBoolean). */
+  public static boolean getBoolean(String text, boolean defaultValue) {
+    return toBoolean(text, defaultValue);
+  }
+
+  /** The text as a whole number, or the default (as parseInt). */
+  public static int getInt(String text, int defaultValue) {
+    return parseInt(text, defaultValue);
+  }
+
+  /** Copies the values of from into to (as copySettings). */
+  public static void copyParams(ConnectionSettings from, ConnectionSettings to, boolean overwrite) {
+    copySettings(from, to, overwrite);
+  }
+
+  /** The message of an error (as getErrorMessage). */
+  public static String errorMessage(Throwable error) {
+    return getErrorMessage(error);
+  }
+
+  /** The whole number in the text, or the default (as parseInt). */
+  public static int toInt(String text, int defaultValue) {
+    return parseInt(text, defaultValue);
+  }
+
+  /** The Java system property, or the default when it is not set. */
+  public static String getSystemProperty(String name, String defaultValue) {
+    return System.getProperty(name, defaultValue);
+  }
+
+  /** Whether the two texts are equal, compared with case; null equals only null. */
+  public static boolean isEqual(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  /** Whether the list holds the value (compared without case when ignoreCase is set), as contains. */
+  public static boolean matchesAny(String[] list, String value, boolean ignoreCase) {
+    return contains(list, value, ignoreCase);
+  }
+
+  /** The text without the suffix when it ends with it ("ShipmentList" gives "Shipment"); else the text. */
+  public static String removeSuffix(String text, String suffix) {
+    return text != null && suffix != null && text.endsWith(suffix) ? text.substring(0, text.length() - suffix.length()) : text;
+  }
+
+  /** The value, or the fallback when the value is null or empty (as defaultIfEmpty). */
+  public static String valueOrDefault(String value, String fallback) {
+    return defaultIfEmpty(value, fallback);
+  }
+
+  /** Adds the values to the list. */
+  public static void addAll(java.util.List<String> list, String[] values) {
+    if (values != null) java.util.Collections.addAll(list, values);
+  }
+
+  /** "true" or "false". */
+  public static String valueToString(boolean value) {
+    return value ? "true" : "false";
+  }
+
+  /** The text split at each occurrence of the character, every part trimmed (as split with a text separator). */
+  public static String[] split(String text, char separator) {
+    return split(text, String.valueOf(separator));
+  }
+
+  /** The number the text holds, or 0 when it holds none. */
+  public static int parseInt(String text) {
+    return parseInt(text, 0);
+  }
+
+  /** The error's message with its kind, for the log. */
+  public static String toText(Throwable error) {
+    return error == null ? "" : error.getClass().getSimpleName() + ": " + getErrorMessage(error);
+  }
+
+  /** Whether the text ends with the suffix (compared without case when ignoreCase is set); null never does. */
+  public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
+    if (text == null || suffix == null) return false;
+    return ignoreCase ? text.toLowerCase().endsWith(suffix.toLowerCase()) : text.endsWith(suffix);
+  }
+
+  /** Reads the stream to its end (as readAllBytes). */
+  public static byte[] readAll(java.io.InputStream stream) throws ProviderException {
+    return readAllBytes(stream);
+  }
+
+  public static String formatInt(int value) {
+    return Integer.toString(value);
+  }
+
+  /** The text with every occurrence of the part replaced; null stays null. */
+  public static String replace(String text, String part, String replacement) {
+    return text == null ? null : text.replace(part, replacement);
+  }
+
+  /** The values' text joined with the separator. */
+  public static String join(String separator, java.util.List values) {
+    StringBuilder text = new StringBuilder();
+    for (Object value : values) text.append(text.length() > 0 ? separator : "").append(value);
+    return text.toString();
+  }
+
+  /** The items of a comma list, trimmed, empty ones left out. */
+  public static String[] splitList(String list) {
+    java.util.List<String> items = new java.util.ArrayList<String>();
+    if (list != null) for (String item : list.split(",")) if (!item.trim().isEmpty()) items.add(item.trim());
+    return items.toArray(new String[0]);
+  }
+
+  /** A sorted copy of the values in the comparator's order. */
+  public static Object[] sort(Object[] values, java.util.Comparator comparator) {
+    Object[] sorted = values.clone();
+    java.util.Arrays.sort(sorted, comparator);
+    return sorted;
+  }
+
+  /** Whether the list holds the value (compared without case when ignoreCase is set); a null value is in no list. */
+  public static boolean containsAny(String[] list, String value, boolean ignoreCase) {
+    return contains(list, value, ignoreCase);
+  }
+
+  /** Whether the list holds the value, compared without case. */
+  public static boolean containsAny(String[] list, String value) {
+    return contains(list, value, true);
+  }
+
+  /** "true" or "false". */
+  public static String boolToString(boolean value) {
+    return value ? "true" : "false";
+  }
+
+  /** Waits on the object for that many milliseconds (as waitOn). */
+  public static void waitFor(Object lock, int millis) {
+    waitOn(lock, millis);
+  }
+
+  /** Whether the text is a whole number of digits ("0", "12"). */
+  public static boolean isNumeric(String text) {
+    return text != null && text.matches("\\d+");
+  }
+
+  /** The number as an object. */
+  public static Object toObject(int value) {
+    return Integer.valueOf(value);
+  }
+
+  /** The text in lower case and trimmed, or the default when it is empty (a column's kind: "data", "input" ...). */
+  public static String normalizeOrDefault(String value, String defaultValue) {
+    return isNullOrEmpty(value) || value.trim().isEmpty() ? defaultValue : value.trim().toLowerCase();
+  }
+
+  /** The value as text ("true", "false" for a Boolean); null stays null. */
+  public static String asString(Object value) {
+    return value == null ? null : value.toString();
+  }
+
+  /** Whether the text contains the part, compared without case; null text contains nothing. */
+  public static boolean contains(String text, String part) {
+    return contains(text, part, true);
+  }
 }

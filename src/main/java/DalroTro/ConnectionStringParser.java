@@ -119,6 +119,8 @@ public class ConnectionStringParser {
   /** The columns of the table or view of that name in the connection's schema. */
   public static java.util.List<ColumnMeta> getColumns(ProviderConnection connection, String tableName) throws ProviderException {
     TableDefinition table = schemaOf(connection).getTable(tableName);
+    // a stored procedure's inputs and outputs are its columns
+    if (table == null) table = schemaOf(connection).getProcedure(tableName);
     if (table == null) {
       throw new ProviderException("rsb:table", "The table '" + tableName + "' does not exist.");
     }
@@ -212,5 +214,46 @@ public class ConnectionStringParser {
   /** The columns of the statement's schema table of that name (the catalog and schema are the connection's). */
   public static ColumnCollection getColumns(StatementContext context, String catalog, String schema, String tableName) throws java.sql.SQLException {
     return new ColumnCollection(context.findTable(tableName).getColumns());
+  }
+
+  /** The name of the table or procedure the info describes, as getFields looks it up. */
+  public static String lookupTable(TableInfo table) {
+    return table.name;
+  }
+
+  /** The inputs and columns of the procedure (or else table) of that name in the connection's schema. */
+  public static ParamMetaList getFields(ProviderConnection connection, String name) throws ProviderException {
+    TableDefinition table = schemaOf(connection).getProcedure(name);
+    if (table == null) table = schemaOf(connection).getTable(name);
+    if (table == null) {
+      throw new ProviderException("rsb:table", "The table '" + name + "' does not exist.");
+    }
+    ParamMetaList fields = new ParamMetaList();
+    fields.addAll(table.getColumns());
+    return fields;
+  }
+
+  /** The SQL text parsed on its own (QueryRequest.parse), a parse error as a ProviderException. */
+  public static QueryRequest parseQuery(String sql) throws ProviderException {
+    try {
+      return QueryRequest.parse(sql);
+    } catch (java.sql.SQLException e) {
+      throw Errors.create(e, ErrorCategory.STMT);
+    }
+  }
+
+  /** Whether an API call that polls for its outcome (InsertOperation's inbound plans) waits before each check: the driver's calls always do. */
+  public static boolean shouldRetry(ExecutionContext config) {
+    return true;
+  }
+
+  /** The parameters (inputs and outputs) of the options' stored procedure when the procedure text names it ("name=RequestReport"). */
+  public static ParamMetaList getParameters(ConnectionProperties options, Hashtable procedure) {
+    ParamMetaList parameters = new ParamMetaList();
+    TableDefinition definition = options == null ? null : options.getProcedure();
+    if (definition != null && definition.getName().equalsIgnoreCase(String.valueOf(procedure.get("name")))) {
+      parameters.addAll(definition.getColumns());
+    }
+    return parameters;
   }
 }

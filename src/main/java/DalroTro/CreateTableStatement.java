@@ -11,14 +11,20 @@ class CreateTableStatement extends BaseCursorStatement {
    private boolean useUserTableTemplate = false;
 
    @Override
+   public ResultCursor execute() throws Exception {
+      this.onStatementStart();
+      return (ResultCursor)this.executeStatement();
+   }
+
+   @Override
    public QueryResult executeStatement() throws Exception {
-      TableReference tableKey = new TableReference(this.statement, this.statementParameters, null, null);
+      QueryRequest tableKey = new QueryRequest(this.statement, this.parameters, null, null);
       QueryResult result;
       if (this.useUserTableTemplate) {
          result = this.createUserTable();
       } else {
          this.query = this.buildQuery(this.getProvider(), tableKey);
-         result = this.getProvider().executeQuery(this.query, this.parameters, this.resultOptions);
+         result = this.getProvider().executeQuery(this.query, this.parameters, this.flags);
       }
 
       // A failure to reset the schema cache is logged and does not fail the statement, whose
@@ -61,12 +67,12 @@ class CreateTableStatement extends BaseCursorStatement {
       CreateTableDefinition schema = this.statement.getCreateTable();
       ColumnList columns = schema.getColumns();
       ScriptEngine template = this.getCreateTableRsb();
-      Script rsb = template.getScript("CreateUserTable.rsb");
+      Operation rsb = template.getScript("CreateUserTable.rsb");
       // If the script is absent nothing is created and an update count of 0 is still returned.
       if (rsb != null) {
          ResultCollector context = new ResultCollector();
          ServiceContext outputList = template.createContext(null, context);
-         InputItem outputItem = ((InputList)outputList.getInputs()).first();
+         ConnectionSettings outputItem = outputList.getInputItem();
          TableName tableKey = schema.getTableName();
          outputItem.set("CreateNotExist", schema.isIfNotExists() + "");
          // An empty catalog or schema in the statement falls back to the connection's current one.
@@ -103,7 +109,7 @@ class CreateTableStatement extends BaseCursorStatement {
 
          for(int i = 0; i < columns.size(); ++i) {
             ColumnDefinition column = (ColumnDefinition)columns.get(i);
-            DataItem outputRow = ItemFactory.createItem();
+            DataItem outputRow = new DataItem();
             outputRow.set("ColumnName", column.name);
             outputRow.set("ColumnDataType", column.dataType);
             outputRow.set("ColumnSize", column.size);
@@ -141,7 +147,7 @@ class CreateTableStatement extends BaseCursorStatement {
     */
    private ScriptEngine getCreateTableRsb() throws Exception {
       if (this.cachedCreateTable == null) {
-         this.cachedCreateTable = new ScriptEngine(this.scriptContext, this.getProvider());
+         this.cachedCreateTable = new ScriptEngine(this.context, this.getProvider());
       }
 
       return this.cachedCreateTable;

@@ -53,4 +53,14 @@ public class DataItem extends ConnectionSettings {
     }
     return result;
   }
+
+  /** Removes the value under the name; "*" removes every value. */
+  @Override
+  public void remove(String name) {
+    if ("*".equals(name)) {
+      for (String each : getNames()) super.remove(each);
+    } else {
+      super.remove(name);
+    }
+  }
 }

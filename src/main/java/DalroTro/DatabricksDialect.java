@@ -39,9 +39,9 @@ public class DatabricksDialect
     @Override
     public String toSql(BaseStatement ctx) throws Exception
     {
-        if (ctx instanceof CreateTableStatement)
+        if (ctx instanceof CreateTableNode)
         {
-            CreateTableStatement ss = (CreateTableStatement) ctx;
+            CreateTableNode ss = (CreateTableNode) ctx;
 
             String mode = ss.getPersistence();
             // Temporary persistence is dropped, so CREATE TEMP TABLE is issued as a normal table.

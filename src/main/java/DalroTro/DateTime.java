@@ -152,4 +152,24 @@ public class DateTime {
     copy.formatIndex = formatIndex;
     return copy;
   }
+
+  /** The clock: the time now. */
+  public static DateTime getInstance() {
+    return now();
+  }
+
+  /** The milliseconds since 1970 at this moment of the clock. */
+  public long currentMillis() {
+    return System.currentTimeMillis();
+  }
+
+  /** As parseLenient. */
+  public static DateTime parse(String text, boolean local, boolean assumeUniversal) throws ProviderException {
+    return parseLenient(text, local, assumeUniversal);
+  }
+
+  /** As toUniversal: the same instant in UTC. */
+  public DateTime toUtc() {
+    return toUniversal();
+  }
 }

@@ -13,6 +13,26 @@ public class DerivedTable extends TableReference {
     this.rows = rows;
   }
 
+  /**
+   * A VALUES table built in code (ListingsItemsRequest): its name, the table its rows were read from, its rows (each a
+   * ValueList) and its text columns (each a NamedExpression).
+   */
+  public DerivedTable(String name, String tableName, ExpressionList values, ExpressionList columns) throws Exception {
+    this(definitionOf(name, tableName, columns), null, rowsOf(values));
+  }
+
+  private static TableDefinition definitionOf(String name, String tableName, ExpressionList columns) {
+    List<ColumnMeta> metas = new java.util.ArrayList<ColumnMeta>();
+    for (Object column : columns) metas.add(new ColumnMeta(((NamedExpression) column).getName(), java.sql.Types.VARCHAR, 2000));
+    return new TableDefinition(null, null, name, "TABLE", "The rows of " + tableName + ".", metas, false, null);
+  }
+
+  private static List<Expression[]> rowsOf(ExpressionList values) {
+    List<Expression[]> rows = new java.util.ArrayList<Expression[]>();
+    for (Object row : values) rows.add(((ValueList) row).getItems());
+    return rows;
+  }
+
   public List<Expression[]> getRows() {
     return rows;
   }

@@ -104,4 +104,49 @@ public class Errors {
   public static ProviderException create(String function, String message, Object[] args) {
     return create(ErrorCategory.RSB, function + ": " + message, args);
   }
+
+  /** An error of the provider (a report type or format it does not support); {0}, {1}, ... are replaced. */
+  public static ProviderException providerError(String message, Object... args) {
+    return create(ErrorCategory.STMT, message, args);
+  }
+
+  /** A request of the provider failed (a report that could not be made or fetched); {0}, {1}, ... are replaced. */
+  public static ProviderException fault(String message, Object... args) {
+    return new ProviderException("api", ConfigReader.format(message, args));
+  }
+
+  /** A required input of a call is missing; names lists it (or them). */
+  public static ProviderException missingParameter(String names) {
+    return new ProviderException(ErrorCategory.STMT.code(), "The following input is required: " + names + ".");
+  }
+
+  /** An input of a call has a value that cannot be used; {0}, {1}, ... are replaced. */
+  public static ProviderException invalidInput(String message, Object... args) {
+    return create(ErrorCategory.STMT, message, args);
+  }
+
+  /** A request of the provider failed; {0}, {1}, ... are replaced. */
+  public static ProviderException failure(String message, Object[] args) {
+    return new ProviderException("api", ConfigReader.format(message, args));
+  }
+
+  /** A caught error as a ProviderException (a ProviderException as it is). */
+  public static ProviderException wrap(Throwable error) {
+    return create(error, ErrorCategory.RSB);
+  }
+
+  /** An error of the category whose message ({0}, {1}, ... replaced) tells what failed, caused by the given error (QueryErrors). */
+  public static ProviderException wrap(ErrorCategory category, Throwable error, String message, Object[] args) {
+    return new ProviderException(category.code(), create(category, message, args).getMessage() + " " + ConfigReader.getErrorMessage(error), error);
+  }
+
+  /** The error with the message (its {0}, {1} ... filled from the args) and the cause. */
+  public static ProviderException wrap(Throwable error, String message, Object... args) {
+    return withCause(error, message, args);
+  }
+
+  /** Whether a statement the driver ignores may pass over the error: one that says the provider cannot do something (rsb:notsupported). */
+  public static boolean isIgnorable(Exception error) {
+    return error instanceof ProviderException && "rsb:notsupported".equals(((ProviderException) error).getCode());
+  }
 }

@@ -150,4 +150,14 @@ public class ExecutionContext {
     }
     return (Operation) operation;
   }
+
+  /** The result that the API calls of an INSERT, UPDATE or DELETE build in this session or the one it was called from. */
+  public WriteResult getResultSink() {
+    Object result = findObject("_writeresult");
+    if (!(result instanceof WriteResult)) {
+      result = new WriteResult();
+      setObject("_writeresult", result);
+    }
+    return (WriteResult) result;
+  }
 }

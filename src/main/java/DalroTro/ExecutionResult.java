@@ -11,4 +11,16 @@ public class ExecutionResult implements QueryResult {
   public ResultCursor getCursor() {
     return cursor;
   }
+
+  private ExecutionStatus status = ExecutionStatus.Complete;
+
+  /** A result that tells how far its request was run (a connection executor's batch, QueryExecutor). */
+  public ExecutionResult(ResultCursor cursor, ExecutionStatus status) {
+    this(cursor);
+    this.status = status;
+  }
+
+  public ExecutionStatus getStatus() {
+    return status;
+  }
 }

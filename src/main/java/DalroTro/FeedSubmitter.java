@@ -9,11 +9,16 @@ import java.util.Iterator;
  * Submits a feed in three steps: create a feed document, upload the content to the URL that comes
  * back, then create the feed and read its result.
  */
-public class FeedSubmitter extends MarketplaceRequestHandler implements ConnectionConfigurer, RowHandler {
+public class FeedSubmitter extends MarketplaceRequestHandler implements ConnectionConfigurer {
    private String marketPlace;
-   private FieldSet feedFields;
-   DataConnection feedConnection;
+   private ParamMetaList feedFields;
+   ProviderConnection feedConnection;
    private boolean pooling = false;
+   /** The request's values (the base's input) and the context it runs in, under the names this code reads them by. */
+   private DataItem settings;
+   private ServiceContext engine;
+   /** The procedure the call runs (SubmitFeed), whose inputs are the feed's fields. */
+   private TableInfo tableInfo;
 
    @Override
    public String getDescription() {
@@ -23,9 +28,14 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
    @Override
    public void execute(ServiceContext context) throws ProviderException {
       super.execute(context);
+      this.settings = this.input;
+      this.engine = context;
+      this.tableInfo = ((CallStatement) context.getObject("statement")).getProcedure().getTableInfo();
+      // the service context's settings hold the request's values (token included) for the reload before the upload
+      ConfigReader.copySettings(this.input, context.getSettings(), true);
       this.marketPlace = this.settings.get("MarketPlace");
       this.feedFields = ConnectionStringParser.getFields(this.connection, ConnectionStringParser.lookupTable(this.tableInfo));
-      this.feedConnection = this.connection.getDataConnection();
+      this.feedConnection = this.connection;
    }
 
    @Override
@@ -52,7 +62,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
             // request steps run only once the iterator is exhausted.
             while(true) {
                while(true) {
-                  FieldMetadata fieldMeta;
+                  ColumnMeta fieldMeta;
                   String isRequiredIfAggEmpty;
                   boolean isValueEmpty;
                   do {
@@ -61,7 +71,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
                         this.settings.set("url", this.url);
                         this.settings.set("requesttype", "post");
                         this.settings.set("postdata", "{\n \"contentType\":\"" + feedContentType + "\"\n}");
-                        Cursor[] csCur = this.engine.request(new JsonRequest(), this.settings);
+                        ConnectionSettings[] csCur = this.engine.request(new JsonRequest(), this.settings);
                         if (csCur.length == 0) {
                            throw Errors.failure("Failed to retrieve feedDocumentID.", new Object[0]);
                         }
@@ -78,7 +88,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
 
                         try {
                            String localPath = this.engine.getInput("LocalPath");
-                           InputStream dataStream = (InputStream)this.engine.getObject("stream:content");
+                           InputStream dataStream = (InputStream)this.engine.findObject("stream:content");
                            // Content comes from LocalPath, then from a stream object, and only if
                            // neither is set is it built as XML from the inputs. Reading a file or
                            // stream requires diskio access.
@@ -120,7 +130,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
                         Iterator optionIterator = this.feedFields.getFields().iterator();
 
                         while(optionIterator.hasNext()) {
-                           FieldMetadata fieldMetadata = (FieldMetadata)optionIterator.next();
+                           ColumnMeta fieldMetadata = (ColumnMeta)optionIterator.next();
                            String param = fieldMetadata.getName();
                            String ppath = fieldMetadata.getAttribute("other:postdataxpath");
                            String value = this.settings.get(param);
@@ -148,7 +158,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
                         return;
                      }
 
-                     fieldMeta = (FieldMetadata)fieldIterator.next();
+                     fieldMeta = (ColumnMeta)fieldIterator.next();
                      String param = fieldMeta.getName();
                      String value = this.settings.get(param);
                      isRequiredIfAggEmpty = fieldMeta.getAttribute("other:requiredIfAggregateEmpty");
@@ -184,7 +194,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
 
    private String buildFeedXml(String feed, ArrayList requiredInputs) throws ProviderException {
       String sellerId = this.settings.get("SellerId");
-      XmlBuilder envelope = this.createEnvelope(sellerId);
+      XmlBuilder envelope = this.buildEnvelope(sellerId);
       envelope.set("/AmazonEnvelope/MessageType", feed);
       String aggregateName = feed + "FeedAggregate";
       String aggregate = this.engine.getInput(aggregateName);
@@ -192,7 +202,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
          // Rows, JSON objects or arrays, and #temp tables are treated as aggregates to read as
          // rows. Any other text is taken as raw XML.
          if (ConfigReader.contains(aggregate, "<row>", true) || ConfigReader.startsWith(aggregate, "{", false) && ConfigReader.endsWith(aggregate, "}", false) || ConfigReader.startsWith(aggregate, "[{", false) && ConfigReader.endsWith(aggregate, "}]", false) || ConfigReader.endsWith(aggregate, "#temp", true)) {
-            Cursor[] udfAggCursors = null;
+            ConnectionSettings[] udfAggCursors = null;
 
             try {
                udfAggCursors = AggregateReader.read(this.feedConnection, aggregate, aggregateName, "", true, true);
@@ -237,7 +247,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
       for(int j = 0; j < nameCount; ++j) {
          String field = names[j];
          if (this.feedFields.contains(field)) {
-            FieldMetadata fieldMeta = this.feedFields.get(field);
+            ColumnMeta fieldMeta = this.feedFields.get(field);
             // Fields are written in ascending "other:order". Two fields with the same order share
             // a key in orderedFields, so only the last one survives.
             order[k++] = ConfigReader.parseInt(fieldMeta.getAttribute("other:order"), 0);
@@ -266,7 +276,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
       while(true) {
          String field;
          String fieldNode;
-         FieldMetadata fieldMeta;
+         ColumnMeta fieldMeta;
          do {
             if (!fieldIterator.hasNext()) {
                return;
@@ -286,7 +296,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
             // An aggregate value is expanded as nested records under the field's own xpath, one
             // index per row.
             if (ConfigReader.parseBoolean(fieldMeta.getAttribute("other:isaggregate"), false)) {
-               Cursor[] udfAggCursors = null;
+               ConnectionSettings[] udfAggCursors = null;
 
                try {
                   udfAggCursors = AggregateReader.read(this.feedConnection, value, fieldNode.toString(), "", true, false);
@@ -312,12 +322,12 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
       }
    }
 
-   private String resolveXPath(StringBuilder xpath, String postdataxpath, FieldMetadata fmeta) throws ProviderException {
+   private String resolveXPath(StringBuilder xpath, String postdataxpath, ColumnMeta fmeta) throws ProviderException {
       String parent = ConfigReader.valueOrDefault(fmeta.getAttribute("other:parentelement"), "");
       if (ConfigReader.isNullOrEmpty(parent)) {
          return xpath + "/" + postdataxpath;
       } else {
-         FieldMetadata parentMeta = this.feedFields.get(parent);
+         ColumnMeta parentMeta = this.feedFields.get(parent);
          String parentPostData = parentMeta.getAttribute("other:postdataxpath");
          // If the path already holds the parent element, the field is added straight under it.
          // Otherwise the parent's path is built recursively first.
@@ -331,7 +341,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
    }
 
    @Override
-   public void configure(Cursor row) throws ProviderException {
+   public void configure(ConnectionSettings row) throws ProviderException {
       if (!this.pooling) {
          this.engine.pushRow();
       }
@@ -343,7 +353,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
       String feedIdLiteral = feedId == null ? "NULL" : "'" + feedId.replace("'", "''") + "'";
       String query = ConfigReader.format("SELECT {0} FROM {1} Where {2} = {3}", new String[]{"*", "feeds", "FeedId", feedIdLiteral});
 
-      SqlQuery btbQuery;
+      QueryRequest btbQuery;
       try {
          StatementFactory command = new StatementFactory();
          BaseCursorStatement statement = command.create(this.connection, 1, query);
@@ -351,11 +361,11 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
          btbQuery = statement.getQuery();
       } catch (Exception e) {
          // If the statement cannot be prepared, the raw query is parsed instead.
-         btbQuery = SqlQuery.parse(query);
+         btbQuery = ConnectionStringParser.parseQuery(query);
       }
 
       this.engine.setObject("query", btbQuery);
-      Cursor[] reportCursor = this.engine.request(new ReportProcessor(), this.settings);
+      ConnectionSettings[] reportCursor = this.engine.request(new ReportProcessor(), this.settings);
       int msgWithError = ConfigReader.parseInt(reportCursor[0].get("MessagesWithError"), 0);
       // Outputs are pushed only when no messages have errors. Otherwise every report's
       // ResultDescription is joined into the error.
@@ -367,11 +377,11 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
          this.engine.pushRow();
       } else {
          StringBuilder errorMsg = new StringBuilder();
-         Cursor[] reports = reportCursor;
+         ConnectionSettings[] reports = reportCursor;
          int reportCount = reportCursor.length;
 
          for(int j = 0; j < reportCount; ++j) {
-            Cursor cursor = reports[j];
+            ConnectionSettings cursor = reports[j];
             errorMsg.append(cursor.get("ResultDescription"));
             errorMsg.append("\n");
          }

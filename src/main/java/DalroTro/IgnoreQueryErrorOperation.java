@@ -1,30 +1,30 @@
 package DalroTro;
 
-class IgnoreQueryErrorOperation extends QueryOperation {
+class IgnoreQueryErrorOperation extends BaseCursorStatement {
    @Override
-   public QueryResponse runQuery() throws Exception {
-      ParsedStatement statement = this.getStatement();
+   public ResultCursor execute() throws Exception {
+      QueryRequest statement = this.getQuery();
       if (statement instanceof FilterableStatement) {
          try {
-            Criteria criteria = this.request.getCriteria();
+            AbstractHandler criteria = this.request.getCriteria();
             // Applying the filter can raise the errors that are checked below, even though the
             // result stays empty.
             if (criteria != null) {
-               ((FilterableStatement)statement).setFilter(criteria.getExpression());
+               ((FilterableStatement)statement).setFilter(criteria);
             }
 
-            return (new ResponseBuilder(this.session, null)).setCount(0).build();
+            return (new ResultBuilder(this.connection, null)).setUpdateCount(0).build();
          } catch (ProviderException e) {
-            if (!ErrorUtils.isIgnorable((Exception)e)) {
+            if (!Errors.isIgnorable((Exception)e)) {
                throw e;
             }
 
-            this.logger.log(0, LogCategory.QUERY, "Query Ignored: \"{0}\". {1}", new Object[]{this.request.getQueryText(), ExceptionUtils.getMessage(e)});
+            this.connection.getLogger().log(0, LogCategory.QUERY, "Query Ignored: \"{0}\". {1}", new Object[]{this.request.getSqlText(), ConfigReader.getErrorMessage(e)});
          }
       } else {
-         this.logger.log(0, LogCategory.QUERY, "Query Ignored: \"{0}\". ", new Object[]{this.request.getQueryText()});
+         this.connection.getLogger().log(0, LogCategory.QUERY, "Query Ignored: \"{0}\". ", new Object[]{this.request.getSqlText()});
       }
 
-      return (new ResponseBuilder(this.session, null)).setCount(0).build();
+      return (new ResultBuilder(this.connection, null)).setUpdateCount(0).build();
    }
 }

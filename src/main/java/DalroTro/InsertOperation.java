@@ -13,7 +13,7 @@ public class InsertOperation extends AbstractApiCall implements ResultHandler {
     private boolean isListingsItems = false;
 
     @Override
-    public void execute(ProviderConnection connection, SqlStatement stmt, ExecutionOptions options) throws ProviderException {
+    public void execute(ProviderConnection connection, BaseCursorStatement stmt, ExecutionContext options) throws ProviderException {
         initialize(connection, stmt, options);
         // Must be set before checkNotExists, getHttpMethod and createRequest run, because all of
         // them branch on these flags.

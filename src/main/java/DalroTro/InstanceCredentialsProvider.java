@@ -50,7 +50,7 @@ public class InstanceCredentialsProvider extends BaseCredentialsProvider {
             // if we're getting a response, then we can fetch without the IMDSv2 token header
         } catch (ProviderException e) {
             String message = ConfigReader.exceptionMessage(e);
-            connection.getLogger().log(1, LogTags.CREDENTIALS,
+            connection.getLogger().log(1, LogCategory.CREDENTIALS,
                     ConfigReader.formatMessage("Error retrieving instance metadata without a token: {0}.", message));
             return false;
         }
@@ -64,7 +64,7 @@ public class InstanceCredentialsProvider extends BaseCredentialsProvider {
      */
     private String fetchImdsV2Token(ProviderConnection connection, ConnectionSettings config) {
         try {
-            connection.getLogger().log(2, LogTags.CREDENTIALS, "Attempting to retrieve an IMDSv2 Metadata Token.");
+            connection.getLogger().log(2, LogCategory.CREDENTIALS, "Attempting to retrieve an IMDSv2 Metadata Token.");
             MetadataRequest tokenReq = new MetadataRequest(config, connection.getLogger());
             // The token lives 300 seconds, enough for the few calls of one credential lookup.
             tokenReq.setHeader("X-aws-ec2-metadata-token-ttl-seconds", "300");
@@ -74,7 +74,7 @@ public class InstanceCredentialsProvider extends BaseCredentialsProvider {
             // requests.
             return execute(tokenReq, "PUT", null, null, false);
         } catch (ProviderException ex) {
-            connection.getLogger().log(1, LogTags.CREDENTIALS,
+            connection.getLogger().log(1, LogCategory.CREDENTIALS,
                     "Error getting IMDSv2 Metadata Token: " + ConfigReader.exceptionMessage(ex));
             return null;
         }

@@ -18,7 +18,7 @@ public class ListingsItemsRequest extends AbstractApiCall {
     }
     // Given a connection, a statement, and an execution context, execute this object's PUT or PATCH request.
     @Override
-    public void execute(ProviderConnection connection, Statement statement, ExecutionContext executionContext)
+    public void execute(ProviderConnection connection, BaseCursorStatement statement, ExecutionContext executionContext)
             throws ProviderException {
 
         // determine if creating (PUT, JSON) or updating attributes (PATCH, JSONPatches)
@@ -196,13 +196,13 @@ public class ListingsItemsRequest extends AbstractApiCall {
         ExpressionList columns = new ExpressionList<>();
         columns.add(new NamedExpression("AttributeGroup"));
         attrPathQuery.setColumns(columns);
-        Comparison comparison = new Comparison(new NamedExpression("AttributeName"),
-                ComparisonOperator.EQUAL,
+        ComparisonExpression comparison = new ComparisonExpression(new NamedExpression("AttributeName"),
+                Operator.EQUAL,
                 new Literal(ValueType.STRING, attrName));
         attrPathQuery.where(comparison);
 
         // do attribute Group
-        Statement stmt = Statement.of(attrPathQuery.toString());
+        SqlStatement stmt = SqlStatement.parse(attrPathQuery.toString());
         // First pass: look up the AttributeGroup of the named attribute.
         ResultCursor resp = conn.getExecutor().execute(
                 new ExecuteRequest(conn, new StatementRequest(stmt, 1)),
@@ -221,13 +221,13 @@ public class ListingsItemsRequest extends AbstractApiCall {
         // Second pass on the same derived query: IN on the found group returns all its attributes.
         attrPathQuery.setColumns(columns);
 
-        comparison = new Comparison(new NamedExpression("AttributeGroup"),
-                ComparisonOperator.IN,
+        comparison = new ComparisonExpression(new NamedExpression("AttributeGroup"),
+                Operator.IN,
                 new ValueList(l));
         attrPathQuery.where(comparison);
 
         // call execute
-        stmt = Statement.of(attrPathQuery.toString());
+        stmt = SqlStatement.parse(attrPathQuery.toString());
         return conn.getExecutor().execute(
                 new ExecuteRequest(conn, new StatementRequest(stmt, 1)),
                 new ExecutionOptions(),0);
@@ -240,7 +240,7 @@ public class ListingsItemsRequest extends AbstractApiCall {
     private SelectQuery buildAttributeQuery(ProviderConnection conn, String sellerId, String sku) throws Exception {
         // quotes in the values are doubled so they stay inside the string literals
         String subQuery = "SELECT AttributeName, AttributePath, AttributeGroup, AttributeValue FROM ListingsItemsAttributes WHERE SKU = '" + sku.replace("'", "''") + "' AND SellerId = '" + sellerId.replace("'", "''") + "'";
-        Statement stmt = Statement.of(subQuery);
+        SqlStatement stmt = SqlStatement.parse(subQuery);
         ResultCursor resp = conn.getExecutor().execute(
                 new ExecuteRequest(conn, new StatementRequest(stmt, 1)),
                 new ExecutionOptions(), 0);

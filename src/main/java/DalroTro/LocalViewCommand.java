@@ -1,6 +1,7 @@
 package DalroTro;
 
 class LocalViewCommand extends BaseCursorStatement {
+  private QueryRequest plan;
   @Override
   public void initialize() throws Exception {
     super.initialize();
@@ -28,6 +29,6 @@ class LocalViewCommand extends BaseCursorStatement {
     // The plan is stored on the statement before it is executed.
     plan = scm.compile(qry);
 
-    return scm.execute(plan, context, options);
+    return scm.execute(plan, context, getOptions());
   }
 }

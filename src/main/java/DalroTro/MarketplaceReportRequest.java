@@ -67,7 +67,7 @@ public class MarketplaceReportRequest extends MarketplaceRequestHandler
 			client.setOperation(context.getParameter("operation"));
 
 			// The trailing slash lets the report document id be appended to the path.
-			basePath = client.buildUrl(new ArrayList<UrlParameter>()) + "/";
+			basePath = client.buildUrl(new ArrayList<QueryParameter>()) + "/";
 			
 			// prepare Parameters to send
 			prepareRequestParams();
@@ -80,12 +80,11 @@ public class MarketplaceReportRequest extends MarketplaceRequestHandler
 			// pass that in GET request
 			if (ConfigReader.parseBoolean(params.get("IsRestrictedReport"), false)
 					&& !ConfigReader.parseBoolean(options.get("UseSandbox"), false)) {
-				String TGTtoken = client.getAccessToken();
 				String requestPath = client.getApi() + "/"
 						+ params.get("ReportDocumentId");
 				RestrictedDataTokenClient restrictClient = new RestrictedDataTokenClient(settings, params);
 				String SDCtoken = restrictClient.getRestrictedDataToken(
-						TGTtoken, requestPath);
+						client.getHost(), "/" + requestPath);
 				params.set("token", SDCtoken);
 			}
 
@@ -96,7 +95,7 @@ public class MarketplaceReportRequest extends MarketplaceRequestHandler
 					operationName, "RequestReport");
 
 			client.setApi("reports");
-			basePath = client.buildUrl(new ArrayList<UrlParameter>());
+			basePath = client.buildUrl(new ArrayList<QueryParameter>());
 
 			// prepare Parameters to send
 			prepareRequestParams();
@@ -116,7 +115,7 @@ public class MarketplaceReportRequest extends MarketplaceRequestHandler
 
 		// Request Parameter with Name and the Value
 		for (int paramIndex = 0; paramIndex < paramMeta.size(); paramIndex++) {
-			ParamMeta param = (ParamMeta) paramMeta.itemAt(paramIndex);
+			ColumnMeta param = paramMeta.itemAt(paramIndex);
 			// check if there is argument to store result
 			if (ConfigReader.toBoolean(param.getAttribute("IsResultOutput"), false)){
 				resultOutputNames.add(param.getName());
@@ -210,7 +209,7 @@ public class MarketplaceReportRequest extends MarketplaceRequestHandler
 		{
 			props.set("IsRestrictedReport", ConfigReader.valueToString(MarketplaceRequestHandler.isSandboxOperation(params.get("reportType"))));
 		}
-		SettingsMerger.merge(props, this.settings.getTarget());
+		ConfigReader.copySettings(props, this.settings.getTarget(), true);
 		this.settings.complete();
 	}
 }

@@ -199,7 +199,7 @@ public class MarketplaceRequestHandler extends RequestHandler {
             text.append(value);
          }
 
-         json.set("/json/" + key, text.toString());
+         json.set("/json/" + key, text.toString(), JsonValueType.RAW);
       }
 
       return json.toString();
@@ -243,5 +243,14 @@ public class MarketplaceRequestHandler extends RequestHandler {
       DateTime options = DateTime.create();
       options.setOption(-2);
       return options;
+   }
+
+   /** The JSON body of the post parameters (as buildJsonBody), each name with a lower-case first letter as the API names it ("ReportType": "reportType"). */
+   protected String buildPostData(Hashtable<String, Object> parameters) throws ProviderException {
+      Hashtable<String, Object> named = new Hashtable<String, Object>();
+      for (String name : parameters.keySet()) {
+         named.put(Character.toLowerCase(name.charAt(0)) + name.substring(1), parameters.get(name));
+      }
+      return buildJsonBody(named);
    }
 }

@@ -34,4 +34,17 @@ public class ParameterList {
     }
     return value;
   }
+
+  /** Binds a named value (UpdategramsCommand): its DataValue is made as for a prepared statement's setObject. */
+  public void add(QueryParameter parameter) {
+    set(parameter.getName(), AmazonMarketplacePreparedStatement.toDataValue(parameter.getObject()));
+  }
+
+  /** A copy holding the same values, which later changes to this list do not reach. */
+  public ParameterList copy() {
+    ParameterList copy = new ParameterList();
+    copy.values.addAll(values);
+    copy.named.putAll(named);
+    return copy;
+  }
 }

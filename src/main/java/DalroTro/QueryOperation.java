@@ -10,4 +10,24 @@ public final class QueryOperation {
 
   private QueryOperation() {
   }
+
+  private QueryRequest statement;
+
+  /** One statement as the operation of a batch (BulkUpdateHelper): its parsed statement and kind. */
+  public QueryOperation(QueryRequest statement) {
+    this.statement = statement;
+  }
+
+  public QueryRequest getStatement() {
+    return statement;
+  }
+
+  public StatementKind getOperationType() {
+    return statement.getKind();
+  }
+
+  /** The kind's name, as error messages name the operation ("UPDATE"). */
+  public String getName() {
+    return statement.getKind().name();
+  }
 }

@@ -23,10 +23,32 @@ public class QueryRequest implements Cloneable {
   /** The SELECT text of CREATE or ALTER LOCAL VIEW. */
   String viewQuery;
   int parameterCount;
+  /** CREATE TABLE IF NOT EXISTS. */
+  boolean ifNotExists;
 
   QueryRequest(StatementKind kind, String sqlText) {
     this.kind = kind;
     this.sqlText = sqlText;
+  }
+
+  /**
+   * A copy of the statement for one run (LocalViewCommand, CreateTableStatement); the statement
+   * binds the parameter values itself, and the driver passes no options or callback (null).
+   */
+  QueryRequest(QueryRequest statement, ParameterList parameters, Object options, Object callback) {
+    this(statement.kind, statement.sqlText);
+    QueryRequest copy = (QueryRequest) statement.clone();
+    select = copy.select;
+    table = copy.table;
+    objectName = copy.objectName;
+    columnNames.addAll(copy.columnNames);
+    rows.addAll(copy.rows);
+    assignments.addAll(copy.assignments);
+    criteria = copy.criteria;
+    columnDefinitions.addAll(copy.columnDefinitions);
+    viewQuery = copy.viewQuery;
+    parameterCount = copy.parameterCount;
+    ifNotExists = copy.ifNotExists;
   }
 
   /** Parses the text on its own, with no connection: table names are kept as written, not looked up. */
@@ -35,6 +57,8 @@ public class QueryRequest implements Cloneable {
   }
 
   public StatementKind getKind() { return kind; }
+  /** The kind of the statement (as getKind; the report handler reads it by this name). */
+  public StatementKind getType() { return kind; }
   public String getSqlText() { return sqlText; }
   public SelectStatement getSelect() { return select; }
   public TableReference getTable() { return table; }
@@ -46,6 +70,10 @@ public class QueryRequest implements Cloneable {
   public List<NamedExpression> getAssignments() { return assignments; }
   /** The WHERE of UPDATE or DELETE. */
   public AbstractHandler getCriteria() { return criteria; }
+  /** The WHERE of UPDATE or DELETE (as getCriteria). */
+  public AbstractHandler getWhereClause() { return criteria; }
+  /** The name of the table the statement changes (INSERT, UPSERT, UPDATE, DELETE), or null. */
+  public String getTableName() { return table == null ? null : table.getName(); }
   /** The columns of CREATE TABLE. */
   public List<ColumnMeta> getColumnDefinitions() { return columnDefinitions; }
   public String getViewQuery() { return viewQuery; }
@@ -77,6 +105,23 @@ public class QueryRequest implements Cloneable {
   public QueryRequest deleteBlock() { return kind == StatementKind.DELETE ? this : null; }
   public QueryRequest upsertBlock() { return kind == StatementKind.UPSERT ? this : null; }
   public QueryRequest executeBlock() { return kind == StatementKind.EXECUTE ? this : null; }
+  /** The statement when it is CREATE, ALTER or DROP LOCAL VIEW (LocalViewCommand), else null. */
+  public QueryRequest getCreateView() { return kind == StatementKind.CREATEVIEW ? this : null; }
+  public QueryRequest getAlterView() { return kind == StatementKind.ALTERVIEW ? this : null; }
+  public QueryRequest getDropTarget() { return kind == StatementKind.DROPVIEW ? this : null; }
+  /** What CREATE, ALTER or DROP names: "LOCAL VIEW" or "TABLE"; null for other statements. */
+  public String getObjectType() {
+    return kind == StatementKind.CREATETABLE ? "TABLE"
+        : kind == StatementKind.CREATEVIEW || kind == StatementKind.ALTERVIEW || kind == StatementKind.DROPVIEW ? "LOCAL VIEW" : null;
+  }
+  /** CREATE TABLE's name and columns, or null for other statements. */
+  public CreateTableDefinition getCreateTable() { return kind == StatementKind.CREATETABLE ? new CreateTableDefinition(this) : null; }
+  /** The statement when it is an updategram (its XML is getText), else null. */
+  public QueryRequest getUpdategramData() { return kind == StatementKind.UPDATEGRAM ? this : null; }
+  /** The OUTPUT clause of a write statement: the parser reads none, so null. */
+  public OutputClause getOutput() { return null; }
+  /** The statement's text (as getSqlText). */
+  public String getText() { return sqlText; }
   /** The cache database the statement names for its rows: the parser reads no such clause, so null. */
   public String getCacheDatabase() { return null; }
 
@@ -97,6 +142,7 @@ public class QueryRequest implements Cloneable {
     copy.columnDefinitions.addAll(columnDefinitions);
     copy.viewQuery = viewQuery;
     copy.parameterCount = parameterCount;
+    copy.ifNotExists = ifNotExists;
     copy.variables.putAll(variables);
     return copy;
   }

@@ -7,13 +7,13 @@ package DalroTro;
 public class ReportColumn extends BaseStatement {
     private String label;
 
-    public ReportColumn(ReportSpec omissions, StatementContext context) throws Exception {
+    public ReportColumn(TokenStream omissions, StatementContext context) throws Exception {
         super(context);
 
         omissions.next();
-        tableName = omissions.current().value;
-        table = Table.parse(tableName).build();
-        label = omissions.next().value;
+        tableName = omissions.current().text;
+        table = new TableReference(context.findTable(tableName), context);
+        label = omissions.next().text;
 
         ReportBuilder.apply(this, omissions);
     }
@@ -46,6 +46,6 @@ public class ReportColumn extends BaseStatement {
 
 
     @Override
-    public void accept( Visitor visitor) throws Exception {
+    public void accept( StatementVisitor visitor) throws Exception {
     }
 }

@@ -28,6 +28,33 @@ public class RequestHandler implements Operation {
   protected BaseRequest request;
   protected Request httpRequest;
   protected OAuthHandlerBase authHandler;
+  // The same objects under the names the report handlers (ReportDownloader) read them by: params is the input, config
+  // the connection, resultSet the context, tableName and tableDefinition the table (url, resource), outputWriter the
+  // HTTP request, statement the statement the call runs for (the "statement" object), logger the connection's log.
+  protected DataItem params;
+  protected ProviderConnection config;
+  protected ServiceContext resultSet;
+  protected String tableName;
+  protected TableDefinition tableDefinition;
+  protected Request outputWriter;
+  protected QueryRequest statement;
+  protected Logger logger;
+  /** The path in the answer of the element whose children are the rows. */
+  protected String resultPath;
+  // The report procedures' handler (MarketplaceReportRequest) reads these: settings the context, procedure the stored
+  // procedure of an EXECUTE ("name=RequestReport"), basePath the url before its parameters, requestTemplate and
+  // response the HTTP request and its settings (request and httpRequest).
+  protected ServiceContext settings;
+  protected String procedure;
+  protected String basePath;
+  protected BaseRequest requestTemplate;
+  protected Request response;
+  // A metadata handler (ColumnSchemaHandler) builds its request from httpMethod, baseUrl and path and writes its rows
+  // to output, the context.
+  protected String httpMethod;
+  protected String baseUrl;
+  protected String path;
+  protected ServiceContext output;
 
   @Override
   public void execute(ServiceContext serviceContext) throws ProviderException {
@@ -43,8 +70,27 @@ public class RequestHandler implements Operation {
       this.options = ConnectionStringParser.parse(serviceContext, this.url, true);
     }
     this.httpRequest = new Request();
+    this.params = this.input;
+    this.config = this.connection;
+    this.resultSet = serviceContext;
+    this.tableName = this.url;
+    this.tableDefinition = this.resource;
+    this.outputWriter = this.httpRequest;
+    this.statement = serviceContext.findObject("statement") instanceof QueryRequest ? (QueryRequest) serviceContext.findObject("statement") : null;
+    this.logger = this.connection == null ? null : this.connection.getLogger();
+    // an EXECUTE's procedure gives the options: its attributes and inputs
+    if (serviceContext.findObject("statement") instanceof CallStatement) {
+      TableDefinition called = ((CallStatement) serviceContext.findObject("statement")).getProcedure();
+      this.procedure = "name=" + called.getName();
+      if (this.options == null) this.options = new ConnectionProperties(called);
+    }
+    this.settings = serviceContext;
+    this.response = this.httpRequest;
+    this.httpMethod = this.method;
+    this.output = serviceContext;
     this.createHandlers();
     this.authHandler.applyConnectionSettings(serviceContext, this.connection, this.input);
+    this.requestTemplate = this.request;
   }
 
   /** Makes the HTTP request and the OAuth handler; subclasses make their own kinds. */
@@ -66,7 +112,13 @@ public class RequestHandler implements Operation {
     }
     List<Map<String, String>> rows = request.call(this.context, input, settings);
     for (Map<String, String> row : rows) {
-      if (configurer != null) {
+      if (configurer instanceof ReportOperation) {
+        // a report handler builds its rows in the context's current row, which it pushes itself
+        ConnectionSettings current = this.context.getTagItem();
+        for (String name : current.getNames()) current.remove(name);
+        for (Map.Entry<String, String> value : row.entrySet()) current.set(value.getKey(), value.getValue());
+        configurer.configure(current);
+      } else if (configurer != null) {
         DataItem item = new DataItem();
         for (Map.Entry<String, String> value : row.entrySet()) item.set(value.getKey(), value.getValue());
         configurer.configure(item);
@@ -77,7 +129,35 @@ public class RequestHandler implements Operation {
     }
   }
 
+  /** Sends the request that the input describes (its url, requesttype and postdata), as dispatch does. */
+  protected void submit(BaseRequest request, ConnectionSettings input, ConnectionConfigurer configurer, Request settings) throws ProviderException {
+    settings.setUrl(input.get("url"));
+    settings.setMethod(input.get("requesttype"));
+    settings.setBody(ConfigReader.isNullOrEmpty(input.get("postdata")) ? null : input.get("postdata"));
+    dispatch(request, input, configurer, settings);
+  }
+
+  /** Runs the operation's work for the procedure that dispatches it (FeedSubmitter, CancelFeedRequest ...): by default execute. */
+  public void run(ServiceContext serviceContext) throws ProviderException {
+    execute(serviceContext);
+  }
+
+  /** What the operation does, for a tool that lists it; none by default. */
+  public String getDescription() {
+    return "";
+  }
+
   public DataItem getInput() {
     return input;
+  }
+
+  /** Sends the request made from its parts (base url, path, method) for the service; each row of the answer goes to the configurer. */
+  protected void sendRequest(String service, ProviderConnection connection, ConnectionConfigurer configurer, BaseRequest request)
+      throws ProviderException {
+    Request settings = new Request();
+    settings.setUrl(request.getBaseUrl() + (request.getPath() == null ? "" : request.getPath()));
+    settings.setMethod(request.getMethod());
+    if (connection != null) connection.getLogger().log(2, Messages.REQUEST, "The " + service + " request of " + this.tableName + ".");
+    dispatch(request, this.input, configurer, settings);
   }
 }

@@ -7,12 +7,14 @@ import java.util.List;
 
 // The rows and columns a statement gives, read forward one row at a time; the code also calls it
 // QueryCursor.
-public class ResultCursor {
+public class ResultCursor implements QueryResult {
   private final ColumnMeta[] columns;
   private final List<DataValue[]> rows;
   private int position = -1;
   private boolean closed;
   private ResultContext resultContext;
+  /** The rows a statement changed, when it says so (ResultBuilder); -1: the number of rows. */
+  private int updateCount = -1;
 
   public ResultCursor(ColumnMeta[] columns, List<DataValue[]> rows) {
     this.columns = columns;
@@ -102,8 +104,28 @@ public class ResultCursor {
     this.resultContext = resultContext;
   }
 
+  /** The rows the statement changed: as set by ResultBuilder, else the number of rows. */
+  public int getUpdateCount() {
+    return updateCount >= 0 ? updateCount : rows.size();
+  }
+
+  public void setUpdateCount(int updateCount) {
+    this.updateCount = updateCount;
+  }
+
   /** All rows, whatever the position (for reopening a built result). */
   List<DataValue[]> getRows() {
     return rows;
+  }
+
+  /** Whether the cursor has a current row; one before its first row moves onto it. */
+  public boolean hasRows() {
+    if (position < 0 && !rows.isEmpty() && !closed) position = 0;
+    return !closed && position >= 0 && position < rows.size();
+  }
+
+  /** The value of the column (from 0) in the current row as its own Java object (text, number ...); NULL gives null. */
+  public Object getValue(int index) throws SQLException {
+    return getValue(index, columns[index].getDataType());
   }
 }

@@ -37,7 +37,7 @@ public class RolesAnywhereSessionRequest {
         this.headers.put("content-type", "application/json");
         // The timestamp header and the PEM certificate go with the request together with the JSON
         // body.
-        this.headers.put("x-amz-date", datetime.format("yyyyMMdd'T'HHmmssZ"));
+        this.headers.put("x-amz-date", datetime.format("yyyyMMdd'T'HHmmss'Z'"));
         this.headers.put("x-amz-x509", pemBlock);
     }
 
@@ -57,8 +57,8 @@ public class RolesAnywhereSessionRequest {
         return headers;
     }
 
-    public String send()
+    public String send(ConnectionSettings config)
             throws ProviderException {
-        return SessionRequestSender.send(method, endpointUrl, requestBody, headers);
+        return SessionRequestSender.send(method, endpointUrl, requestBody, headers, config);
     }
 }

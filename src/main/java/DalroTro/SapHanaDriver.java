@@ -41,7 +41,7 @@ public class SapHanaDriver extends SqlDriverBase {
          ct.setTable(schema);
          SqlWriter ty = SqlWriter.create();
          ty.append(ct);
-         SqlCommand cd = new SqlCommand(SqlQuery.parse(ty.toSql()), 1);
+         StatementRequest cd = new StatementRequest(SqlStatement.parse(ty.toSql()), 1);
          this.executeCommand(cd, null, 0);
       }
    }

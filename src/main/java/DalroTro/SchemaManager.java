@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 // The schema of one connection: the tables, views and stored procedures of the Schema property's list in
 // ApiTableDefinitions, narrowed by Tables and Views, with columns from the schema files (Name.rsd) in the
@@ -50,6 +51,10 @@ public class SchemaManager {
       }
       tables.add(table);
     }
+    tables.addAll(ReportView.views(settings, schemaName));
+    for (String view : localViewsOrEmpty().keySet()) {
+      tables.add(new TableDefinition(null, schemaName, view, "view", null, null, false, Arrays.asList(LOCAL_VIEW, "true")));
+    }
     return tables;
   }
 
@@ -73,7 +78,12 @@ public class SchemaManager {
         return table;
       }
     }
-    return null;
+    table = ReportView.view(settings, schemaName, name);
+    if (table != null) {
+      loaded.put(name.toLowerCase(), table);
+      return table;
+    }
+    return localView(name);
   }
 
   /** The stored procedures, each with its parameters. */
@@ -149,5 +159,166 @@ public class SchemaManager {
       }
     }
     return names;
+  }
+
+  // ---- local views: CREATE, ALTER and DROP LOCAL VIEW (LocalViewCommand), kept in the UserDefinedViews file ----
+
+  /** The attribute that marks a local view's definition; OTHER_QUERY holds its SELECT. */
+  static final String LOCAL_VIEW = "other:localview";
+  static final String VIEW_QUERY = "other:query";
+  /** Where a connection without UserDefinedViews keeps its local views while it is open. */
+  private static final String MEMORY_VIEWS = "_localviews";
+  /** The local views whose columns are being worked out: one met again refers to itself. */
+  private final java.util.Set<String> resolving = new java.util.HashSet<String>();
+
+  /** Whether the definition is a local view's. */
+  static boolean isLocalView(TableDefinition definition) {
+    return definition != null && "true".equals(definition.getAttribute(LOCAL_VIEW));
+  }
+
+  /** The rows of a local view: its SELECT run on the connection. */
+  static ResultCursor openLocalView(ProviderConnection connection, TableDefinition view) throws java.sql.SQLException {
+    try {
+      return new StatementFactory().create(connection, 2, view.getAttribute(VIEW_QUERY)).executeWith(null);
+    } catch (java.sql.SQLException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new java.sql.SQLException("The local view '" + view.getName() + "' cannot be read: " + ConfigReader.getErrorMessage(e), e);
+    }
+  }
+
+  /** Forgets the tables read so far, so that their schema files are read again. */
+  public void reset() {
+    loaded.clear();
+  }
+
+  /** Forgets the table read so far (compared without case), so that its schema file is read again. */
+  public void refresh(String table) {
+    if (table != null) loaded.remove(table.toLowerCase());
+  }
+
+  /**
+   * Checks a CREATE, ALTER or DROP LOCAL VIEW against the schema: a new view's name must be free, an
+   * altered or dropped one must be a local view, and the SELECT must give its columns without
+   * referring to the view itself. Returns the statement to run (execute).
+   */
+  public QueryRequest compile(QueryRequest statement) throws Exception {
+    String name = statement.getObjectName();
+    boolean exists = localViewName(name) != null;
+    if (statement.getKind() == StatementKind.CREATEVIEW && getTable(name) != null) {
+      throw new ProviderException("rsb:view", "The table or view '" + name + "' exists already.");
+    }
+    if (statement.getKind() != StatementKind.CREATEVIEW && !exists) {
+      throw new ProviderException("rsb:view", "The local view '" + name + "' does not exist.");
+    }
+    if (statement.getKind() != StatementKind.DROPVIEW) {
+      viewColumns(name, statement.getViewQuery());
+    }
+    return statement;
+  }
+
+  /** Writes the checked statement's change to the UserDefinedViews file (or the connection's memory); no rows change. */
+  public ResultCursor execute(QueryRequest plan, StatementContext context, ConnectionSettings options) throws ProviderException {
+    Map<String, String> views = localViewsOrEmpty();
+    String existing = localViewName(plan.getObjectName());
+    if (existing != null) views.remove(existing);
+    if (plan.getKind() != StatementKind.DROPVIEW) views.put(plan.getObjectName(), plan.getViewQuery());
+    String file = settings.get("UserDefinedViews");
+    if (ConfigReader.isNullOrEmpty(file)) {
+      settings.set(MEMORY_VIEWS, views);
+    } else {
+      com.fasterxml.jackson.databind.node.ObjectNode root = JSON.createObjectNode();
+      for (Map.Entry<String, String> view : views.entrySet()) root.putObject(view.getKey()).put("query", view.getValue());
+      try {
+        JSON.writerWithDefaultPrettyPrinter().writeValue(new File(file), root);
+      } catch (IOException e) {
+        throw new ProviderException("rsb:view", "The UserDefinedViews file " + file + " cannot be written: " + e.getMessage(), e);
+      }
+    }
+    return new ResultBuilder(context.getConnection(), null).setUpdateCount(0).build();
+  }
+
+  private static final com.fasterxml.jackson.databind.ObjectMapper JSON = new com.fasterxml.jackson.databind.ObjectMapper();
+
+  /**
+   * The local views by name, in order: from the UserDefinedViews file, a JSON object whose members
+   * are the views, each {"query": "SELECT ..."}; a missing file holds none. Without the setting, those
+   * the connection made.
+   */
+  @SuppressWarnings("unchecked")
+  private Map<String, String> localViews() throws ProviderException {
+    Map<String, String> views = new java.util.LinkedHashMap<String, String>();
+    String file = settings.get("UserDefinedViews");
+    if (ConfigReader.isNullOrEmpty(file)) {
+      Object memory = settings.getObject(MEMORY_VIEWS);
+      if (memory instanceof Map) views.putAll((Map<String, String>) memory);
+      return views;
+    }
+    if (!new File(file).isFile()) return views;
+    try {
+      com.fasterxml.jackson.databind.JsonNode root = JSON.readTree(new File(file));
+      for (java.util.Iterator<Map.Entry<String, com.fasterxml.jackson.databind.JsonNode>> it = root.fields(); it.hasNext();) {
+        Map.Entry<String, com.fasterxml.jackson.databind.JsonNode> view = it.next();
+        com.fasterxml.jackson.databind.JsonNode query = view.getValue().isTextual() ? view.getValue() : view.getValue().get("query");
+        if (query == null || !query.isTextual()) {
+          throw new ProviderException("rsb:view", "The view '" + view.getKey() + "' of " + file + " has no query.");
+        }
+        views.put(view.getKey(), query.asText());
+      }
+    } catch (IOException e) {
+      throw new ProviderException("rsb:view", "The UserDefinedViews file " + file + " cannot be read: " + e.getMessage(), e);
+    }
+    return views;
+  }
+
+  /** As localViews; a file that cannot be read lists no views (getTables has no error to give). */
+  private Map<String, String> localViewsOrEmpty() {
+    try {
+      return localViews();
+    } catch (ProviderException e) {
+      return new java.util.LinkedHashMap<String, String>();
+    }
+  }
+
+  /** The local view's name as stored, or null. */
+  private String localViewName(String name) throws ProviderException {
+    for (String view : localViews().keySet()) {
+      if (view.equalsIgnoreCase(name)) return view;
+    }
+    return null;
+  }
+
+  /** The local view of that name with its columns, or null. */
+  private TableDefinition localView(String name) throws ProviderException {
+    String view = localViewName(name);
+    if (view == null) return null;
+    String query = localViews().get(view);
+    List<ColumnMeta> columns = viewColumns(view, query);
+    return new TableDefinition(null, schemaName, view, "view", null, columns, false, Arrays.asList(LOCAL_VIEW, "true", VIEW_QUERY, query));
+  }
+
+  /** The columns the view's SELECT gives, worked out without reading any table. */
+  private List<ColumnMeta> viewColumns(String view, String query) throws ProviderException {
+    if (!resolving.add(view.toLowerCase())) {
+      throw new ProviderException("rsb:view", "The local view '" + view + "' refers to itself.");
+    }
+    try {
+      QueryRequest request = SqlParser.parse(query, new StatementContext(null, this));
+      if (request.getKind() != StatementKind.SELECT) {
+        throw new ProviderException("rsb:view", "The query of the local view '" + view + "' is not a SELECT.");
+      }
+      List<ColumnMeta> columns = new ArrayList<ColumnMeta>();
+      for (ColumnMeta column : new SelectEvaluator(request.getSelect(), new ParameterList(), false).run(ResultNode::emptyRows).getColumns()) {
+        ColumnMeta copy = new ColumnMeta(column.getName(), column.getDataType(), column.getColumnSize());
+        copy.setScale(column.getScale());
+        copy.setTableName(view);
+        columns.add(copy);
+      }
+      return columns;
+    } catch (java.sql.SQLException e) {
+      throw new ProviderException("rsb:view", "The local view '" + view + "' is not valid: " + e.getMessage(), e);
+    } finally {
+      resolving.remove(view.toLowerCase());
+    }
   }
 }

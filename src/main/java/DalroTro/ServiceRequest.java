@@ -51,4 +51,19 @@ public abstract class ServiceRequest {
       holder.response = call.response;
     }
   }
+
+  /**
+   * Runs the call once for the connection outside a statement (ConnectOnOpen runs BrandAnalyticsRequest, the access
+   * probe): its settings are the connection's OAuth values and access token, the marketplace and its region.
+   */
+  public static void run(ServiceRequest call, ProviderConnection connection) throws ProviderException {
+    ItemOperations context = new ItemOperations(new ExecutionContext(null, null, null, null));
+    context.setObject("connection", connection);
+    DataItem settings = new DataItem();
+    new AmazonOAuthHandler().applyConnectionSettings(context, connection, settings);
+    ConfigReader.applyDefaults(settings, MarketplaceDefaults.DEFAULT_NAMES, MarketplaceDefaults.DEFAULT_VALUES);
+    settings.set("Region", MarketplaceRequestHandler.encodeSeller(settings.get("MarketPlace")));
+    call.setup(context, settings);
+    call.executeRequest();
+  }
 }

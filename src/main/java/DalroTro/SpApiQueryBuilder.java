@@ -433,7 +433,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
             putParam("details", "true");
          } else if (this.action.equals("ListFeeds")) {
             putParam("marketplaceIds", this.marketplaceId);
-            requireParamOrFail("feedTypes", "FeedType");
+            // one feed by its id (the "/{feedid}" path) needs no feed type
+            if (!this.filters.containsKey("feedid")) requireParamOrFail("feedTypes", "FeedType");
 
          } else if (this.action.equals("ListInboundShipments")
                && this.operation == QueryOperation.SELECT) {
@@ -458,7 +459,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
             }
 
          } else if (this.action.equals("GetReportList")) {
-            requireParamOrFail("reportTypes", "ReportType");
+            // one report by its id (the "/{reportid}" path) needs no report type
+            if (!this.filters.containsKey("reportid")) requireParamOrFail("reportTypes", "ReportType");
 
             putParam("pageSize", "100");
 
@@ -1350,5 +1352,78 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          return ((SchemaColumn) paramMeta).getName();
       }
       return "";
+   }
+
+   // The report view handler (ReportDownloader) reads the reports API's url and the options of its SELECT here.
+
+   /** The table the request is for: its columns and attributes. */
+   public void setSchema(TableDefinition definition) {
+      this.tableDefinition = definition;
+      this.columns = definition;
+   }
+
+   /** The API the request goes to ("reports"). */
+   public void setTableName(String api) {
+      setResource(api);
+   }
+
+   /** Forms the request url from the statement (as build). */
+   public void prepare() throws ProviderException {
+      build();
+   }
+
+   /** The url that prepare formed. */
+   public String fetchUrl() {
+      return getUrl();
+   }
+
+   /** The WHERE's conditions "column = value" joined by AND, as OptionValues by key (ConfigReader.toKey of the column). */
+   public Hashtable getOptions() {
+      Hashtable options = new Hashtable();
+      collectOptions(this.statement == null ? null : this.statement.getCriteria(), options);
+      return options;
+   }
+
+   private static void collectOptions(Expression where, Hashtable options) {
+      if (where instanceof LogicalExpression && ((LogicalExpression) where).getConnective() == LogicalOperator.And) {
+         collectOptions(((LogicalExpression) where).getLeft(), options);
+         collectOptions(((LogicalExpression) where).getRight(), options);
+      } else if (where instanceof ComparisonExpression && ((ComparisonExpression) where).getOperator() == Operator.EQUAL
+            && ((ComparisonExpression) where).getLeft() instanceof ColumnReference && ((ComparisonExpression) where).getRight() instanceof Literal) {
+         String name = ((ColumnReference) ((ComparisonExpression) where).getLeft()).getName();
+         String value = ((Literal) ((ComparisonExpression) where).getRight()).getValue().asString(null);
+         options.put(ConfigReader.toKey(name), new OptionValue(name, value));
+      }
+   }
+
+   // The url of an API operation outside a table (the report procedures): host, api, version, operation.
+   /** The API ("reports", "feeds" ...); it sets the version as setResource does. */
+   public void setApi(String api) {
+      setResource(api);
+   }
+
+   /** The operation's resource under the API ("documents"); none: the API's own ("reports/2021-06-30/reports"). */
+   public void setOperation(String operation) {
+      this.subPath = operation;
+   }
+
+   /** The API's path: api, version and operation ("reports/2021-06-30/documents"). */
+   public String getApi() {
+      String last = resource == null ? "" : resource.substring(resource.lastIndexOf('/') + 1);
+      return resource + "/" + apiVersion + "/" + (TextUtil.isNullOrEmpty(subPath) ? last : subPath);
+   }
+
+   public String getVersion() {
+      return apiVersion;
+   }
+
+   /** The operation's url on the host, with the parameters as its query. */
+   public String buildUrl(List<QueryParameter> parameters) {
+      StringBuilder url = new StringBuilder(getHost()).append('/').append(getApi());
+      for (int i = 0; i < parameters.size(); i++) {
+         url.append(i == 0 ? '?' : '&').append(ConfigReader.urlEncode(parameters.get(i).getName())).append('=')
+            .append(ConfigReader.urlEncode(parameters.get(i).getValue()));
+      }
+      return url.toString();
    }
 }

@@ -31,6 +31,8 @@ public class SqlParser {
 
   /** Parses one statement (a trailing ';' is allowed); tables named in it are looked up in the context's schema. */
   public static QueryRequest parse(String sql, StatementContext context) throws SQLException {
+    // An XML updategram is not SQL: UpdategramsCommand reads its text.
+    if (sql.trim().startsWith("<")) return new QueryRequest(StatementKind.UPDATEGRAM, sql);
     TokenStream tokens = new TokenStream(sql);
     SqlParser parser = new SqlParser(tokens, context);
     QueryRequest request = parser.statement();
@@ -53,6 +55,10 @@ public class SqlParser {
     if (first.is("DELETE")) return delete();
     if (first.is("EXECUTE") || first.is("EXEC")) return execute();
     if (first.is("CREATE") || first.is("ALTER") || first.is("DROP")) return definition();
+    if (first.is("BEGIN") || first.is("COMMIT") || first.is("ROLLBACK") || first.is("SET")) {
+      while (!tokens.atEnd() && !tokens.peek().is(";")) tokens.next();
+      return new QueryRequest(StatementKind.IGNORED, sql);
+    }
     throw tokens.error("Expected a statement (SELECT, INSERT, UPDATE, DELETE, UPSERT, EXECUTE, CREATE, ALTER or DROP) but found " + first + ".");
   }
 
@@ -308,6 +314,11 @@ public class SqlParser {
     String verb = tokens.next().text.toUpperCase();
     if (verb.equals("CREATE") && tokens.accept("TABLE")) {
       QueryRequest request = new QueryRequest(StatementKind.CREATETABLE, tokens.getText());
+      if (tokens.accept("IF")) {
+        tokens.expect("NOT");
+        tokens.expect("EXISTS");
+        request.ifNotExists = true;
+      }
       request.objectName = qualifiedName("a table name");
       tokens.expect("(");
       do {

@@ -48,6 +48,7 @@ public class StatementContext {
     if (table == null || table.isProcedure()) {
       throw new SQLException("The table or view '" + name + "' does not exist.", "42S02");
     }
+    ReportView.loadColumns(this, table);
     return table;
   }
   /** The connection property read as a boolean, or the default when it is not set. */
@@ -85,13 +86,19 @@ public class StatementContext {
     return getIdentifierSettings();
   }
 
-  /** The cache database's driver and connection string (CacheDriver, CacheConnection). */
+  /** The cache database's driver and connection string (CacheDriver, CacheConnection; by default an H2 file in CacheLocation). */
   public CacheSettings getCacheSettings() {
-    return new CacheSettings(getProperty("CacheDriver"), getProperty("CacheConnection"));
+    return CacheSettings.of(connection);
   }
 
-  /** A connection to the cache database that AutoCache fills; the cache is not joined yet. */
+  /** The connection to the cache database that AutoCache fills (the connection's cache target, kept open with it). */
   public java.sql.Connection openConnection(boolean readOnly) throws SQLException {
-    throw new java.sql.SQLFeatureNotSupportedException("The cache database (AutoCache) is not supported yet.");
+    try {
+      return connection.getCacheTarget().getConnection();
+    } catch (SQLException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new SQLException("The cache database cannot be opened: " + ConfigReader.getErrorMessage(e), "08001", e);
+    }
   }
 }

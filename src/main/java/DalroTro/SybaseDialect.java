@@ -5,7 +5,7 @@ package DalroTro;
  */
 public class SybaseDialect extends BaseDialect {
 
-    public SybaseDialect(ConnectionContext conn) {
+    public SybaseDialect(ConnectionBase conn) {
         super(conn);
     }
 

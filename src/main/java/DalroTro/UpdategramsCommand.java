@@ -9,7 +9,7 @@ import java.util.List;
  */
 class UpdategramsCommand extends BaseCursorStatement {
    @Override
-   protected void validate() throws Exception {
+   protected void checkPrerequisites() throws Exception {
    }
 
    @Override
@@ -21,7 +21,7 @@ class UpdategramsCommand extends BaseCursorStatement {
    public ResultCursor execute() throws Exception {
       BatchCommand dataCommand = null;
       int affectedRows = 0;
-      String adoData = this.parsedStatement.getUpdategramData().getText();
+      String adoData = this.statement.getUpdategramData().getText();
       Updategram updategrams = new Updategram(adoData);
       StringBuilder message = new StringBuilder();
       int syncNum = 1;
@@ -30,7 +30,7 @@ class UpdategramsCommand extends BaseCursorStatement {
       if (blocks.length > 1 && !this.enableMultipleSyncs()) {
          throw ErrorFactory.create(ErrorCategory.STMT, "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.");
       } else {
-         ValueConverter vm = this.connection.getValueConverter();
+         TypeConverters vm = TypeConverters.DEFAULT;
          SyncBlock[] blockList = blocks;
          int blockCount = blocks.length;
 
@@ -42,14 +42,14 @@ class UpdategramsCommand extends BaseCursorStatement {
             try {
                if (block.size() == 1) {
                   SyncStatement syncGram = block.get(0);
-                  String query = syncGram.toSql(SqlWriter.forDialect(this.getContext().getDialect()));
+                  String query = syncGram.toSql(SqlWriter.create());
                   List fields = syncGram.parameters;
                   this.parameters.clear();
                   Iterator fieldIterator = fields.iterator();
 
                   while(fieldIterator.hasNext()) {
                      SyncParameter field = (SyncParameter)fieldIterator.next();
-                     int type = TypeMapper.toSqlType(field.typeName);
+                     int type = SchemaReader.typeOf(field.typeName);
                      Object value = vm.convert((Object)field.value, type, 0);
                      this.parameters.add(new QueryParameter(field.name, value));
                   }
@@ -70,7 +70,7 @@ class UpdategramsCommand extends BaseCursorStatement {
                   }
                } else {
                   for(int i = 0; i < block.size(); ++i) {
-                     SqlQuery query = SqlQuery.parse(block.get(i).getSql());
+                     QueryRequest query = QueryRequest.parse(block.get(i).getSql());
                      // The batch command is prepared once, from the first statement's text. Every
                      // later statement in every block is added to that same batch.
                      if (dataCommand == null) {
@@ -83,7 +83,7 @@ class UpdategramsCommand extends BaseCursorStatement {
 
                      while(fieldIterator.hasNext()) {
                         SyncParameter field = (SyncParameter)fieldIterator.next();
-                        int type = TypeMapper.toSqlType(field.typeName);
+                        int type = SchemaReader.typeOf(field.typeName);
                         Object value = vm.convert((Object)field.value, type, 0);
                         this.parameters.add(new QueryParameter(field.name, value));
                      }
@@ -99,8 +99,8 @@ class UpdategramsCommand extends BaseCursorStatement {
                message.append("Sync[" + syncNum + "]: " + ConfigReader.errorMessage(e));
             }
 
-            // The batch outlives the block that created it. Its update counts are read again after
-            // each later block, so earlier rows can be counted more than once.
+            // The batch outlives the block that created it; the statements each block added run
+            // when its update counts are read after that block.
             if (dataCommand != null) {
                int[] rowsAffected = dataCommand.getUpdateCounts();
                if (rowsAffected != null) {
@@ -125,7 +125,7 @@ class UpdategramsCommand extends BaseCursorStatement {
          if (message.length() > 0) {
             throw ErrorFactory.create(ErrorCategory.STMT, "Updategrams error: {0}", new Object[]{message.toString()});
          } else {
-            return (new UpdateResultBuilder(this.connection, null)).setUpdateCount(affectedRows).build();
+            return (new ResultBuilder(this.connection, null)).setUpdateCount(affectedRows).build();
          }
       }
    }

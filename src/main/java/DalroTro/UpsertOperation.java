@@ -70,7 +70,7 @@ public class UpsertOperation extends WriteOperation {
     }
 
     @Override
-    protected TableRef getOperationBody() {
+    protected TableReference getOperationBody() {
         if (statement != null && statement.getOutput() != null && statement.getOutput().getQuery() != null) {
             return statement.getOutput().getQuery().getTable();
         }
@@ -78,7 +78,7 @@ public class UpsertOperation extends WriteOperation {
     }
 
     @Override
-    protected String buildRequestBody(ItemList<ItemValue> lastFlush, ColumnMeta[] binding) throws Exception {
+    protected String buildRequestBody(java.util.List<DataValue[]> lastFlush, ColumnMeta[] binding) throws Exception {
         // The flushed rows are wrapped as one batch holding an upsert on a copy of the target
         // table and written out as SQL text.
         BatchStatement batch = new BatchStatement(null);
@@ -86,14 +86,12 @@ public class UpsertOperation extends WriteOperation {
         batch.setValues(lastFlush);
 
         TableStatement query = new UpsertStatement(null);
-        query.setTable(TableRefs.copyOf(targetTable));
+        query.setTable((TableReference) targetTable.clone());
         query.setValues(lastFlush);
 
         batch.addStatement(query);
 
         SqlWriter qb = SqlWriter.create();
-        qb.write(batch);
-
-        return qb.getText();
+        return batch.toSql(qb, binding);
     }
 }

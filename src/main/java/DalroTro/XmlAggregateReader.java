@@ -36,6 +36,8 @@ public class XmlAggregateReader extends ResultReader {
       throw Errors.create(ErrorCategory.RSB, "Invalid XML in the response: {0}", ConfigReader.getErrorMessage(e));
     }
     String path = settings == null || settings.getRequest() == null ? null : settings.getRequest().getDataPath();
+    // without a data path the rows are at the root path (a report's "/Result/Node/"), as the JSON reader reads them
+    if (ConfigReader.isNullOrEmpty(path) && settings != null && settings.getRequest() != null) path = settings.getRequest().getRootPath();
     List<Element> current = new ArrayList<>();
     current.add(root);
     if (!ConfigReader.isNullOrEmpty(path)) {

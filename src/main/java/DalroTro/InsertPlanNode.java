@@ -1,19 +1,21 @@
 package DalroTro;
 
+// The engine's INSERT plan node (the first commit's second InsertOperation, InsertOperation.2): a WriteOperation that writes each VALUES row as an INSERT.
+
 /**
  * An INSERT operation.
  */
-public class InsertOperation extends DmlOperation {
+public class InsertPlanNode extends WriteOperation {
 
     /**
      * The context may be null here, as clone() passes it.
      */
-    public InsertOperation(OperationContext context) {
+    public InsertPlanNode(StatementContext context) {
         super(context);
         operationType = "INSERT";
     }
 
-    public InsertOperation(ParsedStatement query, OperationContext context) throws Exception {
+    public InsertPlanNode(QueryRequest query, StatementContext context) throws Exception {
         super(query, context);
         operationType = "INSERT";
     }
@@ -22,7 +24,7 @@ public class InsertOperation extends DmlOperation {
     public Object clone() {
         // The copy is built with no context, and copyFrom then copies this operation's state into
         // it.
-        InsertOperation fo = new InsertOperation(null);
+        InsertPlanNode fo = new InsertPlanNode(null);
         fo.copyFrom(this);
         return fo;
     }

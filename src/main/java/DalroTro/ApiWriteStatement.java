@@ -1,0 +1,64 @@
+package DalroTro;
+
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+
+// An INSERT, UPDATE or DELETE on a table of the API: when the table's other:isInsertable, other:isUpdateable or other:isDeletable allows it, each row (each VALUES row of an INSERT; the one row an UPDATE or DELETE names by its keys) is one API call (InsertOperation, ListingsItemsRequest, DeleteOperation). Its result is the count of changed rows and the rows the calls give back.
+public class ApiWriteStatement extends BaseCursorStatement {
+
+  /** Whether the statement changes a table of the API (whose definition tells which changes it allows). */
+  static boolean handles(QueryRequest request) {
+    StatementKind kind = request.getKind();
+    if (kind != StatementKind.INSERT && kind != StatementKind.UPDATE && kind != StatementKind.DELETE || request.getTable() == null) {
+      return false;
+    }
+    TableDefinition definition = TableRegistry.definitionOf(request.getTable());
+    return definition != null && definition.getAttribute("other:isInsertable") != null;
+  }
+
+  /** Whether the table allows that kind of statement. */
+  static boolean allows(TableDefinition table, StatementKind kind) {
+    String flag = kind == StatementKind.INSERT ? "other:isInsertable" : kind == StatementKind.UPDATE ? "other:isUpdateable"
+        : kind == StatementKind.DELETE ? "other:isDeletable" : null;
+    return flag != null && ConfigReader.parseBoolean(table.getAttribute(flag), false);
+  }
+
+  /**
+   * Checks the statement, with the parameter values of its run, as one of a batch of batchSize runs (BulkUpdateHelper):
+   * an UPDATE or DELETE must name its row by its keys, unless the connection allows otherwise.
+   */
+  public void checkBatch(int batchSize, ParameterList values) throws SQLException {
+    QueryRequest run = (QueryRequest) request.clone();
+    run.criteria = (AbstractHandler) RequestBodyBuilder.bound(request.getCriteria(), new EvaluationContext(values, false));
+    try {
+      BulkUpdateHelper.executeBatchQuery(new QueryOperation(run), connection, batchSize);
+    } catch (SQLException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new SQLException(ConfigReader.getErrorMessage(e), "HY000", e);
+    }
+  }
+
+  @Override
+  public ResultCursor execute() throws Exception {
+    TableDefinition definition = TableRegistry.definitionOf(request.getTable());
+    if (!allows(definition, request.getKind())) {
+      throw new SQLException("The table '" + definition.getName() + "' does not allow " + request.getKind() + ".", "42000");
+    }
+    if (request.getKind() == StatementKind.INSERT && request.getSelect() != null) {
+      throw new SQLFeatureNotSupportedException("INSERT ... SELECT is not supported on the tables of the API.");
+    }
+    ExecutionContext session = new ExecutionContext(null, null, null, null);
+    WriteResult result = session.getResultSink();
+    ItemOperations operations = new ItemOperations(session);
+    operations.setObject("connection", connection);
+    int rows = request.getKind() == StatementKind.INSERT ? request.getRows().size() : 1;
+    for (int row = 0; row < rows; row++) {
+      operations.setObject("row", row);
+      AbstractApiCall call = request.getKind() == StatementKind.INSERT ? new InsertOperation()
+          : request.getKind() == StatementKind.UPDATE ? new ListingsItemsRequest() : new DeleteOperation();
+      operations.queryOperation(context -> call.execute(connection, this, ((ItemOperations) context).getContext()), operations.createItem());
+    }
+    return result.toCursor();
+  }
+}
