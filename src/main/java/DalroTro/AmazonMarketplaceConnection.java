@@ -16,6 +16,8 @@ public class AmazonMarketplaceConnection extends Session implements Connection {
 
   public AmazonMarketplaceConnection(ConnectionSettings settings) {
     super(settings);
+    // The connection last opened on a thread is that thread's connection context (ServerCapabilities, GlobalProfileLoader).
+    ContextHolder.setCurrent(this);
   }
 
   public ConnectionHandle getHandle() {
@@ -52,7 +54,11 @@ public class AmazonMarketplaceConnection extends Session implements Connection {
   @Override public boolean getAutoCommit() { return autoCommit; }
   @Override public void commit() {}
   @Override public void rollback() {}
-  @Override public void close() { closed = true; closeCacheTarget(); }
+  @Override public void close() {
+    closed = true;
+    closeCacheTarget();
+    if (ContextHolder.current() == this) ContextHolder.setCurrent(null);
+  }
   @Override public boolean isClosed() { return closed; }
   @Override public boolean isOpen() { return !closed; }
   @Override public DatabaseMetaData getMetaData() throws SQLException {

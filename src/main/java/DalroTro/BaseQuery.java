@@ -363,7 +363,11 @@ public abstract class BaseQuery {
     }
     Map<String, String> echoed = new LinkedHashMap<String, String>();
     for (Criterion criterion : collectCriteria(request.getCriteria(), new ArrayList<Criterion>(), false)) {
-      if (criterion.getOperator() == Operator.EQUAL) echoed.put(criterion.getColumnName().toLowerCase(), criterion.getValues().get(0));
+      ColumnMeta column = columnSchema.get(criterion.getColumnName());
+      // Only a filter the service applies holds for every row it answers.
+      if (criterion.getOperator() == Operator.EQUAL && column != null && "true".equalsIgnoreCase(column.getAttribute("other:filterable"))) {
+        echoed.put(criterion.getColumnName().toLowerCase(), criterion.getValues().get(0));
+      }
     }
     if (handler.client != null) {
       for (Object name : handler.client.getEchoParams().keySet()) {
@@ -491,7 +495,7 @@ public abstract class BaseQuery {
     return values;
   }
 
-  /** A pushed item as a row of the table: each column's value at its path, else the request's value for it, else the parent row's. */
+  /** A pushed item as a row of the table: each column's value at its path, else the value of a filter the service applied, else the parent row's. */
   private DataValue[] toRow(ConnectionSettings item, Map<String, String> echoed) throws ProviderException {
     Map<String, String> values = new LinkedHashMap<String, String>();
     for (String name : item.getNames()) {

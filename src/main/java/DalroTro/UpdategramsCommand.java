@@ -26,7 +26,7 @@ class UpdategramsCommand extends BaseCursorStatement {
       StringBuilder message = new StringBuilder();
       int syncNum = 1;
       SyncBlock[] blocks = updategrams.getSyncBlocks();
-      // Multiple syncs are allowed unless the enablemultiplesyncs property says otherwise.
+      // Multiple syncs are allowed unless the EnableMultipeSyncs property (so spelled in the property table) says otherwise.
       if (blocks.length > 1 && !this.enableMultipleSyncs()) {
          throw ErrorFactory.create(ErrorCategory.STMT, "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.");
       } else {
@@ -135,7 +135,7 @@ class UpdategramsCommand extends BaseCursorStatement {
    }
 
    private Boolean enableMultipleSyncs() throws ProviderException {
-      String value = this.connection.getProperty("enablemultiplesyncs");
+      String value = this.connection.getProperty("enablemultipesyncs");
       // No property, or an empty one, means true. A value that cannot be parsed reads as false.
       boolean enableMultiple = true;
       if (value != null && value.length() > 0) {

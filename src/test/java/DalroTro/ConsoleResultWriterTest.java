@@ -72,6 +72,7 @@ class ConsoleResultWriterTest {
         "<RSSBusGlobalProfile>\n  <HtmlCssSheet>site.css</HtmlCssSheet>\n</RSSBusGlobalProfile>");
     ScriptOptions options = new ScriptOptions();
     options.flags = "ex_non_rss";
+    ContextHolder.setCurrent(null); // no connection of an earlier test is this thread's context
     ExecutionContext context = new ExecutionContext(dir.toString(), out, options, null);
     HtmlTableWriter writer = new HtmlTableWriter();
     writer.start(context);

@@ -127,7 +127,7 @@ class LocalViewCommandTest {
       assertEquals(6, lines.length, e.getMessage());
       assertTrue(lines[1].startsWith("Sync[1]: ") && lines[4].startsWith("Sync[2]: ") && lines[5].startsWith("Sync[3]: "), e.getMessage());
     }
-    try (Connection c = DriverManager.getConnection(RAW + ";EnableMultipleSyncs=false"); Statement s = c.createStatement()) {
+    try (Connection c = DriverManager.getConnection(URL + ";EnableMultipeSyncs=false"); Statement s = c.createStatement()) {
       assertEquals("Multiple sync blocks were detected but EnableMultipleSyncs was set to false.", assertThrows(SQLException.class, () -> s.executeUpdate(GRAM)).getMessage());
     }
   }

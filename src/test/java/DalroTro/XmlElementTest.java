@@ -1,8 +1,10 @@
 package DalroTro;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -90,27 +92,24 @@ class XmlElementTest {
     Files.createDirectories(dir.resolve("WEB-INF"));
     Files.writeString(dir.resolve("WEB-INF/RSSBus.xml"),
         "<RSSBusGlobalProfile>\n <LogFile>app.log</LogFile>\n <Verbosity>3</Verbosity>\n</RSSBusGlobalProfile>");
+    ContextHolder.setCurrent(null); // no connection of an earlier test is this thread's context
     GlobalProfileLoader profile = new GlobalProfileLoader(dir.toString());
     assertEquals("app.log", profile.getProfileValue("LOGFILE"));
     assertEquals("3", profile.getProfileValue("verbosity"));
     assertNull(profile.getProfileValue("missing"));
     assertTrue(new GlobalProfileLoader(dir.resolve("none").toString()).loadProfile().isEmpty());
 
-    ConnectionSettings server = new ConnectionSettings();
-    ConnectionContext connection = (ConnectionContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class<?>[] {ConnectionContext.class}, (proxy, method, args) -> method.getName().equals("getSettings") ? server
-            : method.getName().equals("resolveName") ? dir.resolve(((String) args[0]).substring(2)).toString() : null);
     assertTrue(ServerCapabilities.isFeatureEnabled(1) && !ServerCapabilities.isFeatureEnabled(9));
-    ContextHolder.setCurrent(connection);
-    try {
+    String url = "jdbc:amazonmarketplace:novalidation:URL=http://127.0.0.1:9;Location=" + dir;
+    try (Connection connection = DriverManager.getConnection(url)) {
       assertEquals("app.log", new GlobalProfileLoader("/elsewhere").getProfileValue("logfile"));
       assertTrue(ServerCapabilities.isFeatureEnabled(1) && !ServerCapabilities.isFeatureEnabled(9));
-      server.set("SERVER_SOFTWARE", "RSSBus Desktop Server 24");
+      // A script host names itself in SERVER_SOFTWARE (not a connection property).
+      ((AmazonMarketplaceConnection) connection).getSettings().set("SERVER_SOFTWARE", "RSSBus Desktop Server 24");
       assertTrue(!ServerCapabilities.isFeatureEnabled(1) && ServerCapabilities.isFeatureEnabled(9));
       assertTrue(ServerCapabilities.isFeatureEnabled(12) && !ServerCapabilities.isFeatureEnabled(6)
           && !ServerCapabilities.isFeatureEnabled(11));
-    } finally {
-      ContextHolder.setCurrent(null);
     }
+    assertNull(ContextHolder.current());
   }
 }
