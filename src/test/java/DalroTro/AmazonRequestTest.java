@@ -45,7 +45,7 @@ class AmazonRequestTest {
     settings.set("URL", "http://127.0.0.1:" + stub.getPort());
     for (int i = 0; i < properties.length; i += 2) settings.set(properties[i], properties[i + 1]);
     ItemOperations service = new ItemOperations(new ExecutionContext(null, null, null, (context, item) -> { }));
-    service.setObject("connection", new ProviderConnection(settings) { });
+    service.setObject("connection", new AmazonMarketplaceConnection(settings));
     return service;
   }
 

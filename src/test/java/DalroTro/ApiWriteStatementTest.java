@@ -145,7 +145,7 @@ class ApiWriteStatementTest {
 
   @Test
   void emptyAndNullValueModes() {
-    ProviderConnection modes = new ProviderConnection(new ConnectionSettings()) { };
+    ProviderConnection modes = new AmazonMarketplaceConnection(new ConnectionSettings());
     modes.set("Other", "EmptyValueMode=IGNOREININSERT,UPDATETOEMPTY;NullValueMode=INSERTASNULL");
     assertEquals(4, BulkUpdateHelper.getInsertUpdateFlags(modes, 1) & 4);
     assertEquals(1, BulkUpdateHelper.getInsertUpdateFlags(modes, 2));
