@@ -1,20 +1,8 @@
 package DalroTro;
 
-// A named attribute of a tree node (PathNode), with its text value.
-public class Attribute {
-  private final String name;
-  private final String value;
-
+// A named attribute of a tree node (PathNode), with its text value; a name and value as QueryParameter holds them.
+public class Attribute extends QueryParameter {
   public Attribute(String name, String value) {
-    this.name = name;
-    this.value = value;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public String getValue() {
-    return value;
+    super(name, value);
   }
 }
