@@ -129,16 +129,13 @@ public abstract class BaseQuery {
   }
 
   private ComparisonExpression dateCondition(String field, Operator operator, DateTime date) {
-    String name = field;
-    for (ColumnMeta column : columnSchema.getColumns()) {
-      if (column.getName().equalsIgnoreCase(field)) name = column.getName();
-    }
-    return new ComparisonExpression(new ColumnReference(null, name), operator,
+    return new ComparisonExpression(new ColumnReference(null, columnName(field)), operator,
         new Literal(ValueType.STRING, date.toUniversal().format("yyyy-MM-dd'T'HH:mm:ss'Z'")));
   }
 
   /** A copy of the statement on the table alone: its ORDER BY and the conditions joined by AND that name only the table's columns, parameters read. */
   private SelectStatement providerStatement() throws SQLException {
+    EvaluationContext evaluation = new EvaluationContext(parameterValues, statementContext.isCaseSensitive());
     SelectStatement copy = new SelectStatement();
     copy.table = table;
     copy.alias = table == statement.getTable() ? statement.getAlias() : null;
@@ -152,13 +149,13 @@ public abstract class BaseQuery {
     }
     if (table == statement.getTable() || statement.getJoins().isEmpty()) {
       for (AbstractHandler leaf : andLeaves(statement.getCriteria(), new ArrayList<AbstractHandler>())) {
-        if (ownColumnsOnly(leaf, copy.alias)) copy.addCondition((AbstractHandler) withParameters(leaf));
+        if (ownColumnsOnly(leaf, copy.alias)) copy.addCondition((AbstractHandler) RequestBodyBuilder.bound(leaf, evaluation));
       }
     } else {
       for (SelectStatement.Join join : statement.getJoins()) {
         if (join.table != table || !"INNER".equalsIgnoreCase(join.type)) continue;
         for (AbstractHandler leaf : andLeaves(join.condition, new ArrayList<AbstractHandler>())) {
-          if (ownColumnsOnly(leaf, copy.alias)) copy.addCondition((AbstractHandler) withParameters(leaf));
+          if (ownColumnsOnly(leaf, copy.alias)) copy.addCondition((AbstractHandler) RequestBodyBuilder.bound(leaf, evaluation));
         }
       }
     }
@@ -211,29 +208,6 @@ public abstract class BaseQuery {
       return true;
     }
     return node instanceof Literal || node instanceof ParameterReference;
-  }
-
-  /** The comparison with its parameters replaced by their values. */
-  private Expression withParameters(Expression node) throws SQLException {
-    if (node instanceof ParameterReference) {
-      return new Literal(node.evaluate(new EvaluationContext(parameterValues, statementContext.isCaseSensitive())));
-    }
-    if (node instanceof ValueList) {
-      Expression[] items = ((ValueList) node).getItems().clone();
-      for (int i = 0; i < items.length; i++) items[i] = withParameters(items[i]);
-      return new ValueList(items);
-    }
-    if (node instanceof ComparisonExpression) {
-      ComparisonExpression comparison = (ComparisonExpression) node;
-      return new ComparisonExpression(withParameters(comparison.getLeft()), comparison.getOperator(),
-          comparison.getRight() == null ? null : withParameters(comparison.getRight()));
-    }
-    if (node instanceof LogicalExpression) {
-      LogicalExpression logical = (LogicalExpression) node;
-      return new LogicalExpression(withParameters(logical.getLeft()), logical.getConnective(),
-          logical.getRight() == null ? null : withParameters(logical.getRight()));
-    }
-    return node;
   }
 
   /** The conditions that compare a column with values, or give it by a subquery: those joined by AND, or (anyOf) all. */
