@@ -32,9 +32,9 @@ public class CacheCommand {
     this.mode = mode;
   }
 
-  /** Takes the cache settings from the source connection. */
+  /** Takes the cache settings from the source connection (CacheSettings.of). */
   public void prepare() {
-    cacheOptions = new CacheSettings(source.getProperty("CacheDriver"), source.getProperty("CacheConnection"));
+    cacheOptions = CacheSettings.of(source);
   }
 
   /** The context the request's tables are read in: the source connection's schema. */
@@ -43,11 +43,9 @@ public class CacheCommand {
         ? ((AmazonMarketplaceConnection) source).getSchemaManager() : source.getSchemaProvider());
   }
 
-  /** The cache database of cacheOptions, or of the connection's settings where they leave it out. */
+  /** The cache database of cacheOptions. */
   protected SqlDriverBase target() throws Exception {
-    CacheSettings defaults = CacheSettings.of(source);
-    return source.getCacheTarget(new CacheSettings(ConfigReader.isNullOrEmpty(cacheOptions.driver) ? defaults.getDriver() : cacheOptions.driver,
-        ConfigReader.isNullOrEmpty(cacheOptions.connectionString) ? defaults.getConnectionString() : cacheOptions.connectionString));
+    return source.getCacheTarget(cacheOptions);
   }
 
   /** Brings the cached copy of the request's table up to date; the handler gets the rows read from the API (none when the cache was used). */
