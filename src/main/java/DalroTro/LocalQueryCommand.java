@@ -40,16 +40,18 @@ public class LocalQueryCommand extends CacheCommand {
         }
       }
     };
-    local.setup(context(), request, 0);
+    StatementContext context = context();
+    local.setup(context, request, 0);
     ResultCursor result = local.executeWith(parameters);
     ColumnMeta[] columns = result.getColumns().clone();
+    NodeList<TableReference> tables = StatementUtils.collectTables(request.getSelect());
     for (int i = 0; i < columns.length; i++) {
-      for (TableReference table : StatementUtils.collectTables(request.getSelect())) {
+      for (TableReference table : tables) {
         String mapped = ConfigReader.equalsIgnoreCase(table.getName(), columns[i].getTableName())
             ? request.getVariable(AggregateMap.key(table.getCatalog(), table.getSchema(), table.getName(), columns[i].getColumnName())) : null;
         if (mapped != null) columns[i] = ColumnDescriptor.create(i, null, table.getName(), mapped, mapped, columns[i]);
       }
     }
-    return new MappedResultCursor(context(), result, columns);
+    return new MappedResultCursor(context, result, columns);
   }
 }
