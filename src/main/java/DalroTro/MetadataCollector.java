@@ -13,11 +13,7 @@ public class MetadataCollector {
   }
 
   public TableDefinition[] collect(QueryRequest query) throws Exception {
-    List<TableReference> tables = new ArrayList<TableReference>();
-    if (query.getSelect() != null && query.getSelect().getTable() != null) {
-      tables.add(query.getSelect().getTable());
-      for (SelectStatement.Join join : query.getSelect().getJoins()) tables.add(join.table);
-    }
+    List<TableReference> tables = StatementUtils.collectTables(query.getSelect());
     if (query.getTable() != null) tables.add(query.getTable());
     List<TableDefinition> definitions = new ArrayList<TableDefinition>();
     for (TableReference table : tables) {

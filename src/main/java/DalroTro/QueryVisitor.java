@@ -5,11 +5,7 @@ package DalroTro;
 public class QueryVisitor implements StatementVisitor {
 
   public void visit(QueryRequest request) throws Exception {
-    SelectStatement select = request.getSelect();
-    if (select != null && select.getTable() != null) {
-      visit(select.getTable());
-      for (SelectStatement.Join join : select.getJoins()) visit(join.table);
-    }
+    for (TableReference table : StatementUtils.collectTables(request.getSelect())) visit(table);
     if (request.getTable() != null) visit(request.getTable());
   }
 
