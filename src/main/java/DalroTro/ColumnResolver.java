@@ -6,21 +6,19 @@ import java.sql.Types;
 // Works out the result column of each select item of a statement (its name and type over the statement's
 // tables) for a schema-only query.
 public class ColumnResolver {
-  private final StatementContext context;
-  private final SelectStatement statement;
+  /** The statement's tables, which every item is resolved over. */
+  private final EvaluationContext tables;
 
   public ColumnResolver(StatementContext context, SelectStatement statement) {
-    this.context = context;
-    this.statement = statement;
-  }
-
-  /** Adds the item's column to the collector, or records why it has none. */
-  public void resolve(NamedExpression column, SchemaCollector collector) {
-    EvaluationContext tables = new EvaluationContext(null, context != null && context.isCaseSensitive());
+    tables = new EvaluationContext(null, context != null && context.isCaseSensitive());
     for (TableReference table : StatementUtils.collectTables(statement)) {
       TableDefinition definition = TableRegistry.definitionOf(table);
       tables.addTable(null, table.getName(), definition == null ? new ColumnMeta[0] : definition.getAll());
     }
+  }
+
+  /** Adds the item's column to the collector, or records why it has none. */
+  public void resolve(NamedExpression column, SchemaCollector collector) {
     Expression expression = column.getExpression() != null ? column.getExpression() : column;
     String label = column.getAlias() != null ? column.getAlias() : column.getName();
     try {
