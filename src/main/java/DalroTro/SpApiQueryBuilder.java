@@ -1419,11 +1419,6 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
    /** The operation's url on the host, with the parameters as its query. */
    public String buildUrl(List<QueryParameter> parameters) {
-      StringBuilder url = new StringBuilder(getHost()).append('/').append(getApi());
-      for (int i = 0; i < parameters.size(); i++) {
-         url.append(i == 0 ? '?' : '&').append(ConfigReader.urlEncode(parameters.get(i).getName())).append('=')
-            .append(ConfigReader.urlEncode(parameters.get(i).getValue()));
-      }
-      return url.toString();
+      return getHost() + "/" + getApi() + ConnectionStringParser.toQueryString(new ArrayList<QueryParameter>(parameters));
    }
 }
