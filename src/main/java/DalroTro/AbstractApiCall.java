@@ -63,11 +63,8 @@ public abstract class AbstractApiCall {
 
   /** The request's url: the marketplace's API host, the procedure's path with the path parameters filled in. */
   protected String buildUrl() throws ProviderException {
-    String path = ConfigReader.defaultIfEmpty(requestContext.get("fullurl"), "") + ConfigReader.defaultIfEmpty(requestContext.get("pathurl"), "");
-    for (NameValuePair parameter : headers) {
-      path = path.replaceAll("(?i)\\{" + java.util.regex.Pattern.quote(parameter.getName()) + "\\}",
-          java.util.regex.Matcher.quoteReplacement(ConfigReader.urlEncode(parameter.getValue())));
-    }
+    String path = ConnectionStringParser.bindPath(new ArrayList<NameValuePair>(headers),
+        ConfigReader.defaultIfEmpty(requestContext.get("fullurl"), "") + ConfigReader.defaultIfEmpty(requestContext.get("pathurl"), ""));
     if (path.contains("{")) {
       throw Errors.missingParam(path.substring(path.indexOf('{') + 1, path.indexOf('}', path.indexOf('{'))));
     }
