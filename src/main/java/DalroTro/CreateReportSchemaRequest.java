@@ -62,12 +62,12 @@ public class CreateReportSchemaRequest extends MarketplaceRequestHandler {
   protected void writeSchema(ServiceContext context, String tableName, String reportType, String content) throws ProviderException {
     String header = content.split("\r?\n", 2)[0];
     String[] names = header.split(header.contains("\t") ? "\t" : ",");
-    StringBuilder schema = new StringBuilder("<view name=\"").append(xml(tableName)).append("\" other:reportType=\"").append(xml(reportType)).append("\">\n");
+    StringBuilder schema = new StringBuilder("<view name=\"").append(ConfigReader.htmlEncode(tableName)).append("\" other:reportType=\"").append(ConfigReader.htmlEncode(reportType)).append("\">\n");
     boolean simplify = ConfigReader.parseBoolean(this.input.get("SimplifyNames"), true);
     for (String name : names) {
       String column = simplify ? name.trim().replaceAll("[^A-Za-z0-9_]+", "_") : name.trim();
-      schema.append("  <column name=\"").append(xml(column)).append("\" type=\"string\" readonly=\"true\" other:xPath=\"")
-          .append(xml(name.trim())).append("\"/>\n");
+      schema.append("  <column name=\"").append(ConfigReader.htmlEncode(column)).append("\" type=\"string\" readonly=\"true\" other:xPath=\"")
+          .append(ConfigReader.htmlEncode(name.trim())).append("\"/>\n");
     }
     schema.append("</view>\n");
     String fileName = this.input.get("FileName");
@@ -86,9 +86,5 @@ public class CreateReportSchemaRequest extends MarketplaceRequestHandler {
     context.setOutput("FileData", schema.toString());
     context.setOutput("Result", "Success");
     context.pushRow();
-  }
-
-  private static String xml(String text) {
-    return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
   }
 }
