@@ -24,7 +24,7 @@ public class ConfigReader {
 
   /** Whether the text contains the word, ignoring case (used to test the platform name). */
   public static boolean matches(String word, String text) {
-    return text != null && text.toLowerCase().contains(word.toLowerCase());
+    return containsIgnoreCase(text, word);
   }
 
   /** The operating system's name: "Windows", "Mac" or "Unix". */
@@ -139,12 +139,12 @@ public class ConfigReader {
   }
 
   public static boolean isEmpty(String value) {
-    return value == null || value.isEmpty();
+    return isNullOrEmpty(value);
   }
 
   /** The first value that is not null or empty, or the last one. */
   public static String coalesce(String value, String fallback) {
-    return isEmpty(value) ? fallback : value;
+    return defaultIfEmpty(value, fallback);
   }
 
   /** The text with &, <, >, " and ' written as HTML entities; null gives "". */
@@ -172,7 +172,7 @@ public class ConfigReader {
 
   /** Whether the text holds the part, compared without case; false when either is null. */
   public static boolean containsIgnoreCase(String text, String part) {
-    return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
+    return contains(text, part, true);
   }
 
   /** Whether the text holds the part (compared without case when ignoreCase is set); false when either is null. */
@@ -196,7 +196,7 @@ public class ConfigReader {
 
   /** The value, or the fallback when the value is null or empty. */
   public static String defaultIfEmpty(String value, String fallback) {
-    return value == null || value.isEmpty() ? fallback : value;
+    return isNullOrEmpty(value) ? fallback : value;
   }
 
   /** The pattern with {0}, {1}, ... replaced by the arguments' text. */
@@ -262,7 +262,7 @@ public class ConfigReader {
 
   /** Whether two texts are equal without case (both null counts as equal). */
   public static boolean equalsText(String a, String b) {
-    return a == null ? b == null : a.equalsIgnoreCase(b);
+    return equalsIgnoreCase(a, b);
   }
 
   /** Whether the list holds the value, compared without case; false for a null list or value. */
@@ -344,7 +344,7 @@ public class ConfigReader {
   }
   /** Whether the two texts are equal, compared without case (both null counts as equal). */
   public static boolean textEquals(String a, String b) {
-    return a == null ? b == null : a.equalsIgnoreCase(b);
+    return equalsIgnoreCase(a, b);
   }
 
   /** The name as a lookup key: trimmed and in lower case. */
@@ -354,7 +354,7 @@ public class ConfigReader {
 
   /** Copies the values of from into to; a value already in to is replaced only when overwrite is set (as copySettings). */
   public static void copyInto(ConnectionSettings from, ConnectionSettings to, boolean overwrite) {
-    if (from != null) copySettings(from, to, overwrite);
+    copySettings(from, to, overwrite);
   }
 
   public static String longToString(long value) {
@@ -378,7 +378,7 @@ public class ConfigReader {
 
   /** The pattern with {0} replaced by the argument. */
   public static String formatMessage(String pattern, String argument) {
-    return pattern.replace("{0}", String.valueOf(argument));
+    return format(pattern, argument);
   }
 
   /** A JSON value as text: a string as it is, another value written as JSON, null as "" (or null when nullAsEmpty is false). */
@@ -454,7 +454,7 @@ public class ConfigReader {
 
   /** The Java system property, or the default when it is not set. */
   public static String getSystemProperty(String name, String defaultValue) {
-    return System.getProperty(name, defaultValue);
+    return getSetting(name, defaultValue);
   }
 
   /** Whether the two texts are equal, compared with case; null equals only null. */
@@ -514,7 +514,7 @@ public class ConfigReader {
   }
 
   public static String formatInt(int value) {
-    return Integer.toString(value);
+    return intToString(value);
   }
 
   /** The text with every occurrence of the part replaced; null stays null. */
@@ -531,9 +531,7 @@ public class ConfigReader {
 
   /** The items of a comma list, trimmed, empty ones left out. */
   public static String[] splitList(String list) {
-    java.util.List<String> items = new java.util.ArrayList<String>();
-    if (list != null) for (String item : list.split(",")) if (!item.trim().isEmpty()) items.add(item.trim());
-    return items.toArray(new String[0]);
+    return split(list, true, ",");
   }
 
   /** A sorted copy of the values in the comparator's order. */
@@ -555,7 +553,7 @@ public class ConfigReader {
 
   /** "true" or "false". */
   public static String boolToString(boolean value) {
-    return value ? "true" : "false";
+    return valueToString(value);
   }
 
   /** Waits on the object for that many milliseconds (as waitOn). */
@@ -575,7 +573,7 @@ public class ConfigReader {
 
   /** The text in lower case and trimmed, or the default when it is empty (a column's kind: "data", "input" ...). */
   public static String normalizeOrDefault(String value, String defaultValue) {
-    return isNullOrEmpty(value) || value.trim().isEmpty() ? defaultValue : value.trim().toLowerCase();
+    return isBlank(value) ? defaultValue : normalize(value);
   }
 
   /** The value as text ("true", "false" for a Boolean); null stays null. */
