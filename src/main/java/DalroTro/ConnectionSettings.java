@@ -99,8 +99,7 @@ public class ConnectionSettings {
     java.util.LinkedHashMap<String, Object> ordered = new java.util.LinkedHashMap<String, Object>();
     for (Object name : order) if (contains((String) name)) ordered.put(getNames().get(indexOfName((String) name)), getObject((String) name));
     for (String name : getNames()) if (!ordered.containsKey(name)) ordered.put(name, getObject(name));
-    for (String name : getNames()) remove(name);
-    for (java.util.Map.Entry<String, Object> value : ordered.entrySet()) set(value.getKey(), value.getValue());
+    setColumns(ordered);
   }
 
   private int indexOfName(String name) {
