@@ -41,12 +41,9 @@ public class AmazonMarketplaceConnection extends Session implements Connection {
     return new AmazonMarketplacePreparedStatement(this, sql);
   }
 
-  private SchemaManager schemaManager;
-
-  /** The schema of this connection, read once and kept while it is open. */
-  public synchronized SchemaManager getSchemaManager() {
-    if (schemaManager == null) schemaManager = new SchemaManager(getSettings());
-    return schemaManager;
+  /** The schema of this connection, read once and kept while it is open (as getSchemaProvider). */
+  public SchemaManager getSchemaManager() {
+    return getSchemaProvider();
   }
   @Override public CallableStatement prepareCall(String sql) throws SQLException { throw new SQLFeatureNotSupportedException("prepareCall"); }
   @Override public String nativeSQL(String sql) { return sql; }

@@ -110,10 +110,9 @@ public class ConnectionStringParser {
     return properties;
   }
 
-  /** The schema of the connection: the one it keeps while open, or one read for it. */
+  /** The schema of the connection, the one it keeps while open. */
   static SchemaManager schemaOf(ProviderConnection connection) {
-    return connection instanceof AmazonMarketplaceConnection ? ((AmazonMarketplaceConnection) connection).getSchemaManager()
-        : new SchemaManager(connection.getSettings());
+    return connection.getSchemaProvider();
   }
 
   /** The columns of the table or view of that name in the connection's schema. */
@@ -135,6 +134,9 @@ public class ConnectionStringParser {
     throw new ProviderException("rsb:column", "The column '" + name + "' does not exist.");
   }
 
+  /** A placeholder of a path ("{sellerId}"), its name as group 1. */
+  private static final java.util.regex.Pattern PLACEHOLDER = java.util.regex.Pattern.compile("\\{([^}]*)\\}");
+
   /**
    * Fills the placeholders ("{sellerId}") of the path alternatives with the parameters of those names (compared
    * without case) and takes those parameters out of the list. The alternative used is the one with the most
@@ -144,7 +146,7 @@ public class ConnectionStringParser {
     String best = null;
     int bestCount = -1;
     for (String alternative : alternatives) {
-      java.util.regex.Matcher placeholder = java.util.regex.Pattern.compile("\\{([^}]*)\\}").matcher(alternative);
+      java.util.regex.Matcher placeholder = PLACEHOLDER.matcher(alternative);
       int count = 0;
       boolean complete = true;
       while (placeholder.find()) {
@@ -158,7 +160,7 @@ public class ConnectionStringParser {
     }
     if (best == null) return "";
     StringBuffer path = new StringBuffer();
-    java.util.regex.Matcher placeholder = java.util.regex.Pattern.compile("\\{([^}]*)\\}").matcher(best);
+    java.util.regex.Matcher placeholder = PLACEHOLDER.matcher(best);
     while (placeholder.find()) {
       QueryParameter param = findParameter(list, placeholder.group(1));
       list.remove(param);
@@ -172,7 +174,7 @@ public class ConnectionStringParser {
   /** The path with the placeholders that have a parameter filled from it (the parameters stay in the list); no query. */
   public static String bindPath(java.util.ArrayList list, String path) {
     StringBuffer bound = new StringBuffer();
-    java.util.regex.Matcher placeholder = java.util.regex.Pattern.compile("\\{([^}]*)\\}").matcher(path);
+    java.util.regex.Matcher placeholder = PLACEHOLDER.matcher(path);
     while (placeholder.find()) {
       QueryParameter param = findParameter(list, placeholder.group(1));
       placeholder.appendReplacement(bound, java.util.regex.Matcher.quoteReplacement(param == null ? placeholder.group() : ConfigReader.urlEncode(param.getValue())));

@@ -45,9 +45,12 @@ public abstract class ProviderConnection implements ConnectionContext {
     return false;
   }
 
-  /** The schema that table and column metadata are read from. */
-  public SchemaManager getSchemaProvider() {
-    return new SchemaManager(settings);
+  private SchemaManager schemaManager;
+
+  /** The schema that table and column metadata are read from, read once and kept while the connection is open. */
+  public synchronized SchemaManager getSchemaProvider() {
+    if (schemaManager == null) schemaManager = new SchemaManager(settings);
+    return schemaManager;
   }
 
   /** The tables of that name in the cache database (AutoCache, Offline): one when it is cached, else none. */
@@ -111,16 +114,13 @@ public abstract class ProviderConnection implements ConnectionContext {
 
   /** Drops the connection's read of the table, so that its schema file is read again. */
   public void refreshTable(String catalog, String schema, String table) {
-    if (this instanceof AmazonMarketplaceConnection) ((AmazonMarketplaceConnection) this).getSchemaManager().refresh(table);
+    getSchemaProvider().refresh(table);
   }
 
   /** Refuses an operation that ProviderPermissions (a comma list of operation names, compared without case) does not name. */
   public void requirePermission(int operation, String name) throws ProviderException {
     String permissions = settings.get("ProviderPermissions");
-    if (ConfigReader.isNullOrEmpty(permissions)) return;
-    for (String permitted : permissions.split(",")) {
-      if (permitted.trim().equalsIgnoreCase(name)) return;
-    }
+    if (ConfigReader.isNullOrEmpty(permissions) || ConfigReader.contains(ConfigReader.split(permissions, ","), name, true)) return;
     throw new ProviderException("rsb:permission", "The operation " + name + " is not permitted by ProviderPermissions.");
   }
 
