@@ -77,10 +77,7 @@ public class WriteOperation extends BaseCursorStatement {
       written.addAll(definition.getColumns());
     }
     for (String name : statement.getColumnNames()) {
-      ColumnMeta found = null;
-      for (ColumnMeta column : definition.getColumns()) {
-        if (column.getName().equalsIgnoreCase(name)) found = column;
-      }
+      ColumnMeta found = definition.findColumn(name);
       if (found == null) throw new SQLException("The column '" + name + "' was not found.", "42S22");
       written.add(found);
     }
@@ -185,10 +182,15 @@ public class WriteOperation extends BaseCursorStatement {
     SqlWriter writer = SqlWriter.create();
     StringBuilder keys = new StringBuilder();
     StringBuilder others = new StringBuilder();
+    StringBuilder names = new StringBuilder();
+    StringBuilder parameters = new StringBuilder();
     for (int c = 0; c < columns.length; c++) {
       values.set("c" + (c + 1), row[c]);
+      String name = writer.quote(columns[c].getName());
       StringBuilder part = columns[c].isKey() ? keys : others;
-      part.append(part.length() > 0 ? (columns[c].isKey() ? " AND " : ", ") : "").append(writer.quote(columns[c].getName())).append(" = @c").append(c + 1);
+      part.append(part.length() > 0 ? (columns[c].isKey() ? " AND " : ", ") : "").append(name).append(" = @c").append(c + 1);
+      names.append(c > 0 ? ", " : "").append(name);
+      parameters.append(c > 0 ? ", @c" : "@c").append(c + 1);
     }
     String table = writer.quote(targetTable.getName());
     if ("UPSERT".equals(operationType) && keys.length() > 0) {
@@ -196,12 +198,6 @@ public class WriteOperation extends BaseCursorStatement {
       if (found.next() && found.getDataValue(0).asInt(0) > 0) {
         return others.length() == 0 ? null : "UPDATE " + table + " SET " + others + " WHERE " + keys;
       }
-    }
-    StringBuilder names = new StringBuilder();
-    StringBuilder parameters = new StringBuilder();
-    for (int c = 0; c < columns.length; c++) {
-      names.append(c > 0 ? ", " : "").append(writer.quote(columns[c].getName()));
-      parameters.append(c > 0 ? ", @c" : "@c").append(c + 1);
     }
     return "INSERT INTO " + table + " (" + names + ") VALUES (" + parameters + ")";
   }
