@@ -103,7 +103,7 @@ public class ReportView {
       for (int c = 0; c < columns.length; c++) {
         String text = item.get(columns[c].getName());
         OptionValue option = (OptionValue) options.get(ConfigReader.toKey(columns[c].getName()));
-        if (text == null && option != null && isOptionColumn(columns[c].getName())) text = option.getValue();
+        if (text == null && option != null && ConfigReader.isOneOf(OPTION_COLUMNS, columns[c].getName())) text = option.getValue();
         row[c] = text == null ? DataValue.nullValue() : new DataValue(columns[c].getDataType(), text, null);
       }
       rows.add(row);
@@ -132,11 +132,7 @@ public class ReportView {
   private static boolean listed(ConnectionSettings settings, String type) {
     if (!ConfigReader.toBoolean(settings.get("IncludeReports"), false)) return false;
     String only = settings.get("ReportTypes");
-    if (ConfigReader.isNullOrEmpty(only)) return true;
-    for (String name : only.split(",")) {
-      if (name.trim().equalsIgnoreCase(type)) return true;
-    }
-    return false;
+    return ConfigReader.isNullOrEmpty(only) || ConfigReader.isOneOf(ConfigReader.splitList(only), type);
   }
 
   private static TableDefinition definition(String schemaName, String[] type) {
@@ -156,13 +152,6 @@ public class ReportView {
       column.setTableName(view.getName());
       view.addColumn(column);
     }
-  }
-
-  private static boolean isOptionColumn(String name) {
-    for (String option : OPTION_COLUMNS) {
-      if (option.equalsIgnoreCase(name)) return true;
-    }
-    return false;
   }
 
   private static int indexOf(List<String> names, String name) {
