@@ -37,14 +37,14 @@ public class SyncStatement {
 
   /** The SQL with every name quoted by the writer. */
   public String toSql(SqlWriter writer) {
-    int[] parameter = {0};
+    int parameter = 0;
     StringBuilder sql = new StringBuilder();
     if (before == null) {
       sql.append("INSERT INTO ").append(writer.quote(table)).append(" (");
       StringBuilder values = new StringBuilder();
       for (Map.Entry<String, String> column : after.entrySet()) {
         sql.append(values.length() > 0 ? ", " : "").append(writer.quote(column.getKey()));
-        values.append(values.length() > 0 ? ", " : "").append("@p" + ++parameter[0]);
+        values.append(values.length() > 0 ? ", " : "").append("@p" + ++parameter);
       }
       return sql.append(") VALUES (").append(values).append(")").toString();
     }
@@ -54,12 +54,12 @@ public class SyncStatement {
       sql.append("UPDATE ").append(writer.quote(table)).append(" SET ");
       int count = 0;
       for (Map.Entry<String, String> column : after.entrySet()) {
-        sql.append(count++ > 0 ? ", " : "").append(writer.quote(column.getKey())).append(" = @p" + ++parameter[0]);
+        sql.append(count++ > 0 ? ", " : "").append(writer.quote(column.getKey())).append(" = @p" + ++parameter);
       }
     }
     int count = 0;
     for (Map.Entry<String, String> column : before.entrySet()) {
-      sql.append(count++ > 0 ? " AND " : " WHERE ").append(writer.quote(column.getKey())).append(" = @p" + ++parameter[0]);
+      sql.append(count++ > 0 ? " AND " : " WHERE ").append(writer.quote(column.getKey())).append(" = @p" + ++parameter);
     }
     return sql.toString();
   }
