@@ -4,13 +4,11 @@ import java.util.ArrayList;
 
 // Builds the result of a statement that changes rows: no rows, only an update count; UpdateResultBuilder and ResponseBuilder named it too.
 public class ResultBuilder {
-  private final ProviderConnection connection;
   private final ColumnMeta[] columns;
   private int updateCount;
 
-  /** columns may be null: the result has none. */
+  /** columns may be null: the result has none; the connection is not needed for it. */
   public ResultBuilder(ProviderConnection connection, ColumnMeta[] columns) {
-    this.connection = connection;
     this.columns = columns == null ? new ColumnMeta[0] : columns;
   }
 

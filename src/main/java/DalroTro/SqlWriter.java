@@ -4,7 +4,6 @@ package DalroTro;
 // text, names quoted by the dialect's options (QueryBuilder).
 public class SqlWriter {
   private QueryBuilder options;
-  private int flags;
   private final StringBuilder text = new StringBuilder();
 
   public SqlWriter(QueryBuilder options) {
@@ -22,8 +21,8 @@ public class SqlWriter {
     this.options = options;
   }
 
+  /** No flags are defined (BaseStatement): the writer takes none. */
   public void setFlags(int flags) {
-    this.flags = flags;
   }
 
   public SqlWriter append(BaseStatement node) {

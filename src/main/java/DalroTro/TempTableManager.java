@@ -4,14 +4,12 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-// The temporary tables of a connection (such as CreateUserTable#TEMP): columns and rows held in memory for the statement that fills them and the script that reads them.
+// The temporary tables of a connection (such as CreateUserTable#TEMP): rows held in memory as items for the statement that fills them and the script that reads them.
 public class TempTableManager {
-  private final Hashtable<String, ColumnMeta[]> columns = new Hashtable<String, ColumnMeta[]>();
   private final Hashtable<String, List<DataItem>> rows = new Hashtable<String, List<DataItem>>();
 
-  /** Makes the table empty with these columns, replacing one of the same name (compared without case). */
+  /** Makes the table empty, replacing one of the same name (compared without case); its rows, being items, name their columns. */
   public void createTable(String name, ColumnMeta[] tableColumns) {
-    columns.put(name.toLowerCase(), tableColumns);
     rows.put(name.toLowerCase(), new ArrayList<DataItem>());
   }
 
