@@ -16,6 +16,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 final class AwsStub {
   private static final DateTimeFormatter AMZ_DATE = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'");
+  private static final HexFormat HEX = HexFormat.of();
+  private static final Pattern ENVIRONMENT = Pattern.compile("/v2/domains/([^/]+)/environments/([^/]+)/credentials");
   private static final Pattern AUTHORIZATION = Pattern.compile("(\\S+) Credential=([^/]+)/(\\d{8})/([^/]+)/([^/]+)/aws4_request, ?SignedHeaders=([^,]+), ?Signature=([0-9a-f]+)");
   private final Map<String, Object> aws;
   private final Map<String, String[]> issued = new ConcurrentHashMap<>();
@@ -91,7 +94,7 @@ final class AwsStub {
       idTokens.put(idToken, Instant.now().plusSeconds(lifetime));
       return Map.of("idToken", idToken, "tokenType", "Bearer", "expiresIn", lifetime);
     }
-    Matcher environment = Pattern.compile("/v2/domains/([^/]+)/environments/([^/]+)/credentials").matcher(path);
+    Matcher environment = ENVIRONMENT.matcher(path);
     if (method.equals("GET") && environment.matches()) {
       String bearer = String.valueOf(headers.getFirst("Authorization")).replaceFirst("^Bearer ", "");
       if (!idTokens.containsKey(bearer) || Instant.now().isAfter(idTokens.get(bearer))) throw new Refused(401, "UnauthorizedException", "The identity token is not valid.");
@@ -137,7 +140,7 @@ final class AwsStub {
       Signature verifier = Signature.getInstance(auth.group(1).equals("AWS4-X509-RSA-SHA256") ? "SHA256withRSA" : "SHA256withECDSA");
       verifier.initVerify(certificate.getPublicKey());
       verifier.update(stringToSign(exchange, body, auth).getBytes(StandardCharsets.UTF_8));
-      if (!verifier.verify(hexBytes(auth.group(7)))) throw new Refused(403, "AccessDeniedException", "Signature validation failed.");
+      if (!verifier.verify(HEX.parseHex(auth.group(7)))) throw new Refused(403, "AccessDeniedException", "Signature validation failed.");
     } catch (Refused e) {
       throw e;
     } catch (Exception e) {
@@ -194,7 +197,7 @@ final class AwsStub {
     try {
       byte[] key = hmac(("AWS4" + secret).getBytes(StandardCharsets.UTF_8), auth.group(3));
       for (String part : new String[] {auth.group(4), auth.group(5), "aws4_request"}) key = hmac(key, part);
-      if (!hex(hmac(key, stringToSign(exchange, body, auth))).equals(auth.group(7))) {
+      if (!HEX.formatHex(hmac(key, stringToSign(exchange, body, auth))).equals(auth.group(7))) {
         throw new Refused(403, "InvalidSignature", "The request signature we calculated does not match the signature you provided.");
       }
     } catch (Refused e) {
@@ -226,27 +229,15 @@ final class AwsStub {
     Map<String, String> signed = new TreeMap<>();
     for (String name : auth.group(6).split(";")) signed.put(name, String.valueOf(exchange.getRequestHeaders().getFirst(name)).trim());
     for (Map.Entry<String, String> header : signed.entrySet()) canonical.append(header.getKey()).append(':').append(header.getValue()).append('\n');
-    canonical.append('\n').append(auth.group(6)).append('\n').append(hex(MessageDigest.getInstance("SHA-256").digest(body.getBytes(StandardCharsets.UTF_8))));
+    canonical.append('\n').append(auth.group(6)).append('\n').append(HEX.formatHex(MessageDigest.getInstance("SHA-256").digest(body.getBytes(StandardCharsets.UTF_8))));
     return auth.group(1) + "\n" + exchange.getRequestHeaders().getFirst("x-amz-date") + "\n" + auth.group(3) + "/" + auth.group(4) + "/" + auth.group(5)
-        + "/aws4_request\n" + hex(MessageDigest.getInstance("SHA-256").digest(canonical.toString().getBytes(StandardCharsets.UTF_8)));
+        + "/aws4_request\n" + HEX.formatHex(MessageDigest.getInstance("SHA-256").digest(canonical.toString().getBytes(StandardCharsets.UTF_8)));
   }
 
   private static byte[] hmac(byte[] key, String data) throws Exception {
     Mac mac = Mac.getInstance("HmacSHA256");
     mac.init(new SecretKeySpec(key, "HmacSHA256"));
     return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private static String hex(byte[] bytes) {
-    StringBuilder text = new StringBuilder();
-    for (byte b : bytes) text.append(String.format("%02x", b));
-    return text.toString();
-  }
-
-  private static byte[] hexBytes(String hex) {
-    byte[] bytes = new byte[hex.length() / 2];
-    for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-    return bytes;
   }
 
   private static byte[] text(String value) {
