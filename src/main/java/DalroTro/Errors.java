@@ -14,10 +14,7 @@ public class Errors {
 
   /** An error of the category whose message has {0}, {1}, ... replaced by the arguments. */
   public static ProviderException create(ErrorCategory category, String message, Object... args) {
-    for (int index = 0; index < args.length; index++) {
-      message = message.replace("{" + index + "}", String.valueOf(args[index]));
-    }
-    return new ProviderException(category.code(), message);
+    return new ProviderException(category.code(), ConfigReader.format(message, args));
   }
 
   /** The error of the library parts for an index beyond the parts that the named value has. */
@@ -97,7 +94,7 @@ public class Errors {
 
   /** An error of the category whose message has {0}, {1}, ... replaced by the arguments, caused by the given error. */
   public static ProviderException create(ErrorCategory category, String message, Throwable cause, Object... args) {
-    return new ProviderException(category.code(), create(category, message, args).getMessage(), cause);
+    return new ProviderException(category.code(), ConfigReader.format(message, args), cause);
   }
 
   /** An error of the script function of that name (FunctionErrors in the code); {0}, {1}, ... in the message are replaced by the arguments. */
@@ -127,7 +124,7 @@ public class Errors {
 
   /** A request of the provider failed; {0}, {1}, ... are replaced. */
   public static ProviderException failure(String message, Object[] args) {
-    return new ProviderException("api", ConfigReader.format(message, args));
+    return fault(message, args);
   }
 
   /** A caught error as a ProviderException (a ProviderException as it is). */
@@ -137,7 +134,7 @@ public class Errors {
 
   /** An error of the category whose message ({0}, {1}, ... replaced) tells what failed, caused by the given error (QueryErrors). */
   public static ProviderException wrap(ErrorCategory category, Throwable error, String message, Object[] args) {
-    return new ProviderException(category.code(), create(category, message, args).getMessage() + " " + ConfigReader.getErrorMessage(error), error);
+    return new ProviderException(category.code(), ConfigReader.format(message, args) + " " + ConfigReader.getErrorMessage(error), error);
   }
 
   /** The error with the message (its {0}, {1} ... filled from the args) and the cause. */
