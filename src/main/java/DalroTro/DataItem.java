@@ -9,13 +9,7 @@ public class DataItem extends ConnectionSettings {
   /** The first value under the name, or null. */
   @Override
   public String get(String name) {
-    Vector values = getValues(name, false);
-    return values == null || values.isEmpty() ? null : (String) values.elementAt(0);
-  }
-
-  /** The first value under the name, or null. */
-  public String getValue(String name) {
-    return get(name);
+    return getAt(name, 0);
   }
 
   /**

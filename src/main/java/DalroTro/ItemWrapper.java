@@ -24,10 +24,6 @@ public class ItemWrapper extends ConnectionSettings {
     this.output = output;
   }
 
-  public String getAttribute(String name) {
-    return item.get(name);
-  }
-
   /** The value at the index (from 0) under the name, or null when there is none. */
   public String getAttributeAt(String name, int index) {
     Vector values = item.getValues(name, true);
@@ -35,22 +31,12 @@ public class ItemWrapper extends ConnectionSettings {
   }
 
   public int getAttributeCount(String name) {
-    return item.getValues(name, true).size();
-  }
-
-  public void setAttribute(String name, String value) {
-    item.set(name, value);
+    return count(name);
   }
 
   /** Removes the name; "*" removes every name. */
   public void removeAttribute(String name) {
-    if ("*".equals(name)) {
-      for (String each : item.getNames()) {
-        item.remove(each);
-      }
-    } else {
-      item.remove(name);
-    }
+    remove(name);
   }
 
   @Override
