@@ -28,7 +28,7 @@ public class ExecutionContext {
    * under the catalog folder, its "_httpheaders" item the headers of its response.
    */
   public ExecutionContext(String catalog, OutputStream output, ScriptOptions options, PushCallback callback) {
-    this(null, new Item(), new Item(), new Item(), callback);
+    this(null, null, null, null, callback);
     this.output = output;
     this.options = options == null ? new ScriptOptions() : options;
     this.pathStack.push(catalog == null ? "" : catalog);
@@ -41,11 +41,12 @@ public class ExecutionContext {
     items.put("_httpheaders", new DataItem());
   }
 
+  /** A context whose items not given (null) start empty. */
   private ExecutionContext(ExecutionContext parent, Item valueItem, Item tagItem, Item inputItem, PushCallback callback) {
     this.parent = parent;
-    this.valueItem = valueItem;
-    this.tagItem = tagItem;
-    this.inputItem = inputItem;
+    this.valueItem = valueItem == null ? new Item() : valueItem;
+    this.tagItem = tagItem == null ? new Item() : tagItem;
+    this.inputItem = inputItem == null ? new Item() : inputItem;
     this.callback = callback;
     if (parent != null) {
       this.options = parent.options;
@@ -123,9 +124,7 @@ public class ExecutionContext {
    * without one to this context's callback.
    */
   public void callOperation(Operation operation, Item input, PushCallback handler, Item output, Item extraOutput) throws ProviderException {
-    ExecutionContext called = new ExecutionContext(this, input == null ? new Item() : input,
-        output == null ? new Item() : output, extraOutput == null ? new Item() : extraOutput,
-        handler == null ? callback : handler);
+    ExecutionContext called = new ExecutionContext(this, input, output, extraOutput, handler == null ? callback : handler);
     operation.execute(new ItemOperations(called));
   }
 
@@ -133,8 +132,7 @@ public class ExecutionContext {
   public Vector query(OperationQuery request, Item input, Item output, Item contextData) throws ProviderException {
     Operation operation = request.operation != null ? request.operation : findOperation(request.operationName);
     Vector results = new Vector();
-    ExecutionContext called = new ExecutionContext(this, input == null ? new Item() : input,
-        output == null ? new Item() : output, contextData == null ? new Item() : contextData,
+    ExecutionContext called = new ExecutionContext(this, input, output, contextData,
         (context, item) -> results.add(Item.convert(item, false)));
     if (request.path != null) {
       called.pathStack.push(request.path);
