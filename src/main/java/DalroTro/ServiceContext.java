@@ -133,15 +133,18 @@ public interface ServiceContext {
   }
 
   default ConnectionSettings[] request(Operation operation, ConnectionSettings settings) throws ProviderException {
-    ConnectionSettings input = createItem();
-    ConfigReader.copySettings(settings, input, true);
-    return queryOperation(operation, input);
+    return queryOperation(operation, copyToItem(settings));
   }
 
   default void requestEach(Operation operation, ConnectionSettings settings, ConnectionConfigurer configurer) throws ProviderException {
-    ConnectionSettings input = createItem();
-    ConfigReader.copySettings(settings, input, true);
-    callOperationWithHandler(operation, input, configurer);
+    callOperationWithHandler(operation, copyToItem(settings), configurer);
+  }
+
+  /** A new item of this context that holds a copy of the values. */
+  private ConnectionSettings copyToItem(ConnectionSettings values) {
+    ConnectionSettings item = createItem();
+    ConfigReader.copySettings(values, item, true);
+    return item;
   }
 
   // The report procedures' handler (MarketplaceReportRequest) reads the call's values as parameters, hands a procedure
@@ -157,9 +160,7 @@ public interface ServiceContext {
 
   /** Runs the handler (its run) in a context of its own whose values are the params; its rows are pushed as this context's. */
   default void dispatch(RequestHandler handler, ConnectionSettings params) throws ProviderException {
-    ConnectionSettings input = createItem();
-    ConfigReader.copySettings(params, input, true);
-    callOperationWithInput(handler::run, input);
+    callOperationWithInput(handler::run, copyToItem(params));
   }
 
   default ConnectionSettings copy() {
