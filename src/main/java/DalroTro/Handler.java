@@ -1,14 +1,16 @@
 package DalroTro;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 // The state of one script run over an execution context: the line, the nodes entered, the last branch taken, the errors.
 public class Handler {
   private final ExecutionContext context;
   private final Vector trace = new Vector();
-  private final Vector errors = new Vector();
+  /** Each error reported, with the line it was raised on, in the order reported. */
+  private final Map<ProviderException, Integer> errors = new LinkedHashMap<>();
   private int line = 0;
-  private int depth = 0;
   private boolean branchTaken = true;
 
   public Handler(ExecutionContext context) {
@@ -25,21 +27,14 @@ public class Handler {
 
   public void enter(Node node) {
     trace.add(node);
-    depth++;
   }
 
   public void exit(Node node) {
-    depth--;
   }
 
   /** Records the error once, with the line it was raised on, however many nodes it passes through. */
   public void onError(Node node, ProviderException error) {
-    for (Object each : errors) {
-      if (((Object[]) each)[0] == error) {
-        return;
-      }
-    }
-    errors.add(new Object[] {error, line});
+    errors.putIfAbsent(error, line);
   }
 
   /** The nodes entered so far, in order. */
@@ -50,10 +45,7 @@ public class Handler {
   /** The errors reported, as "line N: message". */
   public Vector getErrors() {
     Vector messages = new Vector();
-    for (Object each : errors) {
-      Object[] error = (Object[]) each;
-      messages.add("line " + error[1] + ": " + ((ProviderException) error[0]).getMessage());
-    }
+    errors.forEach((error, errorLine) -> messages.add("line " + errorLine + ": " + error.getMessage()));
     return messages;
   }
 
