@@ -56,8 +56,9 @@ public class BaseRequest implements Operation {
   protected List<Map<String, String>> send(Request settings) throws ProviderException {
     request = settings != null ? settings.copySettings() : new Request();
     context.setRequest(request);
-    Object connection = context.getObject("connection");
-    logger = connection instanceof ProviderConnection ? ((ProviderConnection) connection).getLogger() : null;
+    Object shared = context.getObject("connection");
+    ProviderConnection connection = shared instanceof ProviderConnection ? (ProviderConnection) shared : null;
+    logger = connection == null ? null : connection.getLogger();
     String method = context.getString("requesttype");
     if (!ConfigReader.isNullOrEmpty(method)) request.setMethod(method);
     String contentType = context.getString("contenttype");
@@ -70,11 +71,11 @@ public class BaseRequest implements Operation {
     prepare(ConfigReader.isNullOrEmpty(url) ? request.getUrl() : url);
     applyContentType();
     reader = createReader();
-    String target = connection instanceof ProviderConnection ? ((ProviderConnection) connection).getSettings().get("URL") : null;
+    String target = connection == null ? null : connection.getSettings().get("URL");
     try {
       HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(redirect(request.getUrl(), target)));
       // the connection's Timeout, in seconds (0: wait as long as the server takes)
-      int timeout = connection instanceof ProviderConnection ? ConfigReader.parseInt(((ProviderConnection) connection).getSettings().get("Timeout"), 60) : 60;
+      int timeout = connection == null ? 60 : ConfigReader.parseInt(connection.getSettings().get("Timeout"), 60);
       if (timeout > 0) builder.timeout(Duration.ofSeconds(timeout));
       for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
         if (!RESTRICTED_HEADERS.contains(header.getKey().toLowerCase())) builder.header(header.getKey(), header.getValue());
@@ -103,8 +104,9 @@ public class BaseRequest implements Operation {
       }
       log(2, "Response status " + response.getStatusCode());
       if (response.getStatusCode() >= 400) {
-        handleError(new ApiException(response.getStatusCode(), apiMessage(content, response.getStatusCode())));
-        throw new ApiException(response.getStatusCode(), apiMessage(content, response.getStatusCode()));
+        ApiException error = new ApiException(response.getStatusCode(), apiMessage(content, response.getStatusCode()));
+        handleError(error);
+        throw error;
       }
       List<Map<String, String>> rows = request.isParseResponse() ? reader.read(content) : new java.util.ArrayList<>();
       String next = reader.getNextPageToken();
