@@ -9,19 +9,19 @@ public class JsonOptions {
   /** Arrays are also flattened into their indexed elements. */
   public static final int EXPANDED = 1;
 
-  int mode = STANDARD;
   int arrayMode = STANDARD;
   boolean strict = true;
-  RequestContext settings;
   String dataPath;
   Hashtable pathMappings;
   char separator = '.';
   String pageTokenPath;
   String charset = "UTF-8";
 
-  public void setMode(int mode) { this.mode = mode; }
+  /** Objects are always flattened (STANDARD); kept for the callers that set it. */
+  public void setMode(int mode) { }
   public void setStrict(boolean strict) { this.strict = strict; }
-  public void setSettings(RequestContext settings) { this.settings = settings; }
+  /** The reader has the request's settings itself; kept for the callers that set them. */
+  public void setSettings(RequestContext settings) { }
   /** The row elements: a path such as "/json/payload/Orders", or alternatives split by ',' (the deepest found wins). */
   public void setDataPath(String dataPath) { this.dataPath = dataPath; }
   /** Document paths whose value becomes a column: path -> column name. */

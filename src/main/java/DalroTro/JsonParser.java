@@ -29,22 +29,18 @@ public class JsonParser {
     parse();
   }
 
-  // With the document kept (setBuildDom), values are read by paths: "/json" is the root, a name an object's member,
+  // Values of the parsed document are read by paths: "/json" is the root, a name an object's member,
   // "[n]" the n-th element (from 1) of an array, e.g. "/json/credentialSet/[1]/roleArn".
   private JsonNode document;
   private JsonNode current;
   private String xpath;
-  private boolean buildDom;
-  private final java.util.Map<String, String> options = new java.util.HashMap<>();
 
+  /** The document is always built; the setting is there for the callers that ask for it. */
   public void setBuildDom(boolean buildDom) {
-    this.buildDom = buildDom;
   }
 
-  /** An option "name=value" of the reader (kept; none changes how this reader reads). */
+  /** An option "name=value" of the reader: none changes how this reader reads. */
   public void config(String option) {
-    int eq = option.indexOf('=');
-    if (eq > 0) options.put(option.substring(0, eq).trim().toLowerCase(), option.substring(eq + 1).trim());
   }
 
   /** The path the reader stands on after parse, when the document has it. */

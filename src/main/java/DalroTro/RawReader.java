@@ -8,14 +8,12 @@ import java.util.Map;
 
 // Reads a body as it is: one row whose "content" column holds the body's text.
 public class RawReader extends ResultReader {
-  private boolean buffered = true;
-
   public RawReader(RequestContext settings) {
     super(settings);
   }
 
+  /** The body is always read whole; kept for the callers that ask for it. */
   public void setBuffered(boolean buffered) {
-    this.buffered = buffered;
   }
 
   @Override

@@ -49,10 +49,8 @@ public class Request {
   public void setDataPath(String dataPath) { this.dataPath = dataPath; }
   public String getRootPath() { return rootPath; }
   public void setRootPath(String rootPath) { this.rootPath = rootPath; }
-  /** Whether nested objects of the answer become columns of their own ("a.b"), as the readers read them; the report handler sets it. */
-  public void setFlatten(boolean flatten) { this.flatten = flatten; }
-  public boolean isFlatten() { return flatten; }
-  private boolean flatten = true;
+  /** Nested objects of the answer always become columns of their own ("a.b"), as the readers read them; kept for the report handler that asks for it. */
+  public void setFlatten(boolean flatten) { }
   public String getTableName() { return tableName; }
   public void setTableName(String tableName) { this.tableName = tableName; }
   public ConnectionSettings getInput() { return input; }
