@@ -44,11 +44,20 @@ public class JsonResultReader extends ResultReader {
     int depth = -1;
     if (!ConfigReader.isNullOrEmpty(options.dataPath)) {
       for (String path : options.dataPath.split(",")) {
-        JsonNode node = find(document, path.trim());
-        if (node != null && pointer(path.trim()).length() > depth) {
+        JsonNode node = find(document, path);
+        int length = pointer(path).length();
+        if (node != null && length > depth) {
           rowNode = node;
-          depth = pointer(path.trim()).length();
+          depth = length;
         }
+      }
+    }
+    // the mapped document paths name one value for every row
+    Map<String, String> documentValues = new LinkedHashMap<>();
+    if (options.pathMappings != null) {
+      for (Object path : options.pathMappings.keySet()) {
+        JsonNode value = find(document, (String) path);
+        if (value != null && !value.isNull()) documentValues.put((String) options.pathMappings.get(path), text(value));
       }
     }
     Request request = settings == null ? null : settings.getRequest();
@@ -70,12 +79,7 @@ public class JsonResultReader extends ResultReader {
           if (value != null && !value.isNull()) row.put(column.getKey(), text(value));
         }
       }
-      if (options.pathMappings != null) {
-        for (Object path : options.pathMappings.keySet()) {
-          JsonNode value = find(document, (String) path);
-          if (value != null && !value.isNull()) row.put((String) options.pathMappings.get(path), text(value));
-        }
-      }
+      row.putAll(documentValues);
       rows.add(row);
     }
     return rows;

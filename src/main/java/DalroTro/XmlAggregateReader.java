@@ -35,9 +35,9 @@ public class XmlAggregateReader extends ResultReader {
     } catch (Exception e) {
       throw Errors.create(ErrorCategory.RSB, "Invalid XML in the response: {0}", ConfigReader.getErrorMessage(e));
     }
-    String path = settings == null || settings.getRequest() == null ? null : settings.getRequest().getDataPath();
+    Request request = settings == null ? null : settings.getRequest();
     // without a data path the rows are at the root path (a report's "/Result/Node/"), as the JSON reader reads them
-    if (ConfigReader.isNullOrEmpty(path) && settings != null && settings.getRequest() != null) path = settings.getRequest().getRootPath();
+    String path = request == null ? null : ConfigReader.isNullOrEmpty(request.getDataPath()) ? request.getRootPath() : request.getDataPath();
     List<Element> current = new ArrayList<>();
     current.add(root);
     if (!ConfigReader.isNullOrEmpty(path)) {
