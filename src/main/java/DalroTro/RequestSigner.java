@@ -91,8 +91,6 @@ public class RequestSigner {
   }
 
   static String hex(byte[] bytes) {
-    StringBuilder text = new StringBuilder();
-    for (byte b : bytes) text.append(String.format("%02x", b));
-    return text.toString();
+    return java.util.HexFormat.of().formatHex(bytes);
   }
 }
