@@ -147,7 +147,7 @@ public class SqlParser {
     String alias = null;
     if (tokens.accept("AS")) {
       alias = tokens.peek().kind == Token.STRING ? tokens.next().text : tokens.expectName("an alias");
-    } else if (tokens.peek().isName() && !(tokens.peek().kind == Token.WORD && isReserved(tokens.peek().text))) {
+    } else if (tokens.atName()) {
       alias = tokens.next().text;
     }
     if (expression instanceof ColumnReference) {
@@ -176,19 +176,13 @@ public class SqlParser {
       }
       return valuesTable(alias[0], names, rows, start);
     }
-    Token at = tokens.peek();
-    String name = qualifiedName("a table name");
-    TableDefinition definition = context.findTable(name);
+    TableReference table = targetTable();
     if (tokens.accept("AS")) {
       alias[0] = tokens.expectName("an alias");
-    } else if (tokens.peek().isName() && !(tokens.peek().kind == Token.WORD && isReserved(tokens.peek().text))) {
+    } else if (tokens.atName()) {
       alias[0] = tokens.next().text;
     }
-    try {
-      return new TableReference(definition, context);
-    } catch (Exception e) {
-      throw tokens.errorAt(at.position, ConfigReader.getErrorMessage(e));
-    }
+    return table;
   }
 
   /** A table name, maybe with a schema or catalog before it; the last part is the name. */
@@ -542,7 +536,7 @@ public class SqlParser {
       default:
         break;
     }
-    if (token.isName() && !(token.kind == Token.WORD && isReserved(token.text))) {
+    if (tokens.atName()) {
       String name = tokens.next().text;
       if (tokens.accept(".")) return new ColumnReference(name, tokens.expectName("a column name"));
       return new ColumnReference(null, name);
