@@ -37,18 +37,22 @@ public class QueryRequest implements Cloneable {
    */
   QueryRequest(QueryRequest statement, ParameterList parameters, Object options, Object callback) {
     this(statement.kind, statement.sqlText);
-    QueryRequest copy = (QueryRequest) statement.clone();
-    select = copy.select;
-    table = copy.table;
-    objectName = copy.objectName;
-    columnNames.addAll(copy.columnNames);
-    rows.addAll(copy.rows);
-    assignments.addAll(copy.assignments);
-    criteria = copy.criteria;
-    columnDefinitions.addAll(copy.columnDefinitions);
-    viewQuery = copy.viewQuery;
-    parameterCount = copy.parameterCount;
-    ifNotExists = copy.ifNotExists;
+    copyFrom(statement);
+  }
+
+  /** Takes the source's syntax tree (shared) and its lists (copied); not its variables. */
+  private void copyFrom(QueryRequest source) {
+    select = source.select;
+    table = source.table;
+    objectName = source.objectName;
+    columnNames.addAll(source.columnNames);
+    rows.addAll(source.rows);
+    assignments.addAll(source.assignments);
+    criteria = source.criteria;
+    columnDefinitions.addAll(source.columnDefinitions);
+    viewQuery = source.viewQuery;
+    parameterCount = source.parameterCount;
+    ifNotExists = source.ifNotExists;
   }
 
   /** Parses the text on its own, with no connection: table names are kept as written, not looked up. */
@@ -132,17 +136,7 @@ public class QueryRequest implements Cloneable {
   @Override
   public Object clone() {
     QueryRequest copy = new QueryRequest(kind, sqlText);
-    copy.select = select;
-    copy.table = table;
-    copy.objectName = objectName;
-    copy.columnNames.addAll(columnNames);
-    copy.rows.addAll(rows);
-    copy.assignments.addAll(assignments);
-    copy.criteria = criteria;
-    copy.columnDefinitions.addAll(columnDefinitions);
-    copy.viewQuery = viewQuery;
-    copy.parameterCount = parameterCount;
-    copy.ifNotExists = ifNotExists;
+    copy.copyFrom(this);
     copy.variables.putAll(variables);
     return copy;
   }
