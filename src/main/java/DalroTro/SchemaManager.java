@@ -204,7 +204,7 @@ public class SchemaManager {
    */
   public QueryRequest compile(QueryRequest statement) throws Exception {
     String name = statement.getObjectName();
-    boolean exists = localViewName(name) != null;
+    boolean exists = localViewName(localViews(), name) != null;
     if (statement.getKind() == StatementKind.CREATEVIEW && getTable(name) != null) {
       throw new ProviderException("rsb:view", "The table or view '" + name + "' exists already.");
     }
@@ -219,8 +219,8 @@ public class SchemaManager {
 
   /** Writes the checked statement's change to the UserDefinedViews file (or the connection's memory); no rows change. */
   public ResultCursor execute(QueryRequest plan, StatementContext context, ConnectionSettings options) throws ProviderException {
-    Map<String, String> views = localViewsOrEmpty();
-    String existing = localViewName(plan.getObjectName());
+    Map<String, String> views = localViews();
+    String existing = localViewName(views, plan.getObjectName());
     if (existing != null) views.remove(existing);
     if (plan.getKind() != StatementKind.DROPVIEW) views.put(plan.getObjectName(), plan.getViewQuery());
     String file = settings.get("UserDefinedViews");
@@ -280,9 +280,9 @@ public class SchemaManager {
     }
   }
 
-  /** The local view's name as stored, or null. */
-  private String localViewName(String name) throws ProviderException {
-    for (String view : localViews().keySet()) {
+  /** The local view's name as stored in views, or null. */
+  private static String localViewName(Map<String, String> views, String name) {
+    for (String view : views.keySet()) {
       if (view.equalsIgnoreCase(name)) return view;
     }
     return null;
@@ -290,9 +290,10 @@ public class SchemaManager {
 
   /** The local view of that name with its columns, or null. */
   private TableDefinition localView(String name) throws ProviderException {
-    String view = localViewName(name);
+    Map<String, String> views = localViews();
+    String view = localViewName(views, name);
     if (view == null) return null;
-    String query = localViews().get(view);
+    String query = views.get(view);
     List<ColumnMeta> columns = viewColumns(view, query);
     return new TableDefinition(null, schemaName, view, "view", null, columns, false, Arrays.asList(LOCAL_VIEW, "true", VIEW_QUERY, query));
   }
