@@ -58,15 +58,12 @@ public class AmazonMarketplacePreparedStatement extends AmazonMarketplaceStateme
 
   @Override public ResultSet executeQuery() throws SQLException {
     checkOpen();
-    if (!run(statement, parameters)) throw new SQLException("The statement gives no result set; use executeUpdate.", "07000");
-    return getResultSet();
+    return runQuery(statement, parameters);
   }
 
   @Override public int executeUpdate() throws SQLException {
     checkOpen();
-    if (statement.getQuery().getKind() == StatementKind.SELECT) throw new SQLException("A SELECT gives a result set; use executeQuery.", "07000");
-    run(statement, parameters);
-    return getUpdateCount();
+    return runUpdate(statement, parameters);
   }
 
   @Override public boolean execute() throws SQLException {
