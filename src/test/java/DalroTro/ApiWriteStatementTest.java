@@ -3,12 +3,8 @@ package DalroTro;
 import static org.junit.jupiter.api.Assertions.*;
 
 import DalroTro.stubs.MarketplaceStub;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -25,8 +21,7 @@ class ApiWriteStatementTest {
   @BeforeEach
   void start() throws Exception {
     // one page holds every row, so that a new row is read back on the first page
-    stub = MarketplaceStub.start(0, new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8)
-        .replace("\"pageSize\": 2", "\"pageSize\": 100"));
+    stub = MarketplaceStub.start(0, StandIn.seed().replace("\"pageSize\": 2", "\"pageSize\": 100"));
     connection = connect("");
   }
 
@@ -37,14 +32,11 @@ class ApiWriteStatementTest {
   }
 
   Connection connect(String properties) throws SQLException {
-    return DriverManager.getConnection("jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort()
-        + ";SellerId=A2SELLER0000001;OAuthAccessToken=Atza|local-access-token" + properties);
+    return StandIn.connect(stub.getPort(), properties);
   }
 
   String one(String sql) throws SQLException {
-    try (ResultSet rs = connection.createStatement().executeQuery(sql)) {
-      return rs.next() ? rs.getString(1) : null;
-    }
+    return StandIn.one(connection.createStatement(), sql);
   }
 
   @Test

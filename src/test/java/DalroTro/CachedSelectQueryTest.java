@@ -3,10 +3,8 @@ package DalroTro;
 import static org.junit.jupiter.api.Assertions.*;
 
 import DalroTro.stubs.MarketplaceStub;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.*;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,20 +16,9 @@ class CachedSelectQueryTest {
   static final String ORDERS = "SELECT AmazonOrderId, OrderStatus, NumberOfItemsShipped FROM Orders WHERE NumberOfItemsShipped >= 0 ORDER BY AmazonOrderId";
 
   static List<String> query(int port, String sql, String properties) throws SQLException {
-    String url = "jdbc:amazonmarketplace:URL=http://127.0.0.1:" + port + ";SellerId=A2SELLER0000001;OAuthAccessToken=Atza|local-access-token;" + properties;
-    List<String> rows = new ArrayList<>();
-    try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery(sql)) {
-      while (rs.next()) {
-        StringBuilder row = new StringBuilder(rs.getString(1));
-        for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) row.append('|').append(rs.getString(i));
-        rows.add(row.toString());
-      }
+    try (Connection c = StandIn.connect(port, ";" + properties)) {
+      return StandIn.rows(c, sql);
     }
-    return rows;
-  }
-
-  static MarketplaceStub startStub() throws Exception {
-    return MarketplaceStub.start(0, new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
   }
 
   static Connection h2(String url) throws SQLException {
@@ -56,7 +43,7 @@ class CachedSelectQueryTest {
   @Test
   void j19AutoCacheFillsTheH2FileAndOfflineAnswersFromItWithTheServerStopped() throws Exception {
     Path folder = Files.createTempDirectory("hc-cache");
-    MarketplaceStub stub = startStub();
+    MarketplaceStub stub = StandIn.start();
     int port = stub.getPort();
     List<String> live;
     try {
@@ -74,7 +61,7 @@ class CachedSelectQueryTest {
   @Test
   void cacheRefreshFollowsCacheToleranceAndOfflineRefusesAnUncachedTable() throws Exception {
     Path folder = Files.createTempDirectory("hc-cache");
-    MarketplaceStub stub = startStub();
+    MarketplaceStub stub = StandIn.start();
     int port = stub.getPort();
     try {
       List<String> first = query(port, ORDERS, "AutoCache=true;CacheLocation=" + folder);

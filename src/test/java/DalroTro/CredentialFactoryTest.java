@@ -3,22 +3,12 @@ package DalroTro;
 import static org.junit.jupiter.api.Assertions.*;
 
 import DalroTro.stubs.MarketplaceStub;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.cert.X509Certificate;
 import java.sql.*;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,29 +53,20 @@ class CredentialFactoryTest {
 
   /** A self-signed certificate and its key (PEM files name.crt and name.key); the certificate's PEM. */
   static String certificate(String algorithm, String name) throws Exception {
-    KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
-    generator.initialize(algorithm.equals("RSA") ? 2048 : 256);
-    KeyPair pair = generator.generateKeyPair();
-    X500Name subject = new X500Name("CN=" + name);
-    X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(subject,
-        BigInteger.valueOf(4242), new Date(System.currentTimeMillis() - 3600000), new Date(System.currentTimeMillis() + 86400000), subject,
-        pair.getPublic()).build(new JcaContentSignerBuilder(algorithm.equals("RSA") ? "SHA256withRSA" : "SHA256withECDSA").build(pair.getPrivate())));
+    X509Cert certificate = CmsEncryptingStreamTest.certificate(algorithm, name);
     String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate.getEncoded()) + "\n-----END CERTIFICATE-----\n";
     Files.write(dir.resolve(name + ".crt"), pem.getBytes(StandardCharsets.US_ASCII));
-    Files.write(dir.resolve(name + ".key"), ("-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder().encodeToString(pair.getPrivate().getEncoded())
+    Files.write(dir.resolve(name + ".key"), ("-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder().encodeToString(certificate.getPrivateKey().getEncoded())
         + "\n-----END PRIVATE KEY-----\n").getBytes(StandardCharsets.US_ASCII));
     return pem;
   }
 
   /** The order ids that SELECT gives over a connection with the properties (novalidation: AuthScheme and its values are no listed properties). */
   static List<String> orders(MarketplaceStub server, String properties) throws Exception {
-    List<String> rows = new ArrayList<>();
     String url = "jdbc:amazonmarketplace:novalidation:URL=http://127.0.0.1:" + server.getPort() + ";OAuthAccessToken=" + TOKEN + properties;
-    try (Connection c = DriverManager.getConnection(url);
-        ResultSet rs = c.createStatement().executeQuery("SELECT AmazonOrderId FROM Orders ORDER BY AmazonOrderId")) {
-      while (rs.next()) rows.add(rs.getString(1));
+    try (Connection c = DriverManager.getConnection(url)) {
+      return StandIn.rows(c, "SELECT AmazonOrderId FROM Orders ORDER BY AmazonOrderId");
     }
-    return rows;
   }
 
   static String refused(MarketplaceStub server, String properties) {

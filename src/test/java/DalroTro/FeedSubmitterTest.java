@@ -1,5 +1,6 @@
 package DalroTro;
 
+import static DalroTro.StandIn.rows;
 import static org.junit.jupiter.api.Assertions.*;
 
 import DalroTro.stubs.MarketplaceStub;
@@ -7,12 +8,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.*;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,7 +22,7 @@ class FeedSubmitterTest {
 
   @BeforeAll
   static void start() throws Exception {
-    stub = MarketplaceStub.start(0, new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+    stub = StandIn.start();
   }
 
   @AfterAll
@@ -37,8 +35,7 @@ class FeedSubmitterTest {
   }
 
   static Connection connect(String properties) throws SQLException {
-    return DriverManager.getConnection("jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort()
-        + ";OAuthAccessToken=Atza|local-access-token;SellerId=A2SELLER0000001" + properties);
+    return StandIn.connect(stub.getPort(), properties);
   }
 
   /** The feed as the stand-in keeps it (the values of the createFeed body), and the content the driver uploaded for it. */
@@ -49,19 +46,6 @@ class FeedSubmitterTest {
     String document = feed.replaceAll(".*\"inputFeedDocumentId\":\"([^\"]*)\".*", "$1");
     String content = rows(c, "EXEC GetFeedProcessingReport FeedDocumentId = '" + document + "'").get(0);
     return new String[] { feed, content.substring(0, content.length() - "|true".length()) };
-  }
-
-  /** The rows of the statement, columns joined by '|'. */
-  static List<String> rows(Connection c, String sql) throws SQLException {
-    List<String> rows = new ArrayList<>();
-    try (ResultSet rs = c.createStatement().executeQuery(sql)) {
-      while (rs.next()) {
-        StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
-        for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) row.append('|').append(rs.getString(i));
-        rows.add(row.toString());
-      }
-    }
-    return rows;
   }
 
   @Test

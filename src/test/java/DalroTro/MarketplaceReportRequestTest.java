@@ -40,9 +40,7 @@ class MarketplaceReportRequestTest {
   static String row(Statement statement, String sql) throws SQLException {
     try (ResultSet rs = statement.executeQuery(sql)) {
       assertTrue(rs.next());
-      StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
-      for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) row.append('|').append(rs.getString(i));
-      return row.toString();
+      return StandIn.row(rs);
     }
   }
 

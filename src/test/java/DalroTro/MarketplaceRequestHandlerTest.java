@@ -3,9 +3,6 @@ package DalroTro;
 import static org.junit.jupiter.api.Assertions.*;
 
 import DalroTro.stubs.MarketplaceStub;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +18,7 @@ class MarketplaceRequestHandlerTest {
 
   @BeforeAll
   static void start() throws Exception {
-    stub = MarketplaceStub.start(0, new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+    stub = StandIn.start();
   }
 
   @AfterAll

@@ -3,9 +3,6 @@ package DalroTro;
 import static org.junit.jupiter.api.Assertions.*;
 
 import DalroTro.stubs.MarketplaceStub;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +17,7 @@ class ReportDownloaderTest {
 
   @BeforeAll
   static void start() throws Exception {
-    stub = MarketplaceStub.start(0, new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+    stub = StandIn.start();
   }
 
   @AfterAll
@@ -43,8 +40,7 @@ class ReportDownloaderTest {
 
   /** The seed with done reports of CSV, JSON, XML and PDF types added. */
   static String formatsSeed() throws Exception {
-    String seed = new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8);
-    return seed.replace("\"reports\": [", """
+    return StandIn.seed().replace("\"reports\": [", """
         "reports": [
           {"reportId": "61001", "reportType": "GET_VAT_TRANSACTION_DATA", "processingStatus": "DONE", "reportDocumentId": "doc-csv"},
           {"reportId": "61002", "reportType": "GET_SALES_AND_TRAFFIC_REPORT", "processingStatus": "DONE", "reportDocumentId": "doc-json"},
@@ -104,9 +100,8 @@ class ReportDownloaderTest {
   static List<String> reportViews(String url) throws Exception {
     List<String> views = new ArrayList<>();
     try (java.sql.Connection c = java.sql.DriverManager.getConnection(url); java.sql.ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
-      while (rs.next()) if (rs.getString("TABLE_NAME").startsWith("GET_")) views.add(rs.getString("TABLE_TYPE") + ":" + rs.getString("TABLE_NAME"));
+      while (rs.next()) if (rs.getString("TABLE_NAME").startsWith("GET_")) views.add(rs.getString("TABLE_NAME"));
     }
-    views.replaceAll(view -> view.substring(view.indexOf(':') + 1));
     views.sort(null);
     return views;
   }

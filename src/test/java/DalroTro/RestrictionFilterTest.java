@@ -7,7 +7,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.*;
 import java.time.Duration;
 import java.time.OffsetDateTime;
@@ -25,7 +24,7 @@ class RestrictionFilterTest {
 
   @BeforeAll
   static void start() throws Exception {
-    stub = MarketplaceStub.start(0, new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+    stub = StandIn.start();
   }
 
   @AfterAll
@@ -42,13 +41,8 @@ class RestrictionFilterTest {
     Path log = Files.createTempFile("h4b", ".log");
     String url = "jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort() + ";SellerId=A2SELLER0000001;"
         + "Verbosity=2;LogFile=" + log + properties;
-    List<String> rows = new ArrayList<>();
-    try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery(sql)) {
-      while (rs.next()) {
-        StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
-        for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) row.append('|').append(rs.getString(i));
-        rows.add(row.toString());
-      }
+    try (Connection c = DriverManager.getConnection(url)) {
+      return StandIn.rows(c, sql);
     } finally {
       for (String line : Files.readAllLines(log)) {
         Matcher m = Pattern.compile("Sending \\w+ https?://[^/]+(.*)").matcher(line);
@@ -56,7 +50,6 @@ class RestrictionFilterTest {
       }
       Files.delete(log);
     }
-    return rows;
   }
 
   static String only(List<String> sent, String part) {

@@ -133,9 +133,9 @@ class SelectEvaluatorTest {
   /** As a user runs it against the stand-in (its seed file): the seeded orders by status, and joined to their items. */
   @Test
   void ordersGroupedAndJoinedToTheirItems() throws Exception {
-    DalroTro.stubs.MarketplaceStub stub = DalroTro.stubs.MarketplaceStub.start(0, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/seed.json")), "UTF-8"));
+    DalroTro.stubs.MarketplaceStub stub = StandIn.start();
     connection.close();
-    connection = DriverManager.getConnection("jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort() + ";SellerId=A2SELLER0000001;OAuthAccessToken=Atza|local-access-token");
+    connection = StandIn.connect(stub.getPort(), "");
     try {
       assertEquals("Shipped,2,123.95|Unshipped,1,19.99", rows("SELECT OrderStatus, COUNT(*), SUM(OrderTotalAmount) FROM Orders GROUP BY OrderStatus ORDER BY 1"));
       assertEquals("111-0000001-0000001,2|111-0000002-0000002,1|111-0000003-0000003,1",

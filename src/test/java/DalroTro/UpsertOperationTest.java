@@ -1,11 +1,9 @@
 package DalroTro;
 
+import static DalroTro.StandIn.one;
 import static org.junit.jupiter.api.Assertions.*;
 
 import DalroTro.stubs.MarketplaceStub;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.*;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,8 +15,7 @@ class UpsertOperationTest {
 
   @BeforeEach
   void start() throws Exception {
-    stub = MarketplaceStub.start(0, new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8)
-        .replace("\"pageSize\": 2", "\"pageSize\": 100"));
+    stub = MarketplaceStub.start(0, StandIn.seed().replace("\"pageSize\": 2", "\"pageSize\": 100"));
   }
 
   @AfterEach
@@ -27,14 +24,7 @@ class UpsertOperationTest {
   }
 
   Connection connect(String properties) throws SQLException {
-    return DriverManager.getConnection("jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort()
-        + ";SellerId=A2SELLER0000001;OAuthAccessToken=Atza|local-access-token" + properties);
-  }
-
-  static String one(Statement statement, String sql) throws SQLException {
-    try (ResultSet rs = statement.executeQuery(sql)) {
-      return rs.next() ? rs.getString(1) : null;
-    }
+    return StandIn.connect(stub.getPort(), properties);
   }
 
   @Test
