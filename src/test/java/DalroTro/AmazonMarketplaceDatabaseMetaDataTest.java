@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class AmazonMarketplaceDatabaseMetaDataTest {
-  static final String CONN = "jdbc:amazonmarketplace:URL=http://127.0.0.1:9;Marketplace=United States;SellerId=A1;OAuthAccessToken=t";
+  static final String CONN = AmazonMarketplaceStatementTest.URL;
 
   static DatabaseMetaData meta(String extra) throws SQLException {
     Connection connection = DriverManager.getConnection(CONN + extra);

@@ -10,9 +10,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 // Local statements (J20): local views and UserDefinedViews, CREATE TABLE with GenerateSchemaFiles, updategrams, ignored statements.
 class LocalViewCommandTest {
-  static final String URL = "jdbc:amazonmarketplace:URL=http://127.0.0.1:9;Marketplace=United States;SellerId=A1;OAuthAccessToken=t";
+  static final String URL = AmazonMarketplaceStatementTest.URL;
   static final String RAW = "jdbc:amazonmarketplace:novalidation:URL=http://127.0.0.1:9;Marketplace=United States;SellerId=A1;OAuthAccessToken=t";
-  static final String ITEMS = "(VALUES (1, 'Pen', 2.50), (2, 'Ink', NULL), (3, 'Pad', 4.25)) AS items(Id, Name, Price)";
+  static final String ITEMS = AmazonMarketplaceStatementTest.ITEMS;
 
   @Test
   void localViewIsKeptListedAndSelectableAndCreateTableWritesSchemaFile(@TempDir Path dir) throws Exception {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class QueryReportProcessorTest {
-  static final String URL = AmazonMarketplaceStatementTest.URL + ";URL=http://127.0.0.1:9";
+  static final String URL = AmazonMarketplaceStatementTest.URL;
   static final String ROWS = " FROM (VALUES (1, 'a'), (2, 'b')) AS t(n, s)";
 
   /** The SELECT's own statement, counting the tables it reads; an API table gives no rows here. */
