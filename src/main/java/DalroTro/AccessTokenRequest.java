@@ -1,6 +1,5 @@
 package DalroTro;
 
-import java.util.List;
 import java.util.Map;
 
 // The GetOAuthAccessToken procedure: trades the authorization code that the consent page gave (Verifier) for an
@@ -26,22 +25,8 @@ public class AccessTokenRequest extends RequestHandler {
   protected void requestToken(ServiceContext context, String grant) throws ProviderException {
     String clientId = ConfigReader.defaultIfEmpty(this.input.get("client_id"), this.connection.get("OAuthClientId"));
     String clientSecret = ConfigReader.defaultIfEmpty(this.input.get("client_secret"), this.connection.get("OAuthClientSecret"));
-    DataItem form = new DataItem();
-    form.set("url", ConfigReader.defaultIfEmpty(this.input.get("access_token_url"), OAuthHandlerBase.TOKEN_URL));
-    form.set("requesttype", "POST");
-    form.set("contenttype", "application/x-www-form-urlencoded");
-    form.set("postdata", grant + "&client_id=" + ConfigReader.urlEncode(clientId) + "&client_secret=" + ConfigReader.urlEncode(clientSecret));
-    Request reading = new Request();
-    reading.setRootPath("/json");
-    List<Map<String, String>> rows = new BaseRequest().call(context, form, reading);
-    if (rows.isEmpty() || ConfigReader.isNullOrEmpty(rows.get(0).get("access_token"))) {
-      throw Errors.create(ErrorCategory.RSB, "The token service gave no access token.");
-    }
-    Map<String, String> token = rows.get(0);
+    Map<String, String> token = OAuthHandlerBase.requestToken(context, this.input.get("access_token_url"), grant, clientId, clientSecret);
     long expiresIn = ConfigReader.parseInt(token.get("expires_in"), 3600);
-    ConnectionState state = ConnectionStringParser.getConnectionState(context);
-    state.set("OAuthAccessToken", new String[] { token.get("access_token"), java.time.Instant.now().plusSeconds(expiresIn).toString() });
-    if (!ConfigReader.isNullOrEmpty(token.get("refresh_token"))) state.set("OAuthRefreshToken", token.get("refresh_token"));
     context.setOutput("OAuthAccessToken", token.get("access_token"));
     context.setOutput("OAuthRefreshToken", token.get("refresh_token"));
     context.setOutput("ExpiresIn", String.valueOf(expiresIn));

@@ -54,24 +54,33 @@ public class OAuthHandlerBase {
     if (ConfigReader.isNullOrEmpty(refreshToken)) {
       throw Errors.configuration("InitiateOAuth needs OAuthRefreshToken to get an access token.");
     }
-    String clientId = ConfigReader.defaultIfEmpty(settings.get("client_id"), configuration.get("OAuthClientId"));
-    String clientSecret = ConfigReader.defaultIfEmpty(settings.get("client_secret"), configuration.get("OAuthClientSecret"));
+    return requestToken(context, settings.get("access_token_url"), "grant_type=refresh_token&refresh_token=" + ConfigReader.urlEncode(refreshToken),
+        ConfigReader.defaultIfEmpty(settings.get("client_id"), configuration.get("OAuthClientId")),
+        ConfigReader.defaultIfEmpty(settings.get("client_secret"), configuration.get("OAuthClientSecret"))).get("access_token");
+  }
+
+  /**
+   * Posts the grant with the client's id and secret to the token service (by default Login with Amazon) and keeps the
+   * access token, with its expiry, and any new refresh token for the connection; the service's answer.
+   */
+  static Map<String, String> requestToken(ServiceContext context, String tokenUrl, String grant, String clientId, String clientSecret)
+      throws ProviderException {
     ConnectionSettings input = new DataItem();
-    input.set("url", ConfigReader.defaultIfEmpty(settings.get("access_token_url"), TOKEN_URL));
+    input.set("url", ConfigReader.defaultIfEmpty(tokenUrl, TOKEN_URL));
     input.set("requesttype", "POST");
     input.set("contenttype", "application/x-www-form-urlencoded");
-    input.set("postdata", "grant_type=refresh_token&refresh_token=" + ConfigReader.urlEncode(refreshToken)
-        + "&client_id=" + ConfigReader.urlEncode(clientId) + "&client_secret=" + ConfigReader.urlEncode(clientSecret));
+    input.set("postdata", grant + "&client_id=" + ConfigReader.urlEncode(clientId) + "&client_secret=" + ConfigReader.urlEncode(clientSecret));
     Request reading = new Request();
     reading.setRootPath("/json");
     List<Map<String, String>> rows = new BaseRequest().call(context, input, reading);
     if (rows.isEmpty() || ConfigReader.isNullOrEmpty(rows.get(0).get("access_token"))) {
       throw Errors.create(ErrorCategory.RSB, "The token service gave no access token.");
     }
-    long expiresIn = ConfigReader.parseInt(rows.get(0).get("expires_in"), 3600);
-    token = new String[] {rows.get(0).get("access_token"), java.time.Instant.now().plusSeconds(expiresIn).toString()};
-    state.set("OAuthAccessToken", token);
-    if (!ConfigReader.isNullOrEmpty(rows.get(0).get("refresh_token"))) state.set("OAuthRefreshToken", rows.get(0).get("refresh_token"));
-    return token[0];
+    Map<String, String> token = rows.get(0);
+    long expiresIn = ConfigReader.parseInt(token.get("expires_in"), 3600);
+    ConnectionState state = ConnectionStringParser.getConnectionState(context);
+    state.set("OAuthAccessToken", new String[] {token.get("access_token"), java.time.Instant.now().plusSeconds(expiresIn).toString()});
+    if (!ConfigReader.isNullOrEmpty(token.get("refresh_token"))) state.set("OAuthRefreshToken", token.get("refresh_token"));
+    return token;
   }
 }
