@@ -39,8 +39,7 @@ public class CacheCommand {
 
   /** The context the request's tables are read in: the source connection's schema. */
   protected StatementContext context() {
-    return new StatementContext(source, source instanceof AmazonMarketplaceConnection
-        ? ((AmazonMarketplaceConnection) source).getSchemaManager() : source.getSchemaProvider());
+    return new StatementContext(source, source.getSchemaProvider());
   }
 
   /** The cache database of cacheOptions. */

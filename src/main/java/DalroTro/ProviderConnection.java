@@ -259,7 +259,7 @@ public abstract class ProviderConnection implements ConnectionContext {
 
   /** The table's definition; the catalog and schema are the connection's own. */
   public TableDefinition getTableSchema(String catalog, String schema, String table, boolean withColumns) throws ProviderException {
-    return SchemaManager.getSchema(settings, table, withColumns);
+    return getSchemaProvider().getSchema(table);
   }
 
   /** Runs SQL text and batches on this connection. */

@@ -112,7 +112,12 @@ public class SchemaManager {
 
   /** The table's definition with its columns; a table outside the schema gives a ProviderException. */
   public static TableDefinition getSchema(ConnectionSettings settings, String tableName, boolean withColumns) throws ProviderException {
-    TableDefinition table = new SchemaManager(settings).getTable(tableName);
+    return new SchemaManager(settings).getSchema(tableName);
+  }
+
+  /** The entry of the name, or an error that it does not exist. */
+  public TableDefinition getSchema(String tableName) throws ProviderException {
+    TableDefinition table = getTable(tableName);
     if (table == null) {
       throw new ProviderException("rsb:table", "The table '" + tableName + "' does not exist.");
     }
