@@ -137,7 +137,7 @@ class ComponentNode extends ItemList {
 		for (int i = count; i > 0; i--) {
 			final ComponentNode child = getItem(i - 1);
 
-			if (child.isPathEmpty() && (this.isOptional() || child.isOptional()))
+			if (child.isPathEmpty() && child.getTrimmedChildCount() == 0 && (this.isOptional() || child.isOptional()))
 				count--;
 			else
 				break;

@@ -170,9 +170,7 @@ class VirtualFileRecord {
       this.reserved = ByteUtils.readString(data, offset + 48, 8).trim();
       this.destination = ByteUtils.readString(data, offset + 56, 25).trim();
       this.originator = ByteUtils.readString(data, offset + 81, 25).trim();
-      // At level 3 a zero low length byte skips the blocks entirely, so a user data length that is
-      // a multiple of 256 is not read back.
-      if (version == 3 && data[offset + 107] != 0) {
+      if (version == 3) {
          int userDataLength = RecordWriter.readLength(data[offset + 106], data[offset + 107]);
          this.userData = ByteUtils.copyRange(data, offset + 108, userDataLength);
          // Moves past the user data so the header length pair is read right after it, e.g. 10
@@ -200,9 +198,7 @@ class VirtualFileRecord {
       this.reasonCode = Integer.parseInt(ByteUtils.readString(data, offset + 126, 2));
       int textLength = Integer.parseInt(ByteUtils.readString(data, offset + 128, 3));
       this.reasonText = ByteUtils.readString(data, offset + 131, textLength);
-      // This tests the second length byte after the text, i.e. the low byte of the user data
-      // length; as above, a zero there skips the blocks.
-      if (version == 3 && data[offset + 131 + textLength + 1] != 0) {
+      if (version == 3) {
          offset = offset + 131 + textLength;
          int userDataLength = RecordWriter.readLength(data[offset], data[offset + 1]);
          this.userData = ByteUtils.copyRange(data, offset + 2, userDataLength);

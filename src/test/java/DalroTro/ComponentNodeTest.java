@@ -66,6 +66,23 @@ class ComponentNodeTest {
   }
 
   @Test
+  void aTrailingOptionalCompositeWithValuesIsWritten() {
+    ComponentNode segment = new ComponentNode();
+    segment.bind(new CompositeSchema("REF", "", false, REFERENCE.getChild(0), REFERENCE.getChild(1), REFERENCE.getChild(2),
+        new CompositeSchema("C040", "", true, REFERENCE.getChild(0), REFERENCE.getChild(1))));
+    segment.setChildValue(0, "PO");
+    segment.setChildValue(1, "4500012345");
+    segment.setChildValue(3, "");
+    StringBuilder text = new StringBuilder();
+    segment.appendTo(new WriteOptions('*'), false, text);
+    assertEquals("PO*4500012345", text.toString(), "an empty composite is trimmed");
+    segment.getChild(3).setChildValue(0, "ZZ");
+    text.setLength(0);
+    segment.appendTo(new WriteOptions('*'), false, text);
+    assertEquals("PO*4500012345**ZZ", text.toString());
+  }
+
+  @Test
   void childrenFollowTheSchema() {
     ComponentNode reference = new ComponentNode();
     reference.bind(REFERENCE);

@@ -83,6 +83,24 @@ class VirtualFileRecordTest {
     assertEquals("HDR", again.getUserHeadersText());
   }
 
+  @Test
+  void signedRecordsWithEmptyUserDataKeepTheirBlocks() throws Exception {
+    X509Cert rsa = CmsEncryptingStreamTest.certificate("RSA", "Sender");
+    VirtualFileRecord record = new VirtualFileRecord();
+    record.copyFrom(new VirtualFile("EMPTY.TXT", "20261212", "1345300000", "", "D", "O", new byte[0]));
+    RecordWriter writer = new RecordWriter(true);
+    record.writeRecord(writer, 3, rsa, null, false);
+    VirtualFileRecord parsed = new VirtualFileRecord();
+    parsed.parseRecord(writer.toByteArray(), 0, 3);
+    assertSignedBy(rsa, parsed);
+    record.setReasonCode(3);
+    record.setReasonText("none");
+    writer = new RecordWriter(true);
+    record.writeReasonRecord(writer, 3, rsa, null, false);
+    parsed.parseReasonRecord(writer.toByteArray(), 0, 3);
+    assertSignedBy(rsa, parsed);
+  }
+
   static byte[] withBlocks(VirtualFileRecord record) {
     RecordWriter writer = new RecordWriter(true);
     record.writeRecord(writer, 2, null, null, false);
