@@ -375,8 +375,8 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
                 connectProperties.put(effectiveKey, suppliedProperties.get(key));
                 settableProperties.put(effectiveKey, suppliedProperties.get(key));
 
-                // Supplied values are copied straight into the connection settings only for alias
-                // URLs. Otherwise only the definition-driven copy below moves them.
+                // Supplied values are copied straight into connProperties only for alias URLs; on
+                // the other forms settableProperties takes them to the connection's settings.
                 if (properties != null) {
                     putProperty(connProperties, effectiveKey, connectProperties.get(effectiveKey));
                 }
@@ -466,6 +466,10 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         if(props==null) {
             props = new Properties();
         }
+        // The given names are normalised as connect does (spaces out, lower case): the blocks below read "schema".
+        Properties given = new Properties();
+        for (Object key : props.keySet()) given.put(key.toString().replace(" ", "").toLowerCase(), props.get(key));
+        props = given;
 
         // Unlike connect, a ":config:" URL is not split here; everything after the product prefix
         // becomes connectTo.
@@ -502,10 +506,9 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         while(keyEnum.hasMoreElements()){
             String key = (String) keyEnum.nextElement();
             String value = ((String) properties.get(key)).trim();
-            // Keys only have spaces removed here and are not lowercased. So a config entry
-            // replaces a hard-coded entry below only if its key is already lower case, for example
-            // "sellerid".
-            connProperties.put(key.replace(" ", ""), new ProviderProperty(key, value, false, null, null));
+            // Keys have spaces removed and are lowercased, as in connect, so a config entry
+            // "SellerId" replaces the hard-coded entry "sellerid" below.
+            connProperties.put(key.replace(" ", "").toLowerCase(), new ProviderProperty(key, value, false, null, null));
         }
         List<ProviderProperty> propList = new ArrayList<ProviderProperty>();
         String category = ""; 

@@ -44,13 +44,14 @@ class AmazonMarketplaceDriverTest {
   void propertyInfoForTools() throws SQLException {
     Driver d = new AmazonMarketplaceDriver();
     Properties p = new Properties();
-    p.setProperty("marketplace", "Germany");
-    DriverPropertyInfo[] info = d.getPropertyInfo("jdbc:amazonmarketplace:", p);
+    p.setProperty("Market Place", "Germany");
+    DriverPropertyInfo[] info = d.getPropertyInfo("jdbc:amazonmarketplace:Timeout=30", p);
     DriverPropertyInfo schema = find(info, "Schema");
     assertEquals("SellerCentral", schema.value);
     assertTrue(schema.required);
     assertEquals(Arrays.asList("SellerCentral", "VendorCentral"), Arrays.asList(schema.choices));
     assertEquals("Germany", find(info, "Marketplace").value);
+    assertEquals("30", find(info, "Timeout").value);
     assertNull(find(info, "OAuthAccessToken").choices);
     assertFalse(find(info, "OAuthAccessToken").required);
     // An alias URL is answered from the property table.
@@ -84,8 +85,10 @@ class AmazonMarketplaceDriverTest {
   void suppliedPropertiesAndConfigNames() throws SQLException {
     Properties p = new Properties();
     p.setProperty("Seller Id", "B2");
+    p.setProperty("OAuthAccessToken", "t2");
     try (Connection c = DriverManager.getConnection("jdbc:amazonmarketplace:Marketplace=Japan", p)) {
       assertEquals("B2", settingsOf(c).get("sellerid"));
+      assertEquals("t2", settingsOf(c).get("OAuthAccessToken"));
       assertEquals("Japan", settingsOf(c).get("marketplace"));
     }
     System.setProperty("amazonmarketplace.config.shop", "Marketplace=Spain;SellerId=S9");
