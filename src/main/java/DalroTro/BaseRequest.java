@@ -73,7 +73,8 @@ public class BaseRequest implements Operation {
     reader = createReader();
     String target = connection == null ? null : connection.getSettings().get("URL");
     try {
-      HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(redirect(request.getUrl(), target)));
+      String address = redirect(request.getUrl(), target);
+      HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(address));
       // the connection's Timeout, in seconds (0: wait as long as the server takes)
       int timeout = connection == null ? 60 : ConfigReader.parseInt(connection.getSettings().get("Timeout"), 60);
       if (timeout > 0) builder.timeout(Duration.ofSeconds(timeout));
@@ -89,7 +90,7 @@ public class BaseRequest implements Operation {
         builder.method(request.getMethod(), HttpRequest.BodyPublishers.ofByteArray(data instanceof byte[]
             ? (byte[]) data : data.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
       }
-      log(2, "Sending " + request.getMethod() + " " + request.getUrl());
+      log(2, "Sending " + request.getMethod() + " " + address);
       log(3, "Request headers: " + maskedHeaders());
       HttpResponse<byte[]> answer = CLIENT.send(builder.build(), HttpResponse.BodyHandlers.ofByteArray());
       response = new Response(answer.statusCode());

@@ -36,7 +36,7 @@ public class MetadataClient {
       String body = request.getBody();
       builder.method(request.getMethod(), body == null ? HttpRequest.BodyPublishers.noBody()
           : HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8));
-      if (request.getLogger() != null) request.getLogger().log(2, LogCategory.CREDENTIALS, "Sending " + request.getMethod() + " " + request.getUrl());
+      if (request.getLogger() != null) request.getLogger().log(2, LogCategory.CREDENTIALS, "Sending " + request.getMethod() + " " + url);
       HttpResponse<byte[]> answer = CLIENT.send(builder.build(), HttpResponse.BodyHandlers.ofByteArray());
       if (answer.statusCode() >= 400) {
         throw new ApiException(answer.statusCode(), BaseRequest.apiMessage(answer.body(), answer.statusCode()));

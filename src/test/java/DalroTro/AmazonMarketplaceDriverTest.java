@@ -11,6 +11,7 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Properties;
+import DalroTro.stubs.MarketplaceStub;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -105,14 +106,24 @@ class AmazonMarketplaceDriverTest {
   @Test
   void logFileAtVerbosity(@TempDir Path dir) throws Exception {
     Path log = dir.resolve("driver.log");
-    try (Connection c = DriverManager.getConnection("jdbc:amazonmarketplace:" + CONN + ";LogFile=" + log + ";Verbosity=2")) {
+    MarketplaceStub stub = StandIn.start();
+    int rows;
+    try (Connection c = StandIn.connect(stub.getPort(), ";LogFile=" + log + ";Verbosity=2")) {
       Logger logger = ((AmazonMarketplaceConnection) c).getLogger();
       logger.log(2, "TEST", "value {0}", "shown");
       logger.log(3, "TEST", "hidden");
+      rows = StandIn.rows(c, "SELECT AmazonOrderId FROM Orders").size();
+      assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELEC 1"));
+    } finally {
+      stub.stop();
     }
     String text = Files.readString(log);
     assertTrue(text.contains("value shown"));
     assertFalse(text.contains("hidden"));
+    // Each statement at level 1 with its rows or its error; each request with the address called.
+    assertTrue(text.contains("\t1\tQUERY\tQuery: \"SELECT AmazonOrderId FROM Orders\". " + rows + " row(s)."), text);
+    assertTrue(text.contains("\t1\tQUERY\tQuery failed: \"SELEC 1\". Syntax error at line 1"), text);
+    assertTrue(text.contains("Sending GET http://127.0.0.1:" + stub.getPort() + "/orders/v0/orders?"), text);
     try (Connection c = DriverManager.getConnection("jdbc:amazonmarketplace:" + CONN)) {
       assertFalse(((AmazonMarketplaceConnection) c).getLogger().isEnabled(1));
     }

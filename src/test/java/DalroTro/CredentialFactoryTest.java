@@ -107,7 +107,7 @@ class CredentialFactoryTest {
     try (Connection c = DriverManager.getConnection(url)) {
       for (int i = 0; i < 2; i++) c.createStatement().executeQuery("SELECT AmazonOrderId FROM Orders").close();
     }
-    long count = Files.readAllLines(log).stream().filter(line -> line.contains("PUT http://169.254.169.254/latest/api/token")).count();
+    long count = Files.readAllLines(log).stream().filter(line -> line.contains("PUT http://127.0.0.1:" + server.getPort() + "/latest/api/token")).count();
     Files.delete(log);
     return count;
   }
