@@ -109,8 +109,7 @@ public abstract class AbstractApiCall {
   protected ExecutionContext config;
 
   /**
-   * Takes the statement on an API table (its row: the session's "row" object, else the first): its values and keys go
-   * to builder, the path of its request to requestContext.
+   * Takes the statement on an API table: its values and keys go to builder, the path of its request to requestContext.
    */
   protected void initialize(ProviderConnection connection, BaseCursorStatement statement, ExecutionContext executionContext) throws ProviderException {
     this.properties = connection;
@@ -118,8 +117,7 @@ public abstract class AbstractApiCall {
     this.context = new ItemOperations(executionContext);
     connection.setSession(executionContext);
     this.operation = statement.getQuery().getTableName();
-    Object row = executionContext.findObject("row");
-    builder.read(connection, statement, connection.getTableSchema(null, null, operation, true), row instanceof Integer ? (Integer) row : 0);
+    builder.read(connection, statement, connection.getTableSchema(null, null, operation, true));
     requestContext.set("fullurl", builder.buildPath(connection));
     requestContext.set("pathurl", "");
   }

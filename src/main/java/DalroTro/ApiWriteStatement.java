@@ -1,9 +1,8 @@
 package DalroTro;
 
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 
-// An INSERT, UPDATE or DELETE on a table of the API: when the table's other:isInsertable, other:isUpdateable or other:isDeletable allows it, each row (each VALUES row of an INSERT; the one row an UPDATE or DELETE names by its keys) is one API call (InsertOperation, ListingsItemsRequest, DeleteOperation). Its result is the count of changed rows and the rows the calls give back.
+// An INSERT, UPDATE or DELETE on a table of the API: when the table's other:isInsertable, other:isUpdateable or other:isDeletable allows it, each row (the one row of an INSERT, which InsertPlanNode gives for each of its rows; the one row an UPDATE or DELETE names by its keys) is one API call (InsertOperation, ListingsItemsRequest, DeleteOperation). Its result is the count of changed rows and the rows the calls give back.
 public class ApiWriteStatement extends BaseCursorStatement {
 
   /** Whether the statement changes a table of the API (whose definition tells which changes it allows). */
@@ -45,20 +44,13 @@ public class ApiWriteStatement extends BaseCursorStatement {
     if (!allows(definition, request.getKind())) {
       throw new SQLException("The table '" + definition.getName() + "' does not allow " + request.getKind() + ".", "42000");
     }
-    if (request.getKind() == StatementKind.INSERT && request.getSelect() != null) {
-      throw new SQLFeatureNotSupportedException("INSERT ... SELECT is not supported on the tables of the API.");
-    }
     ExecutionContext session = new ExecutionContext(null, null, null, null);
     WriteResult result = session.getResultSink();
     ItemOperations operations = new ItemOperations(session);
     operations.setObject("connection", connection);
-    int rows = request.getKind() == StatementKind.INSERT ? request.getRows().size() : 1;
-    for (int row = 0; row < rows; row++) {
-      operations.setObject("row", row);
-      AbstractApiCall call = request.getKind() == StatementKind.INSERT ? new InsertOperation()
-          : request.getKind() == StatementKind.UPDATE ? new ListingsItemsRequest() : new DeleteOperation();
-      operations.queryOperation(context -> call.execute(connection, this, ((ItemOperations) context).getContext()), operations.createItem());
-    }
+    AbstractApiCall call = request.getKind() == StatementKind.INSERT ? new InsertOperation()
+        : request.getKind() == StatementKind.UPDATE ? new ListingsItemsRequest() : new DeleteOperation();
+    operations.queryOperation(context -> call.execute(connection, this, ((ItemOperations) context).getContext()), operations.createItem());
     return result.toCursor();
   }
 }

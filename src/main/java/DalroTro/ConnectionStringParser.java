@@ -140,10 +140,11 @@ public class ConnectionStringParser {
   /**
    * Fills the placeholders ("{sellerId}") of the path alternatives with the parameters of those names (compared
    * without case) and takes those parameters out of the list. The alternative used is the one with the most
-   * placeholders that all have a value (the first such on a tie); "" when none fits.
+   * placeholders that all have a value (the first such on a tie); when none fits, the first, its placeholders without a
+   * value left as they are (AbstractApiCall.buildUrl names the missing one).
    */
   public static String resolvePath(java.util.ArrayList list, String[] alternatives, boolean encode) {
-    String best = null;
+    String best = alternatives.length > 0 ? alternatives[0] : "";
     int bestCount = -1;
     for (String alternative : alternatives) {
       java.util.regex.Matcher placeholder = PLACEHOLDER.matcher(alternative);
@@ -151,21 +152,20 @@ public class ConnectionStringParser {
       boolean complete = true;
       while (placeholder.find()) {
         count++;
-        complete &= findParameter(list, placeholder.group(1)) != null;
+        complete &= valueOf(findParameter(list, placeholder.group(1))) != null;
       }
       if (complete && count > bestCount) {
         best = alternative;
         bestCount = count;
       }
     }
-    if (best == null) return "";
     StringBuffer path = new StringBuffer();
     java.util.regex.Matcher placeholder = PLACEHOLDER.matcher(best);
     while (placeholder.find()) {
       QueryParameter param = findParameter(list, placeholder.group(1));
-      list.remove(param);
-      String value = param.getValue() == null ? "" : param.getValue();
-      placeholder.appendReplacement(path, java.util.regex.Matcher.quoteReplacement(encode ? ConfigReader.urlEncode(value) : value));
+      String value = valueOf(param);
+      if (value != null) list.remove(param);
+      placeholder.appendReplacement(path, java.util.regex.Matcher.quoteReplacement(value == null ? placeholder.group() : encode ? ConfigReader.urlEncode(value) : value));
     }
     placeholder.appendTail(path);
     return path.toString();
@@ -205,6 +205,11 @@ public class ConnectionStringParser {
       default:
         return fallback;
     }
+  }
+
+  /** The parameter's value, or null when there is none or it is empty. */
+  private static String valueOf(QueryParameter param) {
+    return param == null || ConfigReader.isNullOrEmpty(param.getValue()) ? null : param.getValue();
   }
 
   private static QueryParameter findParameter(java.util.ArrayList list, String name) {

@@ -162,9 +162,9 @@ public class ListingsItemsRequest extends AbstractApiCall {
 
                     // build pointer for value portion
                     JsonPointer valuePathParsed = valuePathPattern.parse(attrPathParsed.getSegment(3));
-                    // Each row writes under value[0] at its own sub-path. A blank value or the
+                    // Each row writes under value[n], n its path's index, at its own sub-path. A blank value or the
                     // literal text null (any case) is written as JSON null.
-                    target.add(JSONPATCHES_PATTERN + "[" + idx +"]" + "/value[0]" + buildJsonPointer(valuePathParsed),
+                    target.add(JSONPATCHES_PATTERN + "[" + idx +"]" + "/value[" + attrPathParsed.getSegment(2) + "]" + buildJsonPointer(valuePathParsed),
                             attrValue,
                             !(ConfigReader.isBlank(attrValue) || ConfigReader.equalsIgnoreCase(attrValue, "null"))
                                     ? ValueKind.STRING : ValueKind.NULL);

@@ -37,7 +37,7 @@ public class RequestBodyBuilder {
    * Reads the statement on the table: the values of the INSERT's row (or the UPDATE's SET), kept or left out by the
    * connection's rules for empty and NULL values, and the WHERE with its parameters' values.
    */
-  public void read(ProviderConnection connection, BaseCursorStatement statement, TableDefinition table, int row) throws ProviderException {
+  public void read(ProviderConnection connection, BaseCursorStatement statement, TableDefinition table) throws ProviderException {
     this.table = table;
     QueryRequest request = statement.getQuery();
     EvaluationContext evaluation = new EvaluationContext(statement.getParameters(), false);
@@ -50,7 +50,7 @@ public class RequestBodyBuilder {
       List<String> names = new ArrayList<String>();
       List<Expression> expressions = new ArrayList<Expression>();
       if (request.getKind() == StatementKind.INSERT) {
-        Expression[] given = request.getRows().get(row);
+        Expression[] given = request.getRows().get(0);
         for (int c = 0; c < given.length; c++) {
           names.add(request.getColumnNames().isEmpty() ? table.getAll()[c].getName() : request.getColumnNames().get(c));
           expressions.add(given[c]);

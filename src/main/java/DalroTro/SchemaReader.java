@@ -69,7 +69,7 @@ public class SchemaReader {
   }
 
   private static ColumnMeta readColumn(Element element, String tableName) {
-    ColumnMeta column = new ColumnMeta(element.getAttribute("name"), typeOf(element.getAttribute("type")), -1);
+    ColumnMeta column = new SchemaColumn(element.getAttribute("name"), typeOf(element.getAttribute("type")), -1);
     column.setTableName(tableName);
     column.setColumnSize(ConfigReader.parseInt(element.getAttribute("columnsize"), -1));
     column.setPrecision(ConfigReader.parseInt(element.getAttribute("precision"), 0));

@@ -30,18 +30,24 @@ public class SelectQuery extends SelectStatement {
     StringBuilder text = new StringBuilder("SELECT ");
     for (int i = 0; i < columns.size(); i++) text.append(i > 0 ? ", " : "").append(columns.get(i).getName());
     text.append(" FROM ");
+    String where = getCriteria() == null ? null : getCriteria().toString();
     if (table instanceof DerivedTable) {
       text.append("(VALUES ");
       java.util.List<Expression[]> rows = ((DerivedTable) table).getRows();
       for (int r = 0; r < rows.size(); r++) text.append(r > 0 ? ", " : "").append(new ValueList(rows.get(r)));
-      text.append(") AS ").append(alias).append(" (");
       ColumnMeta[] names = ((DerivedTable) table).getDefinition().getAll();
+      // No rows: an empty row set, written as one row of NULLs that the WHERE leaves out (VALUES takes one row or more).
+      if (rows.isEmpty()) {
+        text.append("(").append(String.join(", ", java.util.Collections.nCopies(names.length, "NULL"))).append(")");
+        where = "1 = 0" + (where == null ? "" : " AND (" + where + ")");
+      }
+      text.append(") AS ").append(alias).append(" (");
       for (int c = 0; c < names.length; c++) text.append(c > 0 ? ", " : "").append(names[c].getName());
       text.append(")");
     } else {
       text.append(table.getName());
     }
-    if (getCriteria() != null) text.append(" WHERE ").append(getCriteria());
+    if (where != null) text.append(" WHERE ").append(where);
     return text.toString();
   }
 }

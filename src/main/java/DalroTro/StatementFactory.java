@@ -2,6 +2,8 @@ package DalroTro;
 
 // Parses SQL text into the statement that runs it.
 public class StatementFactory {
+  /** A flag of a statement that writes one row of a plan node (WriteOperation): its INSERT is the table's API call. */
+  static final int ROW = 8;
 
   /** flags are kept on the statement (CachedSelectQuery reads bit 2 to check the connection). */
   public BaseCursorStatement create(ProviderConnection connection, int flags, String sql) throws java.sql.SQLException {
@@ -11,8 +13,9 @@ public class StatementFactory {
     BaseCursorStatement statement = request.getKind() == StatementKind.SELECT ? new QueryReportProcessor() : new BaseCursorStatement();
     // EXECUTE runs a stored procedure through its handler (CallStatement.HANDLERS).
     if (request.getKind() == StatementKind.EXECUTE) statement = new CallStatement();
-    // INSERT, UPDATE and DELETE on a table of the API run as API calls (InsertOperation, ListingsItemsRequest, DeleteOperation).
-    if (ApiWriteStatement.handles(request)) statement = new ApiWriteStatement();
+    // INSERT, UPDATE and DELETE on a table of the API run as API calls (InsertOperation, ListingsItemsRequest, DeleteOperation);
+    // an INSERT's rows are written by the engine's plan node InsertPlanNode, each row one such INSERT.
+    if (ApiWriteStatement.handles(request)) statement = request.getKind() == StatementKind.INSERT && (flags & ROW) == 0 ? new InsertPlanNode(context) : new ApiWriteStatement();
     // Local statements: views, CREATE TABLE, UPSERT, updategrams and the statements the driver ignores.
     switch (request.getKind()) {
       case CREATEVIEW: case ALTERVIEW: case DROPVIEW: statement = new LocalViewCommand(); break;

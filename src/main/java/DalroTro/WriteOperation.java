@@ -151,7 +151,7 @@ public class WriteOperation extends BaseCursorStatement {
       for (DataValue[] row : rows) {
         ParameterList values = new ParameterList();
         String sql = rowStatement(row, values);
-        if (sql != null) count += new StatementFactory().create(connection, flags, sql).executeWith(values).getUpdateCount();
+        if (sql != null) count += new StatementFactory().create(connection, flags | StatementFactory.ROW, sql).executeWith(values).getUpdateCount();
       }
     } else {
       BatchCommand command = null;

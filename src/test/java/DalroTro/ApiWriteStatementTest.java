@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -116,6 +117,20 @@ class ApiWriteStatementTest {
       assertArrayEquals(new int[] {1}, batch.executeBatch());
     }
     assertNull(one("SELECT SKU FROM ListingsItems WHERE SKU = 'SKU-TEAPOT'"));
+
+    // ListingsItemsAttributes names its row by SellerId, SKU and AttributeName; each value of a multi-valued attribute keeps
+    // its own index, and a SKU without attributes sends its product type alone
+    assertEquals(2, connection.createStatement().executeUpdate("INSERT INTO ListingsItems (SKU, ProductType, Attributes) VALUES ('SKU-LAMP', 'LAMP', "
+        + "'[{\"AttributePath\": \"bullet_point[0]/value\", \"AttributeValue\": \"LED\"}, {\"AttributePath\": \"bullet_point[1]/value\", "
+        + "\"AttributeValue\": \"Dimmable\"}]'), ('SKU-BARE', 'LAMP', '[]')"));
+    PreparedStatement attribute = connection.prepareStatement("UPDATE ListingsItemsAttributes SET ProductType = 'LAMP', AttributeValue = 'USB' "
+        + "WHERE SellerId = 'A2SELLER0000001' AND SKU = ? AND AttributeName = 'bullet_point'");
+    for (String sku : new String[] {"SKU-LAMP", "SKU-BARE"}) {
+      attribute.setString(1, sku);
+      attribute.addBatch();
+    }
+    assertArrayEquals(new int[] {1, 1}, attribute.executeBatch());
+    assertEquals("{\"bullet_point\":[{\"value\":\"USB\"},{\"value\":\"USB\"}]}", one("SELECT Attributes FROM ListingsItems WHERE SKU = 'SKU-LAMP'"));
   }
 
   @Test
@@ -133,6 +148,12 @@ class ApiWriteStatementTest {
     }
     statement.addBatch("SELECT SKU FROM ListingsItems");
     assertThrows(BatchUpdateException.class, statement::executeBatch);
+    // an INSERT's rows are written by the engine's plan node, which keeps a read-only connection from writing
+    try (Connection readOnly = connect(";ReadOnly=true")) {
+      SQLException refused = assertThrows(SQLException.class, () -> readOnly.createStatement().executeUpdate(
+          "INSERT INTO Subscriptions (NotificationType, PayloadVersion, DestinationId) VALUES ('ORDER_CHANGE', '1.0', 'dest-1')"));
+      assertTrue(refused.getMessage().startsWith("The connection is read-only"), refused.getMessage());
+    }
   }
 
   @Test
@@ -147,5 +168,43 @@ class ApiWriteStatementTest {
     assertSame(DefaultValues.UNSET, BulkUpdateHelper.applyNullPolicy(null, 0));
     assertNull(BulkUpdateHelper.applyNullPolicy("", 2));
     assertEquals("x", BulkUpdateHelper.applyNullPolicy("x", 15));
+  }
+
+  @Test
+  void writesOutboundOrdersShipmentsAndInboundOptionsFromTheSchemaFiles() throws Exception {
+    Statement statement = connection.createStatement();
+    String order = "INSERT INTO OutboundFulfillmentOrders (SellerFulfillmentOrderId, DisplayableOrderId, DisplayableOrderDate, "
+        + "DisplayableOrderComment, ShippingSpeedCategory, DestinationName, DestinationAddressLine1, DestinationStateOrRegion, "
+        + "DestinationPostalCode, DestinationCountryCode, Items) VALUES ";
+    String row = "('MCF-%1$s', '%2$s', '2026-12-01T10:00:00Z', 'Thanks', 'Standard', 'Ada', '1 Way', 'WA', '98101', 'US', "
+        + "'[{\"SellerSku\": \"SKU-RED-MUG\", \"SellerFulfillmentOrderItemId\": \"MCF-%1$s-1\", \"Quantity\": 2}]')";
+    assertEquals(2, statement.executeUpdate(order + String.format(row, "2001", "D-2001") + ", " + String.format(row, "2002", "D-2002")));
+    SQLException required = assertThrows(SQLException.class, () -> statement.executeUpdate(order + String.format(row, "2003", "")));
+    assertTrue(required.getMessage().contains("'displayableorderid' is required"), required.getMessage());
+    assertEquals(1, statement.executeUpdate("UPDATE OutboundFulfillmentOrders SET DisplayableOrderComment = 'Gift' WHERE SellerFulfillmentOrderId = 'MCF-2002'"));
+    assertEquals(List.of("MCF-2001|Thanks|Received", "MCF-2002|Gift|Received"), StandIn.rows(connection, "SELECT SellerFulfillmentOrderId, "
+        + "DisplayableOrderComment, FulfillmentOrderStatus FROM OutboundFulfillmentOrders WHERE DisplayableOrderId LIKE 'D-%'"));
+    assertEquals("SKU-RED-MUG|MCF-2002-1", StandIn.rows(connection, "SELECT SellerSku, SellerFulfillmentOrderItemId FROM OutboundFulfillmentOrderItems "
+        + "WHERE SellerFulfillmentOrderId = 'MCF-2002'").get(0));
+
+    String address = "'{\"Name\": \"Shop\", \"AddressLine1\": \"9 Dock\", \"City\": \"Seattle\", \"PostalCode\": \"98101\", \"CountryCode\": \"US\", "
+        + "\"Email\": \"s@example.com\", \"Phone\": \"555\"}'";
+    assertEquals(2, statement.executeUpdate("INSERT INTO FBMShipments (AmazonOrderId, ItemList, ShipFromAddress, WeightValue, WeightUnit, "
+        + "ShippingServiceId, DeliveryExperience, CarrierWillPickUp) VALUES ('111-0000001-0000001', '[{\"OrderItemId\": \"10000000000001\", "
+        + "\"Quantity\": 1}]', " + address + ", 12, 'oz', 'UPS_PTP_GND', 'NoTracking', false), ('111-0000002-0000002', '[{\"OrderItemId\": "
+        + "\"10000000000003\", \"Quantity\": 1}]', " + address + ", 8, 'oz', 'UPS_PTP_GND', 'NoTracking', true)"));
+    try (Connection restricted = connect(";IncludeRestrictedData=true")) {
+      assertEquals("FBM2", StandIn.one(restricted.createStatement(), "SELECT ShipmentId FROM FBMShipments WHERE ShipmentId = 'FBM2'"));
+    }
+
+    // the plan and shipment ids are path values: a missing one is named, not taken for another request
+    assertEquals(2, statement.executeUpdate("INSERT INTO InboundPlacementOptions (InboundPlanId) VALUES ('wf-plan-1'), ('wf-plan-2')"));
+    assertEquals(1, statement.executeUpdate("INSERT INTO InboundDeliveryWindowOptions (InboundPlanId, ShipmentId) VALUES ('wf-plan-2', 'sh-wf-plan-2-1')"));
+    assertEquals("sh-wf-plan-2-1|AVAILABLE", StandIn.rows(connection, "SELECT ShipmentId, AvailabilityType FROM InboundDeliveryWindowOptions "
+        + "WHERE InboundPlanId = 'wf-plan-2' AND ShipmentId = 'sh-wf-plan-2-1'").get(0));
+    SQLException missing = assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO InboundPackingOptions (PackingOptionId) VALUES ('p')"));
+    assertTrue(missing.getMessage().contains("required: inboundPlanId"), missing.getMessage());
+    assertEquals(1, StandIn.rows(connection, "SELECT PlacementOptionId FROM InboundPlacementOptions WHERE InboundPlanId = 'wf-plan-1'").size());
+    assertEquals(2, StandIn.rows(connection, "SELECT InboundPlanId FROM InboundPlan").size());
   }
 }
