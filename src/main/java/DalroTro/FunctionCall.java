@@ -41,7 +41,7 @@ public class FunctionCall extends Expression {
 
   /**
    * An aggregate gives the value that the context holds for it (NULL while names are checked); a
-   * function gives NULL for a NULL argument, else its result over the arguments' text.
+   * function gives NULL for a NULL argument, else its result over the arguments' text, of the type it computes.
    */
   @Override
   public DataValue evaluate(EvaluationContext context) throws SQLException {
@@ -64,7 +64,7 @@ public class FunctionCall extends Expression {
         }
         try {
           String result = function.evaluate(params);
-          return result == null ? DataValue.nullValue() : new DataValue(ValueType.STRING, result);
+          return result == null ? DataValue.nullValue() : new DataValue(getSqlType(context), result, null);
         } catch (ProviderException e) {
           throw new SQLException(e.getMessage(), "22023", e);
         }
@@ -73,12 +73,16 @@ public class FunctionCall extends Expression {
     throw new SQLException("The function " + name.toUpperCase() + " is not supported.", "42883");
   }
 
-  /** COUNT is BIGINT, SUM of whole numbers BIGINT, other SUM and AVG DECIMAL, MIN and MAX their argument's type, functions text. */
+  /**
+   * COUNT is BIGINT, SUM of whole numbers BIGINT, other SUM and AVG DECIMAL, MIN and MAX their argument's type; SQUARE
+   * is DOUBLE, FIRSTARGUMENT its first argument's type.
+   */
   @Override
   public int getSqlType(EvaluationContext context) throws SQLException {
     String upper = name.toUpperCase();
     if (upper.equals("COUNT")) return Types.BIGINT;
-    if (!isAggregate() || arguments.size() != 1) return Types.VARCHAR;
+    if (!isAggregate()) return upper.equals("SQUARE") ? Types.DOUBLE : arguments.isEmpty() ? Types.VARCHAR : arguments.get(0).getSqlType(context);
+    if (arguments.size() != 1) return Types.VARCHAR;
     int type = arguments.get(0).getSqlType(context);
     boolean whole = type == Types.INTEGER || type == Types.BIGINT || type == Types.SMALLINT || type == Types.TINYINT;
     if (upper.equals("SUM")) return whole ? Types.BIGINT : Types.DECIMAL;

@@ -125,6 +125,8 @@ class SelectEvaluatorTest {
     assertEquals("Pad|Pen", rows("SELECT Sku FROM" + items + " WHERE Sku LIKE 'P%' ORDER BY 1"));
     assertEquals("Ink|10%", rows("SELECT Sku FROM" + items + " WHERE Sku LIKE '_n_' OR Sku LIKE '__\\%'"));
     assertEquals("4.0,2.25,Pen", rows("SELECT SQUARE(Qty), SQUARE(1.5), FIRSTARGUMENT(Sku, 'x') FROM" + items + " WHERE Qty = 3 - 1 AND Sku <> '10%'"));
+    assertEquals("4|3|1", rows("SELECT n" + T + " WHERE v IS NOT NULL ORDER BY SQUARE(v) DESC"));
+    assertEquals("1600.0,24", rows("SELECT MAX(SQUARE(v)), MAX(FIRSTARGUMENT(v - n * 4))" + T));
     SQLException notNumber = assertThrows(SQLException.class, () -> rows("SELECT SQUARE(Sku) FROM" + items));
     assertEquals("SQUARE: The argument 'Pen' is not a valid number.", notNumber.getMessage());
     assertEquals("o1,Ink,1|o1,Pen,2|o2,null,null|o3,Pad,3|o4,null,null", rows("SELECT Id, Sku, Qty" + orders + " LEFT JOIN" + items + " ON Id = OrderId ORDER BY Id, Sku"));
