@@ -106,16 +106,19 @@ public class BaseDialect {
     this.listener = listener;
   }
 
-  /** CREATE TABLE of the columns, each written by buildColumnDdl. */
-  public String createTableSql(TableName table, ColumnMeta[] columns) throws Exception {
+  /** CREATE TABLE of the columns, each written by buildColumnDdl over the rows to be cached (or null). */
+  public String createTableSql(TableName table, ColumnMeta[] columns, ResultCursor rows) throws Exception {
     if (typeInfo == null) loadDefaults(false);
     List<ColumnDdl> ddl = new ArrayList<ColumnDdl>();
     DefinitionContext ctx = new DefinitionContext(table);
-    for (ColumnMeta column : columns) ddl.add(buildColumnDdl(null, ctx, new ColumnDefinition(column)));
+    for (ColumnMeta column : columns) ddl.add(buildColumnDdl(rows, ctx, new ColumnDefinition(column)));
     return toSql(new CreateTableNode(table, ddl));
   }
 
-  /** The column as CREATE TABLE writes it: quoted name, the target's type with its size, NOT NULL. */
+  /**
+   * The column as CREATE TABLE writes it: quoted name, the target's type with its size, NOT NULL; a type with a scale and
+   * no scale declared takes the most fraction digits of the cursor's values, so that none is lost.
+   */
   public ColumnDdl buildColumnDdl(ResultCursor cursor, DefinitionContext ctx, ColumnDefinition column) throws Exception {
     if (typeInfo == null) loadDefaults(false);
     TypeInfo type = findType(column.typeMode == 1 ? Types.VARCHAR : TypeMapper.toSqlType(column.dataType));
@@ -124,12 +127,22 @@ public class BaseDialect {
     String text = type.createPattern;
     if (text.contains("{0}")) {
       int precision = size > 0 ? Math.min(size, type.precision) : ConfigReader.parseInt(type.defaultPrecision, type.precision);
+      if (column.scale == null && cursor != null) scale = Math.max(scale, fractionDigits(cursor, cursor.findColumn(column.name)));
       if (scale < 0 && !typeMapper.isNegativePrecisionSupported(name -> settingOf(name))) scale = 0;
       text = text.replace("{0}", String.valueOf(precision)).replace("{1}", String.valueOf(Math.min(scale, precision)));
     } else if (type.createParams != null && type.createParams.toLowerCase().contains("length") && size > 0 && size <= type.precision) {
       text += "(" + size + ")";
     }
     return new ColumnDdl(column, getQueryBuilder().quote(column.name) + " " + text + (column.nullable ? "" : " NOT NULL"));
+  }
+
+  /** The most fraction digits among the values of the column (from 0) in the rows. */
+  private static int fractionDigits(ResultCursor rows, int column) throws Exception {
+    int digits = 0;
+    for (DataValue[] row : rows.getRows()) {
+      if (column >= 0 && row[column] != null && !row[column].isNull()) digits = Math.max(digits, row[column].asBigDecimal(java.math.BigDecimal.ZERO).stripTrailingZeros().scale());
+    }
+    return digits;
   }
 
   /** A target URL property as a setting (SupportsNegativePrecisionScale=true ...): a Boolean for true/false. */

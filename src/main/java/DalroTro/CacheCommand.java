@@ -65,7 +65,7 @@ public class CacheCommand {
     if (cached) backup.execute(name);
     try {
       target.dropTable(name, false);
-      target.createTable(name, rows.getColumns());
+      target.createTable(name, rows.getColumns(), rows);
       target.insertRows(name, rows.getColumns(), rows);
       target.markRefreshed(name);
     } catch (Exception e) {

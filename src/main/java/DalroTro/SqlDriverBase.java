@@ -126,9 +126,9 @@ public class SqlDriverBase {
     return dest;
   }
 
-  /** Creates the table with the columns, their types mapped by the dialect. */
-  public void createTable(TableName table, ColumnMeta[] columns) throws Exception {
-    execute(getDialect().createTableSql(table, columns));
+  /** Creates the table with the columns, their types mapped by the dialect over the rows to be cached (or null). */
+  public void createTable(TableName table, ColumnMeta[] columns, ResultCursor rows) throws Exception {
+    execute(getDialect().createTableSql(table, columns, rows));
   }
 
   /** Inserts every row of the cursor, each value as its column's Java type. */
@@ -176,7 +176,7 @@ public class SqlDriverBase {
   public void markRefreshed(TableName table) throws Exception {
     if (!tableExists(new TableName(null, null, STATUS_TABLE))) {
       ColumnMeta name = new ColumnMeta("TableName", java.sql.Types.VARCHAR, 255), at = new ColumnMeta("RefreshedAt", java.sql.Types.BIGINT, 19);
-      createTable(new TableName(null, null, STATUS_TABLE), new ColumnMeta[] {name, at});
+      createTable(new TableName(null, null, STATUS_TABLE), new ColumnMeta[] {name, at}, null);
     }
     execute("DELETE FROM " + quote(STATUS_TABLE) + " WHERE " + quote("TableName") + " = ?", table.getTable());
     execute("INSERT INTO " + quote(STATUS_TABLE) + " (" + quote("TableName") + ", " + quote("RefreshedAt") + ") VALUES (?, ?)", table.getTable(), System.currentTimeMillis());

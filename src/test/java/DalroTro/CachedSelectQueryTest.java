@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 // AutoCache and Offline through JDBC against the stand-in (J19), then the cache targets' dialects by the SQL they
 // write and, where H2 has a compatibility mode for the target, by running it there.
 class CachedSelectQueryTest {
-  static final String ORDERS = "SELECT AmazonOrderId, OrderStatus, NumberOfItemsShipped FROM Orders WHERE NumberOfItemsShipped >= 0 ORDER BY AmazonOrderId";
+  static final String ORDERS = "SELECT AmazonOrderId, OrderStatus, NumberOfItemsShipped, OrderTotalAmount FROM Orders WHERE NumberOfItemsShipped >= 0 ORDER BY AmazonOrderId";
 
   static List<String> query(int port, String sql, String properties) throws SQLException {
     try (Connection c = StandIn.connect(port, ";" + properties)) {
@@ -52,7 +52,7 @@ class CachedSelectQueryTest {
       stub.stop();
     }
     assertEquals(3, live.size(), live.toString());
-    assertTrue(live.get(0).startsWith("111-0000001-0000001|"), live.toString());
+    assertEquals("111-0000001-0000001|Shipped|2|45.98", live.get(0));
     assertTrue(cacheTables(folder).contains("Orders"), cacheTables(folder).toString());
     assertEquals(live, query(port, ORDERS, "Offline=true;CacheLocation=" + folder));
     delete(folder);
@@ -104,11 +104,11 @@ class CachedSelectQueryTest {
   void databricksWritesBackquotedDdlWithItsTypesAndRunsOnH2InMySqlMode() throws Exception {
     DatabricksDialect classic = new DatabricksDialect(null);
     classic.open(null, "jdbc:databricks://adb.example:443/default;transportMode=http");
-    String create = classic.createTableSql(new TableName(null, null, "Orders"), COLUMNS);
+    String create = classic.createTableSql(new TableName(null, null, "Orders"), COLUMNS, null);
     assertEquals("CREATE TABLE `Orders` (`Id` VARCHAR(40), `Shipped` BIT, `Total` DECIMAL(10,2), `Updated` TIMESTAMP, `Items` SMALLINT)", create);
     DatabricksDialect warehouse = new DatabricksDialect(null);
     warehouse.open(null, "jdbc:databricks://adb.example:443/default;httpPath=/sql/1.0/warehouses/abc");
-    assertTrue(warehouse.createTableSql(new TableName(null, null, "Orders"), COLUMNS).contains("`Updated` TIMESTAMP_NTZ"));
+    assertTrue(warehouse.createTableSql(new TableName(null, null, "Orders"), COLUMNS, null).contains("`Updated` TIMESTAMP_NTZ"));
     try (Connection server = h2("jdbc:h2:mem:databricksversion")) {
       // Without a warehouse path the server's VERSION() decides: 3.4 and later have TIMESTAMP_NTZ.
       server.createStatement().execute("CREATE ALIAS VERSION AS 'String version() { return \"3.5.1 (build abc)\"; }'");
@@ -136,7 +136,7 @@ class CachedSelectQueryTest {
     assertInstanceOf(SybaseDialect.class, sybase.getDialect());
     for (SqlDriverBase target : List.of(sybase, plain)) {
       TableName table = new TableName(null, null, "Orders");
-      target.createTable(table, COLUMNS);
+      target.createTable(table, COLUMNS, null);
       List<DataValue[]> rows = new ArrayList<>();
       rows.add(new DataValue[] {new DataValue(Types.VARCHAR, "A-1", null), DataValue.trueValue(),
           new DataValue(Types.DECIMAL, new java.math.BigDecimal("12.50"), null), DataValue.nullValue(), new DataValue(Types.INTEGER, 100, null)});
@@ -157,8 +157,8 @@ class CachedSelectQueryTest {
     SapHanaDriver hana = new SapHanaDriver(new ConnectionInfo(null, new CacheSettings("org.h2.Driver", "jdbc:h2:mem:hana")));
     TableName source = new TableName(null, null, "Orders"), copy = new TableName(null, null, "Orders_copy");
     hana.dropTable(source, true);
-    hana.createTable(source, new ColumnMeta[] {COLUMNS[0]});
-    hana.createTable(copy, new ColumnMeta[] {COLUMNS[1], COLUMNS[2]});
+    hana.createTable(source, new ColumnMeta[] {COLUMNS[0]}, null);
+    hana.createTable(copy, new ColumnMeta[] {COLUMNS[1], COLUMNS[2]}, null);
     hana.getConnection().createStatement().execute("INSERT INTO \"Orders\" VALUES ('A-1')");
     hana.copyTable(source, copy, true, null);
     ColumnMeta[] columns = hana.getColumns(null, null, "Orders_copy", null);
