@@ -74,7 +74,8 @@ class MarketplaceReportRequestTest {
 
   @Test
   void getsAndRefreshesOAuthTokens() throws Exception {
-    try (Connection c = connect(""); Statement s = c.createStatement()) {
+    // the OAuth procedures run without InitiateOAuth's refresh, which has no refresh token yet
+    try (Connection c = connect(";InitiateOAuth=GETANDREFRESH"); Statement s = c.createStatement()) {
       String url = row(s, "EXECUTE GetOAuthAuthorizationURL State = 'xyz', CallbackURL = 'http://localhost/cb'");
       assertTrue(url.matches("https://sellercentral[^/]*/apps/authorize/consent\\?application_id=app-1&state=xyz&redirect_uri=http%3A%2F%2Flocalhost%2Fcb"), url);
       String access;

@@ -3,6 +3,8 @@ package DalroTro;
 import static org.junit.jupiter.api.Assertions.*;
 
 import DalroTro.stubs.MarketplaceStub;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,16 @@ class MarketplaceRequestHandlerTest {
     SQLException e = assertThrows(SQLException.class,
         () -> RestrictionFilterTest.query(stub, "SELECT AmazonOrderId FROM Orders", refresh + ";OAuthClientSecret=wrong", null));
     assertTrue(e.getMessage().contains("Client authentication failed"), e.getMessage());
+    // without a refresh token GETANDREFRESH trades OAuthVerifier; the next connection reads the tokens from OAuthSettingsLocation
+    Path file = Files.createTempDirectory("h14").resolve("OAuthSettings.txt");
+    String verifier = CLIENT + ";OAuthClientSecret=local-secret;InitiateOAuth=GETANDREFRESH;OAuthVerifier=local-authorization-code;OAuthSettingsLocation=" + file;
+    sent.clear();
+    assertEquals(3, RestrictionFilterTest.query(stub, "SELECT AmazonOrderId FROM Orders", verifier, sent).size());
+    assertEquals("/auth/o2/token", sent.get(0));
+    assertTrue(Files.readString(file).contains("\"OAuthRefreshToken\":\"Atzr|"), Files.readString(file));
+    sent.clear();
+    assertEquals(3, RestrictionFilterTest.query(stub, "SELECT AmazonOrderId FROM Orders", verifier, sent).size());
+    assertFalse(sent.contains("/auth/o2/token"), sent.toString());
   }
 
   @Test
