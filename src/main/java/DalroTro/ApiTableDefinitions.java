@@ -117,14 +117,13 @@ public class ApiTableDefinitions {
 				"{inboundPlanId}/shipments/{shipmentId}/deliveryChallanDocument", "other:repeatelement",
 				"/documentDownload", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable",
 				"false" });
-		// pageTokenPath here starts with a slash and names a different final segment from the
-		// "pagination/nextToken" used by the other inbound entries. Keep the value exactly as
-		// written.
+		// pageTokenPath here starts with a slash, unlike the "pagination/nextToken" of the other
+		// inbound entries.
 		defs.add(new String[] { "TABLE", "title", "InboundDeliveryWindowOptions", "description",
 				"Retrieves all delivery window options for a shipment.", "other:action", "listDeliveryWindowOptions",
 				"other:fullurl", "inbound/fba/2024-03-20/inboundPlans/", "other:pathUrl",
 				"{inboundPlanId}/shipments/{shipmentId}/deliveryWindowOptions", "other:pageTokenPath",
-				"/pagination/nexToken", "other:repeatelement", "/deliveryWindowOptions", "other:isInsertable", "true",
+				"/pagination/nextToken", "other:repeatelement", "/deliveryWindowOptions", "other:isInsertable", "true",
 				"other:isUpdateable", "false", "other:isDeletable", "false" });
 		// Only updates are allowed for this table: isUpdateable is "true" and insert and delete
 		// are "false".

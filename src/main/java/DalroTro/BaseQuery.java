@@ -45,6 +45,8 @@ public abstract class BaseQuery {
   private SelectStatement query;
   /** Whether the requests are one per value of a key: a value the service does not know then gives no rows. */
   private boolean keyedRequests;
+  /** The date window of a date-window table (applyDateRange), or null. */
+  private RangeFilter range;
 
   /** The rows of the table for the statement (parameters: the values of its ? and @name). */
   public ResultCursor read(StatementContext context, SelectStatement select, TableReference table, ParameterList parameters)
@@ -106,8 +108,9 @@ public abstract class BaseQuery {
   protected void applyDateRange(SelectStatement q) {
   }
 
-  /** Adds the window's missing bounds to the provider's statement as conditions on the date columns. */
+  /** Adds the window's missing bounds to the provider's statement as conditions on the date columns; a range given whole is cut into windows. */
   protected void addRangeFilter(TableReference table, RangeFilter filter) {
+    range = filter;
     if (filter.getFrom() != null) {
       query.addCondition(dateCondition(filter.getFromField(), Operator.BIGGER_EQUAL, filter.getFrom()));
     }
@@ -273,6 +276,7 @@ public abstract class BaseQuery {
       plans = split;
       keyedRequests = true;
     }
+    if (range != null) plans = windows(plans);
     List<SelectStatement> requests = new ArrayList<SelectStatement>();
     for (List<AbstractHandler> leaves : plans) {
       SelectStatement request = new SelectStatement();
@@ -284,6 +288,41 @@ public abstract class BaseQuery {
       requests.add(request);
     }
     return requests;
+  }
+
+  /**
+   * Each plan once per window of at most the range filter's size between the bounds that its conditions on the date
+   * columns give (column > or >= from, column < or <= to): the first keeps the from condition, the last the to
+   * condition, the others are bounded by ">= window start" and "< window end".
+   */
+  private List<List<AbstractHandler>> windows(List<List<AbstractHandler>> plans) throws ProviderException {
+    Criterion lower = null;
+    Criterion upper = null;
+    for (Criterion criterion : (List<Criterion>) criteria) {
+      String column = criterion.getColumnName();
+      if (!plans.get(0).contains(criterion.getCondition()) || criterion.getValues().size() != 1
+          || !column.equalsIgnoreCase(range.getFromField()) && !column.equalsIgnoreCase(range.getToField())) continue;
+      if (criterion.getOperator() == Operator.BIGGER || criterion.getOperator() == Operator.BIGGER_EQUAL) lower = criterion;
+      if (criterion.getOperator() == Operator.SMALLER || criterion.getOperator() == Operator.SMALLER_EQUAL) upper = criterion;
+    }
+    if (lower == null || upper == null) return plans;
+    DateTime end = DateTime.parse(upper.getValues().get(0));
+    List<List<AbstractHandler>> split = new ArrayList<List<AbstractHandler>>();
+    for (List<AbstractHandler> plan : plans) {
+      AbstractHandler from = lower.getCondition();
+      DateTime next = DateTime.parse(lower.getValues().get(0));
+      while (true) {
+        next.add(range.getWindow());
+        boolean last = next.compareTo(end) >= 0;
+        List<AbstractHandler> leaves = new ArrayList<AbstractHandler>(plan);
+        leaves.set(leaves.indexOf(lower.getCondition()), from);
+        if (!last) leaves.set(leaves.indexOf(upper.getCondition()), dateCondition(upper.getColumnName(), Operator.SMALLER, next));
+        split.add(leaves);
+        if (last) break;
+        from = dateCondition(lower.getColumnName(), Operator.BIGGER_EQUAL, next);
+      }
+    }
+    return split;
   }
 
   private String columnName(String name) {
@@ -429,8 +468,10 @@ public abstract class BaseQuery {
     String tokenPath = ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:pageTokenPath"),
         handler.nextTokenPath(action, resultPath).replaceAll("/{2,}", "/"));
     boolean paged = !ConfigReader.isNullOrEmpty(columnSchema.getAttribute("other:pageTokenPath")) || handler.isListOperation(action);
-    // a table that names where its token is ("payload/NextToken") sends it back under that name
+    // a table that names where its token is ("payload/NextToken") sends it back under that name; the 2024-03-20
+    // inbound API takes its "pagination/nextToken" back as paginationToken
     String tokenName = ConfigReader.isNullOrEmpty(columnSchema.getAttribute("other:pageTokenPath")) ? handler.pageTokenName(action)
+        : ConfigReader.contains(columnSchema.getAttribute("other:fullurl"), "inbound/fba/2024-03-20/", false) ? "paginationToken"
         : ConfigReader.xpathToName(columnSchema.getAttribute("other:pageTokenPath"));
     String token = null;
     Map<String, String> firstOfPage = null;

@@ -40,15 +40,19 @@ public class JsonResultReader extends ResultReader {
       JsonNode token = find(document, options.pageTokenPath);
       if (token != null && !token.isNull() && !token.asText().isEmpty()) nextPageToken = token.asText();
     }
-    JsonNode rowNode = null;
+    List<JsonNode> elements = new ArrayList<>();
+    List<Map<String, String>> outer = new ArrayList<>();
     int depth = -1;
     if (!ConfigReader.isNullOrEmpty(options.dataPath)) {
       for (String path : options.dataPath.split(",")) {
-        JsonNode node = find(document, path);
-        int length = pointer(path).length();
-        if (node != null && length > depth) {
-          rowNode = node;
-          depth = length;
+        List<JsonNode> found = new ArrayList<>();
+        List<Map<String, String>> around = new ArrayList<>();
+        String pointer = pointer(path);
+        if (reach(document, pointer.isEmpty() ? new String[0] : pointer.substring(1).split("/"), 0, null, "", found, around)
+            && pointer.length() > depth) {
+          elements = found;
+          outer = around;
+          depth = pointer.length();
         }
       }
     }
@@ -61,12 +65,11 @@ public class JsonResultReader extends ResultReader {
       }
     }
     Request request = settings == null ? null : settings.getRequest();
-    if (rowNode == null && request != null && request.getRootPath() != null) rowNode = find(document, request.getRootPath());
-    if (rowNode == null && ConfigReader.isNullOrEmpty(options.dataPath)) rowNode = document;
-    if (rowNode == null || rowNode.isNull()) return rows;
-    List<JsonNode> elements = new ArrayList<>();
-    if (rowNode.isArray()) rowNode.forEach(elements::add); else elements.add(rowNode);
-    for (JsonNode element : elements) {
+    JsonNode rowNode = elements.isEmpty() && request != null && request.getRootPath() != null ? find(document, request.getRootPath()) : null;
+    if (elements.isEmpty() && rowNode == null && ConfigReader.isNullOrEmpty(options.dataPath)) rowNode = document;
+    if (rowNode != null) reach(rowNode, new String[0], 0, null, "", elements, outer);
+    for (int e = 0; e < elements.size(); e++) {
+      JsonNode element = elements.get(e);
       Map<String, String> row = new LinkedHashMap<>();
       if (element.isValueNode()) {
         row.put("value", element.asText());
@@ -79,10 +82,48 @@ public class JsonResultReader extends ResultReader {
           if (value != null && !value.isNull()) row.put(column.getKey(), text(value));
         }
       }
+      if (outer.get(e) != null) outer.get(e).forEach(row::putIfAbsent);
       row.putAll(documentValues);
       rows.add(row);
     }
     return rows;
+  }
+
+  /**
+   * The row elements at the steps of a data path: the elements of the node reached (or the node, not an array), a
+   * name step on an array stepping through each of its elements. Each row element gets the values of the array
+   * elements it lies in (the nearest first), and its own values under its path below the nearest of them
+   * ("items.msku"), or null when it lies in none. True when the path's end was reached.
+   */
+  private boolean reach(JsonNode node, String[] steps, int at, Map<String, String> outer, String below, List<JsonNode> found,
+      List<Map<String, String>> around) {
+    if (node == null || node.isNull()) return node != null && at == steps.length;
+    if (at == steps.length) {
+      Iterable<JsonNode> items = node.isArray() ? node : java.util.Collections.singletonList(node);
+      for (JsonNode element : items) {
+        Map<String, String> values = null;
+        if (outer != null) {
+          values = new LinkedHashMap<>();
+          if (element.isObject()) flatten(element, below + options.separator, values);
+          outer.forEach(values::putIfAbsent);
+        }
+        found.add(element);
+        around.add(values);
+      }
+      return true;
+    }
+    boolean reached = false;
+    if (node.isArray() && !steps[at].matches("\\d+")) {
+      for (JsonNode element : node) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (element.isObject()) flatten(element, "", values);
+        if (outer != null) outer.forEach(values::putIfAbsent);
+        reached |= reach(element, steps, at, values, "", found, around);
+      }
+      return reached;
+    }
+    return reach(node.isArray() ? node.get(Integer.parseInt(steps[at])) : node.get(steps[at]), steps, at + 1, outer,
+        below.isEmpty() ? steps[at] : below + options.separator + steps[at], found, around);
   }
 
   private void flatten(JsonNode node, String prefix, Map<String, String> row) {

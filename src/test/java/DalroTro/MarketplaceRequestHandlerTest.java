@@ -57,8 +57,8 @@ class MarketplaceRequestHandlerTest {
   @Test
   void anErrorStatusOfTheApiGivesItsMessage() {
     SQLException e = assertThrows(SQLException.class, () -> RestrictionFilterTest.query(stub, "SELECT TransactionId FROM Transactions"
-        + " WHERE PostedDate >= '2026-01-01' AND PostedDate < '2026-12-01'", TOKEN, null));
-    assertTrue(e.getMessage().contains("must not exceed 180 days"), e.getMessage());
+        + " WHERE PostedDate >= '2026-12-01' AND PostedDate < '2026-01-01'", TOKEN, null));
+    assertTrue(e.getMessage().contains("postedBefore must be after postedAfter"), e.getMessage());
     e = assertThrows(SQLException.class, () -> RestrictionFilterTest.query(stub, "SELECT AmazonOrderId FROM Orders", ";OAuthAccessToken=unknown", null));
     assertTrue(e.getMessage().contains("Access to requested resource is denied"), e.getMessage());
   }

@@ -92,6 +92,23 @@ class RestrictionFilterTest {
     assertEquals(List.of("60002"), query("SELECT ReportId FROM ReportList WHERE ReportType = 'GET_FLAT_FILE_OPEN_LISTINGS_DATA'", "", null));
     assertEquals(List.of("PO0002|New"), query("SELECT PurchaseOrderNumber, PurchaseOrderState FROM VendorOrders"
         + " WHERE PurchaseOrderState = 'New'", ";Schema=VendorCentral", null));
+    // the summaries sit under "summaries"; ListingsItems' own request (no summaries) has no such columns
+    assertEquals(List.of("SKU-BLUE-MUG|B000000002|Blue mug", "SKU-TEAPOT|B000000003|Teapot"),
+        query("SELECT SKU, ASIN, ItemName FROM ListingsItemsSummaries WHERE CreatedDate >= '2026-02-01'", "", null));
+    assertThrows(SQLException.class, () -> query("SELECT SKU FROM ListingsItems WHERE CreatedDate >= '2026-02-01'", "", null));
+  }
+
+  @Test
+  void j6RowsNestedInArraysOfAPageAndInboundPagesByPaginationToken() throws Exception {
+    List<String> sent = new ArrayList<>();
+    List<String> items = query("SELECT PurchaseOrderNumber, ItemSequenceNumber, AmazonProductIdentifier, PurchaseOrderDate FROM VendorOrderItems",
+        ";Schema=VendorCentral", sent);
+    assertEquals(6, items.size(), items.toString());
+    assertTrue(items.contains("PO0003|2|B000000002|2026-11-08T00:00:00Z"), items.toString());
+    sent.clear();
+    assertEquals(List.of("FBA10003U000001|SKU-RED-MUG|12", "FBA10003U000002|SKU-BLUE-MUG|12", "FBA10003U000002|SKU-TEAPOT|6", "FBA10003U000003|SKU-TEAPOT|0"),
+        query("SELECT BoxId, ItemMsku, ItemQuantity FROM InboundPlanBoxes WHERE InboundPlanId = 'wf-plan-3'", "", sent));
+    assertEquals(List.of("/inbound/fba/2024-03-20/inboundPlans/wf-plan-3/boxes", "/inbound/fba/2024-03-20/inboundPlans/wf-plan-3/boxes?paginationToken=Mgo"), sent);
   }
 
   @Test
@@ -118,7 +135,8 @@ class RestrictionFilterTest {
     assertTrue(sent.contains("/notifications/v1/subscriptions/ORDER_CHANGE") && sent.size() > 2, sent.toString());
     sent.clear();
     List<String> items = query("SELECT InboundPlanId, Msku FROM InboundPlanItems", "", sent);
-    assertTrue(items.contains("wf-plan-1|SKU-TEAPOT"), items.toString());
+    assertEquals(9, items.size(), items.toString());
+    assertTrue(items.contains("wf-plan-1|SKU-TEAPOT") && items.contains("wf-plan-5|SKU-BLUE-MUG"), items.toString());
     assertTrue(sent.contains("/inbound/fba/2024-03-20/inboundPlans/wf-plan-1/items"), sent.toString());
   }
 
@@ -131,6 +149,15 @@ class RestrictionFilterTest {
     sent.clear();
     assertEquals(List.of("T-1"), query("SELECT TransactionId FROM Transactions WHERE PostedDate < '2026-10-10'", "", sent));
     assertEquals(179, windowDays(sent.get(0)));
+    sent.clear();
+    // a longer range goes as windows of at most 179 days
+    assertEquals(List.of("T-4", "T-5", "T-6", "T-7", "T-1", "T-2", "T-3"),
+        query("SELECT TransactionId FROM Transactions WHERE PostedDate >= '2026-01-01' AND PostedDate < '2026-12-10'", "", sent));
+    assertEquals(List.of(179L, 179L, 164L, 164L), sent.stream().map(RestrictionFilterTest::windowDays).toList());
+    sent.clear();
+    assertEquals(List.of("FEG-4", "FEG-5", "FEG-6"), query("SELECT FinancialEventGroupId FROM FinancialEventGroups"
+        + " WHERE FinancialEventGroupStartDate < '2026-07-01'", "", sent));
+    assertTrue(sent.get(0).contains("FinancialEventGroupStartedBefore=2026-07-01T00:00:00"), sent.get(0));
   }
 
   static long windowDays(String call) {
