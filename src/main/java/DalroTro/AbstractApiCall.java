@@ -61,10 +61,15 @@ public abstract class AbstractApiCall {
     if (prepare) prepare();
   }
 
-  /** The request's url: the marketplace's API host, the procedure's path with the path parameters filled in. */
+  /** The request's url: the marketplace's API host, the procedure's path with the path parameters filled in (or added as its query). */
   protected String buildUrl() throws ProviderException {
-    String path = ConnectionStringParser.bindPath(new ArrayList<NameValuePair>(headers),
-        ConfigReader.defaultIfEmpty(requestContext.get("fullurl"), "") + ConfigReader.defaultIfEmpty(requestContext.get("pathurl"), ""));
+    String template = ConfigReader.defaultIfEmpty(requestContext.get("fullurl"), "") + ConfigReader.defaultIfEmpty(requestContext.get("pathurl"), "");
+    String path = ConnectionStringParser.bindPath(new ArrayList<NameValuePair>(headers), template);
+    // a path parameter that the path has no place for goes into its query string
+    for (NameValuePair parameter : headers) {
+      if (template.toLowerCase().contains("{" + parameter.getName().toLowerCase() + "}")) continue;
+      path += (path.contains("?") ? "&" : "?") + ConfigReader.urlEncode(parameter.getName()) + "=" + ConfigReader.urlEncode(parameter.getValue());
+    }
     if (path.contains("{")) {
       throw Errors.missingParam(path.substring(path.indexOf('{') + 1, path.indexOf('}', path.indexOf('{'))));
     }

@@ -160,6 +160,7 @@ public class BaseCursorStatement {
     cachedResult = null;
     cacheKey = null;
     cacheFlag = 0;
+    if (request.getKind() == StatementKind.SELECT) ReportView.loadColumns(context, request.getSelect());
     checkPrerequisites();
     initialize();
     if (request.getKind() == StatementKind.SELECT) checkAndRewriteQuery();

@@ -5,9 +5,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-// The CreateReportSchema procedure: reads the document of a finished report, takes its header line (tab or comma
-// separated) as the columns and writes a schema file (TableName.rsd, a view of text columns) to the Location folder,
-// giving its text as FileData; CreateSchemaRequest requests the report first. No other name in the code.
+// The CreateReportSchema procedure: the document of a done report is read by ReportDownloader's CreateReportSchema
+// path, which types each column from the rows (row scan), and the schema of its columns (TableName.rsd, a view of the
+// report type whose columns read the report's names by other:xPath) is written to the Location folder and given as
+// FileData; CreateSchemaRequest finds or requests the report first. No other name in the code.
 public class CreateReportSchemaRequest extends MarketplaceRequestHandler {
 
   @Override
@@ -15,7 +16,15 @@ public class CreateReportSchemaRequest extends MarketplaceRequestHandler {
     this.execute(context);
     String reportId = required("ReportId");
     String reportName = required("ReportName");
-    writeSchema(context, ConfigReader.defaultIfEmpty(this.input.get("TableName"), reportName), reportName, reportContent(reportId));
+    ConnectionSettings report = call("get", "reports/" + ConfigReader.urlEncode(reportId), null);
+    if (!"DONE".equals(report.get("processingStatus")) || ConfigReader.isNullOrEmpty(report.get("reportDocumentId"))) {
+      throw Errors.create("The report " + reportId + " has no document: its processingStatus is " + report.get("processingStatus") + ".");
+    }
+    ConnectionSettings values = context.createItem();
+    values.set("operationName", "CreateReportSchema");
+    values.set("reportId", report.get("reportDocumentId"));
+    values.set("reportName", reportName);
+    writeSchema(context, ConfigReader.defaultIfEmpty(this.input.get("TableName"), reportName), reportName, reportItems(context, values, new ReportDownloader()));
   }
 
   protected String required(String name) throws ProviderException {
@@ -35,39 +44,21 @@ public class CreateReportSchemaRequest extends MarketplaceRequestHandler {
     return rows.isEmpty() ? new DataItem() : rows.get(0);
   }
 
-  /** The content of the report's document; the report must be DONE. */
-  protected String reportContent(String reportId) throws ProviderException {
-    ConnectionSettings report = call("get", "reports/" + ConfigReader.urlEncode(reportId), null);
-    if (!"DONE".equals(report.get("processingStatus")) || ConfigReader.isNullOrEmpty(report.get("reportDocumentId"))) {
-      throw Errors.create("The report " + reportId + " has no document: its processingStatus is " + report.get("processingStatus") + ".");
-    }
-    ConnectionSettings document = call("get", "documents/" + ConfigReader.urlEncode(report.get("reportDocumentId")), null);
-    return download(document.get("url"), document.get("compressionAlgorithm"));
+  /** The items of the report as the downloader reads it for the values, each column typed by row scan. */
+  protected ConnectionSettings[] reportItems(ServiceContext context, ConnectionSettings values, ReportDownloader downloader) throws ProviderException {
+    values.set("EnableRowScan", "true");
+    return context.queryOperation(downloader::fetchReport, values);
   }
 
-  /** The text at a document's url (gunzipped when the compression algorithm is GZIP). */
-  protected String download(String documentUrl, String compressionAlgorithm) throws ProviderException {
-    // the document's url is presigned: it is sent without the token and signature
-    this.input.set("noSignature", "true");
-    this.input.set("compressionAlgorithm", compressionAlgorithm);
-    this.httpRequest.addOption(RequestType.RAW);
-    this.url = documentUrl;
-    this.method = "get";
-    List<ConnectionSettings> content = new ArrayList<ConnectionSettings>();
-    this.sendRequest(content::add);
-    return content.isEmpty() ? "" : content.get(0).get("content");
-  }
-
-  /** Writes the schema of the report's header line and gives it as the call's row. */
-  protected void writeSchema(ServiceContext context, String tableName, String reportType, String content) throws ProviderException {
-    String header = content.split("\r?\n", 2)[0];
-    String[] names = header.split(header.contains("\t") ? "\t" : ",");
+  /** Writes the schema of the report's columns and gives it as the call's row. */
+  protected void writeSchema(ServiceContext context, String tableName, String reportType, ConnectionSettings[] report) throws ProviderException {
     StringBuilder schema = new StringBuilder("<view name=\"").append(ConfigReader.htmlEncode(tableName)).append("\" other:reportType=\"").append(ConfigReader.htmlEncode(reportType)).append("\">\n");
     boolean simplify = ConfigReader.parseBoolean(this.input.get("SimplifyNames"), true);
-    for (String name : names) {
-      String column = simplify ? name.trim().replaceAll("[^A-Za-z0-9_]+", "_") : name.trim();
-      schema.append("  <column name=\"").append(ConfigReader.htmlEncode(column)).append("\" type=\"string\" readonly=\"true\" other:xPath=\"")
-          .append(ConfigReader.htmlEncode(name.trim())).append("\"/>\n");
+    for (ColumnMeta column : ReportView.columnsOf(report)) {
+      String name = column.getName().trim();
+      String type = column.getDataType() == java.sql.Types.VARCHAR ? "string" : column.getDataTypeName().toLowerCase();
+      schema.append("  <column name=\"").append(ConfigReader.htmlEncode(simplify ? name.replaceAll("[^A-Za-z0-9_]+", "_") : name)).append("\" type=\"")
+          .append(type).append("\" readonly=\"true\" other:xPath=\"").append(ConfigReader.htmlEncode(name)).append("\"/>\n");
     }
     schema.append("</view>\n");
     String fileName = this.input.get("FileName");
@@ -82,6 +73,7 @@ public class CreateReportSchemaRequest extends MarketplaceRequestHandler {
       } catch (java.io.IOException e) {
         throw Errors.create(e, ErrorCategory.RSB);
       }
+      this.connection.refreshTable(null, null, tableName);
     }
     context.setOutput("FileData", schema.toString());
     context.setOutput("Result", "Success");

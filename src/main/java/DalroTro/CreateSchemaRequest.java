@@ -1,7 +1,7 @@
 package DalroTro;
 
-// The CreateSchema procedure: requests a report of the given type, waits until it is done (polling with a growing
-// delay), and writes the schema of its columns as CreateReportSchemaRequest does; no other name in the code.
+// The CreateSchema procedure: ReportDownloader finds a done report of the given type or requests one and waits until
+// it is done, and the schema of its columns is written as CreateReportSchemaRequest does; no other name in the code.
 public class CreateSchemaRequest extends CreateReportSchemaRequest {
 
   @Override
@@ -9,18 +9,15 @@ public class CreateSchemaRequest extends CreateReportSchemaRequest {
     this.execute(context);
     String tableName = required("TableName");
     String reportType = required("ReportType");
-    String marketplaceId = MarketplaceRequestHandler.encodeMarket(this.input.get("MarketPlace"));
-    String reportId = call("post", "reports", "{\"reportType\":\"" + reportType.replace("\"", "") + "\",\"marketplaceIds\":[\"" + marketplaceId + "\"]}").get("reportId");
-    if (ConfigReader.isNullOrEmpty(reportId)) {
-      throw Errors.create("The report of type " + reportType + " could not be requested.");
-    }
-    int delay = MarketplaceRequestHandler.useSandboxFlag(this.connection) ? 1 : 2000;
-    while (true) {
-      String status = call("get", "reports/" + ConfigReader.urlEncode(reportId), null).get("processingStatus");
-      if (!"IN_QUEUE".equals(status) && !"IN_PROGRESS".equals(status)) break;
-      ConfigReader.waitOn(new Object(), delay);
-      delay = (int) (delay * 1.5);
-    }
-    writeSchema(context, tableName, reportType, reportContent(reportId));
+    ConnectionSettings values = context.createItem();
+    values.set("overwriteTableName", tableName);
+    // the downloader reads the report type's view, listed by IncludeReports or not
+    writeSchema(context, tableName, reportType, reportItems(context, values, new ReportDownloader() {
+      @Override
+      public void execute(ServiceContext serviceContext) throws ProviderException {
+        super.execute(serviceContext);
+        this.tableDefinition = new TableDefinition(null, null, reportType, "view", null, null, false, java.util.Arrays.asList("reportName", reportType));
+      }
+    }));
   }
 }

@@ -1,6 +1,8 @@
 package DalroTro;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 // The GetReport procedure: MarketplaceReportRequest reads the report document of the given id (its url and
 // compression, with a restricted data token for IsRestrictedReport), then the content is downloaded and given as
@@ -37,5 +39,18 @@ public class ReportDocumentRequest extends CreateReportSchemaRequest {
     }
     context.setOutput("Success", "true");
     context.pushRow();
+  }
+
+  /** The text at a document's url (gunzipped when the compression algorithm is GZIP). */
+  protected String download(String documentUrl, String compressionAlgorithm) throws ProviderException {
+    // the document's url is presigned: it is sent without the token and signature
+    this.input.set("noSignature", "true");
+    this.input.set("compressionAlgorithm", compressionAlgorithm);
+    this.httpRequest.addOption(RequestType.RAW);
+    this.url = documentUrl;
+    this.method = "get";
+    List<ConnectionSettings> content = new ArrayList<ConnectionSettings>();
+    this.sendRequest(content::add);
+    return content.isEmpty() ? "" : content.get(0).get("content");
   }
 }

@@ -443,16 +443,19 @@ public class ReportDownloader extends MarketplaceRequestHandler implements Conne
 
 	/**
 	 * Writes the schema from the collected types, emits every held row, and turns off scanning.
-	 * The row in progress is given the header columns again with its own column order.
+	 * The row in progress gets its own values back, in its own column order.
 	 */
 	private void flushRowScan(final ConnectionSettings outputRow) throws ProviderException {
 		if (this.pendingRows.size() == 0)
 			return;
 
 		Vector columnOrder = null;
+		HashMap columns = null;
 
-		if (outputRow != null)
+		if (outputRow != null) {
 			columnOrder = outputRow.getColumnOrder();
+			columns = outputRow.getColumns();
+		}
 
 		writeSchema(outputRow);
 
@@ -468,7 +471,7 @@ public class ReportDownloader extends MarketplaceRequestHandler implements Conne
 		this.rowScanTable = null;
 
 		if (outputRow != null) {
-			outputRow.setColumns(this.columnIndexes);
+			outputRow.setColumns(columns);
 			outputRow.setColumnOrder(columnOrder);
 		}
 	}
@@ -610,7 +613,7 @@ public class ReportDownloader extends MarketplaceRequestHandler implements Conne
 	private int phase = 0;
 	private int rowIndex = 0;
 	private int rowScanDepth;
-	private HashMap columnIndexes = new HashMap();
+	private HashMap columnIndexes = new java.util.LinkedHashMap();
 	private ConnectionSettings rowScanStore;
 	private final ArrayList<ConnectionSettings> pendingRows = new ArrayList<ConnectionSettings>();
 	private ColumnTypeCollector rowScanTable;

@@ -7,13 +7,16 @@ import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 // The report views of IncludeReports: each report type the driver knows (ReportFormatInfo), narrowed by ReportTypes,
 // is a view whose rows are the document of a done report of that type, found or requested and then downloaded by
 // ReportDownloader; also the rows of the ReportTypes view. A report view's columns are those of its schema file in
-// Location (CreateReportSchema writes one), else those of its report, read once when a statement first names it;
+// Location (CreateReportSchema writes one), else those of its report, read by the first SELECT that runs on it;
 // the option columns ReportOptions, DataStartTime, DataEndTime and MarketplaceIds carry the WHERE's request options.
 public class ReportView {
   static final String[] OPTION_COLUMNS = { "ReportOptions", "DataStartTime", "DataEndTime", "MarketplaceIds" };
@@ -31,19 +34,28 @@ public class ReportView {
   static TableDefinition view(ConnectionSettings settings, String schemaName, String name) throws ProviderException {
     for (String[] type : ReportFormatInfo.REPORT_TYPES) {
       if (!type[0].equalsIgnoreCase(name) || !listed(settings, type[0])) continue;
-      TableDefinition view = definition(schemaName, type);
       String location = settings.get("Location");
       File file = ConfigReader.isNullOrEmpty(location) ? null : new File(location, type[0] + SchemaReader.EXTENSION);
-      if (file != null && file.isFile()) {
-        try (InputStream in = new FileInputStream(file)) {
-          view = SchemaReader.read(in, type[0], schemaName, "VIEW", attributes(type));
-        } catch (IOException e) {
-          throw new ProviderException("rsb:schema", "The schema file of '" + type[0] + "' cannot be read: " + e.getMessage(), e);
-        }
-        addOptionColumns(view);
-      }
-      return view;
+      return file != null && file.isFile() ? fromFile(file, type[0], schemaName, type[0]) : definition(schemaName, type);
     }
+    return null;
+  }
+
+  /** The view of a schema file of a report type (its other:reportType): the file's columns, the type's attributes and the option columns. */
+  static TableDefinition fromFile(File file, String name, String schemaName, String reportType) throws ProviderException {
+    String[] type = type(reportType) == null ? new String[] { reportType, "", "false" } : type(reportType);
+    try (InputStream in = new FileInputStream(file)) {
+      TableDefinition view = SchemaReader.read(in, name, schemaName, "VIEW", attributes(type));
+      addOptionColumns(view);
+      return view;
+    } catch (IOException e) {
+      throw new ProviderException("rsb:schema", "The schema file of '" + name + "' cannot be read: " + e.getMessage(), e);
+    }
+  }
+
+  /** The report type of that name (compared without case) as ReportFormatInfo lists it: name, format, auto-generated; or null. */
+  static String[] type(String name) {
+    for (String[] type : ReportFormatInfo.REPORT_TYPES) if (type[0].equalsIgnoreCase(name)) return type;
     return null;
   }
 
@@ -51,10 +63,33 @@ public class ReportView {
     return table != null && table.getAttribute("reportName") != null;
   }
 
-  /** Reads the report of a report view whose columns are not known yet, for its columns (in the report's order). */
-  static void loadColumns(StatementContext context, TableDefinition table) throws SQLException {
-    if (!isReportView(table) || !table.getColumns().isEmpty() || context.getConnection() == null) return;
-    ConnectionSettings[] items = download(context.getConnection(), table, null);
+  /** The download of each report view read for its columns, kept for the statement's own read. */
+  private static final Map<TableReference, ConnectionSettings[]> DOWNLOADS = Collections.synchronizedMap(new WeakHashMap<TableReference, ConnectionSettings[]>());
+
+  /**
+   * Before a SELECT runs: each report view it reads whose columns are not known yet is downloaded for it (its WHERE
+   * gives the request options), and the report's columns (in the report's order) become the view's; read then takes
+   * the rows of that download.
+   */
+  static void loadColumns(StatementContext context, SelectStatement select) throws SQLException {
+    if (select == null || select.getTable() == null || context.getConnection() == null) return;
+    List<TableReference> tables = new ArrayList<TableReference>(List.of(select.getTable()));
+    for (SelectStatement.Join join : select.getJoins()) tables.add(join.table);
+    for (TableReference table : tables) {
+      TableDefinition definition = TableRegistry.definitionOf(table);
+      if (!isReportView(definition) || !definition.getColumns().isEmpty()) continue;
+      ConnectionSettings[] items = download(context.getConnection(), definition, select);
+      for (ColumnMeta column : columnsOf(items)) {
+        column.setTableName(definition.getName());
+        definition.addColumn(column);
+      }
+      addOptionColumns(definition);
+      DOWNLOADS.put(table, items);
+    }
+  }
+
+  /** The columns of ReportDownloader's schema items, typed, in the order of the report's rows. */
+  static List<ColumnMeta> columnsOf(ConnectionSettings[] items) {
     List<ColumnMeta> columns = new ArrayList<ColumnMeta>();
     for (ConnectionSettings item : items) {
       if ("true".equals(item.get("@isschema"))) {
@@ -69,11 +104,7 @@ public class ReportView {
       columns.sort((a, b) -> Integer.compare(indexOf(order, a.getName()), indexOf(order, b.getName())));
       break;
     }
-    for (ColumnMeta column : columns) {
-      column.setTableName(table.getName());
-      table.addColumn(column);
-    }
-    addOptionColumns(table);
+    return columns;
   }
 
   /** The rows of a report view or of ReportTypes for the SELECT; null for any other table. */
@@ -95,13 +126,14 @@ public class ReportView {
       return new ResultCursor(columns, rows);
     }
     if (!isReportView(definition)) return null;
-    ConnectionSettings[] items = download(context.getConnection(), definition, select);
+    ConnectionSettings[] items = DOWNLOADS.remove(table);
+    if (items == null) items = download(context.getConnection(), definition, select);
     Hashtable options = new SpApiQueryBuilder(select, definition, definition, false).getOptions();
     for (ConnectionSettings item : items) {
       if ("true".equals(item.get("@isschema"))) continue;
       DataValue[] row = new DataValue[columns.length];
       for (int c = 0; c < columns.length; c++) {
-        String text = item.get(columns[c].getName());
+        String text = item.get(ConfigReader.defaultIfEmpty(columns[c].getAttribute("other:xPath"), columns[c].getName()));
         OptionValue option = (OptionValue) options.get(ConfigReader.toKey(columns[c].getName()));
         if (text == null && option != null && ConfigReader.isOneOf(OPTION_COLUMNS, columns[c].getName())) text = option.getValue();
         row[c] = text == null ? DataValue.nullValue() : new DataValue(columns[c].getDataType(), text, null);

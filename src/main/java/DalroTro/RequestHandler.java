@@ -111,14 +111,23 @@ public class RequestHandler implements Operation {
       input.set("postdata", settings.getBody());
     }
     List<Map<String, String>> rows = request.call(this.context, input, settings);
+    if (configurer instanceof ReportOperation && !rows.isEmpty()) {
+      // a report handler takes the report field by field into the context's current row, which it pushes itself: the
+      // column names, then each line's values, each line closed by beginRowSet; a pushed row is laid out again
+      ReportOperation report = (ReportOperation) configurer;
+      java.util.Set<String> names = new java.util.LinkedHashSet<String>();
+      for (Map<String, String> row : rows) names.addAll(row.keySet());
+      for (String name : names) report.recordColumn(name);
+      report.beginRowSet();
+      for (Map<String, String> row : rows) {
+        if (this.context.getTagItem().isEmpty()) for (String name : names) this.context.getTagItem().set(name, null);
+        for (String name : names) report.recordColumn(row.get(name));
+        report.beginRowSet();
+      }
+      return;
+    }
     for (Map<String, String> row : rows) {
-      if (configurer instanceof ReportOperation) {
-        // a report handler builds its rows in the context's current row, which it pushes itself
-        ConnectionSettings current = this.context.getTagItem();
-        for (String name : current.getNames()) current.remove(name);
-        for (Map.Entry<String, String> value : row.entrySet()) current.set(value.getKey(), value.getValue());
-        configurer.configure(current);
-      } else if (configurer != null) {
+      if (configurer != null) {
         DataItem item = new DataItem();
         for (Map.Entry<String, String> value : row.entrySet()) item.set(value.getKey(), value.getValue());
         configurer.configure(item);

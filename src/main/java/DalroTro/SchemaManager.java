@@ -12,7 +12,8 @@ import java.util.Map;
 
 // The schema of one connection: the tables, views and stored procedures of the Schema property's list in
 // ApiTableDefinitions, narrowed by Tables and Views, with columns from the schema files (Name.rsd) in the
-// Location folder or else the jar; RestrictionFilter called it SchemaCatalog.
+// Location folder or else the jar, and the tables and views of the other schema files in Location; RestrictionFilter
+// called it SchemaCatalog.
 public class SchemaManager {
   /** The jar folder of the schema files: a subfolder per schema, then the files both share. */
   static final String RESOURCE_FOLDER = "/DalroTro/schema/";
@@ -52,6 +53,14 @@ public class SchemaManager {
       tables.add(table);
     }
     tables.addAll(ReportView.views(settings, schemaName));
+    for (File file : locationFiles().values()) {
+      String name = file.getName().substring(0, file.getName().length() - SchemaReader.EXTENSION.length());
+      try {
+        if (locationTable(name) != null) tables.add(locationTable(name));
+      } catch (ProviderException e) {
+        // a schema file that cannot be read is not listed; naming it gives the error
+      }
+    }
     for (String view : localViewsOrEmpty().keySet()) {
       tables.add(new TableDefinition(null, schemaName, view, "view", null, null, false, Arrays.asList(LOCAL_VIEW, "true")));
     }
@@ -79,12 +88,43 @@ public class SchemaManager {
       }
     }
     table = ReportView.view(settings, schemaName, name);
+    if (table == null) table = locationTable(name);
     if (table != null) {
       loaded.put(name.toLowerCase(), table);
       return table;
     }
     return localView(name);
   }
+
+  /** The schema files of the Location folder by their lower-case names, in name order. */
+  private Map<String, File> locationFiles() {
+    Map<String, File> files = new java.util.TreeMap<String, File>();
+    String location = settings.get("Location");
+    File[] found = ConfigReader.isNullOrEmpty(location) ? null : new File(location).listFiles((dir, file) -> file.toLowerCase().endsWith(SchemaReader.EXTENSION));
+    for (File file : found == null ? new File[0] : found) files.put(file.getName().toLowerCase(), file);
+    return files;
+  }
+
+  /**
+   * The table or view of a schema file in Location of that name (compared without case) that is not a built-in one,
+   * or null: a report view when the file names its report type (other:reportType, as CreateReportSchema writes it).
+   */
+  private TableDefinition locationTable(String name) throws ProviderException {
+    File file = locationFiles().get((name + SchemaReader.EXTENSION).toLowerCase());
+    if (file == null || getProcedure(name) != null || ReportView.type(name) != null) return null;
+    for (String[] entry : ApiTableDefinitions.getDefinitions(schemaName)) if (entry[2].equalsIgnoreCase(name)) return null;
+    String fileName = file.getName().substring(0, file.getName().length() - SchemaReader.EXTENSION.length());
+    TableDefinition table;
+    try (InputStream in = new FileInputStream(file)) {
+      table = SchemaReader.read(in, fileName, schemaName, null, null);
+    } catch (IOException e) {
+      throw new ProviderException("rsb:schema", "The schema file of '" + fileName + "' cannot be read: " + e.getMessage(), e);
+    }
+    if ("procedure".equalsIgnoreCase(table.getKind())) return null;
+    String reportType = table.getAttribute("other:reportType");
+    return reportType == null ? table : ReportView.fromFile(file, fileName, schemaName, reportType);
+  }
+
 
   /** The stored procedures, each with its parameters. */
   public List<TableDefinition> getProcedures() throws ProviderException {

@@ -48,7 +48,6 @@ public class StatementContext {
     if (table == null || table.isProcedure()) {
       throw new SQLException("The table or view '" + name + "' does not exist.", "42S02");
     }
-    ReportView.loadColumns(this, table);
     return table;
   }
   /** The connection property read as a boolean, or the default when it is not set. */

@@ -10,9 +10,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 // Reads an XML body (JDK DOM) into rows: the elements at the request's data path ("/Root/Row", names without
-// prefixes) are the rows, their child elements' texts the columns, nested ones joined by '.'. With ScanMode.NONE every
-// row keeps the columns of the first row only.
+// prefixes; a report's REPORT_ROWS: the root's repeated elements) are the rows, their child elements' texts the
+// columns, nested ones joined by '.'. With ScanMode.NONE every row keeps the columns of the first row only.
 public class XmlAggregateReader extends ResultReader {
+  /** A report's row path (ReportDownloader's): the document's root, whatever its name, and its repeated elements (Message). */
+  static final String REPORT_ROWS = "/Result/Node/";
   private ScanMode scanMode = ScanMode.ALL;
 
   public XmlAggregateReader(RequestContext settings) {
@@ -36,11 +38,13 @@ public class XmlAggregateReader extends ResultReader {
       throw Errors.create(ErrorCategory.RSB, "Invalid XML in the response: {0}", ConfigReader.getErrorMessage(e));
     }
     Request request = settings == null ? null : settings.getRequest();
-    // without a data path the rows are at the root path (a report's "/Result/Node/"), as the JSON reader reads them
+    // without a data path the rows are at the root path (a report's REPORT_ROWS), as the JSON reader reads them
     String path = request == null ? null : ConfigReader.isNullOrEmpty(request.getDataPath()) ? request.getRootPath() : request.getDataPath();
     List<Element> current = new ArrayList<>();
     current.add(root);
-    if (!ConfigReader.isNullOrEmpty(path)) {
+    if (REPORT_ROWS.equals(path)) {
+      current = children(root, repeated(root));
+    } else if (!ConfigReader.isNullOrEmpty(path)) {
       String[] steps = path.replaceAll("^/+", "").split("/");
       if (!local(root.getTagName()).equals(local(steps[0]))) return rows;
       for (int s = 1; s < steps.length; s++) {
@@ -56,6 +60,18 @@ public class XmlAggregateReader extends ResultReader {
       rows.add(row);
     }
     return rows;
+  }
+
+  /** The name of the root's children that repeats most (the later one of a tie): a report's row elements. */
+  private static String repeated(Element root) {
+    Map<String, Integer> counts = new LinkedHashMap<>();
+    String most = null;
+    for (Element child : children(root, null)) {
+      String name = local(child.getTagName());
+      counts.merge(name, 1, Integer::sum);
+      if (most == null || counts.get(name) >= counts.get(most)) most = name;
+    }
+    return most;
   }
 
   private static void collect(Element element, String prefix, Map<String, String> row) {

@@ -15,10 +15,13 @@ import org.junit.jupiter.api.Test;
 class ApiRequestProcessorTest {
   static final String SEED = "{\"sellerId\":\"A2SELLER0000001\",\"accessTokens\":[\"Atza|t\"],\"fulfillmentOrders\":["
       + "{\"sellerFulfillmentOrderId\":\"FO-1\",\"fulfillmentOrderStatus\":\"Complete\",\"items\":[{\"sellerFulfillmentOrderItemId\":\"I-1\"}]},"
-      + "{\"sellerFulfillmentOrderId\":\"FO-2\",\"fulfillmentOrderStatus\":\"Processing\",\"items\":[]}],"
+      + "{\"sellerFulfillmentOrderId\":\"FO-2\",\"fulfillmentOrderStatus\":\"Processing\",\"items\":[]},"
+      + "{\"sellerFulfillmentOrderId\":\"FO-3\",\"fulfillmentOrderStatus\":\"Processing\"}],"
       + "\"orders\":[{\"AmazonOrderId\":\"O-1\"}],\"unavailableCarriers\":[\"FEDEX\"],\"shippingServices\":["
       + "{\"ShippingServiceId\":\"SVC-LIGHT\",\"CarrierName\":\"USPS\",\"MaxWeight\":16},{\"ShippingServiceId\":\"SVC-HEAVY\",\"CarrierName\":\"UPS\"},"
-      + "{\"ShippingServiceId\":\"SVC-X\",\"CarrierName\":\"FEDEX\"}]}";
+      + "{\"ShippingServiceId\":\"SVC-X\",\"CarrierName\":\"FEDEX\"}],"
+      + "\"mfnShipments\":[{\"ShipmentId\":\"S-1\",\"Status\":\"Purchased\"}],\"vendorTransactions\":[{\"transactionId\":\"T-1\",\"status\":\"Failure\",\"errors\":[]}],"
+      + "\"inboundShipments\":[{\"ShipmentId\":\"FBA1\"}],\"additionalInputs\":[{\"rateId\":\"R-1\",\"requestToken\":\"RT\",\"schema\":{\"type\":\"object\"}}]}";
   static MarketplaceStub stub;
 
   @BeforeAll
@@ -70,9 +73,23 @@ class ApiRequestProcessorTest {
     try (Connection c = connect(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(
         "EXECUTE ListUnavailableFBMShipmentServices ShipmentRequestDetails = '{\"AmazonOrderId\":\"O-1\",\"Weight\":{\"Value\":40,\"Unit\":\"oz\"}}'")) {
       List<String> rows = new ArrayList<>();
-      while (rs.next()) rows.add(rs.getString("ShippingServiceId") + "|" + rs.getString("UnavailableStatus"));
+      while (rs.next()) rows.add(rs.getString("ShippingServiceId") + "|" + rs.getString("CarrierName") + "|" + rs.getString("UnavailableStatus"));
       // the available services are left out, and each status loses its "List" suffix
-      assertEquals(List.of("SVC-LIGHT|RejectedShippingService", "null|TemporarilyUnavailableCarrier"), rows);
+      assertEquals(List.of("SVC-LIGHT|USPS|RejectedShippingService", "null|FEDEX|TemporarilyUnavailableCarrier"), rows);
+    }
+  }
+
+  @Test
+  void actionProceduresReachTheirCallsWithTheirInputsInPathAndQuery() throws Exception {
+    try (Connection c = connect(); Statement s = c.createStatement()) {
+      assertEquals("true", StandIn.one(s, "EXECUTE SubmitFulfillmentOrderStatus SellerFulfillmentOrderId = 'FO-3', Status = 'Complete'"));
+      assertTrue(assertThrows(SQLException.class, () -> s.execute("EXECUTE CancelFulfillmentOrder SellerFulfillmentOrderId = 'FO-3'")).getMessage().contains("status Complete"));
+      assertEquals("RefundPending", StandIn.one(s, "EXECUTE CancelShipment ShipmentId = 'S-1'"));
+      assertEquals("Failure", StandIn.one(s, "EXECUTE CheckVendorTransactionStatus TransactionId = 'T-1'"));
+      // the optional NumberOfPallets goes into the query string
+      assertEquals("http://127.0.0.1:" + stub.getPort() + "/labels/FBA1-PALLET-PackageLabel_Letter_6.pdf",
+          StandIn.one(s, "EXECUTE GetInboundShipmentLabel ShipmentId = 'FBA1', PageType = 'PackageLabel_Letter_6', LabelType = 'PALLET', NumberOfPallets = 2"));
+      assertEquals("{\"type\":\"object\"}", StandIn.one(s, "EXECUTE GetAdditionalInputsSchema RequestToken = 'RT', RateId = 'R-1'"));
     }
   }
 

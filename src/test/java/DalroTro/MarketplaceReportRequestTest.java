@@ -16,7 +16,7 @@ class MarketplaceReportRequestTest {
   static final String SEED = "{\"sellerId\":\"A2SELLER0000001\",\"accessTokens\":[\"Atza|t\"],"
       + "\"clients\":[{\"clientId\":\"cid\",\"clientSecret\":\"secret\",\"refreshTokens\":[\"Atzr|r\"],\"authorizationCodes\":[\"code-1\"]}],"
       + "\"listingsItems\":[{\"sku\":\"SKU-1\",\"summaries\":[{\"asin\":\"B01\",\"itemName\":\"Mug\"}]}],"
-      + "\"reports\":[{\"reportId\":\"1\",\"reportType\":\"GET_X\",\"processingStatus\":\"DONE\",\"reportDocumentId\":\"D1\"},"
+      + "\"reports\":[{\"reportId\":\"1\",\"reportType\":\"GET_FLAT_FILE_OPEN_LISTINGS_DATA\",\"processingStatus\":\"DONE\",\"reportDocumentId\":\"D1\"},"
       + "{\"reportId\":\"2\",\"reportType\":\"GET_X\",\"processingStatus\":\"IN_PROGRESS\"}],"
       + "\"reportDocuments\":[{\"reportDocumentId\":\"D1\",\"compressionAlgorithm\":\"GZIP\",\"content\":\"sku\\tqty (units)\\nA\\t7\\n\"}]}";
   static MarketplaceStub stub;
@@ -49,7 +49,11 @@ class MarketplaceReportRequestTest {
     try (Connection c = connect(";OAuthAccessToken=Atza|t"); Statement s = c.createStatement()) {
       String reportId = row(s, "EXECUTE RequestReport ReportType = 'GET_MERCHANT_LISTINGS_ALL_DATA', MarketplaceIds = 'ATVPDKIKX0DER', DataStartTime = '2026-10-01'");
       assertTrue(reportId.matches("700\\d\\d"), reportId);
+      assertTrue(assertThrows(SQLException.class, () -> s.execute("EXECUTE RequestReport ReportType = 'GET_MERCHANT_LISTINGS_ALL_DATA', MarketplaceIds = 'A1', ReportOptions = '{bad'"))
+          .getMessage().contains("Error parsing JSON parameter 'ReportOptions'"));
       assertEquals("true", row(s, "EXECUTE CancelReportRequests ReportId = '" + reportId + "'"));
+      // the dates go as UTC date-times, the options as JSON
+      assertTrue(row(s, "SELECT DataStartTime FROM ReportList WHERE ReportId = '" + reportId + "'").startsWith("2026-10-01T00:00:00"));
       // only a report still IN_QUEUE can be cancelled
       assertTrue(assertThrows(SQLException.class, () -> s.execute("EXECUTE CancelReportRequests ReportId = '1'")).getMessage().contains("IN_QUEUE"));
       assertEquals("sku\tqty (units)\nA\t7\n|true", row(s, "EXECUTE GetReport ReportDocumentId = 'D1'"));
@@ -60,9 +64,14 @@ class MarketplaceReportRequestTest {
   void createsSchemasOfReports() throws Exception {
     Path folder = Files.createTempDirectory("hp1");
     try (Connection c = connect(";OAuthAccessToken=Atza|t;Location=" + folder); Statement s = c.createStatement()) {
-      String schema = row(s, "EXECUTE CreateReportSchema ReportId = '1', ReportName = 'GET_X', TableName = 'Stock'");
-      assertTrue(schema.contains("<column name=\"qty_units_\" type=\"string\" readonly=\"true\" other:xPath=\"qty (units)\"/>"), schema);
-      assertTrue(Files.readString(folder.resolve("Stock.rsd")).startsWith("<view name=\"Stock\" other:reportType=\"GET_X\">"));
+      String schema = row(s, "EXECUTE CreateReportSchema ReportId = '1', ReportName = 'GET_FLAT_FILE_OPEN_LISTINGS_DATA', TableName = 'Stock'");
+      assertTrue(schema.contains("<column name=\"qty_units_\" type=\"integer\" readonly=\"true\" other:xPath=\"qty (units)\"/>"), schema);
+      assertTrue(Files.readString(folder.resolve("Stock.rsd")).startsWith("<view name=\"Stock\" other:reportType=\"GET_FLAT_FILE_OPEN_LISTINGS_DATA\">"));
+      // the file is listed and selects as the report's view, its columns read by their xPath
+      try (ResultSet rs = c.getMetaData().getTables(null, null, "Stock", null)) {
+        assertTrue(rs.next());
+      }
+      assertEquals("A|7", row(s, "SELECT sku, qty_units_ FROM Stock WHERE qty_units_ > 6"));
       // CreateSchema requests the report and waits for it; its names stay as the report gives them
       assertTrue(row(s, "EXECUTE CreateSchema TableName = 'Listings', ReportType = 'GET_MERCHANT_LISTINGS_DATA'")
           .contains("<column name=\"seller-sku\""));

@@ -51,7 +51,7 @@ class ReportDownloaderTest {
           {"reportDocumentId": "doc-csv", "compressionAlgorithm": "GZIP",
            "content": "Marketplace ID,Transaction Type,Total\\nATVPDKIKX0DER,SHIPMENT,\\"1,234.50\\"\\nATVPDKIKX0DER,RETURN,-5\\n"},
           {"reportDocumentId": "doc-json", "content": "{\\"salesAndTrafficByAsin\\": [{\\"sku\\": \\"SKU-A\\", \\"salesByAsin\\": {\\"unitsOrdered\\": 3}}, {\\"sku\\": \\"SKU-B\\", \\"salesByAsin\\": {\\"unitsOrdered\\": 7}}]}"},
-          {"reportDocumentId": "doc-xml", "content": "<Result><Node><OrderId>1</OrderId><Item><SKU>SKU-A</SKU></Item></Node><Node><OrderId>2</OrderId><Item><SKU>SKU-B</SKU></Item></Node></Result>"},
+          {"reportDocumentId": "doc-xml", "content": "<AmazonEnvelope><Header><DocumentVersion>1.00</DocumentVersion></Header><MessageType>AllOrdersReport</MessageType><Message><OrderId>1</OrderId><Item><SKU>SKU-A</SKU></Item></Message><Message><OrderId>2</OrderId><Item><SKU>SKU-B</SKU></Item></Message></AmazonEnvelope>"},
           {"reportDocumentId": "doc-pdf", "content": "%PDF"},""");
   }
 
@@ -80,6 +80,10 @@ class ReportDownloaderTest {
         query("SELECT \"seller-sku\" FROM GET_MERCHANT_LISTINGS_DATA ORDER BY \"seller-sku\"", "", sent));
     assertTrue(sent.contains("/reports/2021-06-30/reports"), sent.toString());
     assertTrue(sent.stream().filter(s -> s.matches("/reports/2021-06-30/reports/\\d+.*")).count() >= 2, sent.toString());
+    // a first SELECT with dates takes the view's columns from its own report: one report is requested
+    sent.clear();
+    assertEquals(List.of("SKU-RED-MUG"), query("SELECT \"seller-sku\" FROM GET_MERCHANT_LISTINGS_DATA WHERE DataStartTime = '2026-10-01T00:00:00Z' AND asin = 'B000000001'", "", sent));
+    assertEquals(1, sent.stream().filter(s -> s.equals("/reports/2021-06-30/reports")).count(), sent.toString());
     SQLException fatal = assertThrows(SQLException.class, () -> query("SELECT * FROM GET_AFN_INVENTORY_DATA", "", null));
     assertTrue(fatal.getMessage().contains("The report processingStatus is FATAL."), fatal.getMessage());
     // a report Amazon makes by itself is never requested: without one the view has no rows
@@ -109,15 +113,20 @@ class ReportDownloaderTest {
   @Test
   void rowScanTypesTheReportColumnsUnlessTheSchemeIsNone() throws Exception {
     String url = "jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort() + ";OAuthAccessToken=Atza|local-access-token;IncludeReports=true";
-    assertEquals("VARCHAR|VARCHAR|DOUBLE|INTEGER", columnTypes(url + ";TypeDetectionScheme=RowScan"));
-    assertEquals("VARCHAR|VARCHAR|VARCHAR|VARCHAR", columnTypes(url + ";TypeDetectionScheme=None"));
+    String rows = " Red mug|SKU-RED-MUG|19.99|12 Blue mug|SKU-BLUE-MUG|25.99|4 Teapot|SKU-TEAPOT|25.99|30";
+    assertEquals("VARCHAR|VARCHAR|DOUBLE|INTEGER" + rows, columnTypes(url + ";TypeDetectionScheme=RowScan"));
+    // rows past the scan depth keep their values
+    assertEquals("VARCHAR|VARCHAR|DOUBLE|INTEGER" + rows, columnTypes(url + ";TypeDetectionScheme=RowScan;RowScanDepth=1"));
+    assertEquals("VARCHAR|VARCHAR|VARCHAR|VARCHAR" + rows, columnTypes(url + ";TypeDetectionScheme=None"));
   }
 
+  /** The column types of the report view and its rows. */
   static String columnTypes(String url) throws Exception {
     try (java.sql.Connection c = java.sql.DriverManager.getConnection(url);
         java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT \"item-name\", \"seller-sku\", price, quantity FROM GET_MERCHANT_LISTINGS_ALL_DATA")) {
       StringBuilder types = new StringBuilder();
       for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) types.append(i > 1 ? "|" : "").append(rs.getMetaData().getColumnTypeName(i));
+      while (rs.next()) types.append(' ').append(StandIn.row(rs));
       return types.toString();
     }
   }
