@@ -377,7 +377,7 @@ public class ApiTableDefinitions {
 		defs.add(new String[] { "VIEW", "title", "OutboundReturnReasons", "desc",
 				"Returns a list of return reason codes for a seller SKU in a given marketplace.", "xmlns:other",
 				"http://vendor-two.example/ns?v1", "other:fullurl", "fba/outbound/2020-07-01/returnReasonCodes",
-				"other:action", "listreasoncodes", "other:subrepeatelement", "/json/payload/ReasonCodeDetailsList/",
+				"other:action", "listreasoncodes", "other:subrepeatelement", "/json/payload/reasonCodeDetails/",
 				"other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false" });
 		defs.add(new String[] { "VIEW", "title", "PackageInternal", "other:isinternal", "true", "xmlns:other",
 				"http://vendor-two.example/ns?v1", "other:isInsertable", "false", "other:isUpdateable", "false",

@@ -403,6 +403,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
                }
             }
 
+            // SKUs are the seller's: the API looks them up under its id
+            if (TextUtil.equalsIgnoreCase(getParamValue("identifiersType"), "SKU")) putParam("sellerId", this.sellerId);
             if (!this.filters.containsKey("identifiers")
                   && !this.filters.containsKey("keywords")
                   && !this.filters.containsKey("asin")) {
@@ -535,6 +537,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
          } else if (TextUtil.equalsIgnoreCase(this.operationType, "DefinitionsProductType")) {
             addParam("SellerId", "", this.sellerId);
+            addParam("MarketplaceIds", "", this.marketplaceId);
             addParamIfAbsent("ProductTypeVersion");
             addParamIfAbsent("RequirementsEnforced");
             addParamIfAbsent("Locale");
