@@ -417,6 +417,11 @@ public abstract class BaseQuery {
       throw client.getError();
     }
     handler.checkRdt();
+    if (client.isFeesOperation(columnSchema.getName())) {
+      // these reads are posted: the body holds the WHERE's values at their columns' other:postdataxpath
+      handler.method = "post";
+      handler.postData = client.serializeParams(true, new ResourceContext(connection.getSchemaProvider()));
+    }
     String resultPath = handler.buildPath(action, client.getFilters());
     String dataPath = ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:subRepeatElement"),
         ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:repeatElement"),

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Builds a JSON document from values set at paths (Jackson): "/json" is the document, "/json/a/b" a member,
- * "/json/list[0]/name" a member of an array element; the objects and arrays on the way are made as needed. JsonWriter
+ * "/json/list[0]/name" a member of an array element ("/json/[0]/name" of the document as an array); the objects and arrays on the way are made as needed. JsonWriter
  * is another name for it.
  */
 public class JsonBuilder {
@@ -42,6 +42,8 @@ public class JsonBuilder {
         index = Integer.valueOf(name.substring(bracket + 1, name.length() - 1));
         name = name.substring(0, bracket);
       }
+      // "/json/[0]/a": the document is an array
+      if (name.isEmpty() && index != null && parent == root && !root.isArray()) parent = root = MAPPER.createArrayNode();
       if (!name.isEmpty()) {
         JsonNode child = parent.get(name);
         if (last && index == null) {

@@ -92,6 +92,15 @@ class RestrictionFilterTest {
     assertEquals(List.of("60002"), query("SELECT ReportId FROM ReportList WHERE ReportType = 'GET_FLAT_FILE_OPEN_LISTINGS_DATA'", "", null));
     assertEquals(List.of("PO0002|New"), query("SELECT PurchaseOrderNumber, PurchaseOrderState FROM VendorOrders"
         + " WHERE PurchaseOrderState = 'New'", ";Schema=VendorCentral", null));
+
+    assertEquals(List.of("B000000002"), query("SELECT ASIN FROM CatalogItems WHERE EAN = '4000000000028'", "", null));
+    assertEquals(List.of("B000000003"), query("SELECT ASIN FROM CatalogItems WHERE SellerSKU = 'SKU-TEAPOT'", "", null));
+    assertEquals(List.of("SKU-RED-MUG|12", "SKU-BLUE-MUG|4", "SKU-TEAPOT|30"), query("SELECT SellerSKU, FulfillableQuantity FROM InventorySupply"
+        + " WHERE GranularityType = 'Marketplace' AND GranularityId = 'ATVPDKIKX0DER'", "", null));
+    sent.clear();
+    assertTrue(query("SELECT ServiceId FROM ShippingRates WHERE ShipFrom = '{\"city\":\"Tacoma\"}' AND ShipTo = '{\"city\":\"Seattle\"}'"
+        + " AND Packages = '[{\"weight\":{\"unit\":\"POUND\",\"value\":12}}]' AND ChannelType = 'EXTERNAL'", "", sent).contains("usps-priority"));
+    assertTrue(sent.get(0).startsWith("/shipping/v2/shipments/rates"), sent.toString());
   }
 
   @Test
