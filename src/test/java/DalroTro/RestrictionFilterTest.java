@@ -96,6 +96,14 @@ class RestrictionFilterTest {
     assertEquals(List.of("SKU-BLUE-MUG|B000000002|Blue mug", "SKU-TEAPOT|B000000003|Teapot"),
         query("SELECT SKU, ASIN, ItemName FROM ListingsItemsSummaries WHERE CreatedDate >= '2026-02-01'", "", null));
     assertThrows(SQLException.class, () -> query("SELECT SKU FROM ListingsItems WHERE CreatedDate >= '2026-02-01'", "", null));
+    assertEquals(List.of("B000000002"), query("SELECT ASIN FROM CatalogItems WHERE EAN = '4000000000028'", "", null));
+    assertEquals(List.of("B000000003"), query("SELECT ASIN FROM CatalogItems WHERE SellerSKU = 'SKU-TEAPOT'", "", null));
+    assertEquals(List.of("SKU-RED-MUG|12", "SKU-BLUE-MUG|4", "SKU-TEAPOT|30"), query("SELECT SellerSKU, FulfillableQuantity FROM InventorySupply"
+        + " WHERE GranularityType = 'Marketplace' AND GranularityId = 'ATVPDKIKX0DER'", "", null));
+    sent.clear();
+    assertTrue(query("SELECT ServiceId FROM ShippingRates WHERE ShipFrom = '{\"city\":\"Tacoma\"}' AND ShipTo = '{\"city\":\"Seattle\"}'"
+        + " AND Packages = '[{\"weight\":{\"unit\":\"POUND\",\"value\":12}}]' AND ChannelType = 'EXTERNAL'", "", sent).contains("usps-priority"));
+    assertTrue(sent.get(0).startsWith("/shipping/v2/shipments/rates"), sent.toString());
   }
 
   @Test
