@@ -21,7 +21,7 @@ class ApiRequestProcessorTest {
       + "{\"ShippingServiceId\":\"SVC-LIGHT\",\"CarrierName\":\"USPS\",\"MaxWeight\":16},{\"ShippingServiceId\":\"SVC-HEAVY\",\"CarrierName\":\"UPS\"},"
       + "{\"ShippingServiceId\":\"SVC-X\",\"CarrierName\":\"FEDEX\"}],"
       + "\"fbmShipments\":[{\"ShipmentId\":\"S-1\",\"Status\":\"Purchased\"}],\"vendorTransactions\":[{\"transactionId\":\"T-1\",\"status\":\"Failure\",\"errors\":[]}],"
-      + "\"inboundShipments\":[{\"ShipmentId\":\"FBA1\"}],\"additionalInputs\":[{\"rateId\":\"R-1\",\"requestToken\":\"RT\",\"schema\":{\"type\":\"object\"}}]}";
+      + "\"fbaInboundShipments\":[{\"ShipmentId\":\"FBA1\"}],\"additionalInputs\":[{\"rateId\":\"R-1\",\"requestToken\":\"RT\",\"schema\":{\"type\":\"object\"}}]}";
   static MarketplaceStub stub;
 
   @BeforeAll
