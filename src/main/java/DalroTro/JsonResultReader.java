@@ -92,7 +92,7 @@ public class JsonResultReader extends ResultReader {
   /**
    * The row elements at the steps of a data path: the elements of the node reached (or the node, not an array), a
    * name step on an array stepping through each of its elements. Each row element gets the values of the array
-   * elements it lies in (the nearest first), and its own values under its path below the nearest of them
+   * elements and of the objects below the document that it lies in (the nearest first), and its own values under its path below the nearest of them
    * ("items.msku"), or null when it lies in none. True when the path's end was reached.
    */
   private boolean reach(JsonNode node, String[] steps, int at, Map<String, String> outer, String below, List<JsonNode> found,
@@ -121,6 +121,12 @@ public class JsonResultReader extends ResultReader {
         reached |= reach(element, steps, at, values, "", found, around);
       }
       return reached;
+    }
+    if (node.isObject() && at > 0) {
+      Map<String, String> values = new LinkedHashMap<>();
+      flatten(node, "", values);
+      if (outer != null) outer.forEach(values::putIfAbsent);
+      return reach(node.get(steps[at]), steps, at + 1, values, steps[at], found, around);
     }
     return reach(node.isArray() ? node.get(Integer.parseInt(steps[at])) : node.get(steps[at]), steps, at + 1, outer,
         below.isEmpty() ? steps[at] : below + options.separator + steps[at], found, around);

@@ -99,8 +99,8 @@ public class MarketplaceRequestHandler extends RequestHandler {
    }
 
    /**
-    * Picks the result root by operation. listfulfillmentorders gets the fulfillmentOrders segment
-    * only when no single order id is given.
+    * Picks the result root by operation. listfulfillmentorders gets the fulfillmentOrders segment,
+    * or fulfillmentOrder when a single order id is given.
     */
    public String buildPath(String operation, Hashtable parameters) {
       StringBuilder path = new StringBuilder();
@@ -112,8 +112,8 @@ public class MarketplaceRequestHandler extends RequestHandler {
          path.append("/json/");
       } else {
          path.append("/payload/");
-         if (ConfigReader.equalsIgnoreCase("listfulfillmentorders", operation) && !parameters.containsKey("sellerfulfillmentorderid")) {
-            path.append("fulfillmentOrders");
+         if (ConfigReader.equalsIgnoreCase("listfulfillmentorders", operation)) {
+            path.append(parameters.containsKey("sellerfulfillmentorderid") ? "fulfillmentOrder" : "fulfillmentOrders");
          }
       }
 

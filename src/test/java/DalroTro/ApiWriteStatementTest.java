@@ -199,13 +199,15 @@ class ApiWriteStatementTest {
 
     // the plan and shipment ids are path values: a missing one is named, not taken for another request
     int plans = StandIn.rows(connection, "SELECT InboundPlanId FROM InboundPlan").size();
+    String placements = "SELECT PlacementOptionId FROM InboundPlacementOptions WHERE InboundPlanId = 'wf-plan-1'";
+    int placed = StandIn.rows(connection, placements).size();
     assertEquals(2, statement.executeUpdate("INSERT INTO InboundPlacementOptions (InboundPlanId) VALUES ('wf-plan-1'), ('wf-plan-2')"));
     assertEquals(1, statement.executeUpdate("INSERT INTO InboundDeliveryWindowOptions (InboundPlanId, ShipmentId) VALUES ('wf-plan-2', 'sh-wf-plan-2-1')"));
     assertEquals("sh-wf-plan-2-1|AVAILABLE", StandIn.rows(connection, "SELECT ShipmentId, AvailabilityType FROM InboundDeliveryWindowOptions "
         + "WHERE InboundPlanId = 'wf-plan-2' AND ShipmentId = 'sh-wf-plan-2-1'").get(0));
     SQLException missing = assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO InboundPackingOptions (PackingOptionId) VALUES ('p')"));
     assertTrue(missing.getMessage().contains("required: inboundPlanId"), missing.getMessage());
-    assertEquals(1, StandIn.rows(connection, "SELECT PlacementOptionId FROM InboundPlacementOptions WHERE InboundPlanId = 'wf-plan-1'").size());
+    assertEquals(placed + 1, StandIn.rows(connection, placements).size());
     assertEquals(plans, StandIn.rows(connection, "SELECT InboundPlanId FROM InboundPlan").size());
   }
 }

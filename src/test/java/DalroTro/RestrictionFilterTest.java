@@ -104,6 +104,12 @@ class RestrictionFilterTest {
     assertTrue(query("SELECT ServiceId FROM ShippingRates WHERE ShipFrom = '{\"city\":\"Tacoma\"}' AND ShipTo = '{\"city\":\"Seattle\"}'"
         + " AND Packages = '[{\"weight\":{\"unit\":\"POUND\",\"value\":12}}]' AND ChannelType = 'EXTERNAL'", "", sent).contains("usps-priority"));
     assertTrue(sent.get(0).startsWith("/shipping/v2/shipments/rates"), sent.toString());
+    // one item by its id: the order under payload.fulfillmentOrder, its items and return items beside it
+    List<String> order = query("SELECT DisplayableOrderId, DestinationCity, Items FROM OutboundFulfillmentOrders WHERE SellerFulfillmentOrderId = 'MCF-1003'", "", null);
+    assertTrue(order.get(0).startsWith("W-1003|Seattle|[") && order.get(0).contains("MCF-1003-2"), order.toString());
+    assertEquals(List.of("RI-1001-1|Processed"), query("SELECT SellerReturnItemId, Status FROM OutboundReturnItems WHERE SellerFulfillmentOrderId = 'MCF-1001'", "", null));
+    assertTrue(query("SELECT Items FROM InboundShipmentContentUpdatePreview WHERE InboundPlanId = 'wf-plan-1' AND ShipmentId = 'sh-plan-1'", "", null)
+        .get(0).contains("SKU-TEAPOT"));
   }
 
   @Test
@@ -117,6 +123,12 @@ class RestrictionFilterTest {
     assertEquals(List.of("FBA10003U000001|SKU-RED-MUG|12", "FBA10003U000002|SKU-BLUE-MUG|12", "FBA10003U000002|SKU-TEAPOT|6", "FBA10003U000003|SKU-TEAPOT|0"),
         query("SELECT BoxId, ItemMsku, ItemQuantity FROM InboundPlanBoxes WHERE InboundPlanId = 'wf-plan-3'", "", sent));
     assertEquals(List.of("/inbound/fba/2024-03-20/inboundPlans/wf-plan-3/boxes", "/inbound/fba/2024-03-20/inboundPlans/wf-plan-3/boxes?paginationToken=Mgo"), sent);
+    // rows in an object of the answer take its values too: the shipment's for its items, the slots' expiry
+    assertEquals(List.of("10000000000003|12|UPS"), query("SELECT OrderItemId, WeightValue, CarrierName FROM FBMShipments WHERE ShipmentId = 'mfn-ship-1'",
+        ";IncludeRestrictedData=true", null));
+    assertTrue(query("SELECT SlotId, ExpiresAt FROM InboundSelfShipAppointmentSlots WHERE InboundPlanId = 'wf-plan-1' AND ShipmentId = 'sh-plan-1'",
+        "", null).get(1).matches("sl-2\\|2\\d{3}-.*"));
+    assertEquals(List.of("MCF-1001", "MCF-1002", "MCF-1003"), query("SELECT SellerFulfillmentOrderId FROM OutboundFulfillmentOrders", "", null));
   }
 
   @Test
