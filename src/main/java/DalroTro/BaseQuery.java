@@ -467,8 +467,8 @@ public abstract class BaseQuery {
             resultPath + ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:baseelement"), "")));
     if (ConfigReader.isNullOrEmpty(columnSchema.getAttribute("other:repeatElement"))
         && ConfigReader.contains(columnSchema.getAttribute("other:pathurl"), "{", false)) {
-      // a path alternative names one item: the answer is the item itself
-      dataPath += ",/json";
+      // a path alternative names one item: the answer is the item itself, or the payload that holds it
+      dataPath += "," + resultPath + ",/json";
     }
     String tokenPath = ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:pageTokenPath"),
         handler.nextTokenPath(action, resultPath).replaceAll("/{2,}", "/"));

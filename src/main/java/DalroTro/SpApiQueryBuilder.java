@@ -817,7 +817,9 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
       collectParams(list, this.filters, false);
 
-      return ConnectionStringParser.bindPath(list, "/" + getOperationPath() + this.pathSuffix);
+      // the path alternative that the filters fill, as in buildUrl
+      return ConnectionStringParser.bindPath(list, "/" + getOperationPath() + ConnectionStringParser.resolvePath(list,
+            TextUtil.split(TextUtil.ifEmpty(this.tableDefinition.getAttribute("other:pathurl"), this.pathSuffix), ","), true));
    }
 
    private void resolveVersion() {

@@ -110,6 +110,11 @@ class RestrictionFilterTest {
     assertEquals(List.of("RI-1001-1|Processed"), query("SELECT SellerReturnItemId, Status FROM OutboundReturnItems WHERE SellerFulfillmentOrderId = 'MCF-1001'", "", null));
     assertTrue(query("SELECT Items FROM InboundShipmentContentUpdatePreview WHERE InboundPlanId = 'wf-plan-1' AND ShipmentId = 'sh-plan-1'", "", null)
         .get(0).contains("SKU-TEAPOT"));
+    // the restricted data token names the one order's path; the label is the payload itself
+    assertEquals(List.of("NEW"), query("SELECT OrderStatus FROM DirectFulfillmentOrders WHERE PurchaseOrderNumber = 'DF0001'",
+        ";Schema=VendorCentral;IncludeRestrictedData=true", null));
+    assertEquals(List.of("PNG|WH1"), query("SELECT LabelFormat, ShipFromPartyId FROM VendorShippingLabels WHERE PurchaseOrderNumber = 'DF0001'",
+        ";Schema=VendorCentral;IncludeRestrictedData=true", null));
   }
 
   @Test
