@@ -17,7 +17,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * a child table (its subquery is run first), lets the query builder (createCursor) pick what the service filters,
  * bounds a date-window table (applyDateRange), and splits the conditions on key columns into one request per value
  * or per batch of values (restrictionFor). Each request runs MarketplaceRequestHandler as an operation, page by page
- * through the next tokens; its rows become the table's rows. The statement's WHERE is evaluated again on the client.
+ * through the next tokens; its rows become the table's rows. The statement's WHERE is evaluated again on the client
+ * unless the service took all of it (FilterMode.Full).
  */
 public abstract class BaseQuery {
   private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -71,6 +72,8 @@ public abstract class BaseQuery {
     operations.setObject("connection", connection);
     columnSchema = statementContext.findTable(table.getName());
     query = providerStatement();
+    boolean wholeWhere = statement.getJoins().isEmpty()
+        && andLeaves(statement.getCriteria(), new ArrayList<AbstractHandler>()).size() == andLeaves(query.getCriteria(), new ArrayList<AbstractHandler>()).size();
     new OrderLastUpdateFilter(connection, statementContext.getSchemaManager()).applyTo(query, table);
     criteria = collectCriteria(query.getCriteria(), new ArrayList<Criterion>(), true);
     queryBuilder = createCursor(connection, query);
@@ -88,7 +91,10 @@ public abstract class BaseQuery {
     for (SelectStatement request : plan(query)) {
       fetchRows(operations, request, rows);
     }
-    return new ExecutionResult(new ResultCursor(columnSchema.getAll(), rows));
+    ResultCursor cursor = new ResultCursor(columnSchema.getAll(), rows);
+    // the service took every condition of the statement's WHERE: the rows fit it, filter-only columns and all
+    if (wholeWhere && filterMode == FilterMode.Full) cursor.setFilterMode(FilterMode.Full);
+    return new ExecutionResult(cursor);
   }
 
   /** The query builder that decides the requests of the statement. */

@@ -15,6 +15,8 @@ public class ResultCursor implements QueryResult {
   private ResultContext resultContext;
   /** The rows a statement changed, when it says so (ResultBuilder); -1: the number of rows. */
   private int updateCount = -1;
+  /** Full: the rows fit the statement's WHERE as the service filtered them (BaseQuery), so the client does not check it again. */
+  private FilterMode filterMode = FilterMode.Partial;
 
   public ResultCursor(ColumnMeta[] columns, List<DataValue[]> rows) {
     this.columns = columns;
@@ -23,6 +25,14 @@ public class ResultCursor implements QueryResult {
 
   public ColumnMeta[] getColumns() {
     return columns;
+  }
+
+  public FilterMode getFilterMode() {
+    return filterMode;
+  }
+
+  public void setFilterMode(FilterMode filterMode) {
+    this.filterMode = filterMode;
   }
 
   public ColumnMeta[] getColumnMetas() {

@@ -24,6 +24,8 @@ public class SelectEvaluator {
   private final EvaluationContext context;
   private final List<TableReference> tables = new ArrayList<TableReference>();
   private final List<List<DataValue[]>> tableRows = new ArrayList<List<DataValue[]>>();
+  /** Whether the one table's rows already fit the WHERE (the service applied it in full): it is not evaluated again. */
+  private boolean whereApplied;
   /** Per JOIN, its TableSpec; and per joined table with key columns, its rows by key. */
   private final List<TableSpec> joinSpecs = new ArrayList<TableSpec>();
   private final Map<Integer, Map<List<String>, List<DataValue[]>>> joinIndexes = new HashMap<Integer, Map<List<String>, List<DataValue[]>>>();
@@ -58,7 +60,11 @@ public class SelectEvaluator {
     checkNames(items, sortKeys);
     if (grouped) startGroups();
     for (int j = 0; j < select.getJoins().size(); j++) joinSpecs.add(joinSpec(select.getJoins().get(j), j + 1));
-    for (int t = 0; t < tables.size(); t++) tableRows.add(read(rowSource.open(tables.get(t)), context.getColumns(t)));
+    for (int t = 0; t < tables.size(); t++) {
+      ResultCursor source = rowSource.open(tables.get(t));
+      whereApplied = tables.size() == 1 && source.getFilterMode() == FilterMode.Full;
+      tableRows.add(read(source, context.getColumns(t)));
+    }
 
     List<DataValue[]> output = new ArrayList<DataValue[]>();
     List<DataValue[]> keys = new ArrayList<DataValue[]>();
@@ -170,7 +176,7 @@ public class SelectEvaluator {
   /** Walks the tables in order (nested loops), keeping the combinations that the joins and WHERE accept. */
   private void collect(int table, List<Expression> items, Object[] sortKeys, List<DataValue[]> output, List<DataValue[]> keys) throws SQLException {
     if (table == tables.size()) {
-      if (select.getCriteria() != null && !Boolean.TRUE.equals(AbstractHandler.truthOf(select.getCriteria().evaluate(context)))) {
+      if (!whereApplied && select.getCriteria() != null && !Boolean.TRUE.equals(AbstractHandler.truthOf(select.getCriteria().evaluate(context)))) {
         return;
       }
       if (grouped) {

@@ -78,6 +78,9 @@ class RestrictionFilterTest {
     assertEquals(List.of("111-0000001-0000001", "111-0000003-0000003"), query("SELECT AmazonOrderId FROM Orders"
         + " WHERE AmazonOrderId IN ('111-0000001-0000001', '111-0000003-0000003')", "", sent));
     assertTrue(sent.get(0).contains("AmazonOrderIds=111-0000001-0000001,111-0000003-0000003"), sent.get(0));
+    // the service took the whole WHERE: its rows, which do not carry the filter-only BreakdownStartTime, are not checked again
+    assertEquals(1, query("SELECT UnitCount FROM OrderMetrics WHERE Granularity = 'Total' AND BreakdownStartTime >= '2026-10-01'"
+        + " AND BreakdownEndTime <= '2026-11-01'", "", null).size());
   }
 
   @Test
