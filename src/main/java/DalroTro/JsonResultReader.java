@@ -42,17 +42,24 @@ public class JsonResultReader extends ResultReader {
     }
     List<JsonNode> elements = new ArrayList<>();
     List<Map<String, String>> outer = new ArrayList<>();
-    int depth = -1;
     if (!ConfigReader.isNullOrEmpty(options.dataPath)) {
+      // the rows of each path reached that no other path reached goes below: of alternatives along one line the
+      // deepest ("/json,/json/orders"), of lists side by side each ("/payload/rates,/payload/ineligibleRates")
+      Map<String, List<JsonNode>> reached = new LinkedHashMap<>();
+      Map<String, List<Map<String, String>>> reachedAround = new LinkedHashMap<>();
       for (String path : options.dataPath.split(",")) {
         List<JsonNode> found = new ArrayList<>();
         List<Map<String, String>> around = new ArrayList<>();
         String pointer = pointer(path);
-        if (reach(document, pointer.isEmpty() ? new String[0] : pointer.substring(1).split("/"), 0, null, "", found, around)
-            && pointer.length() > depth) {
-          elements = found;
-          outer = around;
-          depth = pointer.length();
+        if (reach(document, pointer.isEmpty() ? new String[0] : pointer.substring(1).split("/"), 0, null, "", found, around)) {
+          reached.putIfAbsent(pointer, found);
+          reachedAround.putIfAbsent(pointer, around);
+        }
+      }
+      for (String pointer : reached.keySet()) {
+        if (reached.keySet().stream().noneMatch(other -> other.startsWith(pointer + "/"))) {
+          elements.addAll(reached.get(pointer));
+          outer.addAll(reachedAround.get(pointer));
         }
       }
     }

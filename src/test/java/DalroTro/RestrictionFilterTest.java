@@ -104,8 +104,10 @@ class RestrictionFilterTest {
     assertEquals(List.of("SKU-RED-MUG|12", "SKU-BLUE-MUG|4", "SKU-TEAPOT|30"), query("SELECT SellerSKU, FulfillableQuantity FROM InventorySupply"
         + " WHERE GranularityType = 'Marketplace' AND GranularityId = 'ATVPDKIKX0DER'", "", null));
     sent.clear();
-    assertTrue(query("SELECT ServiceId FROM ShippingRates WHERE ShipFrom = '{\"city\":\"Tacoma\"}' AND ShipTo = '{\"city\":\"Seattle\"}'"
-        + " AND Packages = '[{\"weight\":{\"unit\":\"POUND\",\"value\":12}}]' AND ChannelType = 'EXTERNAL'", "", sent).contains("usps-priority"));
+    // the eligible rates and the ineligible ones, two lists side by side
+    List<String> rates = query("SELECT ServiceId FROM ShippingRates WHERE ShipFrom = '{\"city\":\"Tacoma\"}' AND ShipTo = '{\"city\":\"Seattle\"}'"
+        + " AND Packages = '[{\"weight\":{\"unit\":\"POUND\",\"value\":12}}]' AND ChannelType = 'EXTERNAL'", "", sent);
+    assertTrue(rates.containsAll(List.of("std-us", "usps-priority")), rates.toString());
     assertTrue(sent.get(0).startsWith("/shipping/v2/shipments/rates"), sent.toString());
   }
 
