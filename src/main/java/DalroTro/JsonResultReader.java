@@ -129,6 +129,16 @@ public class JsonResultReader extends ResultReader {
       }
       return reached;
     }
+    if (at > 0 && outer == null && node.isObject()) {
+      // an object below the document that the path goes through (the package of OutboundPackageTracking's
+      // trackingEvents): its plain values hold for the rows in it
+      outer = new LinkedHashMap<>();
+      for (Iterator<Map.Entry<String, JsonNode>> fields = node.fields(); fields.hasNext(); ) {
+        Map.Entry<String, JsonNode> field = fields.next();
+        if (field.getValue().isValueNode() && !field.getValue().isNull()) outer.put(field.getKey(), field.getValue().asText());
+      }
+      below = "";
+    }
     return reach(node.isArray() ? node.get(Integer.parseInt(steps[at])) : node.get(steps[at]), steps, at + 1, outer,
         below.isEmpty() ? steps[at] : below + options.separator + steps[at], found, around);
   }

@@ -122,6 +122,9 @@ class RestrictionFilterTest {
     assertEquals(List.of("FBA10003U000001|SKU-RED-MUG|12", "FBA10003U000002|SKU-BLUE-MUG|12", "FBA10003U000002|SKU-TEAPOT|6", "FBA10003U000003|SKU-TEAPOT|0"),
         query("SELECT BoxId, ItemMsku, ItemQuantity FROM InboundPlanBoxes WHERE InboundPlanId = 'wf-plan-3'", "", sent));
     assertEquals(List.of("/inbound/fba/2024-03-20/inboundPlans/wf-plan-3/boxes", "/inbound/fba/2024-03-20/inboundPlans/wf-plan-3/boxes?paginationToken=Mgo"), sent);
+    // the tracking events of a package carry the package's values
+    assertEquals(List.of("1Z0000000000000001|EVENT_101", "1Z0000000000000001|EVENT_301"),
+        query("SELECT TrackingNumber, EventCode FROM OutboundPackageTracking WHERE PackageNumber = 1", "", null));
   }
 
   @Test
