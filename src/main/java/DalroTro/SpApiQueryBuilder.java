@@ -532,6 +532,9 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
                   "ListingPriceAmount", "ListingPriceCurrencyCode" }) {
                requireParam(reqName);
             }
+         } else if (TextUtil.equalsIgnoreCase(this.action, "listfeatures")) {
+            // the features API requires the marketplace: the connection's, unless the WHERE names one
+            putParam("marketplaceId", this.marketplaceId);
          } else if (TextUtil.equalsIgnoreCase(this.action, "listFinancialEventGroups")) {
             putParam("MaxResultsPerPage", "100");
 

@@ -109,6 +109,8 @@ class RestrictionFilterTest {
         + " AND Packages = '[{\"weight\":{\"unit\":\"POUND\",\"value\":12}}]' AND ChannelType = 'EXTERNAL'", "", sent);
     assertTrue(rates.containsAll(List.of("std-us", "usps-priority")), rates.toString());
     assertTrue(sent.get(0).startsWith("/shipping/v2/shipments/rates"), sent.toString());
+    // the features API requires a marketplace: the connection's
+    assertEquals(List.of("BLANK_BOX", "BLOCK_AMZL"), query("SELECT FeatureName FROM OutboundFeatures", "", null));
   }
 
   @Test
