@@ -88,7 +88,9 @@ public abstract class BaseQuery {
       throw error;
     }
     List<DataValue[]> rows = new ArrayList<DataValue[]>();
-    for (SelectStatement request : plan(query)) {
+    // a table whose schema file names no API call (as one that CREATE TABLE writes into Location) has nothing to ask for
+    boolean called = !ConfigReader.isNullOrEmpty(columnSchema.getAttribute("other:action"));
+    for (SelectStatement request : called ? plan(query) : new ArrayList<SelectStatement>()) {
       fetchRows(operations, request, rows);
     }
     ResultCursor cursor = new ResultCursor(columnSchema.getAll(), rows);

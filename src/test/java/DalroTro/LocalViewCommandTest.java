@@ -43,6 +43,9 @@ class LocalViewCommandTest {
       assertEquals(200, notes.getColumns().get(1).getColumnSize());
       assertFalse(notes.getColumns().get(1).isNullable());
       assertEquals(2, notes.getColumns().get(2).getScale());
+      try (ResultSet rs = s.executeQuery("SELECT * FROM Notes")) {
+        assertFalse(rs.next(), "a table that names no API call asks for nothing and has no rows");
+      }
       assertEquals(0, s.executeUpdate("CREATE TABLE IF NOT EXISTS Notes (Id INT)"));
       SQLException exists = assertThrows(SQLException.class, () -> s.executeUpdate("CREATE TABLE Notes (Id INT)"));
       assertTrue(exists.getMessage().contains("exists already"), exists.getMessage());
