@@ -78,6 +78,9 @@ class RestrictionFilterTest {
     assertEquals(List.of("111-0000001-0000001", "111-0000003-0000003"), query("SELECT AmazonOrderId FROM Orders"
         + " WHERE AmazonOrderId IN ('111-0000001-0000001', '111-0000003-0000003')", "", sent));
     assertTrue(sent.get(0).contains("AmazonOrderIds=111-0000001-0000001,111-0000003-0000003"), sent.get(0));
+    // the service took the whole WHERE: its rows, which do not carry the filter-only BreakdownStartTime, are not checked again
+    assertEquals(1, query("SELECT UnitCount FROM OrderMetrics WHERE Granularity = 'Total' AND BreakdownStartTime >= '2026-10-01'"
+        + " AND BreakdownEndTime <= '2026-11-01'", "", null).size());
   }
 
   @Test
@@ -101,8 +104,10 @@ class RestrictionFilterTest {
     assertEquals(List.of("SKU-RED-MUG|12", "SKU-BLUE-MUG|4", "SKU-TEAPOT|30"), query("SELECT SellerSKU, FulfillableQuantity FROM InventorySupply"
         + " WHERE GranularityType = 'Marketplace' AND GranularityId = 'ATVPDKIKX0DER'", "", null));
     sent.clear();
-    assertTrue(query("SELECT ServiceId FROM ShippingRates WHERE ShipFrom = '{\"city\":\"Tacoma\"}' AND ShipTo = '{\"city\":\"Seattle\"}'"
-        + " AND Packages = '[{\"weight\":{\"unit\":\"POUND\",\"value\":12}}]' AND ChannelType = 'EXTERNAL'", "", sent).contains("usps-priority"));
+    // the eligible rates and the ineligible ones, two lists side by side
+    List<String> rates = query("SELECT ServiceId FROM ShippingRates WHERE ShipFrom = '{\"city\":\"Tacoma\"}' AND ShipTo = '{\"city\":\"Seattle\"}'"
+        + " AND Packages = '[{\"weight\":{\"unit\":\"POUND\",\"value\":12}}]' AND ChannelType = 'EXTERNAL'", "", sent);
+    assertTrue(rates.containsAll(List.of("std-us", "usps-priority")), rates.toString());
     assertTrue(sent.get(0).startsWith("/shipping/v2/shipments/rates"), sent.toString());
     // one item by its id: the order under payload.fulfillmentOrder, its items and return items beside it
     List<String> order = query("SELECT DisplayableOrderId, DestinationCity, Items FROM OutboundFulfillmentOrders WHERE SellerFulfillmentOrderId = 'MCF-1003'", "", null);
@@ -115,6 +120,8 @@ class RestrictionFilterTest {
         ";Schema=VendorCentral;IncludeRestrictedData=true", null));
     assertEquals(List.of("PNG|WH1"), query("SELECT LabelFormat, ShipFromPartyId FROM VendorShippingLabels WHERE PurchaseOrderNumber = 'DF0001'",
         ";Schema=VendorCentral;IncludeRestrictedData=true", null));
+    // the features API requires a marketplace: the connection's
+    assertEquals(List.of("BLANK_BOX", "BLOCK_AMZL"), query("SELECT FeatureName FROM OutboundFeatures", "", null));
   }
 
   @Test
@@ -134,6 +141,9 @@ class RestrictionFilterTest {
     assertTrue(query("SELECT SlotId, ExpiresAt FROM InboundSelfShipAppointmentSlots WHERE InboundPlanId = 'wf-plan-1' AND ShipmentId = 'sh-plan-1'",
         "", null).get(1).matches("sl-2\\|2\\d{3}-.*"));
     assertEquals(List.of("MCF-1001", "MCF-1002", "MCF-1003"), query("SELECT SellerFulfillmentOrderId FROM OutboundFulfillmentOrders", "", null));
+    // the tracking events of a package carry the package's values
+    assertEquals(List.of("1Z0000000000000001|EVENT_101", "1Z0000000000000001|EVENT_301"),
+        query("SELECT TrackingNumber, EventCode FROM OutboundPackageTracking WHERE PackageNumber = 1", "", null));
   }
 
   @Test
