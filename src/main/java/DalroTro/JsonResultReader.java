@@ -163,11 +163,11 @@ public class JsonResultReader extends ResultReader {
     return value.isValueNode() ? value.asText() : value.toString();
   }
 
-  /** A JSON pointer for a path: "/json/payload/Orders", "payload/Orders" and "/payload/Orders" name one node. */
+  /** A JSON pointer for a path: "/json/payload/Orders", "json/payload/Orders", "payload/Orders" and "/payload/Orders" name one node. */
   static String pointer(String path) {
     String p = path.trim();
     if (p.equals("/json") || p.equals("json")) return "";
-    if (p.startsWith("/json/")) p = p.substring(5);
+    if (p.startsWith("/json/") || p.startsWith("json/")) p = p.substring(p.indexOf('/', 1));
     if (p.endsWith("/")) p = p.substring(0, p.length() - 1);
     if (!p.isEmpty() && !p.startsWith("/")) p = "/" + p;
     return p.replaceAll("\\[(\\d+)\\]", "/$1");

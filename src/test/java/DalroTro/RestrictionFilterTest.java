@@ -101,6 +101,8 @@ class RestrictionFilterTest {
     assertThrows(SQLException.class, () -> query("SELECT SKU FROM ListingsItems WHERE CreatedDate >= '2026-02-01'", "", null));
     assertEquals(List.of("B000000002"), query("SELECT ASIN FROM CatalogItems WHERE EAN = '4000000000028'", "", null));
     assertEquals(List.of("B000000003"), query("SELECT ASIN FROM CatalogItems WHERE SellerSKU = 'SKU-TEAPOT'", "", null));
+    // a data path without its leading slash ("json/items/classifications/classifications")
+    assertEquals(List.of("B000000001|1055398|Mugs"), query("SELECT ASIN, ClassificationId, DisplayName FROM CatalogItemsClassifications WHERE ASIN = 'B000000001'", "", null));
     assertEquals(List.of("SKU-RED-MUG|12", "SKU-BLUE-MUG|4", "SKU-TEAPOT|30"), query("SELECT SellerSKU, FulfillableQuantity FROM InventorySupply"
         + " WHERE GranularityType = 'Marketplace' AND GranularityId = 'ATVPDKIKX0DER'", "", null));
     sent.clear();
