@@ -56,7 +56,8 @@ public class SchemaManager {
     for (File file : locationFiles().values()) {
       String name = file.getName().substring(0, file.getName().length() - SchemaReader.EXTENSION.length());
       try {
-        if (locationTable(name) != null) tables.add(locationTable(name));
+        TableDefinition table = locationTable(name);
+        if (table != null) tables.add(table);
       } catch (ProviderException e) {
         // a schema file that cannot be read is not listed; naming it gives the error
       }
@@ -124,7 +125,6 @@ public class SchemaManager {
     String reportType = table.getAttribute("other:reportType");
     return reportType == null ? table : ReportView.fromFile(file, fileName, schemaName, reportType);
   }
-
 
   /** The stored procedures, each with its parameters. */
   public List<TableDefinition> getProcedures() throws ProviderException {
