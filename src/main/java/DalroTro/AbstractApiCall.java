@@ -70,9 +70,7 @@ public abstract class AbstractApiCall {
       if (template.toLowerCase().contains("{" + parameter.getName().toLowerCase() + "}")) continue;
       path += (path.contains("?") ? "&" : "?") + ConfigReader.urlEncode(parameter.getName()) + "=" + ConfigReader.urlEncode(parameter.getValue());
     }
-    if (path.contains("{")) {
-      throw Errors.missingParam(path.substring(path.indexOf('{') + 1, path.indexOf('}', path.indexOf('{'))));
-    }
+    ConnectionStringParser.requireFilled(path);
     String marketplace = ConfigReader.defaultIfEmpty(properties.get("MarketPlace"), MarketplaceDefaults.DEFAULT_VALUES[0]);
     return MarketplaceRequestHandler.encodeWithFlag(marketplace, MarketplaceRequestHandler.useSandboxFlag(properties)) + "/" + path;
   }

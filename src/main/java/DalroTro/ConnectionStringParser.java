@@ -171,6 +171,13 @@ public class ConnectionStringParser {
     return path.toString();
   }
 
+  /** The path when every placeholder of it is filled; else the error that names the first one without a value. */
+  public static String requireFilled(String path) throws ProviderException {
+    java.util.regex.Matcher placeholder = PLACEHOLDER.matcher(path);
+    if (placeholder.find()) throw Errors.missingParam(placeholder.group(1));
+    return path;
+  }
+
   /** The path with the placeholders that have a parameter filled from it (the parameters stay in the list); no query. */
   public static String bindPath(java.util.ArrayList list, String path) {
     StringBuffer bound = new StringBuffer();

@@ -726,7 +726,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
    }
 
    protected void appendQuery(ArrayList<NameValuePair> list, String[] paramNames, boolean needsPagination) throws ProviderException {
-      this.url += ConnectionStringParser.resolvePath(list, paramNames, true);
+      // a placeholder without a value is named as a missing criterion
+      this.url += ConnectionStringParser.requireFilled(ConnectionStringParser.resolvePath(list, paramNames, true));
 
       if (needsPagination) {
          this.url += ConnectionStringParser.buildQuery(list);

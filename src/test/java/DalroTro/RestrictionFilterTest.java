@@ -99,6 +99,9 @@ class RestrictionFilterTest {
     assertEquals(List.of("SKU-BLUE-MUG|B000000002|Blue mug", "SKU-TEAPOT|B000000003|Teapot"),
         query("SELECT SKU, ASIN, ItemName FROM ListingsItemsSummaries WHERE CreatedDate >= '2026-02-01'", "", null));
     assertThrows(SQLException.class, () -> query("SELECT SKU FROM ListingsItems WHERE CreatedDate >= '2026-02-01'", "", null));
+    // a path value the WHERE does not give is named
+    String missing = assertThrows(SQLException.class, () -> query("SELECT * FROM ListingsItemsAttributes", "", null)).getMessage();
+    assertTrue(missing.contains("required: sku"), missing);
     assertEquals(List.of("B000000002"), query("SELECT ASIN FROM CatalogItems WHERE EAN = '4000000000028'", "", null));
     assertEquals(List.of("B000000003"), query("SELECT ASIN FROM CatalogItems WHERE SellerSKU = 'SKU-TEAPOT'", "", null));
     // a data path without its leading slash ("json/items/classifications/classifications")
