@@ -121,22 +121,20 @@ public class JsonResultReader extends ResultReader {
     }
     boolean reached = false;
     if (node.isArray() && !steps[at].matches("\\d+")) {
-      for (JsonNode element : node) {
-        Map<String, String> values = new LinkedHashMap<>();
-        if (element.isObject()) flatten(element, "", values);
-        if (outer != null) outer.forEach(values::putIfAbsent);
-        reached |= reach(element, steps, at, values, "", found, around);
-      }
+      for (JsonNode element : node) reached |= reach(element, steps, at, inside(element, outer), "", found, around);
       return reached;
     }
-    if (node.isObject() && at > 0) {
-      Map<String, String> values = new LinkedHashMap<>();
-      flatten(node, "", values);
-      if (outer != null) outer.forEach(values::putIfAbsent);
-      return reach(node.get(steps[at]), steps, at + 1, values, steps[at], found, around);
-    }
+    if (node.isObject() && at > 0) return reach(node.get(steps[at]), steps, at + 1, inside(node, outer), steps[at], found, around);
     return reach(node.isArray() ? node.get(Integer.parseInt(steps[at])) : node.get(steps[at]), steps, at + 1, outer,
         below.isEmpty() ? steps[at] : below + options.separator + steps[at], found, around);
+  }
+
+  /** The values that hold for the rows inside the node: its own (an object's), then those of the nodes around it. */
+  private Map<String, String> inside(JsonNode node, Map<String, String> outer) {
+    Map<String, String> values = new LinkedHashMap<>();
+    if (node.isObject()) flatten(node, "", values);
+    if (outer != null) outer.forEach(values::putIfAbsent);
+    return values;
   }
 
   private void flatten(JsonNode node, String prefix, Map<String, String> row) {

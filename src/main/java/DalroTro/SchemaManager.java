@@ -54,9 +54,8 @@ public class SchemaManager {
     }
     tables.addAll(ReportView.views(settings, schemaName));
     for (File file : locationFiles().values()) {
-      String name = file.getName().substring(0, file.getName().length() - SchemaReader.EXTENSION.length());
       try {
-        TableDefinition table = locationTable(name);
+        TableDefinition table = locationTable(file);
         if (table != null) tables.add(table);
       } catch (ProviderException e) {
         // a schema file that cannot be read is not listed; naming it gives the error
@@ -89,7 +88,8 @@ public class SchemaManager {
       }
     }
     table = ReportView.view(settings, schemaName, name);
-    if (table == null) table = locationTable(name);
+    File file = table == null ? locationFiles().get((name + SchemaReader.EXTENSION).toLowerCase()) : null;
+    if (file != null) table = locationTable(file);
     if (table != null) {
       loaded.put(name.toLowerCase(), table);
       return table;
@@ -107,14 +107,13 @@ public class SchemaManager {
   }
 
   /**
-   * The table or view of a schema file in Location of that name (compared without case) that is not a built-in one,
-   * or null: a report view when the file names its report type (other:reportType, as CreateReportSchema writes it).
+   * The table or view of a schema file in Location whose name (compared without case) is not a built-in one, or
+   * null: a report view when the file names its report type (other:reportType, as CreateReportSchema writes it).
    */
-  private TableDefinition locationTable(String name) throws ProviderException {
-    File file = locationFiles().get((name + SchemaReader.EXTENSION).toLowerCase());
-    if (file == null || getProcedure(name) != null || ReportView.type(name) != null) return null;
-    for (String[] entry : ApiTableDefinitions.getDefinitions(schemaName)) if (entry[2].equalsIgnoreCase(name)) return null;
+  private TableDefinition locationTable(File file) throws ProviderException {
     String fileName = file.getName().substring(0, file.getName().length() - SchemaReader.EXTENSION.length());
+    if (getProcedure(fileName) != null || ReportView.type(fileName) != null) return null;
+    for (String[] entry : ApiTableDefinitions.getDefinitions(schemaName)) if (entry[2].equalsIgnoreCase(fileName)) return null;
     TableDefinition table;
     try (InputStream in = new FileInputStream(file)) {
       table = SchemaReader.read(in, fileName, schemaName, null, null);
