@@ -136,7 +136,9 @@ public class ReportView {
         String text = item.get(ConfigReader.defaultIfEmpty(columns[c].getAttribute("other:xPath"), columns[c].getName()));
         OptionValue option = (OptionValue) options.get(ConfigReader.toKey(columns[c].getName()));
         if (text == null && option != null && ConfigReader.isOneOf(OPTION_COLUMNS, columns[c].getName())) text = option.getValue();
-        row[c] = text == null ? DataValue.nullValue() : new DataValue(columns[c].getDataType(), text, null);
+        // an empty cell of a column that is not text has no value
+        boolean empty = text == null || text.isEmpty() && !DataTypes.SQL.isCharacterType(columns[c].getDataType());
+        row[c] = empty ? DataValue.nullValue() : new DataValue(columns[c].getDataType(), text, null);
       }
       rows.add(row);
     }

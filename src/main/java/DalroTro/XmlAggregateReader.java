@@ -11,7 +11,8 @@ import org.w3c.dom.Node;
 
 // Reads an XML body (JDK DOM) into rows: the elements at the request's data path ("/Root/Row", names without
 // prefixes; a report's REPORT_ROWS: the root's repeated elements) are the rows, their child elements' texts the
-// columns, nested ones joined by '.'. With ScanMode.NONE every row keeps the columns of the first row only.
+// columns, nested ones joined by '.', a repeated one's later occurrences indexed. With ScanMode.NONE every row
+// keeps the columns of the first row only.
 public class XmlAggregateReader extends ResultReader {
   /** A report's row path (ReportDownloader's): the document's root, whatever its name, and its repeated elements (Message). */
   static final String REPORT_ROWS = "/Result/Node/";
@@ -74,10 +75,13 @@ public class XmlAggregateReader extends ResultReader {
     return most;
   }
 
+  /** An element that repeats within its parent keeps each occurrence: the first under its name, the later ones indexed ("Item[1]"). */
   private static void collect(Element element, String prefix, Map<String, String> row) {
+    Map<String, Integer> seen = new LinkedHashMap<>();
     for (Element child : children(element, null)) {
-      String name = prefix + local(child.getTagName());
-      if (children(child, null).isEmpty()) row.putIfAbsent(name, child.getTextContent());
+      int index = seen.merge(local(child.getTagName()), 1, Integer::sum) - 1;
+      String name = prefix + local(child.getTagName()) + (index > 0 ? "[" + index + "]" : "");
+      if (children(child, null).isEmpty()) row.put(name, child.getTextContent());
       else collect(child, name + ".", row);
     }
   }

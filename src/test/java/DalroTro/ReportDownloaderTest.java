@@ -45,14 +45,38 @@ class ReportDownloaderTest {
           {"reportId": "61001", "reportType": "GET_VAT_TRANSACTION_DATA", "processingStatus": "DONE", "reportDocumentId": "doc-csv"},
           {"reportId": "61002", "reportType": "GET_SALES_AND_TRAFFIC_REPORT", "processingStatus": "DONE", "reportDocumentId": "doc-json"},
           {"reportId": "61003", "reportType": "GET_XML_ALL_ORDERS_DATA_BY_LAST_UPDATE_GENERAL", "processingStatus": "DONE", "reportDocumentId": "doc-xml"},
-          {"reportId": "61004", "reportType": "GET_EASYSHIP_DOCUMENTS", "processingStatus": "DONE", "reportDocumentId": "doc-pdf"},""")
+          {"reportId": "61004", "reportType": "GET_EASYSHIP_DOCUMENTS", "processingStatus": "DONE", "reportDocumentId": "doc-pdf"},
+          {"reportId": "61005", "reportType": "GET_MERCHANT_LISTINGS_INACTIVE_DATA", "processingStatus": "DONE", "reportDocumentId": "doc-empty"},""")
         .replace("\"reportDocuments\": [", """
         "reportDocuments": [
           {"reportDocumentId": "doc-csv", "compressionAlgorithm": "GZIP",
            "content": "Marketplace ID,Transaction Type,Total\\nATVPDKIKX0DER,SHIPMENT,\\"1,234.50\\"\\nATVPDKIKX0DER,RETURN,-5\\n"},
           {"reportDocumentId": "doc-json", "content": "{\\"salesAndTrafficByAsin\\": [{\\"sku\\": \\"SKU-A\\", \\"salesByAsin\\": {\\"unitsOrdered\\": 3}}, {\\"sku\\": \\"SKU-B\\", \\"salesByAsin\\": {\\"unitsOrdered\\": 7}}]}"},
-          {"reportDocumentId": "doc-xml", "content": "<AmazonEnvelope><Header><DocumentVersion>1.00</DocumentVersion></Header><MessageType>AllOrdersReport</MessageType><Message><OrderId>1</OrderId><Item><SKU>SKU-A</SKU></Item></Message><Message><OrderId>2</OrderId><Item><SKU>SKU-B</SKU></Item></Message></AmazonEnvelope>"},
-          {"reportDocumentId": "doc-pdf", "content": "%PDF"},""");
+          {"reportDocumentId": "doc-xml", "content": "<AmazonEnvelope><Header><DocumentVersion>1.00</DocumentVersion></Header><MessageType>AllOrdersReport</MessageType><Message><OrderId>1</OrderId><Item><SKU>SKU-A</SKU></Item><Item><SKU>SKU-A2</SKU></Item></Message><Message><OrderId>2</OrderId><Item><SKU>SKU-B</SKU></Item></Message></AmazonEnvelope>"},
+          {"reportDocumentId": "doc-pdf", "content": "%PDF"},
+          {"reportDocumentId": "doc-empty", "content": "sku\\tprice\\topen-date\\nSKU-A\\t\\t\\nSKU-B\\t5.50\\t2026-01-02 10:00:00\\n"},""");
+  }
+
+  /** The rows of the SELECT on a stand-in with formatsSeed's reports. */
+  static List<String> formatsQuery(String sql, String properties) throws Exception {
+    MarketplaceStub formats = MarketplaceStub.start(0, formatsSeed());
+    try {
+      return RestrictionFilterTest.query(formats, sql, ";OAuthAccessToken=Atza|local-access-token;IncludeReports=true" + properties, null);
+    } finally {
+      formats.stop();
+    }
+  }
+
+  @Test
+  void emptyCellsOfTypedColumnsAreNull() throws Exception {
+    assertEquals(List.of("SKU-A|null|null"), formatsQuery("SELECT sku, price, \"open-date\" FROM GET_MERCHANT_LISTINGS_INACTIVE_DATA"
+        + " WHERE price IS NULL", ";TypeDetectionScheme=RowScan"));
+  }
+
+  @Test
+  void xmlElementsRepeatedInARowAreAllKept() throws Exception {
+    assertEquals(List.of("1|SKU-A|SKU-A2", "2|SKU-B|null"),
+        formatsQuery("SELECT OrderId, \"Item.SKU\", \"Item[1].SKU\" FROM GET_XML_ALL_ORDERS_DATA_BY_LAST_UPDATE_GENERAL", ""));
   }
 
   @Test
