@@ -38,19 +38,12 @@ public class SchemaManager {
     return schemaName;
   }
 
-  /** The tables and views that the connection lists: not internal, and narrowed by Tables and Views. */
+  /** The tables and views that the connection lists: not internal; built-in, report, Location and local ones narrowed by Tables and Views. */
   public List<TableDefinition> getTables() {
     List<TableDefinition> tables = new ArrayList<TableDefinition>();
-    List<String> onlyTables = names(settings.get("Tables"));
-    List<String> onlyViews = names(settings.get("Views"));
     for (String[] entry : ApiTableDefinitions.getDefinitions(schemaName)) {
       TableDefinition table = definitionOf(entry);
-      if (table.isInternal()
-          || (!onlyTables.isEmpty() && !onlyTables.contains(table.getName().toLowerCase()))
-          || (table.isView() && !onlyViews.isEmpty() && !onlyViews.contains(table.getName().toLowerCase()))) {
-        continue;
-      }
-      tables.add(table);
+      if (!table.isInternal()) tables.add(table);
     }
     tables.addAll(ReportView.views(settings, schemaName));
     for (File file : locationFiles().values()) {
@@ -64,6 +57,10 @@ public class SchemaManager {
     for (String view : localViewsOrEmpty().keySet()) {
       tables.add(new TableDefinition(null, schemaName, view, "view", null, null, false, Arrays.asList(LOCAL_VIEW, "true")));
     }
+    List<String> onlyTables = names(settings.get("Tables"));
+    List<String> onlyViews = names(settings.get("Views"));
+    tables.removeIf(table -> (!onlyTables.isEmpty() && !onlyTables.contains(table.getName().toLowerCase()))
+        || (table.isView() && !onlyViews.isEmpty() && !onlyViews.contains(table.getName().toLowerCase())));
     return tables;
   }
 

@@ -107,6 +107,16 @@ class AmazonMarketplaceDatabaseMetaDataTest {
   }
 
   @Test
+  void tablesAndViewsNarrowReportLocationAndLocalEntriesToo(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("Notes.rsd"), "<table name=\"Notes\"><column name=\"Id\" type=\"int\"/></table>");
+    Files.writeString(dir.resolve("views.json"), "{\"Cheap\": {\"query\": \"SELECT 1 AS One\"}}");
+    String extra = ";IncludeReports=true;Location=" + dir + ";UserDefinedViews=" + dir.resolve("views.json");
+    assertEquals(List.of("Orders"), new ArrayList<String>(tables(meta(extra + ";Tables=Orders"), "%").keySet()));
+    Map<String, String> narrowed = tables(meta(extra + ";Views=Orders"), "%");
+    assertTrue(narrowed.containsKey("Notes") && !narrowed.containsKey("Cheap") && !narrowed.containsKey("GET_MERCHANT_LISTINGS_DATA"), narrowed.toString());
+  }
+
+  @Test
   void internalEntriesAreHiddenAndPatternsMatchNames() throws Exception {
     DatabaseMetaData meta = meta("");
     assertTrue(tables(meta, "%Internal").isEmpty());
