@@ -21,7 +21,8 @@ class CreateUserTableScript implements Operation {
 
   /**
    * Input: TableName, CreateNotExist, location, and UserTableTempTable, whose rows give the columns.
-   * A file that exists already is an error, or with CreateNotExist is left as it is (0 tables).
+   * A name that the schema has already (any case: a file in Location, a built-in entry, a report or local view, a
+   * procedure) is an error, or with CreateNotExist is left as it is (0 tables).
    */
   @Override
   public void execute(ServiceContext context) throws ProviderException {
@@ -31,12 +32,14 @@ class CreateUserTableScript implements Operation {
       throw new ProviderException("rsb:schema", "Set Location to the folder that the schema file of '" + table + "' is written to.");
     }
     File file = new File(input.get("location"), table + SchemaReader.EXTENSION);
+    SchemaManager schema = connection.getSchemaProvider();
+    boolean exists = file.exists() || schema.getTable(table) != null || schema.getProcedure(table) != null;
     int affected = 0;
-    if (!file.exists()) {
+    if (!exists) {
       write(file, table, connection.getTempTables().getRows(input.get("UserTableTempTable")));
       affected = 1;
     } else if (!"true".equalsIgnoreCase(input.get("CreateNotExist"))) {
-      throw new ProviderException("rsb:schema", "The table '" + table + "' exists already: " + file);
+      throw new ProviderException("rsb:schema", "The table or view '" + table + "' exists already.");
     }
     context.getTagItem().set("AffectedTables", String.valueOf(affected));
     context.push();

@@ -14,8 +14,10 @@ public class StatementFactory {
     // EXECUTE runs a stored procedure through its handler (CallStatement.HANDLERS).
     if (request.getKind() == StatementKind.EXECUTE) statement = new CallStatement();
     // INSERT, UPDATE and DELETE on a table of the API run as API calls (InsertOperation, ListingsItemsRequest, DeleteOperation);
-    // an INSERT's rows are written by the engine's plan node InsertPlanNode, each row one such INSERT.
-    if (ApiWriteStatement.handles(request)) statement = request.getKind() == StatementKind.INSERT && (flags & ROW) == 0 ? new InsertPlanNode(context) : new ApiWriteStatement();
+    // an INSERT's rows (into any table or view: InsertPlanNode refuses those it cannot write) are written by the engine's
+    // plan node InsertPlanNode, each row one such INSERT.
+    if (ApiWriteStatement.handles(request)) statement = new ApiWriteStatement();
+    if (request.getKind() == StatementKind.INSERT && (flags & ROW) == 0) statement = new InsertPlanNode(context);
     // Local statements: views, CREATE TABLE, UPSERT, updategrams and the statements the driver ignores.
     switch (request.getKind()) {
       case CREATEVIEW: case ALTERVIEW: case DROPVIEW: statement = new LocalViewCommand(); break;

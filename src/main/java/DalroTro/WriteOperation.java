@@ -60,11 +60,14 @@ public class WriteOperation extends BaseCursorStatement {
     return statement.getTable() != null;
   }
 
-  /** The statement's table; a view has no rows to write. */
+  /** The statement's table; a view has no rows to write, and a table that names no API call (no other:isInsertable) no way to write them. */
   protected TableReference resolveTargetTable() throws ProviderException {
     TableDefinition definition = TableRegistry.definitionOf(statement.getTable());
     if (definition != null && definition.isView()) {
       throw new ProviderException("rsb:readonly", "The view '" + definition.getName() + "' cannot be changed.");
+    }
+    if (definition != null && definition.getAttribute("other:isInsertable") == null) {
+      throw new ProviderException("rsb:readonly", "The table '" + definition.getName() + "' names no API call: it cannot be changed.");
     }
     return statement.getTable();
   }

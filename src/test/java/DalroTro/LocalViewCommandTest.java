@@ -89,6 +89,31 @@ class LocalViewCommandTest {
   }
 
   @Test
+  void createTableRefusesANameTheSchemaHasInAnyCase(@TempDir Path dir) throws Exception {
+    try (Connection c = DriverManager.getConnection(RAW + ";GenerateSchemaFiles=OnCreate;Location=" + dir); Statement s = c.createStatement()) {
+      SQLException exists = assertThrows(SQLException.class, () -> s.executeUpdate("CREATE TABLE orders (Id INT)"));
+      assertTrue(exists.getMessage().contains("The table or view 'orders' exists already."), exists.getMessage());
+      assertEquals(0, s.executeUpdate("CREATE TABLE IF NOT EXISTS ListingsItems (Id INT)"));
+      s.executeUpdate("CREATE TABLE Tasks (Id INT)");
+      assertThrows(SQLException.class, () -> s.executeUpdate("CREATE TABLE tasks (X INT)"));
+      try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+        assertEquals(java.util.List.of("Tasks.rsd"), files.map(f -> f.getFileName().toString()).toList());
+      }
+    }
+  }
+
+  @Test
+  void insertIntoALocalViewOrATableWithNoApiCallIsRefusedByThePlanNode(@TempDir Path dir) throws Exception {
+    try (Connection c = DriverManager.getConnection(RAW + ";GenerateSchemaFiles=OnCreate;Location=" + dir); Statement s = c.createStatement()) {
+      s.executeUpdate("CREATE TABLE Tasks (Id INT)");
+      s.executeUpdate("CREATE LOCAL VIEW Cheap AS SELECT Id FROM " + ITEMS);
+      assertEquals("The view 'Cheap' cannot be changed.", assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO Cheap (Id) VALUES (1)")).getMessage());
+      assertEquals("The table 'Tasks' names no API call: it cannot be changed.",
+          assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO Tasks (Id) VALUES (1)")).getMessage());
+    }
+  }
+
+  @Test
   void ignoredStatementsChangeNothingAndAreLogged(@TempDir Path dir) throws Exception {
     Path log = dir.resolve("driver.log");
     try (Connection c = DriverManager.getConnection(URL + ";LogFile=" + log); Statement s = c.createStatement()) {
