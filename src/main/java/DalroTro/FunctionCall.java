@@ -41,7 +41,7 @@ public class FunctionCall extends Expression {
 
   /**
    * An aggregate gives the value that the context holds for it (NULL while names are checked); a
-   * function gives NULL for a NULL argument, else its result over the arguments' text, of the type it computes.
+   * function gives NULL for a NULL first argument, else its result over the arguments' text (a NULL one as ''), of the type it computes.
    */
   @Override
   public DataValue evaluate(EvaluationContext context) throws SQLException {
@@ -59,7 +59,7 @@ public class FunctionCall extends Expression {
         String[] params = new String[arguments.size()];
         for (int i = 0; i < params.length; i++) {
           DataValue value = arguments.get(i).evaluate(context);
-          if (value.isNull()) return DataValue.nullValue();
+          if (i == 0 && value.isNull()) return DataValue.nullValue();
           params[i] = value.asString("");
         }
         try {

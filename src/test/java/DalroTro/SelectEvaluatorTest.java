@@ -174,6 +174,11 @@ class SelectEvaluatorTest {
   }
 
   @Test
+  void onlyANullFirstArgumentMakesAFunctionNull() throws SQLException {
+    assertEquals("2,null|3,900.0|4,1600.0", rows("SELECT FIRSTARGUMENT(n, s), SQUARE(v, s)" + T + " WHERE n > 1"));
+  }
+
+  @Test
   void likeEscapesAndFunctionArguments() throws SQLException {
     String t = " FROM (VALUES ('a%b'), ('axb'), ('a_b'), ('a\\b'), ('a\\xyz')) t(s)";
     assertEquals("a%b", rows("SELECT s" + t + " WHERE s LIKE 'a\\%b'"));
