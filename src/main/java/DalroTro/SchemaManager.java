@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 // The schema of one connection: the tables, views and stored procedures of the Schema property's list in
-// ApiTableDefinitions, narrowed by Tables and Views, with columns from the schema files (Name.rsd) in the
-// Location folder or else the jar, and the tables and views of the other schema files in Location; RestrictionFilter
+// ApiTableDefinitions, with columns from the schema files (Name.rsd) in the Location folder or else the jar, and the
+// tables and views of the other schema files in Location, all listed as Tables and Views narrow them; RestrictionFilter
 // called it SchemaCatalog.
 public class SchemaManager {
   /** The jar folder of the schema files: a subfolder per schema, then the files both share. */
