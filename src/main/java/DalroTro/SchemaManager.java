@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 // The schema of one connection: the tables, views and stored procedures of the Schema property's list in
-// ApiTableDefinitions, narrowed by Tables and Views, with columns from the schema files (Name.rsd) in the
-// Location folder or else the jar, and the tables and views of the other schema files in Location; RestrictionFilter
+// ApiTableDefinitions, with columns from the schema files (Name.rsd) in the Location folder or else the jar, and the
+// tables and views of the other schema files in Location, all listed as Tables and Views narrow them; RestrictionFilter
 // called it SchemaCatalog.
 public class SchemaManager {
   /** The jar folder of the schema files: a subfolder per schema, then the files both share. */
@@ -38,19 +38,12 @@ public class SchemaManager {
     return schemaName;
   }
 
-  /** The tables and views that the connection lists: not internal, and narrowed by Tables and Views. */
+  /** The tables and views that the connection lists: not internal; built-in, report, Location and local ones narrowed by Tables and Views. */
   public List<TableDefinition> getTables() {
     List<TableDefinition> tables = new ArrayList<TableDefinition>();
-    List<String> onlyTables = names(settings.get("Tables"));
-    List<String> onlyViews = names(settings.get("Views"));
     for (String[] entry : ApiTableDefinitions.getDefinitions(schemaName)) {
       TableDefinition table = definitionOf(entry);
-      if (table.isInternal()
-          || (!onlyTables.isEmpty() && !onlyTables.contains(table.getName().toLowerCase()))
-          || (table.isView() && !onlyViews.isEmpty() && !onlyViews.contains(table.getName().toLowerCase()))) {
-        continue;
-      }
-      tables.add(table);
+      if (!table.isInternal()) tables.add(table);
     }
     tables.addAll(ReportView.views(settings, schemaName));
     for (File file : locationFiles().values()) {
@@ -64,6 +57,10 @@ public class SchemaManager {
     for (String view : localViewsOrEmpty().keySet()) {
       tables.add(new TableDefinition(null, schemaName, view, "view", null, null, false, Arrays.asList(LOCAL_VIEW, "true")));
     }
+    List<String> onlyTables = names(settings.get("Tables"));
+    List<String> onlyViews = names(settings.get("Views"));
+    tables.removeIf(table -> (!onlyTables.isEmpty() && !onlyTables.contains(table.getName().toLowerCase()))
+        || (table.isView() && !onlyViews.isEmpty() && !onlyViews.contains(table.getName().toLowerCase())));
     return tables;
   }
 
