@@ -169,7 +169,7 @@ public class SchemaManager {
   }
 
   /** Reads Name.rsd from the Location folder, else from the jar's folder of this schema, else the shared one. */
-  private TableDefinition load(String name, String kind, List<String> attributes) throws ProviderException {
+  TableDefinition load(String name, String kind, List<String> attributes) throws ProviderException {
     String location = settings.get("Location");
     File file = ConfigReader.isNullOrEmpty(location) ? null : new File(location, name + SchemaReader.EXTENSION);
     try {

@@ -109,9 +109,8 @@ public class SchemaReader {
   public static java.util.ArrayList<SchemaColumn> readColumns(String tableName, String fileName, ResourceContext context) throws ProviderException {
     String name = (ConfigReader.isNullOrEmpty(fileName) ? tableName : fileName).replaceAll("(?i)\\.rsd$", "");
     TableDefinition table = context.getSchema().getTable(name);
-    if (table == null) {
-      throw new ProviderException("rsb:schema", "No schema file was found for '" + name + "'.");
-    }
+    // a file that the schema's list does not name (ListingsItems' attributes in VendorCentral) is read as it is named
+    if (table == null) table = context.getSchema().load(name, "VIEW", null);
     java.util.ArrayList<SchemaColumn> columns = new java.util.ArrayList<SchemaColumn>();
     for (ColumnMeta column : table.getColumns()) {
       columns.add(new SchemaColumn(column));
