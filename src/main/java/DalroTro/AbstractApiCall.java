@@ -121,7 +121,8 @@ public abstract class AbstractApiCall {
     connection.setSession(executionContext);
     this.operation = statement.getQuery().getTableName();
     builder.read(connection, statement, connection.getTableSchema(null, null, operation, true));
-    requestContext.set("fullurl", builder.buildPath(connection));
+    // a request to the table's list (POST) adds to it; any other goes to one item
+    requestContext.set("fullurl", builder.buildPath(connection, !"POST".equals(getHttpMethod())));
     requestContext.set("pathurl", "");
   }
 

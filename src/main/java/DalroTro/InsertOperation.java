@@ -14,11 +14,12 @@ public class InsertOperation extends AbstractApiCall implements ResultHandler {
 
     @Override
     public void execute(ProviderConnection connection, BaseCursorStatement stmt, ExecutionContext options) throws ProviderException {
-        initialize(connection, stmt, options);
-        // Must be set before checkNotExists, getHttpMethod and createRequest run, because all of
+        // Must be set before initialize, checkNotExists, getHttpMethod and createRequest run, because all of
         // them branch on these flags.
+        operation = stmt.getQuery().getTableName();
         isInboundPlan = ConfigReader.containsAny(new String[]{"InboundPlan", "InboundSelfShipAppointmentSlots", "InboundShipmentContentUpdatePreview", "InboundPlacementOptions", "InboundPackingOptions", "InboundDeliveryWindowOptions"}, operation, true);
         isListingsItems = ConfigReader.equalsIgnoreCase(operation, "ListingsItems");
+        initialize(connection, stmt, options);
         checkNotExists();
         properties.getSession().getResultSink().setColumns(getColumns());
         // The request is sent with this object as the result handler, so handleResponse runs

@@ -146,10 +146,12 @@ public class RequestBodyBuilder {
   }
 
   /**
-   * The request's path and query, without the host: the table's api or full url, the path alternative whose keys and
-   * path values are all given, and the parameters the table's action needs (the connection's marketplace and seller).
+   * The request's path and query, without the host: the table's api or full url, the path alternative of the item for a
+   * write to one item (requireFilled names a key it does not give), else the fullest whose path values are all given, and
+   * the parameters the table's action needs (the connection's marketplace and seller).
    */
-  public String buildPath(ProviderConnection connection) throws ProviderException {
+  public String buildPath(ProviderConnection connection, boolean item) throws ProviderException {
+    query.itemPath = item;
     String marketplace = ConfigReader.defaultIfEmpty(connection.get("MarketPlace"), MarketplaceDefaults.DEFAULT_VALUES[0]);
     if (!ConfigReader.isNullOrEmpty(table.getAttribute("other:api"))) query.setResource(table.getAttribute("other:api"));
     query.setSubPath(table.getAttribute("other:operation"));

@@ -19,6 +19,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
    private String resource;
    private String subPath;
    private String pathSuffix = "";
+   /** A write to one item (RequestBodyBuilder.buildPath): the url takes the item's, the last, path alternative. */
+   boolean itemPath;
    private String apiVersion;
    private String apiGroup;
 
@@ -716,7 +718,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
       // Path placeholders come from "other:pathurl", else the suffix learned from filters. The
       // query string is added only when needsPagination holds.
-      appendQuery(list, TextUtil.split(TextUtil.ifEmpty(this.tableDefinition.getAttribute("other:pathurl"), this.pathSuffix), ","), needsPagination());
+      String[] paths = TextUtil.split(TextUtil.ifEmpty(this.tableDefinition.getAttribute("other:pathurl"), this.pathSuffix), ",");
+      appendQuery(list, this.itemPath && paths.length > 1 ? new String[] { paths[paths.length - 1] } : paths, needsPagination());
    }
 
    protected String buildPath(ArrayList<NameValuePair> list) throws ProviderException {
