@@ -63,7 +63,7 @@ public class Request {
   public HashSet<String> getSensitiveHeaders() { return sensitiveHeaders; }
   public HashSet<String> getSensitiveFields() { return sensitiveFields; }
 
-  /** A fresh request with this one's reading settings (type, paths, table, mapped columns). */
+  /** A fresh request with this one's reading settings (type, paths, table, mapped columns) and headers. */
   public Request copySettings() {
     Request copy = new Request();
     copy.requestType = requestType;
@@ -72,6 +72,7 @@ public class Request {
     copy.tableName = tableName;
     copy.parseResponse = parseResponse;
     copy.columnPaths.putAll(columnPaths);
+    copy.headers.putAll(headers);
     copy.method = method;
     copy.url = url;
     copy.body = body;
