@@ -66,7 +66,10 @@ public class CallStatement extends BaseCursorStatement {
         throw new SQLException("The procedure '" + procedure.getName() + "' has no input '" + assignment.getName() + "'.", "42000");
       }
       DataValue value = assignment.getExpression().evaluate(evaluation);
-      if (!value.isNull()) {
+      // an input of the List filter type takes each comma-separated item as a value of its own
+      if (!value.isNull() && "List".equalsIgnoreCase(input.getAttribute("other:filtertype"))) {
+        for (String item : ConfigReader.split(value.asString(null), ",")) values.add(input.getName(), item);
+      } else if (!value.isNull()) {
         values.set(input.getName(), value.asString(null));
       }
     }

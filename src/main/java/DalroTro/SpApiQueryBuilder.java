@@ -1389,7 +1389,10 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
       return getUrl();
    }
 
-   /** The WHERE's conditions "column = value" joined by AND, as OptionValues by key (ConfigReader.toKey of the column). */
+   /**
+    * The WHERE's conditions "column = value" and "column IN (values)" joined by AND, as OptionValues by key
+    * (ConfigReader.toKey of the column); an IN list's values are joined by commas.
+    */
    public Hashtable getOptions() {
       Hashtable options = new Hashtable();
       collectOptions(this.statement == null ? null : this.statement.getCriteria(), options);
@@ -1400,11 +1403,16 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
       if (where instanceof LogicalExpression && ((LogicalExpression) where).getConnective() == LogicalOperator.And) {
          collectOptions(((LogicalExpression) where).getLeft(), options);
          collectOptions(((LogicalExpression) where).getRight(), options);
-      } else if (where instanceof ComparisonExpression && ((ComparisonExpression) where).getOperator() == Operator.EQUAL
-            && ((ComparisonExpression) where).getLeft() instanceof ColumnReference && ((ComparisonExpression) where).getRight() instanceof Literal) {
+      } else if (where instanceof ComparisonExpression && ((ComparisonExpression) where).getLeft() instanceof ColumnReference
+            && (((ComparisonExpression) where).getOperator() == Operator.EQUAL || ((ComparisonExpression) where).getOperator() == Operator.IN)) {
+         Expression right = ((ComparisonExpression) where).getRight();
+         List<String> values = new ArrayList<String>();
+         for (Expression item : right instanceof ValueList ? ((ValueList) right).getItems() : new Expression[] { right }) {
+            if (!(item instanceof Literal)) return;
+            values.add(((Literal) item).getValue().asString(null));
+         }
          String name = ((ColumnReference) ((ComparisonExpression) where).getLeft()).getName();
-         String value = ((Literal) ((ComparisonExpression) where).getRight()).getValue().asString(null);
-         options.put(ConfigReader.toKey(name), new OptionValue(name, value));
+         options.put(ConfigReader.toKey(name), new OptionValue(name, String.join(",", values)));
       }
    }
 
