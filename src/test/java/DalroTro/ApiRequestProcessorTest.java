@@ -21,7 +21,7 @@ class ApiRequestProcessorTest {
       + "{\"ShippingServiceId\":\"SVC-LIGHT\",\"CarrierName\":\"USPS\",\"MaxWeight\":16},{\"ShippingServiceId\":\"SVC-HEAVY\",\"CarrierName\":\"UPS\"},"
       + "{\"ShippingServiceId\":\"SVC-X\",\"CarrierName\":\"FEDEX\"}],"
       + "\"fbmShipments\":[{\"ShipmentId\":\"S-1\",\"Status\":\"Purchased\"}],\"vendorTransactions\":[{\"transactionId\":\"T-1\",\"status\":\"Failure\",\"errors\":[]}],"
-      + "\"fbaInboundShipments\":[{\"ShipmentId\":\"FBA1\"}],\"additionalInputs\":[{\"rateId\":\"R-1\",\"requestToken\":\"RT\",\"schema\":{\"type\":\"object\"}}]}";
+      + "\"fbaInboundShipments\":[{\"ShipmentId\":\"FBA1\"}],\"additionalInputs\":[{\"rateId\":\"R-1\",\"requestToken\":\"RT\",\"shippingBusinessId\":\"AmazonShipping_US\",\"schema\":{\"type\":\"object\"}}]}";
   static MarketplaceStub stub;
 
   @BeforeAll
@@ -89,7 +89,8 @@ class ApiRequestProcessorTest {
       // the optional NumberOfPallets goes into the query string
       assertEquals("http://127.0.0.1:" + stub.getPort() + "/labels/FBA1-PALLET-PackageLabel_Letter_6.pdf",
           StandIn.one(s, "EXECUTE GetInboundShipmentLabel ShipmentId = 'FBA1', PageType = 'PackageLabel_Letter_6', LabelType = 'PALLET', NumberOfPallets = 2"));
-      assertEquals("{\"type\":\"object\"}", StandIn.one(s, "EXECUTE GetAdditionalInputsSchema RequestToken = 'RT', RateId = 'R-1'"));
+      // the rate is found in the shipping business that the header names
+      assertEquals("{\"type\":\"object\"}", StandIn.one(s, "EXECUTE GetAdditionalInputsSchema RequestToken = 'RT', RateId = 'R-1', ShippingBusinessId = 'AmazonShipping_US'"));
     }
   }
 

@@ -92,6 +92,20 @@ class ApiWriteStatementTest {
   }
 
   @Test
+  void vendorCentralWritesListingsAttributesAndShippingLabels() throws Exception {
+    try (Connection vendor = connect(";Schema=VendorCentral;IncludeRestrictedData=true")) {
+      Statement statement = vendor.createStatement();
+      assertEquals(1, statement.executeUpdate("INSERT INTO ListingsItems (SKU, ProductType, Attributes) VALUES ('SKU-VENDOR', 'LAMP', "
+          + "'[{\"AttributePath\": \"item_name[0]/value\", \"AttributeValue\": \"Lamp\"}]')"));
+      assertEquals("{\"item_name\":[{\"value\":\"Lamp\"}]}", StandIn.one(statement, "SELECT Attributes FROM ListingsItems WHERE SKU = 'SKU-VENDOR'"));
+      assertEquals(1, statement.executeUpdate("INSERT INTO VendorShippingLabels (PurchaseOrderNumber, SellingPartyId, ShipFromPartyId, Containers) "
+          + "VALUES ('DF0003', 'VENDOR1', 'WH2', '[{\"ContainerType\": \"carton\", \"ContainerIdentifier\": \"C1\", \"TrackingNumber\": \"1ZOWN\", "
+          + "\"PackedItems\": [{\"ItemSequenceNumber\": 1, \"PackedQuantityAmount\": 3, \"PackedQuantityUnitOfMeasure\": \"Each\"}]}]')"));
+      assertTrue(StandIn.one(statement, "SELECT LabelData FROM VendorShippingLabels WHERE PurchaseOrderNumber = 'DF0003'").contains("\"trackingNumber\":\"1ZOWN\""));
+    }
+  }
+
+  @Test
   void batchRunsEachRowAndNeedsKeyFilters() throws Exception {
     PreparedStatement update = connection.prepareStatement("UPDATE ListingsItems SET ProductType = ?, Attributes = ? WHERE SKU = ?");
     for (String sku : new String[] {"SKU-RED-MUG", "SKU-TEAPOT"}) {
@@ -141,7 +155,8 @@ class ApiWriteStatementTest {
         {"DELETE FROM Orders WHERE AmazonOrderId = '111-0000001-0000001'", "does not allow DELETE"},
         {"UPDATE ListingsItems SET ProductType = 'TEAPOT', Attributes = 'red' WHERE SKU = 'SKU-TEAPOT'", "accepts only JSON formatted values"},
         {"UPDATE ListingsItems SET Attributes = '[]' WHERE SKU = 'SKU-TEAPOT'", "'producttype' is required"},
-        {"INSERT INTO ListingsItems (SKU, Attributes) VALUES ('SKU-NEW', '[]')", "productType is required"}};
+        {"INSERT INTO ListingsItems (SKU, Attributes) VALUES ('SKU-NEW', '[]')", "productType is required"},
+        {"INSERT INTO ListingsItems (ProductType, Attributes) VALUES ('LAMP', '[]')", "criteria is required: sku"}};
     for (String[] refused : cases) {
       SQLException error = assertThrows(SQLException.class, () -> statement.executeUpdate(refused[0]), refused[0]);
       assertTrue(error.getMessage().contains(refused[1]), error.getMessage());

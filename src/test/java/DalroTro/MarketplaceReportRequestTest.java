@@ -47,16 +47,25 @@ class MarketplaceReportRequestTest {
   @Test
   void requestsCancelsAndDownloadsReports() throws Exception {
     try (Connection c = connect(";OAuthAccessToken=Atza|t"); Statement s = c.createStatement()) {
-      String reportId = row(s, "EXECUTE RequestReport ReportType = 'GET_MERCHANT_LISTINGS_ALL_DATA', MarketplaceIds = 'ATVPDKIKX0DER', DataStartTime = '2026-10-01'");
+      String reportId = row(s, "EXECUTE RequestReport ReportType = 'GET_MERCHANT_LISTINGS_ALL_DATA', MarketplaceIds = 'ATVPDKIKX0DER,A2EUQ1WTGCTBG2', DataStartTime = '2026-10-01'");
       assertTrue(reportId.matches("700\\d\\d"), reportId);
       assertTrue(assertThrows(SQLException.class, () -> s.execute("EXECUTE RequestReport ReportType = 'GET_MERCHANT_LISTINGS_ALL_DATA', MarketplaceIds = 'A1', ReportOptions = '{bad'"))
           .getMessage().contains("Error parsing JSON parameter 'ReportOptions'"));
       assertEquals("true", row(s, "EXECUTE CancelReportRequests ReportId = '" + reportId + "'"));
-      // the dates go as UTC date-times, the options as JSON
-      assertTrue(row(s, "SELECT DataStartTime FROM ReportList WHERE ReportId = '" + reportId + "'").startsWith("2026-10-01T00:00:00"));
+      // the dates go as UTC date-times, the options as JSON, each marketplace of the list as an item of its own
+      assertTrue(row(s, "SELECT DataStartTime, MarketplaceIds FROM ReportList WHERE ReportId = '" + reportId + "'")
+          .matches("2026-10-01T00:00:00.*\\|\\[\"ATVPDKIKX0DER\",\"A2EUQ1WTGCTBG2\"\\]"));
       // only a report still IN_QUEUE can be cancelled
       assertTrue(assertThrows(SQLException.class, () -> s.execute("EXECUTE CancelReportRequests ReportId = '1'")).getMessage().contains("IN_QUEUE"));
       assertEquals("sku\tqty (units)\nA\t7\n|true", row(s, "EXECUTE GetReport ReportDocumentId = 'D1'"));
+    }
+  }
+
+  @Test
+  void aReportViewRequestsTheMarketplacesOfItsInList() throws Exception {
+    try (Connection c = connect(";OAuthAccessToken=Atza|t;IncludeReports=true"); Statement s = c.createStatement()) {
+      s.executeQuery("SELECT * FROM GET_MERCHANT_LISTINGS_INACTIVE_DATA WHERE MarketplaceIds IN ('ATVPDKIKX0DER', 'A2EUQ1WTGCTBG2')").close();
+      assertEquals("[\"ATVPDKIKX0DER\",\"A2EUQ1WTGCTBG2\"]", row(s, "SELECT MarketplaceIds FROM ReportList WHERE ReportType = 'GET_MERCHANT_LISTINGS_INACTIVE_DATA'"));
     }
   }
 
