@@ -62,9 +62,11 @@ class MarketplaceReportRequestTest {
   }
 
   @Test
-  void aReportViewRequestsTheMarketplacesOfItsInList() throws Exception {
+  void aReportViewRequestsTheMarketplacesOfItsInListAndGivesTheRows() throws Exception {
     try (Connection c = connect(";OAuthAccessToken=Atza|t;IncludeReports=true"); Statement s = c.createStatement()) {
-      s.executeQuery("SELECT * FROM GET_MERCHANT_LISTINGS_INACTIVE_DATA WHERE MarketplaceIds IN ('ATVPDKIKX0DER', 'A2EUQ1WTGCTBG2')").close();
+      try (ResultSet rs = s.executeQuery("SELECT * FROM GET_MERCHANT_LISTINGS_INACTIVE_DATA WHERE MarketplaceIds IN ('ATVPDKIKX0DER', 'A2EUQ1WTGCTBG2')")) {
+        assertTrue(rs.next());
+      }
       assertEquals("[\"ATVPDKIKX0DER\",\"A2EUQ1WTGCTBG2\"]", row(s, "SELECT MarketplaceIds FROM ReportList WHERE ReportType = 'GET_MERCHANT_LISTINGS_INACTIVE_DATA'"));
     }
   }
