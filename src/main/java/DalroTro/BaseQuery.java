@@ -470,11 +470,12 @@ public abstract class BaseQuery {
       handler.postData = client.serializeParams(true, new ResourceContext(connection.getSchemaProvider()));
     }
     String resultPath = handler.buildPath(action, client.getFilters());
+    // the rows are the repeat element's elements, or the sub-repeat element's in each of them that holds one
+    String repeat = columnSchema.getAttribute("other:repeatElement");
     String dataPath = ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:subRepeatElement"),
-        ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:repeatElement"),
-            resultPath + ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:baseelement"), "")));
-    if (ConfigReader.isNullOrEmpty(columnSchema.getAttribute("other:repeatElement"))
-        && ConfigReader.contains(columnSchema.getAttribute("other:pathurl"), "{", false)) {
+        ConfigReader.defaultIfEmpty(repeat, resultPath + ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:baseelement"), "")));
+    if (!ConfigReader.isNullOrEmpty(repeat) && !dataPath.equals(repeat)) dataPath = repeat + "," + dataPath;
+    if (ConfigReader.isNullOrEmpty(repeat) && ConfigReader.contains(columnSchema.getAttribute("other:pathurl"), "{", false)) {
       // a path alternative names one item: the answer is the item itself, or the payload that holds it
       dataPath += "," + resultPath + ",/json";
     }

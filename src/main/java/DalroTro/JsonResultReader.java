@@ -20,6 +20,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 public class JsonResultReader extends ResultReader {
   private static final ObjectMapper MAPPER = new ObjectMapper();
   public final JsonOptions options = new JsonOptions();
+  /** The data path's alternatives as pointers. */
+  private List<String> alternatives = new ArrayList<>();
 
   public JsonResultReader(RequestContext settings) {
     super(settings);
@@ -43,25 +45,9 @@ public class JsonResultReader extends ResultReader {
     List<JsonNode> elements = new ArrayList<>();
     List<Map<String, String>> outer = new ArrayList<>();
     if (!ConfigReader.isNullOrEmpty(options.dataPath)) {
-      // the rows of each path reached that no other path reached goes below: of alternatives along one line the
-      // deepest ("/json,/json/orders"), of lists side by side each ("/payload/rates,/payload/ineligibleRates")
-      Map<String, List<JsonNode>> reached = new LinkedHashMap<>();
-      Map<String, List<Map<String, String>>> reachedAround = new LinkedHashMap<>();
-      for (String path : options.dataPath.split(",")) {
-        List<JsonNode> found = new ArrayList<>();
-        List<Map<String, String>> around = new ArrayList<>();
-        String pointer = pointer(path);
-        if (reach(document, pointer.isEmpty() ? new String[0] : pointer.substring(1).split("/"), 0, null, "", found, around)) {
-          reached.putIfAbsent(pointer, found);
-          reachedAround.putIfAbsent(pointer, around);
-        }
-      }
-      for (String pointer : reached.keySet()) {
-        if (reached.keySet().stream().noneMatch(other -> other.startsWith(pointer + "/"))) {
-          elements.addAll(reached.get(pointer));
-          outer.addAll(reachedAround.get(pointer));
-        }
-      }
+      alternatives = new ArrayList<>();
+      for (String path : options.dataPath.split(",")) alternatives.add(pointer(path));
+      within(document, null, null, elements, outer);
     }
     // the mapped document paths name one value for every row
     Map<String, String> documentValues = new LinkedHashMap<>();
@@ -74,7 +60,7 @@ public class JsonResultReader extends ResultReader {
     Request request = settings == null ? null : settings.getRequest();
     JsonNode rowNode = elements.isEmpty() && request != null && request.getRootPath() != null ? find(document, request.getRootPath()) : null;
     if (elements.isEmpty() && rowNode == null && ConfigReader.isNullOrEmpty(options.dataPath)) rowNode = document;
-    if (rowNode != null) reach(rowNode, new String[0], 0, null, "", elements, outer);
+    if (rowNode != null) reach(rowNode, new String[0], 0, null, "", elements, outer, null);
     for (int e = 0; e < elements.size(); e++) {
       JsonNode element = elements.get(e);
       Map<String, String> row = new LinkedHashMap<>();
@@ -100,14 +86,18 @@ public class JsonResultReader extends ResultReader {
    * The row elements at the steps of a data path: the elements of the node reached (or the node, not an array), a
    * name step on an array stepping through each of its elements. Each row element gets the values of the array
    * elements and of the objects below the document that it lies in (the nearest first), and its own values under its path below the nearest of them
-   * ("items.msku"), or null when it lies in none. True when the path's end was reached.
+   * ("items.msku"), or null when it lies in none. An element in which a deeper alternative of the data path than the
+   * pointer (the alternative the steps lead to; null: none) is reached gives that one's rows instead. True when the
+   * path's end was reached.
    */
   private boolean reach(JsonNode node, String[] steps, int at, Map<String, String> outer, String below, List<JsonNode> found,
-      List<Map<String, String>> around) {
+      List<Map<String, String>> around, String pointer) {
     if (node == null || node.isNull()) return node != null && at == steps.length;
     if (at == steps.length) {
       Iterable<JsonNode> items = node.isArray() ? node : java.util.Collections.singletonList(node);
       for (JsonNode element : items) {
+        // an element holding a deeper alternative ("/json/items/issues" in an item of "/json/items") gives its rows instead
+        if (pointer != null && within(element, pointer, at > 0 || node.isArray() ? inside(element, outer) : outer, found, around)) continue;
         Map<String, String> values = null;
         if (outer != null) {
           values = new LinkedHashMap<>();
@@ -121,12 +111,40 @@ public class JsonResultReader extends ResultReader {
     }
     boolean reached = false;
     if (node.isArray() && !steps[at].matches("\\d+")) {
-      for (JsonNode element : node) reached |= reach(element, steps, at, inside(element, outer), "", found, around);
+      for (JsonNode element : node) reached |= reach(element, steps, at, inside(element, outer), "", found, around, pointer);
       return reached;
     }
-    if (node.isObject() && at > 0) return reach(node.get(steps[at]), steps, at + 1, inside(node, outer), steps[at], found, around);
+    if (node.isObject() && at > 0) return reach(node.get(steps[at]), steps, at + 1, inside(node, outer), steps[at], found, around, pointer);
     return reach(node.isArray() ? node.get(Integer.parseInt(steps[at])) : node.get(steps[at]), steps, at + 1, outer,
-        below.isEmpty() ? steps[at] : below + options.separator + steps[at], found, around);
+        below.isEmpty() ? steps[at] : below + options.separator + steps[at], found, around, pointer);
+  }
+
+  /**
+   * The rows in a node reached at a data path alternative (null: the document, below no alternative yet): those of
+   * the nearest alternatives below it that are reached in it, of lists side by side each
+   * ("/payload/rates,/payload/ineligibleRates"). So each element chooses for itself, whatever page it is on: an item
+   * with issues gives them, one without gives itself ("/json/items,/json/items/issues"). False when none is reached.
+   */
+  private boolean within(JsonNode node, String pointer, Map<String, String> outer, List<JsonNode> found, List<Map<String, String>> around) {
+    Map<String, List<JsonNode>> reached = new LinkedHashMap<>();
+    Map<String, List<Map<String, String>>> reachedAround = new LinkedHashMap<>();
+    for (String other : alternatives) {
+      if (pointer != null && !other.startsWith(pointer + "/") || reached.containsKey(other)) continue;
+      String rest = other.substring(pointer == null ? 0 : pointer.length());
+      List<JsonNode> rows = new ArrayList<>();
+      List<Map<String, String>> rowsAround = new ArrayList<>();
+      if (reach(node, rest.isEmpty() ? new String[0] : rest.substring(1).split("/"), 0, outer, "", rows, rowsAround, other)) {
+        reached.put(other, rows);
+        reachedAround.put(other, rowsAround);
+      }
+    }
+    for (String other : reached.keySet()) {
+      if (reached.keySet().stream().noneMatch(above -> other.startsWith(above + "/"))) {
+        found.addAll(reached.get(other));
+        around.addAll(reachedAround.get(other));
+      }
+    }
+    return !reached.isEmpty();
   }
 
   /** The values that hold for the rows inside the node: its own (an object's), then those of the nodes around it. */

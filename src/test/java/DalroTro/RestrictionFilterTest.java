@@ -152,6 +152,12 @@ class RestrictionFilterTest {
   }
 
   @Test
+  void j6EachParentGivesItsNestedRowsOrOneRowOnAnyPage() throws Exception {
+    assertEquals(List.of("FBA10001U000001|SKU-TEAPOT", "FBA10001U000009|null"),
+        query("SELECT BoxId, ItemMsku FROM InboundPlanBoxes WHERE InboundPlanId = 'wf-plan-1'", "", null));
+  }
+
+  @Test
   void j7OrderItemsAreReadPerOrderAndCarryLastUpdateDateToOrders() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(4, query("SELECT OrderItemId FROM OrderItems", "", sent).size());
