@@ -300,7 +300,8 @@ public abstract class BaseQuery {
 
   /**
    * Each plan once per window of at most the range filter's size between the bounds that its conditions on the date
-   * columns give (column > or >= from, column < or <= to): the first keeps the from condition, the last the to
+   * columns give (from column > or >= from, a date column < or <= to; a >= on the to column, as
+   * FinancialEventGroupEndDate's, starts no window): the first keeps the from condition, the last the to
    * condition, the others are bounded by ">= window start" and "< window end".
    */
   private List<List<AbstractHandler>> windows(List<List<AbstractHandler>> plans) throws ProviderException {
@@ -310,7 +311,8 @@ public abstract class BaseQuery {
       String column = criterion.getColumnName();
       if (!plans.get(0).contains(criterion.getCondition()) || criterion.getValues().size() != 1
           || !column.equalsIgnoreCase(range.getFromField()) && !column.equalsIgnoreCase(range.getToField())) continue;
-      if (criterion.getOperator() == Operator.BIGGER || criterion.getOperator() == Operator.BIGGER_EQUAL) lower = criterion;
+      if ((criterion.getOperator() == Operator.BIGGER || criterion.getOperator() == Operator.BIGGER_EQUAL)
+          && column.equalsIgnoreCase(range.getFromField())) lower = criterion;
       if (criterion.getOperator() == Operator.SMALLER || criterion.getOperator() == Operator.SMALLER_EQUAL) upper = criterion;
     }
     if (lower == null || upper == null) return plans;

@@ -204,6 +204,9 @@ class RestrictionFilterTest {
     assertEquals(List.of("FEG-4", "FEG-5", "FEG-6"), query("SELECT FinancialEventGroupId FROM FinancialEventGroups"
         + " WHERE FinancialEventGroupStartDate < '2026-07-01'", "", sent));
     assertTrue(sent.get(0).contains("FinancialEventGroupStartedBefore=2026-07-01T00:00:00"), sent.get(0));
+    // a >= on the end date starts no window: each group once
+    assertEquals(List.of("FEG-1", "FEG-2", "FEG-6"), query("SELECT FinancialEventGroupId FROM FinancialEventGroups"
+        + " WHERE FinancialEventGroupEndDate >= '2026-06-01' AND FinancialEventGroupStartDate < '2026-12-10'", "", null));
   }
 
   static long windowDays(String call) {
