@@ -467,8 +467,12 @@ public abstract class BaseQuery {
     }
     handler.checkRdt();
     if (client.isFeesOperation(columnSchema.getName())) {
-      // these reads are posted: the body holds the WHERE's values at their columns' other:postdataxpath
+      // these reads are posted: the body holds the WHERE's values at their columns' other:postdataxpath, and the
+      // other:default of a column that the WHERE does not name (ShippingRates' ChannelType)
       handler.method = "post";
+      for (ColumnMeta column : columnSchema.getAll()) {
+        if (column.getAttribute("other:default") != null && column.getAttribute("other:postdataxpath") != null) client.addParamIfAbsent(column.getName());
+      }
       handler.postData = client.serializeParams(true, new ResourceContext(connection.getSchemaProvider()));
     }
     String resultPath = handler.buildPath(action, client.getFilters());
@@ -477,7 +481,8 @@ public abstract class BaseQuery {
     String dataPath = ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:subRepeatElement"),
         ConfigReader.defaultIfEmpty(repeat, resultPath + ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:baseelement"), "")));
     if (!ConfigReader.isNullOrEmpty(repeat) && !dataPath.equals(repeat)) dataPath = repeat + "," + dataPath;
-    if (ConfigReader.isNullOrEmpty(repeat) && ConfigReader.contains(columnSchema.getAttribute("other:pathurl"), "{", false)) {
+    String pathUrl = ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:pathurl"), "");
+    if (ConfigReader.isNullOrEmpty(repeat) && pathUrl.contains("{") || (pathUrl + ",").contains("},")) {
       // a path alternative names one item: the answer is the item itself, or the payload that holds it
       dataPath += "," + resultPath + ",/json";
     }
@@ -526,7 +531,10 @@ public abstract class BaseQuery {
     return values;
   }
 
-  /** A pushed item as a row of the table: each column's value at its path, else the value of a filter the service applied, else the parent row's. */
+  /**
+   * A pushed item as a row of the table: each column's value at its path (the first of its alternatives, as
+   * "sellerEligible,isEligible", that the item holds), else the value of a filter the service applied, else the parent row's.
+   */
   private DataValue[] toRow(ConnectionSettings item, Map<String, String> echoed) throws ProviderException {
     Map<String, String> values = new LinkedHashMap<String, String>();
     for (String name : item.getNames()) {
@@ -537,7 +545,9 @@ public abstract class BaseQuery {
     for (int c = 0; c < columns.length; c++) {
       String path = ConfigReader.defaultIfEmpty(columns[c].getAttribute("other:fullXPath"),
           ConfigReader.defaultIfEmpty(columns[c].getAttribute("other:xPath"), columns[c].getName()));
-      texts[c] = valueAt(values, path);
+      for (String alternative : path.split(",")) {
+        if (texts[c] == null) texts[c] = valueAt(values, alternative.trim());
+      }
       if (texts[c] == null) texts[c] = echoed.get(columns[c].getName().toLowerCase());
     }
     for (String keyColumn : parentKeyColumns) {

@@ -109,9 +109,9 @@ class RestrictionFilterTest {
     assertEquals(List.of("SKU-RED-MUG|12", "SKU-BLUE-MUG|4", "SKU-TEAPOT|30"), query("SELECT SellerSKU, FulfillableQuantity FROM InventorySupply"
         + " WHERE GranularityType = 'Marketplace' AND GranularityId = 'ATVPDKIKX0DER'", "", null));
     sent.clear();
-    // the eligible rates and the ineligible ones, two lists side by side
+    // the eligible rates and the ineligible ones, two lists side by side; the body takes ChannelType's default
     List<String> rates = query("SELECT ServiceId FROM ShippingRates WHERE ShipFrom = '{\"city\":\"Tacoma\"}' AND ShipTo = '{\"city\":\"Seattle\"}'"
-        + " AND Packages = '[{\"weight\":{\"unit\":\"POUND\",\"value\":12}}]' AND ChannelType = 'EXTERNAL'", "", sent);
+        + " AND Packages = '[{\"weight\":{\"unit\":\"POUND\",\"value\":12}}]'", "", sent);
     assertTrue(rates.containsAll(List.of("std-us", "usps-priority")), rates.toString());
     assertTrue(sent.get(0).startsWith("/shipping/v2/shipments/rates"), sent.toString());
     // one item by its id: the order under payload.fulfillmentOrder, its items and return items beside it
@@ -155,6 +155,21 @@ class RestrictionFilterTest {
   void j6EachParentGivesItsNestedRowsOrOneRowOnAnyPage() throws Exception {
     assertEquals(List.of("FBA10001U000001|SKU-TEAPOT", "FBA10001U000009|null"),
         query("SELECT BoxId, ItemMsku FROM InboundPlanBoxes WHERE InboundPlanId = 'wf-plan-1'", "", null));
+  }
+
+  @Test
+  void j6SingleItemsAndSchemaFilesFitTheAnswers() throws Exception {
+    // one preview by its id is the answer itself; one SKU of a feature sits under payload/skuInfo beside isEligible
+    assertEquals(List.of("cu-1"), query("SELECT ContentUpdatePreviewId FROM InboundShipmentContentUpdatePreview"
+        + " WHERE InboundPlanId = 'wf-plan-1' AND ShipmentId = 'sh-plan-1' AND ContentUpdatePreviewId = 'cu-1'", "", null));
+    assertEquals(List.of("X000000001|true"), query("SELECT FnSku, SellerEligible FROM OutboundFeatures WHERE FeatureName = 'BLANK_BOX'"
+        + " AND SellerSku = 'SKU-RED-MUG'", "", null));
+    // the tracking call takes no status: Status is the answer's summary/status
+    String tracking = "SELECT EventCode, Status FROM ShippingTracking WHERE TrackingId = 'TBA000000000001' AND CarrierId = 'AMZN_US'";
+    assertEquals(List.of("PickupDone|Delivered", "Delivered|Delivered"), query(tracking, "", null));
+    assertEquals(List.of(), query(tracking + " AND Status = 'Lost'", "", null));
+    assertEquals(List.of("SKU-BLUE-MUG", "SKU-TEAPOT"), query("SELECT SellerSKU FROM InventorySupply WHERE GranularityType = 'Marketplace'"
+        + " AND GranularityId = 'ATVPDKIKX0DER' AND StartDateTime >= '2026-10-05'", "", null));
   }
 
   @Test
