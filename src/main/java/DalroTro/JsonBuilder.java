@@ -81,6 +81,10 @@ public class JsonBuilder {
 
   private static JsonNode toNode(String value, int type) throws ProviderException {
     if (value == null || type == JsonValueType.NULL) return MAPPER.nullNode();
+    // DataValue spells a boolean TRUE or FALSE
+    if (type == JsonValueType.BOOLEAN && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false"))) {
+      return MAPPER.getNodeFactory().booleanNode(Boolean.parseBoolean(value));
+    }
     switch (type) {
       case JsonValueType.RAW:
       case JsonValueType.NUMBER:

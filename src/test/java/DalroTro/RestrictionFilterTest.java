@@ -173,6 +173,12 @@ class RestrictionFilterTest {
   }
 
   @Test
+  void j6APostedBooleanIsJson() throws Exception {
+    assertTrue(query("SELECT FeeType FROM FeesEstimate WHERE IdType = 'ASIN' AND IdValue = 'B000000001' AND Identifier = 'e1'"
+        + " AND ListingPriceAmount = 10 AND ListingPriceCurrencyCode = 'USD' AND IsAmazonFulfilled = true", "", null).contains("FBAFees"));
+  }
+
+  @Test
   void j7OrderItemsAreReadPerOrderAndCarryLastUpdateDateToOrders() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(4, query("SELECT OrderItemId FROM OrderItems", "", sent).size());
