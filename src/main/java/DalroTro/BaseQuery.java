@@ -300,7 +300,8 @@ public abstract class BaseQuery {
 
   /**
    * Each plan once per window of at most the range filter's size between the bounds that its conditions on the date
-   * columns give (column > or >= from, column < or <= to): the first keeps the from condition, the last the to
+   * columns give (from column > or >= from, a date column < or <= to; a >= on the to column, as
+   * FinancialEventGroupEndDate's, starts no window): the first keeps the from condition, the last the to
    * condition, the others are bounded by ">= window start" and "< window end".
    */
   private List<List<AbstractHandler>> windows(List<List<AbstractHandler>> plans) throws ProviderException {
@@ -310,7 +311,8 @@ public abstract class BaseQuery {
       String column = criterion.getColumnName();
       if (!plans.get(0).contains(criterion.getCondition()) || criterion.getValues().size() != 1
           || !column.equalsIgnoreCase(range.getFromField()) && !column.equalsIgnoreCase(range.getToField())) continue;
-      if (criterion.getOperator() == Operator.BIGGER || criterion.getOperator() == Operator.BIGGER_EQUAL) lower = criterion;
+      if ((criterion.getOperator() == Operator.BIGGER || criterion.getOperator() == Operator.BIGGER_EQUAL)
+          && column.equalsIgnoreCase(range.getFromField())) lower = criterion;
       if (criterion.getOperator() == Operator.SMALLER || criterion.getOperator() == Operator.SMALLER_EQUAL) upper = criterion;
     }
     if (lower == null || upper == null) return plans;
@@ -465,16 +467,22 @@ public abstract class BaseQuery {
     }
     handler.checkRdt();
     if (client.isFeesOperation(columnSchema.getName())) {
-      // these reads are posted: the body holds the WHERE's values at their columns' other:postdataxpath
+      // these reads are posted: the body holds the WHERE's values at their columns' other:postdataxpath, and the
+      // other:default of a column that the WHERE does not name (ShippingRates' ChannelType)
       handler.method = "post";
+      for (ColumnMeta column : columnSchema.getAll()) {
+        if (column.getAttribute("other:default") != null && column.getAttribute("other:postdataxpath") != null) client.addParamIfAbsent(column.getName());
+      }
       handler.postData = client.serializeParams(true, new ResourceContext(connection.getSchemaProvider()));
     }
     String resultPath = handler.buildPath(action, client.getFilters());
+    // the rows are the repeat element's elements, or the sub-repeat element's in each of them that holds one
+    String repeat = columnSchema.getAttribute("other:repeatElement");
     String dataPath = ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:subRepeatElement"),
-        ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:repeatElement"),
-            resultPath + ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:baseelement"), "")));
-    if (ConfigReader.isNullOrEmpty(columnSchema.getAttribute("other:repeatElement"))
-        && ConfigReader.contains(columnSchema.getAttribute("other:pathurl"), "{", false)) {
+        ConfigReader.defaultIfEmpty(repeat, resultPath + ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:baseelement"), "")));
+    if (!ConfigReader.isNullOrEmpty(repeat) && !dataPath.equals(repeat)) dataPath = repeat + "," + dataPath;
+    String pathUrl = ConfigReader.defaultIfEmpty(columnSchema.getAttribute("other:pathurl"), "");
+    if (ConfigReader.isNullOrEmpty(repeat) && pathUrl.contains("{") || (pathUrl + ",").contains("},")) {
       // a path alternative names one item: the answer is the item itself, or the payload that holds it
       dataPath += "," + resultPath + ",/json";
     }
@@ -523,7 +531,10 @@ public abstract class BaseQuery {
     return values;
   }
 
-  /** A pushed item as a row of the table: each column's value at its path, else the value of a filter the service applied, else the parent row's. */
+  /**
+   * A pushed item as a row of the table: each column's value at its path (the first of its alternatives, as
+   * "sellerEligible,isEligible", that the item holds), else the value of a filter the service applied, else the parent row's.
+   */
   private DataValue[] toRow(ConnectionSettings item, Map<String, String> echoed) throws ProviderException {
     Map<String, String> values = new LinkedHashMap<String, String>();
     for (String name : item.getNames()) {
@@ -534,7 +545,9 @@ public abstract class BaseQuery {
     for (int c = 0; c < columns.length; c++) {
       String path = ConfigReader.defaultIfEmpty(columns[c].getAttribute("other:fullXPath"),
           ConfigReader.defaultIfEmpty(columns[c].getAttribute("other:xPath"), columns[c].getName()));
-      texts[c] = valueAt(values, path);
+      for (String alternative : path.split(",")) {
+        if (texts[c] == null) texts[c] = valueAt(values, alternative.trim());
+      }
       if (texts[c] == null) texts[c] = echoed.get(columns[c].getName().toLowerCase());
     }
     for (String keyColumn : parentKeyColumns) {
