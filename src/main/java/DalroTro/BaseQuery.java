@@ -388,7 +388,8 @@ public abstract class BaseQuery {
     for (Criterion criterion : collectCriteria(request.getCriteria(), new ArrayList<Criterion>(), false)) {
       ColumnMeta column = columnSchema.get(criterion.getColumnName());
       // Only a filter the service applies holds for every row it answers.
-      if (criterion.getOperator() == Operator.EQUAL && column != null && "true".equalsIgnoreCase(column.getAttribute("other:filterable"))) {
+      if (criterion.getOperator() == Operator.EQUAL && column != null && "true".equalsIgnoreCase(column.getAttribute("other:filterable"))
+          && (handler.client == null || !handler.client.isUntaken(ConfigReader.defaultIfEmpty(column.getAttribute("other:filtername"), column.getName())))) {
         echoed.put(criterion.getColumnName().toLowerCase(), criterion.getValues().get(0));
       }
     }
@@ -465,6 +466,7 @@ public abstract class BaseQuery {
     if (client.getError() != null) {
       throw client.getError();
     }
+    if (!client.takesWhere()) setFilterMode(FilterMode.Partial);
     handler.checkRdt();
     if (client.isFeesOperation(columnSchema.getName())) {
       // these reads are posted: the body holds the WHERE's values at their columns' other:postdataxpath, and the

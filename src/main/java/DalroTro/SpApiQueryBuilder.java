@@ -37,6 +37,9 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
    private Hashtable<String, Filter> pendingFilters = new Hashtable<String, Filter>();
    private Hashtable echoParams = new Hashtable();
    private boolean hasPartialOperators = false;
+   /** Whether the call that build chose takes the whole WHERE; the filters (lower case) it was not sent (appendQuery). */
+   private boolean takesWhere = true;
+   private java.util.Set<String> untaken = new java.util.HashSet<String>();
 
    public SpApiQueryBuilder(SelectStatement select, TableColumns columns, TableDefinition definition, boolean testMode) {
       super(select, columns);
@@ -729,8 +732,20 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
    }
 
    protected void appendQuery(ArrayList<NameValuePair> list, String[] paramNames, boolean needsPagination) throws ProviderException {
+      int given = list.size(), fewest = Integer.MAX_VALUE;
       // a placeholder without a value is named as a missing criterion
       this.url += ConnectionStringParser.requireFilled(ConnectionStringParser.resolvePath(list, paramNames, true));
+      // One item's alternative (naming more values than the fewest) does not take the list call's filters; a value
+      // that only another alternative names (OutboundFeatures' sellerSku without featureName) is not sent at all.
+      for (String path : paramNames) fewest = Math.min(fewest, path.split("\\{", -1).length - 1);
+      this.takesWhere = given - list.size() <= fewest;
+      for (NameValuePair param : new ArrayList<NameValuePair>(list)) {
+         if (this.operation == QueryOperation.SELECT && TextUtil.containsIgnoreCase(String.join(",", paramNames), "{" + param.getName() + "}")) {
+            list.remove(param);
+            this.untaken.add(TextUtil.lower(param.getName()));
+            this.takesWhere = false;
+         }
+      }
 
       if (needsPagination) {
          this.url += ConnectionStringParser.buildQuery(list);
@@ -926,6 +941,16 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
    public Hashtable getEchoParams() {
       return echoParams;
+   }
+
+   /** Whether the call that build chose takes the whole WHERE (appendQuery): else the rows are checked on the client. */
+   public boolean takesWhere() {
+      return takesWhere;
+   }
+
+   /** Whether the filter of that name was not sent to the call that build chose. */
+   public boolean isUntaken(String filterName) {
+      return this.untaken.contains(TextUtil.lower(filterName));
    }
 
    public boolean isFeesOperation(String op) {

@@ -173,6 +173,19 @@ class RestrictionFilterTest {
   }
 
   @Test
+  void j6OneItemsCallIsCheckedAgainstTheWholeWhere() throws Exception {
+    // feed 50001 is POST_PRODUCT_DATA: the call by its id takes no feed type
+    assertEquals(List.of(), query("SELECT FeedId FROM Feeds WHERE FeedId = '50001' AND FeedType = 'POST_INVENTORY_AVAILABILITY_DATA'", "", null));
+  }
+
+  @Test
+  void j6AValueOfAnotherPathIsNoListFilter() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(List.of(), query("SELECT FeatureName FROM OutboundFeatures WHERE SellerSku = 'SKU-NONE'", "", sent));
+    assertFalse(sent.get(0).contains("sellerSku"), sent.get(0));
+  }
+
+  @Test
   void j6APostedBooleanIsJson() throws Exception {
     assertTrue(query("SELECT FeeType FROM FeesEstimate WHERE IdType = 'ASIN' AND IdValue = 'B000000001' AND Identifier = 'e1'"
         + " AND ListingPriceAmount = 10 AND ListingPriceCurrencyCode = 'USD' AND IsAmazonFulfilled = true", "", null).contains("FBAFees"));
