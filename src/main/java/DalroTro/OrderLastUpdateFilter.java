@@ -38,16 +38,22 @@ public class OrderLastUpdateFilter extends TableFilterProvider{
 
     @Override
     public void applyTo(SelectStatement stmt, TableReference filter) throws ProviderException{
+        // A fresh list on each call keeps conditions from one statement out of the next.
+        lastUpdateRows = new ArrayList<ComparisonExpression>();
+        // Collect first, then attach, so that every LastUpdateDate condition in the whole
+        // criteria tree reaches the Orders subquery wherever it sits.
+        if(ConfigReader.equalsIgnoreCase(filter.getName(), "OrderItems")) collectLastUpdateRows(stmt.getCriteria());
         super.applyTo(stmt, filter);
-        if(ConfigReader.equalsIgnoreCase(filter.getName(), "OrderItems")){
-            AbstractHandler criteria = stmt.getCriteria();
-            // A fresh list on each call keeps conditions from one statement out of the next.
-            lastUpdateRows = new ArrayList<ComparisonExpression>();
-            // Collect first, then attach, so that every LastUpdateDate condition in the whole
-            // criteria tree reaches the Orders subquery wherever it sits.
-            collectLastUpdateRows(criteria);
-            attachLastUpdateRows(criteria);
-        }
+        if(ConfigReader.equalsIgnoreCase(filter.getName(), "OrderItems")) attachLastUpdateRows(stmt.getCriteria());
+    }
+
+    /**
+     * The orderItems call does not narrow by LastUpdateDate, the Orders call does: with such a condition the items come
+     * through the Orders subquery also when the statement names the order ids.
+     */
+    @Override
+    protected boolean throughParent() {
+        return !lastUpdateRows.isEmpty();
     }
 
     /**

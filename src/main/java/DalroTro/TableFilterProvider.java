@@ -6,7 +6,8 @@ import java.util.ArrayList;
 /**
  * Fills a child table's key from its parent: when a statement on the child does not name the key column (with = or
  * IN), applyTo adds "key IN (fixed values)" or "key IN (SELECT parentColumn FROM parent)" to the provider's copy of
- * the statement, for each ParentKey that getParentKeys gives the table.
+ * the statement, for each ParentKey that getParentKeys gives the table. When the provider takes the rows through the
+ * parent anyway (throughParent), the statement's own = or IN on the key moves into the parent's query.
  */
 public abstract class TableFilterProvider {
   protected ProviderConnection connection;
@@ -26,7 +27,8 @@ public abstract class TableFilterProvider {
       return;
     }
     for (ParentKey key : getParentKeys(filter.getName())) {
-      if (namesKey(stmt.getCriteria(), key.getColumn())) {
+      boolean named = namesKey(stmt.getCriteria(), key.getColumn());
+      if (named && !throughParent()) {
         continue;
       }
       if (key.getValues() != null) {
@@ -43,9 +45,28 @@ public abstract class TableFilterProvider {
           throw ExceptionUtil.wrap(e);
         }
         parent.columns.add(new NamedExpression(key.getParentColumn(), new ColumnReference(null, key.getParentColumn())));
+        if (named) stmt.setCriteria(moveKey(stmt.getCriteria(), key, parent));
         stmt.addCondition(new SubqueryExpression(key.getColumn(), parent));
       }
     }
+  }
+
+  /** Whether the rows come through the parent even when the statement names the key; no by default. */
+  protected boolean throughParent() {
+    return false;
+  }
+
+  /** The criteria without their conditions joined by AND that give the key's values: those narrow the parent's query instead. */
+  private static AbstractHandler moveKey(AbstractHandler node, ParentKey key, SelectStatement parent) {
+    if (node instanceof LogicalExpression && ((LogicalExpression) node).getConnective() == LogicalOperator.And) {
+      AbstractHandler left = moveKey((AbstractHandler) ((LogicalExpression) node).getLeft(), key, parent);
+      AbstractHandler right = moveKey((AbstractHandler) ((LogicalExpression) node).getRight(), key, parent);
+      return left == null ? right : right == null ? left : new LogicalExpression(left, LogicalOperator.And, right);
+    }
+    if (!(node instanceof ComparisonExpression) || !namesKey(node, key.getColumn())) return node;
+    ComparisonExpression comparison = (ComparisonExpression) node;
+    parent.addCondition(new ComparisonExpression(new ColumnReference(null, key.getParentColumn()), comparison.getOperator(), comparison.getRight()));
+    return null;
   }
 
   /** Whether a condition joined by AND gives the column's values (= or IN). */

@@ -208,6 +208,16 @@ class RestrictionFilterTest {
   }
 
   @Test
+  void j7OrderItemsOfNamedOrdersAreNarrowedByLastUpdateDateThroughOrders() throws Exception {
+    List<String> sent = new ArrayList<>();
+    String sql = "SELECT OrderItemId, LastUpdateDate FROM OrderItems WHERE AmazonOrderId = '111-0000001-0000001' AND LastUpdateDate >= ";
+    assertEquals(List.of(), query(sql + "'2099-01-01'", "", sent));
+    assertTrue(sent.get(0).contains("AmazonOrderIds=111-0000001-0000001") && sent.get(0).contains("LastUpdatedAfter=2099"), sent.toString());
+    assertEquals(List.of("10000000000001|2026-10-02T08:00:00Z", "10000000000002|2026-10-02T08:00:00Z"), query(sql + "'2026-01-01'", "", sent));
+    assertTrue(sent.stream().noneMatch(s -> s.contains("orderItems?")), sent.toString());
+  }
+
+  @Test
   void j7SubscriptionsPerNotificationTypeAndInboundItemsPerPlan() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(List.of("ANY_OFFER_CHANGED|sub-1", "ORDER_CHANGE|sub-2"),
