@@ -192,6 +192,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
             DateTime date = DateTime.parse(value).toUniversal();
             name = applyDateOperator(date, operator, TextUtil.split(name, ","), leftColumn.column);
             value = date.format(UTC_DATE_FORMAT);
+            // a filter name without a part for that side (FinancialEventGroupEndDate's ",FinancialEventGroupStartedBefore") sends nothing
+            if (name.isEmpty()) return false;
          } else if (TextUtil.equalsIgnoreCase(filterType, "List")) {
             // For SELECT, IN values are sent as one comma-joined string, for example ("A","B")
             // becomes "A,B". The operator is then forced to EQUAL so the list is sent as a single
@@ -1309,7 +1311,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
       } else if (operator == Operator.EQUAL && params.length > 1) {
          // equality becomes a range: the first parameter gets the date, the second the shifted date
-         this.filters.put(TextUtil.lower(destParam) , new QueryParam(destParam,
+         if (!destParam.isEmpty()) this.filters.put(TextUtil.lower(destParam) , new QueryParam(destParam,
                date.format(UTC_DATE_FORMAT), Operator.EQUAL, metadata));
          destParam = params[1];
 

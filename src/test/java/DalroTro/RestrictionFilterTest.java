@@ -253,6 +253,12 @@ class RestrictionFilterTest {
         + " WHERE FinancialEventGroupEndDate >= '2026-06-01' AND FinancialEventGroupStartDate < '2026-12-10'", "", null));
   }
 
+  @Test
+  void j8TheOrderOfAndedDatesDoesNotChangeTheGroups() throws Exception {
+    assertEquals(List.of("FEG-1", "FEG-2", "FEG-6"), query("SELECT FinancialEventGroupId FROM FinancialEventGroups"
+        + " WHERE FinancialEventGroupStartDate < '2026-12-10' AND FinancialEventGroupEndDate >= '2026-06-01'", "", null));
+  }
+
   static long windowDays(String call) {
     Matcher after = Pattern.compile("postedAfter=([^&]+)").matcher(call);
     Matcher before = Pattern.compile("postedBefore=([^&]+)").matcher(call);
