@@ -186,6 +186,13 @@ class RestrictionFilterTest {
   }
 
   @Test
+  void j6TheProductTypeSearchGetsNoOptionsOfTheFetchByName() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(3, query("SELECT Name FROM DefinitionsProductType", "", sent).size());
+    assertFalse(sent.get(0).matches(".*(productTypeVersion|requirements).*"), sent.get(0));
+  }
+
+  @Test
   void j6APostedBooleanIsJson() throws Exception {
     assertTrue(query("SELECT FeeType FROM FeesEstimate WHERE IdType = 'ASIN' AND IdValue = 'B000000001' AND Identifier = 'e1'"
         + " AND ListingPriceAmount = 10 AND ListingPriceCurrencyCode = 'USD' AND IsAmazonFulfilled = true", "", null).contains("FBAFees"));
