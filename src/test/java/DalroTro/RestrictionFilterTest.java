@@ -173,6 +173,26 @@ class RestrictionFilterTest {
   }
 
   @Test
+  void j6OneItemsCallIsCheckedAgainstTheWholeWhere() throws Exception {
+    // feed 50001 is POST_PRODUCT_DATA: the call by its id takes no feed type
+    assertEquals(List.of(), query("SELECT FeedId FROM Feeds WHERE FeedId = '50001' AND FeedType = 'POST_INVENTORY_AVAILABILITY_DATA'", "", null));
+  }
+
+  @Test
+  void j6AValueOfAnotherPathIsNoListFilter() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(List.of(), query("SELECT FeatureName FROM OutboundFeatures WHERE SellerSku = 'SKU-NONE'", "", sent));
+    assertFalse(sent.get(0).contains("sellerSku"), sent.get(0));
+  }
+
+  @Test
+  void j6TheProductTypeSearchGetsNoOptionsOfTheFetchByName() throws Exception {
+    List<String> sent = new ArrayList<>();
+    assertEquals(3, query("SELECT Name FROM DefinitionsProductType", "", sent).size());
+    assertFalse(sent.get(0).matches(".*(productTypeVersion|requirements).*"), sent.get(0));
+  }
+
+  @Test
   void j6APostedBooleanIsJson() throws Exception {
     assertTrue(query("SELECT FeeType FROM FeesEstimate WHERE IdType = 'ASIN' AND IdValue = 'B000000001' AND Identifier = 'e1'"
         + " AND ListingPriceAmount = 10 AND ListingPriceCurrencyCode = 'USD' AND IsAmazonFulfilled = true", "", null).contains("FBAFees"));
@@ -192,6 +212,16 @@ class RestrictionFilterTest {
         "SELECT AmazonOrderId, OrderItemId, LastUpdateDate FROM OrderItems WHERE LastUpdateDate >= '2026-11-01'", "", sent));
     assertTrue(only(sent, "/orders/v0/orders?").contains("LastUpdatedAfter=2026-11-01T00:00:00"), sent.toString());
     assertEquals(2, sent.size(), sent.toString());
+  }
+
+  @Test
+  void j7OrderItemsOfNamedOrdersAreNarrowedByLastUpdateDateThroughOrders() throws Exception {
+    List<String> sent = new ArrayList<>();
+    String sql = "SELECT OrderItemId, LastUpdateDate FROM OrderItems WHERE AmazonOrderId = '111-0000001-0000001' AND LastUpdateDate >= ";
+    assertEquals(List.of(), query(sql + "'2099-01-01'", "", sent));
+    assertTrue(sent.get(0).contains("AmazonOrderIds=111-0000001-0000001") && sent.get(0).contains("LastUpdatedAfter=2099"), sent.toString());
+    assertEquals(List.of("10000000000001|2026-10-02T08:00:00Z", "10000000000002|2026-10-02T08:00:00Z"), query(sql + "'2026-01-01'", "", sent));
+    assertTrue(sent.stream().noneMatch(s -> s.contains("orderItems?")), sent.toString());
   }
 
   @Test
@@ -228,6 +258,12 @@ class RestrictionFilterTest {
     // a >= on the end date starts no window: each group once
     assertEquals(List.of("FEG-1", "FEG-2", "FEG-6"), query("SELECT FinancialEventGroupId FROM FinancialEventGroups"
         + " WHERE FinancialEventGroupEndDate >= '2026-06-01' AND FinancialEventGroupStartDate < '2026-12-10'", "", null));
+  }
+
+  @Test
+  void j8TheOrderOfAndedDatesDoesNotChangeTheGroups() throws Exception {
+    assertEquals(List.of("FEG-1", "FEG-2", "FEG-6"), query("SELECT FinancialEventGroupId FROM FinancialEventGroups"
+        + " WHERE FinancialEventGroupStartDate < '2026-12-10' AND FinancialEventGroupEndDate >= '2026-06-01'", "", null));
   }
 
   static long windowDays(String call) {
