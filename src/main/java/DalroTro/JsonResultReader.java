@@ -69,13 +69,15 @@ public class JsonResultReader extends ResultReader {
       } else {
         flatten(element, "", row);
       }
+      // the values of the elements it lies in come before its own of the same name, which stand under its path
+      // below them (a box's quantity beside its item's "items.quantity")
+      if (outer.get(e) != null) row.putAll(outer.get(e));
       if (request != null) {
         for (Map.Entry<String, String> column : request.getColumnPaths().entrySet()) {
           JsonNode value = find(element, column.getValue());
           if (value != null && !value.isNull()) row.put(column.getKey(), text(value));
         }
       }
-      if (outer.get(e) != null) outer.get(e).forEach(row::putIfAbsent);
       row.putAll(documentValues);
       rows.add(row);
     }

@@ -153,8 +153,9 @@ class RestrictionFilterTest {
 
   @Test
   void j6EachParentGivesItsNestedRowsOrOneRowOnAnyPage() throws Exception {
-    assertEquals(List.of("FBA10001U000001|SKU-TEAPOT", "FBA10001U000009|null"),
-        query("SELECT BoxId, ItemMsku FROM InboundPlanBoxes WHERE InboundPlanId = 'wf-plan-1'", "", null));
+    // an item's row keeps its box's quantity (one box of ten teapots)
+    assertEquals(List.of("FBA10001U000001|1|SKU-TEAPOT|10", "FBA10001U000009|0|null|null"),
+        query("SELECT BoxId, Quantity, ItemMsku, ItemQuantity FROM InboundPlanBoxes WHERE InboundPlanId = 'wf-plan-1'", "", null));
   }
 
   @Test
