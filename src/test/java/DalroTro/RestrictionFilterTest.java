@@ -106,6 +106,9 @@ class RestrictionFilterTest {
     assertEquals(List.of("B000000003"), query("SELECT ASIN FROM CatalogItems WHERE SellerSKU = 'SKU-TEAPOT'", "", null));
     // a data path without its leading slash ("json/items/classifications/classifications")
     assertEquals(List.of("B000000001|1055398|Mugs"), query("SELECT ASIN, ClassificationId, DisplayName FROM CatalogItemsClassifications WHERE ASIN = 'B000000001'", "", null));
+    // prices by SKU: the ASIN and marketplace are the product's identifiers
+    assertEquals(List.of("B000000003|ATVPDKIKX0DER|25.99"), query("SELECT ASIN, MarketplaceId, ListingPriceAmount FROM ProductPricing"
+        + " WHERE ItemType = 'Sku' AND SellerSKU = 'SKU-TEAPOT'", "", null));
     assertEquals(List.of("SKU-RED-MUG|12", "SKU-BLUE-MUG|4", "SKU-TEAPOT|30"), query("SELECT SellerSKU, FulfillableQuantity FROM InventorySupply"
         + " WHERE GranularityType = 'Marketplace' AND GranularityId = 'ATVPDKIKX0DER'", "", null));
     sent.clear();
