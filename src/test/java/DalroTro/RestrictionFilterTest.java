@@ -174,6 +174,11 @@ class RestrictionFilterTest {
     assertEquals(List.of(), query(tracking + " AND Status = 'Lost'", "", null));
     assertEquals(List.of("SKU-BLUE-MUG", "SKU-TEAPOT"), query("SELECT SellerSKU FROM InventorySupply WHERE GranularityType = 'Marketplace'"
         + " AND GranularityId = 'ATVPDKIKX0DER' AND StartDateTime >= '2026-10-05'", "", null));
+    // startDateTime is a lower bound: a '<' is not sent as one
+    List<String> sent = new ArrayList<>();
+    query("SELECT SellerSKU FROM InventorySupply WHERE GranularityType = 'Marketplace' AND GranularityId = 'ATVPDKIKX0DER'"
+        + " AND StartDateTime < '2026-10-15'", "", sent);
+    assertFalse(sent.get(0).contains("startDateTime"), sent.get(0));
   }
 
   @Test
