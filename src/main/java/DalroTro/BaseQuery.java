@@ -186,7 +186,8 @@ public abstract class BaseQuery {
     }
   }
 
-  private static List<AbstractHandler> andLeaves(AbstractHandler node, List<AbstractHandler> leaves) {
+  /** The conditions joined by AND (a node that is no AND is its own one leaf; none for null). */
+  static List<AbstractHandler> andLeaves(AbstractHandler node, List<AbstractHandler> leaves) {
     if (node instanceof LogicalExpression && ((LogicalExpression) node).getConnective() == LogicalOperator.And) {
       andLeaves((AbstractHandler) ((LogicalExpression) node).getLeft(), leaves);
       andLeaves((AbstractHandler) ((LogicalExpression) node).getRight(), leaves);

@@ -42,9 +42,10 @@ public class OrderLastUpdateFilter extends TableFilterProvider{
         lastUpdateRows = new ArrayList<ComparisonExpression>();
         // Collect first, then attach, so that every LastUpdateDate condition in the whole
         // criteria tree reaches the Orders subquery wherever it sits.
-        if(ConfigReader.equalsIgnoreCase(filter.getName(), "OrderItems")) collectLastUpdateRows(stmt.getCriteria());
+        boolean orderItems = ConfigReader.equalsIgnoreCase(filter.getName(), "OrderItems");
+        if(orderItems) collectLastUpdateRows(stmt.getCriteria());
         super.applyTo(stmt, filter);
-        if(ConfigReader.equalsIgnoreCase(filter.getName(), "OrderItems")) attachLastUpdateRows(stmt.getCriteria());
+        if(orderItems) attachLastUpdateRows(stmt.getCriteria());
     }
 
     /**

@@ -144,18 +144,16 @@ public class ReportView {
     }
     ResultCursor cursor = new ResultCursor(columns, rows);
     // the request took the whole WHERE (each condition an option's = or IN): the rows fit it, an IN list's joined value too
-    if (select.getCriteria() != null && optionsOnly(select.getCriteria())) cursor.setFilterMode(FilterMode.Full);
+    List<AbstractHandler> conditions = BaseQuery.andLeaves(select.getCriteria(), new ArrayList<AbstractHandler>());
+    if (!conditions.isEmpty() && conditions.stream().allMatch(ReportView::isOption)) cursor.setFilterMode(FilterMode.Full);
     return cursor;
   }
 
-  /** Whether each AND-ed condition is an = or IN on an option column. */
-  private static boolean optionsOnly(Expression where) {
-    if (where instanceof LogicalExpression && ((LogicalExpression) where).getConnective() == LogicalOperator.And) {
-      return optionsOnly(((LogicalExpression) where).getLeft()) && optionsOnly(((LogicalExpression) where).getRight());
-    }
-    return where instanceof ComparisonExpression && ((ComparisonExpression) where).getLeft() instanceof ColumnReference
-        && (((ComparisonExpression) where).getOperator() == Operator.EQUAL || ((ComparisonExpression) where).getOperator() == Operator.IN)
-        && ConfigReader.isOneOf(OPTION_COLUMNS, ((ColumnReference) ((ComparisonExpression) where).getLeft()).getName());
+  /** Whether the condition is an = or IN on an option column. */
+  private static boolean isOption(AbstractHandler condition) {
+    return condition instanceof ComparisonExpression && ((ComparisonExpression) condition).getLeft() instanceof ColumnReference
+        && (((ComparisonExpression) condition).getOperator() == Operator.EQUAL || ((ComparisonExpression) condition).getOperator() == Operator.IN)
+        && ConfigReader.isOneOf(OPTION_COLUMNS, ((ColumnReference) ((ComparisonExpression) condition).getLeft()).getName());
   }
 
   /** Runs ReportDownloader for the view (for the SELECT when given: its WHERE gives the request options). */

@@ -2,8 +2,10 @@ package DalroTro;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 
 public class SpApiQueryBuilder extends RestQueryBuilder {
 
@@ -39,7 +41,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
    private boolean hasPartialOperators = false;
    /** Whether the call that build chose takes the whole WHERE; the filters (lower case) it was not sent (appendQuery). */
    private boolean takesWhere = true;
-   private java.util.Set<String> untaken = new java.util.HashSet<String>();
+   private Set<String> untaken = new HashSet<String>();
 
    public SpApiQueryBuilder(SelectStatement select, TableColumns columns, TableDefinition definition, boolean testMode) {
       super(select, columns);

@@ -79,8 +79,9 @@ public class XmlAggregateReader extends ResultReader {
   private static void collect(Element element, String prefix, Map<String, String> row) {
     Map<String, Integer> seen = new LinkedHashMap<>();
     for (Element child : children(element, null)) {
-      int index = seen.merge(local(child.getTagName()), 1, Integer::sum) - 1;
-      String name = prefix + local(child.getTagName()) + (index > 0 ? "[" + index + "]" : "");
+      String tag = local(child.getTagName());
+      int index = seen.merge(tag, 1, Integer::sum) - 1;
+      String name = prefix + tag + (index > 0 ? "[" + index + "]" : "");
       if (children(child, null).isEmpty()) row.put(name, child.getTextContent());
       else collect(child, name + ".", row);
     }
