@@ -40,8 +40,8 @@ public class OrderLastUpdateFilter extends TableFilterProvider{
     public void applyTo(SelectStatement stmt, TableReference filter) throws ProviderException{
         // A fresh list on each call keeps conditions from one statement out of the next.
         lastUpdateRows = new ArrayList<ComparisonExpression>();
-        // Collect first, then attach, so that every LastUpdateDate condition in the whole
-        // criteria tree reaches the Orders subquery wherever it sits.
+        // Collect first, then attach, so that every LastUpdateDate condition joined by AND
+        // reaches the Orders subquery; one inside an OR is checked on the rows only.
         boolean orderItems = ConfigReader.equalsIgnoreCase(filter.getName(), "OrderItems");
         if(orderItems) collectLastUpdateRows(stmt.getCriteria());
         super.applyTo(stmt, filter);
@@ -58,11 +58,11 @@ public class OrderLastUpdateFilter extends TableFilterProvider{
     }
 
     /**
-     * Walks both sides of every logical node and keeps comparisons with a LastUpdateDate column on
+     * Walks both sides of every AND node and keeps comparisons with a LastUpdateDate column on
      * either side; operators other than that are ignored.
      */
     private void collectLastUpdateRows(Expression node){
-        if(node instanceof LogicalExpression){
+        if(node instanceof LogicalExpression && ((LogicalExpression)node).getConnective() == LogicalOperator.And){
             collectLastUpdateRows(((LogicalExpression)node).getLeft());
             collectLastUpdateRows(((LogicalExpression)node).getRight());
         }else if(node instanceof ComparisonExpression){

@@ -162,7 +162,7 @@ public class RestrictionFilter extends BaseQuery {
 
         DateBounds bounds = resolveDateBounds(spec, sqb);
         // This error is raised only when neither bound resolved to a value but the criteria still
-        // name one of the date columns.
+        // name one of the date columns with a condition whose side has a filter name.
         if (isDateRangeMissing(bounds, spec)) {
             error = ErrorFactory.create("Cannot process the datetime range in the criteria. Make sure the range is specified and is connected with other conditions through the AND operator.");
         } else {
@@ -274,10 +274,11 @@ public class RestrictionFilter extends BaseQuery {
         if (criteria == null) {
             return false;
         }
-        // True as soon as any criterion names one of the keys, compared case-insensitively.
+        // True as soon as any criterion names one of the keys, compared case-insensitively, with a filter name part
+        // for its side (FinancialEventGroupEndDate's ",FinancialEventGroupStartedBefore" has none for > or >=).
         for (Criterion r : (List<Criterion>) (List) criteria) {
-
-            if (StringUtil.contains(keys, r.getColumnName(), true)) {
+            boolean lower = r.getOperator() == Operator.BIGGER || r.getOperator() == Operator.BIGGER_EQUAL;
+            if (StringUtil.contains(keys, r.getColumnName(), true) && !filterNamePart(r.getColumnName(), lower ? 0 : 1).isEmpty()) {
                 return true;
             }
         }

@@ -312,4 +312,16 @@ class RestrictionFilterTest {
         + " WHERE PostedDate >= '2026-10-10' OR TransactionStatus = 'DEFERRED'", "", null));
     assertTrue(e.getMessage().contains("Cannot process the datetime range"), e.getMessage());
   }
+
+  @Test
+  void j7OrderItemsTakeNoLastUpdateDateUnderOrIntoOrders() throws Exception {
+    assertEquals(List.of("10000000000001", "10000000000002", "10000000000004"), query("SELECT OrderItemId FROM OrderItems"
+        + " WHERE LastUpdateDate < '2026-10-03' OR LastUpdateDate >= '2026-11-01'", "", null));
+  }
+
+  @Test
+  void j8AnEndDateLowerBoundAloneTakesTheDefaultWindow() throws Exception {
+    List<String> groups = query("SELECT FinancialEventGroupId FROM FinancialEventGroups WHERE FinancialEventGroupEndDate > '2026-06-15'", "", null);
+    assertTrue(List.of("FEG-1", "FEG-2", "FEG-6").containsAll(groups), groups.toString());
+  }
 }
