@@ -72,8 +72,9 @@ public class BaseRequest implements Operation {
     applyContentType();
     reader = createReader();
     String target = connection == null ? null : connection.getSettings().get("URL");
+    String address = request.getUrl();
     try {
-      String address = redirect(request.getUrl(), target);
+      address = redirect(address, target);
       HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(address));
       // the connection's Timeout, in seconds (0: wait as long as the server takes)
       int timeout = connection == null ? 60 : ConfigReader.parseInt(connection.getSettings().get("Timeout"), 60);
@@ -120,7 +121,7 @@ public class BaseRequest implements Operation {
       afterRequest();
       return rows;
     } catch (IOException | IllegalArgumentException e) {
-      handleError(new ProviderException(ErrorCategory.RSB.code(), "The request to " + request.getUrl() + " failed: "
+      handleError(new ProviderException(ErrorCategory.RSB.code(), "The request to " + address + " failed: "
           + ConfigReader.getErrorMessage(e), e));
       throw Errors.create(e, ErrorCategory.RSB);
     } catch (InterruptedException e) {

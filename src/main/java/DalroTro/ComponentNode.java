@@ -293,7 +293,7 @@ class ComponentNode extends ItemList {
 
 		for (int i = 0; i < this.itemCount(); i++) {
 			final ComponentNode child = this.getItem(i);
-			child.writeTo(context, i + 1, errors);
+			child.writeTo(context.inComposite(rowNum), i + 1, errors);
 		}
 
 		if (this.schema != null) {

@@ -21,7 +21,6 @@ public class ExecutionContext {
   private final PushCallback callback;
   private final Map<String, DataItem> items = new HashMap<>();
   private final Map<String, Object> objects = new HashMap<>();
-  private final Map<String, OutputTarget> targets = new HashMap<>();
 
   /**
    * A script run that writes to the output: its "_profile" item holds the global profile found
@@ -108,9 +107,9 @@ public class ExecutionContext {
     objects.put(name, value);
   }
 
-  /** The output target under the key, made when first asked for. */
+  /** A new output target for the key (a file name): each call has its own, so files of one name in other folders stay apart. */
   public OutputTarget getTarget(String key) {
-    return targets.computeIfAbsent(key, name -> new FileTarget());
+    return new FileTarget();
   }
 
   /** Runs the operation set as an object under the name (see call with an Operation). */

@@ -46,8 +46,8 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
       if (ConfigReader.isNullOrEmpty(marketplaceIdsStr)) {
          throw Errors.missingParameter("marketplaceIds");
       } else {
-         // MarketplaceIds goes in as one quoted JSON string, even if it holds several ids.
-         marketplaceIds.add("\"" + marketplaceIdsStr + "\"");
+         // Each comma-separated id of MarketplaceIds goes in as a quoted JSON string of its own, as RequestReport sends them.
+         for (String marketplaceId : ConfigReader.split(marketplaceIdsStr, ",")) marketplaceIds.add("\"" + marketplaceId + "\"");
          this.url = this.encodeValue(this.marketPlace);
          this.url = this.url + "/feeds/2021-06-30/documents";
          this.pooling = ConfigReader.parseBoolean(this.settings.get("ProcedurePooling"), true);

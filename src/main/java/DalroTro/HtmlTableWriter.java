@@ -19,7 +19,7 @@ public class HtmlTableWriter extends ResponseWriter {
 		header.append("<tr>");
 
 		if(super.useSchemaColumns){
-			columnList = getColumns();
+			columnList = getColumns(row);
 		} else{
 			columnList = row.getAttributeNames((String) null, false);
 		}

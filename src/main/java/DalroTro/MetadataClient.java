@@ -43,9 +43,9 @@ public class MetadataClient {
       }
       return new String(answer.body(), StandardCharsets.UTF_8);
     } catch (ApiException e) {
-      throw Errors.apiError(e, "The request to " + request.getUrl() + " failed: " + e.getMessage());
+      throw Errors.apiError(e, "The request to " + url + " failed: " + e.getMessage());
     } catch (IOException | IllegalArgumentException e) {
-      throw Errors.create(ErrorCategory.RSB, "The request to {0} failed: {1}", request.getUrl(), ConfigReader.getErrorMessage(e));
+      throw Errors.create(ErrorCategory.RSB, "The request to {0} failed: {1}", url, ConfigReader.getErrorMessage(e));
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
       throw Errors.create(e, ErrorCategory.RSB);

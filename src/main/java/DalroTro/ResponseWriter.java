@@ -5,7 +5,7 @@ import java.util.Vector;
 
 // The base of the writers that turn a script's rows into a response: the selected columns and their display names.
 public abstract class ResponseWriter {
-  /** The selected column names; empty selects every column. */
+  /** The selected column names under their local names (a prefix such as "rss:" left off); empty selects every column. */
   protected Hashtable selectedColumns = new Hashtable();
   /** Whether the columns come from the selection rather than from the first row. */
   protected boolean useSchemaColumns = false;
@@ -18,7 +18,7 @@ public abstract class ResponseWriter {
     String columns = context.getValueItem() == null ? null : context.getValueItem().get("columns");
     if (!ConfigReader.isEmpty(columns)) {
       for (String column : columns.split(",")) {
-        selectedColumns.put(column.trim(), column.trim());
+        selectedColumns.put(localName(column.trim()), column.trim());
         selection.add(column.trim());
       }
     }
@@ -28,9 +28,23 @@ public abstract class ResponseWriter {
 
   public abstract void writeRow(ExecutionContext context, DataItem row) throws ProviderException;
 
-  /** The selected columns, in the order the request names them. */
-  protected Vector getColumns() {
-    return new Vector(selection);
+  /** The selected columns in the order the request names them; a name the row does not hold reads the row's value of its local name ("title": "rss:title"). */
+  protected Vector getColumns(DataItem row) {
+    Vector columns = new Vector();
+    for (Object selected : selection) {
+      String column = (String) selected;
+      for (String name : row.getNames()) {
+        if (!row.contains(column) && localName(name).equals(localName(column))) column = name;
+      }
+      columns.add(column);
+    }
+    return columns;
+  }
+
+  /** The name without its prefix (the whole name when it is not a prefixed name). */
+  private static String localName(String name) {
+    FieldInfo field = ScriptUtil.getField(name);
+    return field == null ? name : field.name;
   }
 
   /** The name as shown to a reader: its underscores as spaces. */

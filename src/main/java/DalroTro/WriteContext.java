@@ -6,6 +6,8 @@ public class WriteContext {
   private final String sourceName;
   private final String segment;
   private final char separator;
+  /** The position of the composite whose components are validated in this context; 0 for the segment's own elements. */
+  private int composite;
 
   public WriteContext(String sourceId, String sourceName, String segment, char separator) {
     this.sourceId = sourceId;
@@ -20,6 +22,13 @@ public class WriteContext {
 
   public String getSourceName() {
     return sourceName;
+  }
+
+  /** The context of the components of the composite at the position: their errors are reported at the composite's place. */
+  public WriteContext inComposite(int position) {
+    WriteContext components = new WriteContext(sourceId, sourceName, segment, separator);
+    components.composite = position;
+    return components;
   }
 
   /** The offset in the segment's text where the element at the position starts (the text's length when it has fewer). */
@@ -46,10 +55,15 @@ public class WriteContext {
    * Checks a simple value against its type and reports what is wrong: a required value missing
    * (code 1), too short (4), too long (5), a number with other characters (6). Numbers are measured
    * without their sign and decimal point. A value without a type, or without a sink, is not checked.
+   * In a composite's context the position is the component's: it is reported at the composite's position.
    */
   public static void writeComponent(WriteContext context, ErrorSink errors, SchemaType type, String value, int position, int componentPosition) {
     if (errors == null || type == null) {
       return;
+    }
+    if (context.composite > 0) {
+      componentPosition = position;
+      position = context.composite;
     }
     String name = type.getName() + (componentPosition > 0 ? " (component " + componentPosition + ")" : "");
     String text = value == null ? "" : value;

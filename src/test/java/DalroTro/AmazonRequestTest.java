@@ -203,6 +203,14 @@ class AmazonRequestTest {
     assertEquals("notfound", missing.getCode());
     assertEquals("You must provide the OAuth access token. Refer to the help documentation to obtain the access token.",
         assertThrows(ProviderException.class, () -> query(service, input(service, HOST + "/orders/v0/orders", null), "/json")).getMessage());
+    // a request that fails names the address it was sent to
+    int closed;
+    try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+      closed = socket.getLocalPort();
+    }
+    ItemOperations unreachable = service("URL", "http://127.0.0.1:" + closed);
+    String failed = assertThrows(ProviderException.class, () -> query(unreachable, input(unreachable, HOST + "/orders/v0/orders", "Atza|static"), "/json")).getMessage();
+    assertTrue(failed.startsWith("The request to http://127.0.0.1:" + closed + "/orders/v0/orders failed"), failed);
   }
 
   @Test

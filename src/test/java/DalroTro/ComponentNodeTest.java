@@ -47,7 +47,7 @@ class ComponentNodeTest {
     reference.setChildValue(0, "P");
     reference.writeTo(segment, 2, sink);
     assertEquals(2, errors.size());
-    assertTrue(errors.get(0).startsWith("14 4 Component 128 is too short. @1 "));
+    assertEquals("14 4 Component 128 (component 1) is too short. @2 7-8", errors.get(0), "a component is reported at its composite");
     assertEquals("13 1 Sub component 127 is required, but it's missing. @2 7-8", errors.get(1));
 
     errors.clear();
@@ -55,7 +55,7 @@ class ComponentNodeTest {
     reference.setChildValue(3, "7x");
     reference.writeTo(segment, 2, sink);
     assertEquals(3, errors.size());
-    assertTrue(errors.get(1).startsWith("15 5 Component 127 is too long.") && errors.get(2).startsWith("16 6 Component 127b"));
+    assertTrue(errors.get(1).startsWith("15 5 Component 127 (component 2) is too long.") && errors.get(2).startsWith("16 6 Component 127b"));
 
     errors.clear();
     ComponentNode optional = new ComponentNode();

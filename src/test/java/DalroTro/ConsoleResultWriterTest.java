@@ -88,14 +88,18 @@ class ConsoleResultWriterTest {
 
   @Test
   void htmlSelectionInItsOrderAndBuiltInStyle() throws Exception {
-    ExecutionContext context = new ExecutionContext(null, out, null, null);
-    context.getValueItem().set("columns", "unit_price, qty");
-    HtmlTableWriter writer = new HtmlTableWriter();
-    writer.start(context);
-    writer.writeRow(context, item("qty", "3", "rss:title", "T", "unit_price", "9"));
-    String html = text();
-    assertTrue(html.contains("<style>table, td, th"));
-    assertTrue(html.endsWith("<table><tr><th>unit price</th><th>qty</th></tr>\n<tr><td>9</td><td>3</td></tr>\n"), html);
+    // a selected name, with or without its prefix, reads the row's value of that local name
+    for (String title : new String[] {"title", "rss:title"}) {
+      out.reset();
+      ExecutionContext context = new ExecutionContext(null, out, null, null);
+      context.getValueItem().set("columns", "unit_price, " + title + ", qty");
+      HtmlTableWriter writer = new HtmlTableWriter();
+      writer.start(context);
+      writer.writeRow(context, item("qty", "3", "rss:title", "T", "unit_price", "9"));
+      String html = text();
+      assertTrue(html.contains("<style>table, td, th"));
+      assertTrue(html.endsWith("<table><tr><th>unit price</th><th>title</th><th>qty</th></tr>\n<tr><td>9</td><td>T</td><td>3</td></tr>\n"), html);
+    }
   }
 
   @Test

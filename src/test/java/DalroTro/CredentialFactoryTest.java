@@ -129,8 +129,9 @@ class CredentialFactoryTest {
     // a certificate the trust anchor did not sign (an EC key: ECDSA signing) is refused
     assertTrue(refused(stub, common + ";AWSCertificate=" + dir.resolve("other.crt") + ";AWSPrivateKey=" + dir.resolve("other.key")).contains("Untrusted"));
     // the role must be one the profile allows
-    assertTrue(refused(stub, common.replace("role/marketplace", "role/other") + ";AWSCertificate=" + dir.resolve("anchor.crt")
-        + ";AWSPrivateKey=" + dir.resolve("anchor.key")).contains("role is not valid"));
+    String role = refused(stub, common.replace("role/marketplace", "role/other") + ";AWSCertificate=" + dir.resolve("anchor.crt")
+        + ";AWSPrivateKey=" + dir.resolve("anchor.key"));
+    assertTrue(role.contains("role is not valid") && role.contains("The request to http://127.0.0.1:" + stub.getPort() + "/sessions failed"), role);
   }
 
   @Test

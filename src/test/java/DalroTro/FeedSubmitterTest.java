@@ -97,11 +97,12 @@ class FeedSubmitterTest {
           + "OrderFulfillmentFeedAggregate = '<Message><MessageID>7</MessageID></Message>'").get(0).split("\\|")[0];
       assertTrue(sent(c, feedId)[1].endsWith("<MessageType>OrderFulfillment</MessageType><Message><MessageID>7</MessageID></Message></AmazonEnvelope>"));
       // a file is uploaded byte for byte with its content type; inputs under feedOptions go into the createFeed body
-      feedId = rows(c, "EXEC SubmitFeed Feed = 'VATInvoice', MarketplaceIds = 'ATVPDKIKX0DER', LocalPath = '" + pdf + "', "
+      feedId = rows(c, "EXEC SubmitFeed Feed = 'VATInvoice', MarketplaceIds = 'ATVPDKIKX0DER,A2EUQ1WTGCTBG2', LocalPath = '" + pdf + "', "
           + "FeedContentType = 'application/pdf', OrderId = '111-0000001-0000001', DocumentType = 'Invoice'").get(0).split("\\|")[0];
       String feed = sent(c, feedId)[0];
       assertTrue(feed.contains("\"feedType\":\"UPLOAD_VAT_INVOICE\"") && feed.contains("\"metadata:OrderId\":\"111-0000001-0000001\"")
-          && feed.contains("\"metadata:DocumentType\":\"Invoice\"") && !feed.contains("InvoiceNumber"), feed);
+          && feed.contains("\"metadata:DocumentType\":\"Invoice\"") && !feed.contains("InvoiceNumber")
+          && feed.contains("\"marketplaceIds\":[\"ATVPDKIKX0DER\",\"A2EUQ1WTGCTBG2\"]"), feed);
     } finally {
       Files.delete(pdf);
     }

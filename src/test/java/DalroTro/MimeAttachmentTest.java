@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,6 +28,9 @@ class MimeAttachmentTest {
     String folder = dir.toString().replace('\\', '/') + "/out";
     assertEquals(folder, target.getInfo().getDirectory());
     assertEquals(folder + "/report.csv", target.getInfo().getPath());
+    FilePathTarget other = new FilePathTarget("out/b/report.csv", null);
+    other.resolve(context);
+    assertEquals(List.of(folder + "/report.csv", folder + "/b/report.csv"), List.of(target.getInfo().getPath(), other.getInfo().getPath()));
     target.commit(context);
     assertTrue(new File(folder).isDirectory());
 
