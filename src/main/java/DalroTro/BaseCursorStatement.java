@@ -266,7 +266,7 @@ public class BaseCursorStatement {
       }
       return new ResultCursor(derived.getDefinition().getAll(), rows);
     }
-    ResultCursor report = ReportView.read(context, request.getSelect(), table);
+    ResultCursor report = ReportView.read(context, request.getSelect(), table, parameters);
     if (report != null) return report;
     return new RestrictionFilter().read(context, request.getSelect(), table, parameters);
   }

@@ -114,10 +114,10 @@ public class ConnectionSettings {
     if (index >= 0 && index < names.size()) set(names.get(index), value);
   }
 
-  /** 1 when the value is a plain value, 2 when it is a JSON object or array (an aggregate), 0 when it is not set. */
+  /** 2 when the value is a JSON object or array (an aggregate), else 1: a plain value, or none (which says nothing of its type). */
   public int getType(String name) {
     String value = get(name);
-    if (value == null) return 0;
+    if (value == null) return 1;
     String text = value.trim();
     return (text.startsWith("{") && text.endsWith("}")) || (text.startsWith("[") && text.endsWith("]")) ? 2 : 1;
   }

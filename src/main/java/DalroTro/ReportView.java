@@ -108,7 +108,7 @@ public class ReportView {
   }
 
   /** The rows of a report view or of ReportTypes for the SELECT; null for any other table. */
-  static ResultCursor read(StatementContext context, SelectStatement select, TableReference table) throws SQLException {
+  static ResultCursor read(StatementContext context, SelectStatement select, TableReference table, ParameterList parameters) throws SQLException {
     TableDefinition definition = TableRegistry.definitionOf(table);
     if (definition == null) definition = context.findTable(table.getName());
     ColumnMeta[] columns = definition.getAll();
@@ -143,9 +143,21 @@ public class ReportView {
       rows.add(row);
     }
     ResultCursor cursor = new ResultCursor(columns, rows);
-    // the request took the whole WHERE (each condition an option's = or IN): the rows fit it, an IN list's joined value too
-    List<AbstractHandler> conditions = BaseQuery.andLeaves(select.getCriteria(), new ArrayList<AbstractHandler>());
-    if (!conditions.isEmpty() && conditions.stream().allMatch(ReportView::isOption)) cursor.setFilterMode(FilterMode.Full);
+    // the request took the options' = and IN, whose values (an IN list's joined) the rows carry: they are checked against the other conditions only
+    List<AbstractHandler> others = BaseQuery.andLeaves(select.getCriteria(), new ArrayList<AbstractHandler>());
+    if (!select.getJoins().isEmpty() || !others.removeIf(ReportView::isOption)) return cursor;
+    EvaluationContext check = new EvaluationContext(parameters, context.isCaseSensitive());
+    check.addTable(select.getAlias(), definition.getName(), columns);
+    for (java.util.Iterator<DataValue[]> row = rows.iterator(); row.hasNext();) {
+      check.setRow(0, row.next());
+      for (AbstractHandler other : others) {
+        if (!Boolean.TRUE.equals(AbstractHandler.truthOf(other.evaluate(check)))) {
+          row.remove();
+          break;
+        }
+      }
+    }
+    cursor.setFilterMode(FilterMode.Full);
     return cursor;
   }
 

@@ -1,6 +1,6 @@
 package DalroTro;
 
-// Whether an XmlAggregateReader scans the rows for more columns than the first row holds.
+// The row scan AmazonRequest asks an XmlAggregateReader for (NONE unless EnableRowScan); the reader keeps every row's values either way.
 public enum ScanMode {
   NONE,
   ALL

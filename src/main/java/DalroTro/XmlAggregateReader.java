@@ -11,19 +11,18 @@ import org.w3c.dom.Node;
 
 // Reads an XML body (JDK DOM) into rows: the elements at the request's data path ("/Root/Row", names without
 // prefixes; a report's REPORT_ROWS: the root's repeated elements) are the rows, their child elements' texts the
-// columns, nested ones joined by '.', a repeated one's later occurrences indexed. With ScanMode.NONE every row
-// keeps the columns of the first row only.
+// columns, nested ones joined by '.', a repeated one's later occurrences indexed. Every row keeps all its values,
+// whatever the ScanMode: which of them a report's columns hold is up to its schema file or ReportDownloader's row scan.
 public class XmlAggregateReader extends ResultReader {
   /** A report's row path (ReportDownloader's): the document's root, whatever its name, and its repeated elements (Message). */
   static final String REPORT_ROWS = "/Result/Node/";
-  private ScanMode scanMode = ScanMode.ALL;
 
   public XmlAggregateReader(RequestContext settings) {
     super(settings);
   }
 
+  /** The row scan AmazonRequest asks for (NONE unless EnableRowScan): no mode drops a row's values, so the reader needs none. */
   public void setScanMode(ScanMode scanMode) {
-    this.scanMode = scanMode;
   }
 
   @Override
@@ -57,7 +56,6 @@ public class XmlAggregateReader extends ResultReader {
     for (Element element : current) {
       Map<String, String> row = new LinkedHashMap<>();
       collect(element, "", row);
-      if (scanMode == ScanMode.NONE && !rows.isEmpty()) row.keySet().retainAll(rows.get(0).keySet());
       rows.add(row);
     }
     return rows;

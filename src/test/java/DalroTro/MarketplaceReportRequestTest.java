@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class MarketplaceReportRequestTest {
   static final String SEED = "{\"sellerId\":\"A2SELLER0000001\",\"accessTokens\":[\"Atza|t\"],"
       + "\"clients\":[{\"clientId\":\"cid\",\"clientSecret\":\"secret\",\"refreshTokens\":[\"Atzr|r\"],\"authorizationCodes\":[\"code-1\"]}],"
-      + "\"listingsItems\":[{\"sku\":\"SKU-1\",\"summaries\":[{\"asin\":\"B01\",\"itemName\":\"Mug\"}]}],"
+      + "\"listingsItems\":[{\"sku\":\"SKU-1\",\"summaries\":[{\"asin\":\"B01\",\"itemName\":\"Mug\"}]},{\"sku\":\"SKU-2\",\"summaries\":[{\"asin\":\"B02\",\"itemName\":\"Pot\"}]}],"
       + "\"reports\":[{\"reportId\":\"1\",\"reportType\":\"GET_FLAT_FILE_OPEN_LISTINGS_DATA\",\"processingStatus\":\"DONE\",\"reportDocumentId\":\"D1\"},"
       + "{\"reportId\":\"2\",\"reportType\":\"GET_X\",\"processingStatus\":\"IN_PROGRESS\"}],"
       + "\"reportDocuments\":[{\"reportDocumentId\":\"D1\",\"compressionAlgorithm\":\"GZIP\",\"content\":\"sku\\tqty (units)\\nA\\t7\\n\"}]}";
@@ -68,6 +68,9 @@ class MarketplaceReportRequestTest {
         assertTrue(rs.next());
       }
       assertEquals("[\"ATVPDKIKX0DER\",\"A2EUQ1WTGCTBG2\"]", row(s, "SELECT MarketplaceIds FROM ReportList WHERE ReportType = 'GET_MERCHANT_LISTINGS_INACTIVE_DATA'"));
+      // the rows are checked against the conditions on report columns only
+      assertEquals("SKU-2|ATVPDKIKX0DER,A2EUQ1WTGCTBG2", row(s, "SELECT \"seller-sku\", MarketplaceIds FROM GET_MERCHANT_LISTINGS_INACTIVE_DATA"
+          + " WHERE MarketplaceIds IN ('ATVPDKIKX0DER', 'A2EUQ1WTGCTBG2') AND \"seller-sku\" <> 'SKU-1'"));
     }
   }
 

@@ -51,8 +51,8 @@ class ReportDownloaderTest {
         "reportDocuments": [
           {"reportDocumentId": "doc-csv", "compressionAlgorithm": "GZIP",
            "content": "Marketplace ID,Transaction Type,Total\\nATVPDKIKX0DER,SHIPMENT,\\"1,234.50\\"\\nATVPDKIKX0DER,RETURN,-5\\n"},
-          {"reportDocumentId": "doc-json", "content": "{\\"salesAndTrafficByAsin\\": [{\\"sku\\": \\"SKU-A\\", \\"salesByAsin\\": {\\"unitsOrdered\\": 3}}, {\\"sku\\": \\"SKU-B\\", \\"salesByAsin\\": {\\"unitsOrdered\\": 7}}]}"},
-          {"reportDocumentId": "doc-xml", "content": "<AmazonEnvelope><Header><DocumentVersion>1.00</DocumentVersion></Header><MessageType>AllOrdersReport</MessageType><Message><OrderId>1</OrderId><Item><SKU>SKU-A</SKU></Item><Item><SKU>SKU-A2</SKU></Item></Message><Message><OrderId>2</OrderId><Item><SKU>SKU-B</SKU></Item></Message></AmazonEnvelope>"},
+          {"reportDocumentId": "doc-json", "content": "{\\"salesAndTrafficByAsin\\": [{\\"sku\\": \\"SKU-A\\", \\"salesByAsin\\": {\\"unitsOrdered\\": 3}}, {\\"sku\\": \\"SKU-B\\", \\"salesByAsin\\": {\\"unitsOrdered\\": 12}}, {\\"sku\\": \\"SKU-C\\", \\"salesByAsin\\": {\\"unitsOrdered\\": null}}]}"},
+          {"reportDocumentId": "doc-xml", "content": "<AmazonEnvelope><Header><DocumentVersion>1.00</DocumentVersion></Header><MessageType>AllOrdersReport</MessageType><Message><OrderId>1</OrderId><Item><SKU>SKU-A</SKU></Item></Message><Message><OrderId>2</OrderId><Item><SKU>SKU-B</SKU></Item><Item><SKU>SKU-B2</SKU></Item></Message></AmazonEnvelope>"},
           {"reportDocumentId": "doc-pdf", "content": "%PDF"},
           {"reportDocumentId": "doc-empty", "content": "sku\\tprice\\topen-date\\nSKU-A\\t\\t\\nSKU-B\\t5.50\\t2026-01-02 10:00:00\\n"},""");
   }
@@ -74,8 +74,14 @@ class ReportDownloaderTest {
   }
 
   @Test
-  void xmlElementsRepeatedInARowAreAllKept() throws Exception {
-    assertEquals(List.of("1|SKU-A|SKU-A2", "2|SKU-B|null"),
+  void aValueMissingInARowSaysNothingOfItsColumnsType() throws Exception {
+    assertEquals(List.of("SKU-B|12", "SKU-A|3", "SKU-C|null"), formatsQuery("SELECT sku, \"salesByAsin.unitsOrdered\" FROM GET_SALES_AND_TRAFFIC_REPORT"
+        + " ORDER BY \"salesByAsin.unitsOrdered\" DESC", ";TypeDetectionScheme=RowScan"));
+  }
+
+  @Test
+  void xmlElementsRepeatedInARowAreAllKeptThoughTheFirstRowLacksThem() throws Exception {
+    assertEquals(List.of("1|SKU-A|null", "2|SKU-B|SKU-B2"),
         formatsQuery("SELECT OrderId, \"Item.SKU\", \"Item[1].SKU\" FROM GET_XML_ALL_ORDERS_DATA_BY_LAST_UPDATE_GENERAL", ""));
   }
 
@@ -86,7 +92,7 @@ class ReportDownloaderTest {
       String properties = ";OAuthAccessToken=Atza|local-access-token;IncludeReports=true";
       assertEquals(List.of("SHIPMENT|1,234.50", "RETURN|-5"),
           RestrictionFilterTest.query(formats, "SELECT \"Transaction Type\", Total FROM GET_VAT_TRANSACTION_DATA", properties, null));
-      assertEquals(List.of("SKU-B|7"), RestrictionFilterTest.query(formats,
+      assertEquals(List.of("SKU-B|12"), RestrictionFilterTest.query(formats,
           "SELECT sku, \"salesByAsin.unitsOrdered\" FROM GET_SALES_AND_TRAFFIC_REPORT WHERE \"salesByAsin.unitsOrdered\" > 5", properties, null));
       assertEquals(List.of("1|SKU-A", "2|SKU-B"), RestrictionFilterTest.query(formats,
           "SELECT OrderId, \"Item.SKU\" FROM GET_XML_ALL_ORDERS_DATA_BY_LAST_UPDATE_GENERAL", properties, null));
