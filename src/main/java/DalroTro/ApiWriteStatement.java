@@ -1,8 +1,10 @@
 package DalroTro;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
-// An INSERT, UPDATE or DELETE on a table of the API: when the table's other:isInsertable, other:isUpdateable or other:isDeletable allows it, each row (the one row of an INSERT, which InsertPlanNode gives for each of its rows; the one row an UPDATE or DELETE names by its keys) is one API call (InsertOperation, ListingsItemsRequest, DeleteOperation). Its result is the count of changed rows and the rows the calls give back.
+// An INSERT, UPDATE or DELETE on a table of the API: when the table's other:isInsertable, other:isUpdateable or other:isDeletable allows it, each row (the one row of an INSERT, which InsertPlanNode gives for each of its rows; each row an UPDATE or DELETE names by its keys, one per value of a key's IN list) is one API call (InsertOperation, ListingsItemsRequest, DeleteOperation). Its result is the count of changed rows and the rows the calls give back.
 public class ApiWriteStatement extends BaseCursorStatement {
 
   /** Whether the statement changes a table of the API (whose definition tells which changes it allows). */
@@ -48,9 +50,37 @@ public class ApiWriteStatement extends BaseCursorStatement {
     WriteResult result = session.getResultSink();
     ItemOperations operations = new ItemOperations(session);
     operations.setObject("connection", connection);
-    AbstractApiCall call = request.getKind() == StatementKind.INSERT ? new InsertOperation()
-        : request.getKind() == StatementKind.UPDATE ? new ListingsItemsRequest() : new DeleteOperation();
-    operations.queryOperation(context -> call.execute(connection, this, ((ItemOperations) context).getContext()), operations.createItem());
+    // each row that the WHERE names (a key's IN list names one per value) is one call; their counts add up
+    for (Expression criteria : eachRow(request.getCriteria(), definition)) {
+      QueryRequest one = (QueryRequest) request.clone();
+      one.criteria = (AbstractHandler) criteria;
+      ApiWriteStatement row = new ApiWriteStatement();
+      row.setup(context, one, flags);
+      row.parameters = parameters;
+      AbstractApiCall call = request.getKind() == StatementKind.INSERT ? new InsertOperation()
+          : request.getKind() == StatementKind.UPDATE ? new ListingsItemsRequest() : new DeleteOperation();
+      operations.queryOperation(context -> call.execute(connection, row, ((ItemOperations) context).getContext()), operations.createItem());
+    }
     return result.toCursor();
+  }
+
+  /** The WHERE once for each value of a key column's IN list among its conditions joined by AND, the list there compared with '=' to that value. */
+  private static List<Expression> eachRow(Expression where, TableDefinition table) {
+    List<Expression> each = new ArrayList<Expression>();
+    if (where instanceof LogicalExpression && ((LogicalExpression) where).getConnective() == LogicalOperator.And) {
+      LogicalExpression and = (LogicalExpression) where;
+      for (Expression left : eachRow(and.getLeft(), table)) {
+        for (Expression right : eachRow(and.getRight(), table)) each.add(new LogicalExpression(left, LogicalOperator.And, right));
+      }
+      return each;
+    }
+    ComparisonExpression in = where instanceof ComparisonExpression && ((ComparisonExpression) where).getOperator() == Operator.IN ? (ComparisonExpression) where : null;
+    ColumnMeta column = in != null && in.getLeft() instanceof ColumnReference ? table.findColumn(((ColumnReference) in.getLeft()).getName()) : null;
+    if (column != null && column.isKey()) {
+      for (Expression value : ((ValueList) in.getRight()).getItems()) each.add(new ComparisonExpression(in.getLeft(), Operator.EQUAL, value));
+    } else {
+      each.add(where);
+    }
+    return each;
   }
 }

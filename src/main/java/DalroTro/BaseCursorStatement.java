@@ -148,6 +148,8 @@ public class BaseCursorStatement {
   }
 
   public ResultCursor execute() throws Exception {
+    // an UPDATE or DELETE on a view or on a table that names no API call is refused as an INSERT on it is
+    if (request.getKind() == StatementKind.UPDATE || request.getKind() == StatementKind.DELETE) new InsertPlanNode(request, context).resolveTargetTable();
     if (request.getKind() != StatementKind.SELECT) {
       throw new SQLFeatureNotSupportedException(request.getKind() + " statements are not supported yet.");
     }

@@ -33,7 +33,9 @@ class CreateUserTableScript implements Operation {
     }
     File file = new File(input.get("location"), table + SchemaReader.EXTENSION);
     SchemaManager schema = connection.getSchemaProvider();
-    boolean exists = file.exists() || schema.getTable(table) != null || schema.getProcedure(table) != null;
+    // a report type's name is the report view's, listed or not; a file of the name in Location counts in any case
+    String[] files = file.getAbsoluteFile().getParentFile().list((folder, name) -> name.equalsIgnoreCase(file.getName()));
+    boolean exists = files != null && files.length > 0 || ReportView.type(table) != null || schema.getTable(table) != null || schema.getProcedure(table) != null;
     int affected = 0;
     if (!exists) {
       write(file, table, connection.getTempTables().getRows(input.get("UserTableTempTable")));

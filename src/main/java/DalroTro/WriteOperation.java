@@ -147,6 +147,9 @@ public class WriteOperation extends BaseCursorStatement {
     batch.setValues(rows);
     int mode = resolveBatchMode(connection instanceof Session ? (Session) connection : null, batch);
     int count = 0;
+    // the rows that the rows' API calls give back (InsertOperation's TransactionId or Issues), for getGeneratedKeys
+    List<DataValue[]> given = new ArrayList<DataValue[]>();
+    ColumnMeta[] givenColumns = new ColumnMeta[0];
     if (mode == 1) {
       connection.log(3, LogCategory.QUERY, "Bulk " + operationType + " body: " + buildRequestBody(rows, columns));
       throw new ProviderException("rsb:notsupported", "The Selling Partner API takes no bulk " + operationType + ".");
@@ -154,7 +157,11 @@ public class WriteOperation extends BaseCursorStatement {
       for (DataValue[] row : rows) {
         ParameterList values = new ParameterList();
         String sql = rowStatement(row, values);
-        if (sql != null) count += new StatementFactory().create(connection, flags | StatementFactory.ROW, sql).executeWith(values).getUpdateCount();
+        if (sql == null) continue;
+        ResultCursor written = new StatementFactory().create(connection, flags | StatementFactory.ROW, sql).executeWith(values);
+        count += written.getUpdateCount();
+        given.addAll(written.getRows());
+        if (written.getRowCount() > 0) givenColumns = written.getColumns();
       }
     } else {
       BatchCommand command = null;
@@ -174,7 +181,9 @@ public class WriteOperation extends BaseCursorStatement {
       if (errors.length() > 0) throw Errors.create(ErrorCategory.BULK, "{0} failed: {1}", operationType, errors);
     }
     finishWrites();
-    return new ResultBuilder(connection, null).setUpdateCount(count).build();
+    ResultCursor result = new ResultCursor(givenColumns, given);
+    result.setUpdateCount(count);
+    return result;
   }
 
   /**

@@ -75,8 +75,9 @@ class ApiWriteStatementTest {
     // another table's UPDATE is a PUT of its values
     assertEquals(1, statement.executeUpdate("UPDATE InboundItemComplianceDetails SET DeclaredValueAmount = 12.5, HsnCode = '6912' WHERE Msku = 'SKU-TEAPOT'"));
     assertEquals("6912", one("SELECT HsnCode FROM InboundItemComplianceDetails WHERE Msku = 'SKU-TEAPOT'"));
-    assertEquals(1, statement.executeUpdate("DELETE FROM ListingsItems WHERE SKU = 'SKU-BLUE-MUG'"));
-    assertNull(one("SELECT SKU FROM ListingsItems WHERE SKU = 'SKU-BLUE-MUG'"));
+    // each value of a key's IN list names a row of its own
+    assertEquals(2, statement.executeUpdate("DELETE FROM ListingsItems WHERE SKU IN ('SKU-BLUE-MUG', 'SKU-RED-MUG')"));
+    assertNull(one("SELECT SKU FROM ListingsItems WHERE SKU IN ('SKU-BLUE-MUG', 'SKU-RED-MUG')"));
 
     // Destinations, and a subscription by its id, take the grantless token
     try (Connection grantless = connect(";OAuthClientId=amzn1.application-oa2-client.local;OAuthClientSecret=local-secret;AppId=local-app")) {
@@ -101,6 +102,9 @@ class ApiWriteStatementTest {
       assertEquals(1, statement.executeUpdate("INSERT INTO VendorShippingLabels (PurchaseOrderNumber, SellingPartyId, ShipFromPartyId, Containers) "
           + "VALUES ('DF0003', 'VENDOR1', 'WH2', '[{\"ContainerType\": \"carton\", \"ContainerIdentifier\": \"C1\", \"TrackingNumber\": \"1ZOWN\", "
           + "\"PackedItems\": [{\"ItemSequenceNumber\": 1, \"PackedQuantityAmount\": 3, \"PackedQuantityUnitOfMeasure\": \"Each\"}]}]')"));
+      ResultSet keys = statement.getGeneratedKeys();
+      assertTrue(keys.next());
+      assertEquals("Success", StandIn.one(statement, "EXECUTE CheckVendorTransactionStatus TransactionId = '" + keys.getString("TransactionId") + "'"));
       assertTrue(StandIn.one(statement, "SELECT LabelData FROM VendorShippingLabels WHERE PurchaseOrderNumber = 'DF0003'").contains("\"trackingNumber\":\"1ZOWN\""));
     }
   }

@@ -96,20 +96,27 @@ class LocalViewCommandTest {
       assertEquals(0, s.executeUpdate("CREATE TABLE IF NOT EXISTS ListingsItems (Id INT)"));
       s.executeUpdate("CREATE TABLE Tasks (Id INT)");
       assertThrows(SQLException.class, () -> s.executeUpdate("CREATE TABLE tasks (X INT)"));
+      // a report type's name is its view's, though IncludeReports does not list it
+      assertThrows(SQLException.class, () -> s.executeUpdate("CREATE TABLE get_flat_file_open_listings_data (Sku VARCHAR(40))"));
       try (java.util.stream.Stream<Path> files = Files.list(dir)) {
         assertEquals(java.util.List.of("Tasks.rsd"), files.map(f -> f.getFileName().toString()).toList());
       }
+      Files.writeString(dir.resolve("Steps.rsd"), "<procedure name=\"Steps\"/>");
+      assertThrows(SQLException.class, () -> s.executeUpdate("CREATE TABLE steps (Id INT)"));
     }
   }
 
   @Test
-  void insertIntoALocalViewOrATableWithNoApiCallIsRefusedByThePlanNode(@TempDir Path dir) throws Exception {
+  void writeToALocalViewOrATableWithNoApiCallIsRefusedByThePlanNode(@TempDir Path dir) throws Exception {
     try (Connection c = DriverManager.getConnection(RAW + ";GenerateSchemaFiles=OnCreate;Location=" + dir); Statement s = c.createStatement()) {
       s.executeUpdate("CREATE TABLE Tasks (Id INT)");
       s.executeUpdate("CREATE LOCAL VIEW Cheap AS SELECT Id FROM " + ITEMS);
       assertEquals("The view 'Cheap' cannot be changed.", assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO Cheap (Id) VALUES (1)")).getMessage());
       assertEquals("The table 'Tasks' names no API call: it cannot be changed.",
           assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO Tasks (Id) VALUES (1)")).getMessage());
+      assertEquals("The view 'Cheap' cannot be changed.", assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM Cheap")).getMessage());
+      assertEquals("The table 'Tasks' names no API call: it cannot be changed.",
+          assertThrows(SQLException.class, () -> s.executeUpdate("UPDATE Tasks SET Id = 2 WHERE Id = 1")).getMessage());
     }
   }
 
