@@ -47,7 +47,7 @@ public class JsonResultReader extends ResultReader {
     if (!ConfigReader.isNullOrEmpty(options.dataPath)) {
       alternatives = new ArrayList<>();
       for (String path : options.dataPath.split(",")) alternatives.add(pointer(path));
-      within(document, null, null, elements, outer);
+      within(document, null, false, null, elements, outer);
     }
     // the mapped document paths name one value for every row
     Map<String, String> documentValues = new LinkedHashMap<>();
@@ -88,8 +88,8 @@ public class JsonResultReader extends ResultReader {
    * The row elements at the steps of a data path: the elements of the node reached (or the node, not an array), a
    * name step on an array stepping through each of its elements. Each row element gets the values of the array
    * elements and of the objects below the document that it lies in (the nearest first), and its own values under its path below the nearest of them
-   * ("items.msku"), or null when it lies in none. An element in which a deeper alternative of the data path than the
-   * pointer (the alternative the steps lead to; null: none) is reached gives that one's rows instead. True when the
+   * ("items.msku"), or null when it lies in none. An element gives instead the rows of the deeper alternatives of the
+   * data path than the pointer (the alternative the steps lead to; null: none) reached in it (within). True when the
    * path's end was reached.
    */
   private boolean reach(JsonNode node, String[] steps, int at, Map<String, String> outer, String below, List<JsonNode> found,
@@ -98,8 +98,8 @@ public class JsonResultReader extends ResultReader {
     if (at == steps.length) {
       Iterable<JsonNode> items = node.isArray() ? node : java.util.Collections.singletonList(node);
       for (JsonNode element : items) {
-        // an element holding a deeper alternative ("/json/items/issues" in an item of "/json/items") gives its rows instead
-        if (pointer != null && within(element, pointer, at > 0 || node.isArray() ? inside(element, outer) : outer, found, around)) continue;
+        // an element holding rows of a deeper alternative ("/json/items/issues" in an item of "/json/items") gives them instead
+        if (pointer != null && within(element, pointer, node.isArray(), at > 0 || node.isArray() ? inside(element, outer) : outer, found, around)) continue;
         Map<String, String> values = null;
         if (outer != null) {
           values = new LinkedHashMap<>();
@@ -125,9 +125,13 @@ public class JsonResultReader extends ResultReader {
    * The rows in a node reached at a data path alternative (null: the document, below no alternative yet): those of
    * the nearest alternatives below it that are reached in it, of lists side by side each
    * ("/payload/rates,/payload/ineligibleRates"). So each element chooses for itself, whatever page it is on: an item
-   * with issues gives them, one without gives itself ("/json/items,/json/items/issues"). False when none is reached.
+   * with issues gives them, one without or with none ("issues": []) gives itself ("/json/items,/json/items/issues").
+   * A list is the node's own when the node lies in a list (listed) or a single item's answer holds it too
+   * ("/json/issues" beside "/json/items/issues"); such a list counts as reached only where it gives rows, while an
+   * empty list of the rows ("/json/items" of a search) still leaves its node no row. False when none is reached.
    */
-  private boolean within(JsonNode node, String pointer, Map<String, String> outer, List<JsonNode> found, List<Map<String, String>> around) {
+  private boolean within(JsonNode node, String pointer, boolean listed, Map<String, String> outer, List<JsonNode> found,
+      List<Map<String, String>> around) {
     Map<String, List<JsonNode>> reached = new LinkedHashMap<>();
     Map<String, List<Map<String, String>>> reachedAround = new LinkedHashMap<>();
     for (String other : alternatives) {
@@ -135,7 +139,9 @@ public class JsonResultReader extends ResultReader {
       String rest = other.substring(pointer == null ? 0 : pointer.length());
       List<JsonNode> rows = new ArrayList<>();
       List<Map<String, String>> rowsAround = new ArrayList<>();
-      if (reach(node, rest.isEmpty() ? new String[0] : rest.substring(1).split("/"), 0, outer, "", rows, rowsAround, other)) {
+      if (reach(node, rest.isEmpty() ? new String[0] : rest.substring(1).split("/"), 0, outer, "", rows, rowsAround, other)
+          && (pointer == null || !rows.isEmpty()
+              || !listed && alternatives.stream().noneMatch(each -> !each.equals(other) && each.endsWith(rest)))) {
         reached.put(other, rows);
         reachedAround.put(other, rowsAround);
       }

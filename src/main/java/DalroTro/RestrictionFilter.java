@@ -34,6 +34,9 @@ public class RestrictionFilter extends BaseQuery {
         keyFieldsByTable.put("orderitems", new String[]{"amazonorderid"});
         keyFieldsByTable.put("listingsitems", new String[]{"sku"});
         keyFieldsByTable.put("listingsitemsattributes", new String[]{"sku"});
+        keyFieldsByTable.put("listingsitemsissues", new String[]{"sku"});
+        keyFieldsByTable.put("listingsitemsoffers", new String[]{"sku"});
+        keyFieldsByTable.put("listingsitemssummaries", new String[]{"sku"});
         keyFieldsByTable.put("destinations", new String[]{"destinationid"});
         keyFieldsByTable.put("subscriptions", new String[]{"notificationtype", "subscriptionid"});
         keyFieldsByTable.put("productpricing", new String[]{"sellersku", "asin"});

@@ -162,6 +162,23 @@ class RestrictionFilterTest {
   }
 
   @Test
+  void j6AnEmptyChildListGivesItsParentOneRowAnEmptySearchNone() throws Exception {
+    // SKU-RED-MUG holds "issues": [], in the search's page and in its own answer
+    assertTrue(query("SELECT SKU, Code FROM ListingsItemsIssues", "", null).contains("SKU-RED-MUG|null"));
+    assertEquals(List.of("SKU-RED-MUG|null"), query("SELECT SKU, Code FROM ListingsItemsIssues WHERE SKU = 'SKU-RED-MUG'", "", null));
+    assertEquals(List.of(), query("SELECT SKU FROM ListingsItemsIssues WHERE MarketplaceId = 'A1F83G8C2ARO7P'", "", null));
+  }
+
+  @Test
+  void j6AnInOnTheSkuOfTheListingsViewsGoesOneRequestPerSku() throws Exception {
+    for (String view : List.of("Issues", "Offers", "Summaries")) {
+      List<String> sent = new ArrayList<>();
+      assertEquals(List.of("SKU-BLUE-MUG", "SKU-TEAPOT"), query("SELECT SKU FROM ListingsItems" + view + " WHERE SKU IN ('SKU-BLUE-MUG', 'SKU-TEAPOT')", "", sent));
+      assertEquals(List.of("SKU-BLUE-MUG", "SKU-TEAPOT"), sent.stream().map(s -> s.replaceAll(".*/|\\?.*", "")).toList(), view);
+    }
+  }
+
+  @Test
   void j6SingleItemsAndSchemaFilesFitTheAnswers() throws Exception {
     // one preview by its id is the answer itself; one SKU of a feature sits under payload/skuInfo beside isEligible
     assertEquals(List.of("cu-1"), query("SELECT ContentUpdatePreviewId FROM InboundShipmentContentUpdatePreview"
