@@ -246,7 +246,7 @@ public class SchemaManager {
   public QueryRequest compile(QueryRequest statement) throws Exception {
     String name = statement.getObjectName();
     boolean exists = localViewName(localViews(), name) != null;
-    if (statement.getKind() == StatementKind.CREATEVIEW && getTable(name) != null) {
+    if (statement.getKind() == StatementKind.CREATEVIEW && (getTable(name) != null || ReportView.type(name) != null)) {
       throw new ProviderException("rsb:view", "The table or view '" + name + "' exists already.");
     }
     if (statement.getKind() != StatementKind.CREATEVIEW && !exists) {

@@ -103,7 +103,7 @@ class ApiWriteStatementTest {
           + "VALUES ('DF0003', 'VENDOR1', 'WH2', '[{\"ContainerType\": \"carton\", \"ContainerIdentifier\": \"C1\", \"TrackingNumber\": \"1ZOWN\", "
           + "\"PackedItems\": [{\"ItemSequenceNumber\": 1, \"PackedQuantityAmount\": 3, \"PackedQuantityUnitOfMeasure\": \"Each\"}]}]')"));
       ResultSet keys = statement.getGeneratedKeys();
-      assertTrue(keys.next());
+      assertTrue(statement.getGeneratedKeys().next() && keys.next());
       assertEquals("Success", StandIn.one(statement, "EXECUTE CheckVendorTransactionStatus TransactionId = '" + keys.getString("TransactionId") + "'"));
       assertTrue(StandIn.one(statement, "SELECT LabelData FROM VendorShippingLabels WHERE PurchaseOrderNumber = 'DF0003'").contains("\"trackingNumber\":\"1ZOWN\""));
     }
@@ -138,9 +138,15 @@ class ApiWriteStatementTest {
 
     // ListingsItemsAttributes names its row by SellerId, SKU and AttributeName; each value of a multi-valued attribute keeps
     // its own index, and a SKU without attributes sends its product type alone
-    assertEquals(2, connection.createStatement().executeUpdate("INSERT INTO ListingsItems (SKU, ProductType, Attributes) VALUES ('SKU-LAMP', 'LAMP', "
+    // the rows that a batch's INSERTs give back are all kept (getGeneratedKeys)
+    Statement inserts = connection.createStatement();
+    inserts.addBatch("INSERT INTO ListingsItems (SKU, ProductType, Attributes) VALUES ('SKU-LAMP', 'LAMP', "
         + "'[{\"AttributePath\": \"bullet_point[0]/value\", \"AttributeValue\": \"LED\"}, {\"AttributePath\": \"bullet_point[1]/value\", "
-        + "\"AttributeValue\": \"Dimmable\"}]'), ('SKU-BARE', 'LAMP', '[]')"));
+        + "\"AttributeValue\": \"Dimmable\"}]')");
+    inserts.addBatch("INSERT INTO ListingsItems (SKU, ProductType, Attributes) VALUES ('SKU-BARE', 'LAMP', '[]')");
+    assertArrayEquals(new int[] {1, 1}, inserts.executeBatch());
+    ResultSet issues = inserts.getGeneratedKeys();
+    assertTrue(issues.next() && issues.next());
     PreparedStatement attribute = connection.prepareStatement("UPDATE ListingsItemsAttributes SET ProductType = 'LAMP', AttributeValue = 'USB' "
         + "WHERE SellerId = 'A2SELLER0000001' AND SKU = ? AND AttributeName = 'bullet_point'");
     for (String sku : new String[] {"SKU-LAMP", "SKU-BARE"}) {

@@ -57,7 +57,9 @@ class LocalViewCommandTest {
     try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
       assertEquals("The local view 'Nope' does not exist.", assertThrows(SQLException.class, () -> s.executeUpdate("DROP LOCAL VIEW Nope")).getMessage());
       assertEquals("The local view 'Nope' does not exist.", assertThrows(SQLException.class, () -> s.executeUpdate("ALTER LOCAL VIEW Nope AS SELECT 1 AS One FROM " + ITEMS)).getMessage());
-      assertEquals("The table or view 'Orders' exists already.", assertThrows(SQLException.class, () -> s.executeUpdate("CREATE LOCAL VIEW Orders AS SELECT Id FROM " + ITEMS)).getMessage());
+      for (String name : new String[] {"Orders", "get_flat_file_open_listings_data"}) {
+        assertEquals("The table or view '" + name + "' exists already.", assertThrows(SQLException.class, () -> s.executeUpdate("CREATE LOCAL VIEW " + name + " AS SELECT Id FROM " + ITEMS)).getMessage());
+      }
       s.executeUpdate("CREATE LOCAL VIEW Named AS SELECT Name FROM " + ITEMS);
       SQLException loop = assertThrows(SQLException.class, () -> s.executeUpdate("ALTER LOCAL VIEW Named AS SELECT Name FROM Named"));
       assertTrue(loop.getMessage().contains("The local view 'Named' refers to itself."), loop.getMessage());
