@@ -162,7 +162,7 @@ public class BaseCursorStatement {
     cachedResult = null;
     cacheKey = null;
     cacheFlag = 0;
-    if (request.getKind() == StatementKind.SELECT) ReportView.loadColumns(context, request.getSelect());
+    if (request.getKind() == StatementKind.SELECT) ReportView.loadColumns(context, request.getSelect(), this.parameters);
     checkPrerequisites();
     initialize();
     if (request.getKind() == StatementKind.SELECT) checkAndRewriteQuery();

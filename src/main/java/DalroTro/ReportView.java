@@ -71,8 +71,9 @@ public class ReportView {
    * gives the request options), and the report's columns (in the report's order) become the view's; read then takes
    * the rows of that download.
    */
-  static void loadColumns(StatementContext context, SelectStatement select) throws SQLException {
+  static void loadColumns(StatementContext context, SelectStatement select, ParameterList parameters) throws SQLException {
     if (select == null || select.getTable() == null || context.getConnection() == null) return;
+    select = withValues(select, parameters);
     List<TableReference> tables = new ArrayList<TableReference>(List.of(select.getTable()));
     for (SelectStatement.Join join : select.getJoins()) tables.add(join.table);
     for (TableReference table : tables) {
@@ -127,8 +128,9 @@ public class ReportView {
     }
     if (!isReportView(definition)) return null;
     ConnectionSettings[] items = DOWNLOADS.remove(table);
-    if (items == null) items = download(context.getConnection(), definition, select);
-    Hashtable options = new SpApiQueryBuilder(select, definition, definition, false).getOptions();
+    SelectStatement valued = withValues(select, parameters);
+    if (items == null) items = download(context.getConnection(), definition, valued);
+    Hashtable options = new SpApiQueryBuilder(valued, definition, definition, false).getOptions();
     for (ConnectionSettings item : items) {
       if ("true".equals(item.get("@isschema"))) continue;
       DataValue[] row = new DataValue[columns.length];
@@ -169,6 +171,17 @@ public class ReportView {
   }
 
   /** Runs ReportDownloader for the view (for the SELECT when given: its WHERE gives the request options). */
+  /** The SELECT with the parameters' values in its WHERE, whose = and IN give the request's options. */
+  private static SelectStatement withValues(SelectStatement select, ParameterList parameters) throws SQLException {
+    if (parameters == null || select.getCriteria() == null) return select;
+    SelectStatement valued = new SelectStatement();
+    valued.table = select.getTable();
+    valued.alias = select.getAlias();
+    valued.joins.addAll(select.getJoins());
+    valued.setCriteria((AbstractHandler) RequestBodyBuilder.bound(select.getCriteria(), new EvaluationContext(parameters, false)));
+    return valued;
+  }
+
   private static ConnectionSettings[] download(ProviderConnection connection, TableDefinition view, SelectStatement select) throws SQLException {
     try {
       ItemOperations operations = new ItemOperations(new ExecutionContext(null, null, null, null));

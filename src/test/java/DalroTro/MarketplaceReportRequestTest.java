@@ -68,9 +68,16 @@ class MarketplaceReportRequestTest {
         assertTrue(rs.next());
       }
       assertEquals("[\"ATVPDKIKX0DER\",\"A2EUQ1WTGCTBG2\"]", row(s, "SELECT MarketplaceIds FROM ReportList WHERE ReportType = 'GET_MERCHANT_LISTINGS_INACTIVE_DATA'"));
-      // the rows are checked against the conditions on report columns only
-      assertEquals("SKU-2|ATVPDKIKX0DER,A2EUQ1WTGCTBG2", row(s, "SELECT \"seller-sku\", MarketplaceIds FROM GET_MERCHANT_LISTINGS_INACTIVE_DATA"
-          + " WHERE MarketplaceIds IN ('ATVPDKIKX0DER', 'A2EUQ1WTGCTBG2') AND \"seller-sku\" <> 'SKU-1'"));
+      // the rows are checked against the conditions on report columns only; the options take the parameters' values
+      PreparedStatement p = c.prepareStatement("SELECT \"seller-sku\", MarketplaceIds FROM GET_MERCHANT_LISTINGS_INACTIVE_DATA"
+          + " WHERE MarketplaceIds IN (?, ?) AND \"seller-sku\" <> 'SKU-1'");
+      p.setString(1, "ATVPDKIKX0DER");
+      p.setString(2, "A2EUQ1WTGCTBG2");
+      try (ResultSet rs = p.executeQuery()) {
+        assertTrue(rs.next());
+        assertEquals("SKU-2|ATVPDKIKX0DER,A2EUQ1WTGCTBG2", rs.getString(1) + "|" + rs.getString(2));
+        assertFalse(rs.next());
+      }
     }
   }
 
