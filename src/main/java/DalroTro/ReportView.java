@@ -73,13 +73,12 @@ public class ReportView {
    */
   static void loadColumns(StatementContext context, SelectStatement select, ParameterList parameters) throws SQLException {
     if (select == null || select.getTable() == null || context.getConnection() == null) return;
-    select = withValues(select, parameters);
     List<TableReference> tables = new ArrayList<TableReference>(List.of(select.getTable()));
     for (SelectStatement.Join join : select.getJoins()) tables.add(join.table);
     for (TableReference table : tables) {
       TableDefinition definition = TableRegistry.definitionOf(table);
       if (!isReportView(definition) || !definition.getColumns().isEmpty()) continue;
-      ConnectionSettings[] items = download(context.getConnection(), definition, select);
+      ConnectionSettings[] items = download(context.getConnection(), definition, withValues(select, parameters));
       for (ColumnMeta column : columnsOf(items)) {
         column.setTableName(definition.getName());
         definition.addColumn(column);
@@ -170,7 +169,6 @@ public class ReportView {
         && ConfigReader.isOneOf(OPTION_COLUMNS, ((ColumnReference) ((ComparisonExpression) condition).getLeft()).getName());
   }
 
-  /** Runs ReportDownloader for the view (for the SELECT when given: its WHERE gives the request options). */
   /** The SELECT with the parameters' values in its WHERE, whose = and IN give the request's options. */
   private static SelectStatement withValues(SelectStatement select, ParameterList parameters) throws SQLException {
     if (parameters == null || select.getCriteria() == null) return select;
@@ -182,6 +180,7 @@ public class ReportView {
     return valued;
   }
 
+  /** Runs ReportDownloader for the view (for the SELECT when given: its WHERE gives the request options). */
   private static ConnectionSettings[] download(ProviderConnection connection, TableDefinition view, SelectStatement select) throws SQLException {
     try {
       ItemOperations operations = new ItemOperations(new ExecutionContext(null, null, null, null));

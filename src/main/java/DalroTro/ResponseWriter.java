@@ -33,8 +33,13 @@ public abstract class ResponseWriter {
     Vector columns = new Vector();
     for (Object selected : selection) {
       String column = (String) selected;
-      for (String name : row.getNames()) {
-        if (!row.contains(column) && localName(name).equals(localName(column))) column = name;
+      if (!row.contains(column)) {
+        for (String name : row.getNames()) {
+          if (localName(name).equals(localName(column))) {
+            column = name;
+            break;
+          }
+        }
       }
       columns.add(column);
     }

@@ -23,6 +23,17 @@ public class ResultCursor implements QueryResult {
     this.rows = rows;
   }
 
+  /** The rows of the cursors one after another, under the columns of the last one that has rows (none: no columns). */
+  static ResultCursor joined(List<ResultCursor> parts) {
+    ColumnMeta[] columns = new ColumnMeta[0];
+    List<DataValue[]> rows = new java.util.ArrayList<DataValue[]>();
+    for (ResultCursor part : parts) {
+      rows.addAll(part.rows);
+      if (!part.rows.isEmpty()) columns = part.columns;
+    }
+    return new ResultCursor(columns, rows);
+  }
+
   public ColumnMeta[] getColumns() {
     return columns;
   }

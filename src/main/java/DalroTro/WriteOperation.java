@@ -148,8 +148,7 @@ public class WriteOperation extends BaseCursorStatement {
     int mode = resolveBatchMode(connection instanceof Session ? (Session) connection : null, batch);
     int count = 0;
     // the rows that the rows' API calls give back (InsertOperation's TransactionId or Issues), for getGeneratedKeys
-    List<DataValue[]> given = new ArrayList<DataValue[]>();
-    ColumnMeta[] givenColumns = new ColumnMeta[0];
+    List<ResultCursor> given = new ArrayList<ResultCursor>();
     if (mode == 1) {
       connection.log(3, LogCategory.QUERY, "Bulk " + operationType + " body: " + buildRequestBody(rows, columns));
       throw new ProviderException("rsb:notsupported", "The Selling Partner API takes no bulk " + operationType + ".");
@@ -160,8 +159,7 @@ public class WriteOperation extends BaseCursorStatement {
         if (sql == null) continue;
         ResultCursor written = new StatementFactory().create(connection, flags | StatementFactory.ROW, sql).executeWith(values);
         count += written.getUpdateCount();
-        given.addAll(written.getRows());
-        if (written.getRowCount() > 0) givenColumns = written.getColumns();
+        given.add(written);
       }
     } else {
       BatchCommand command = null;
@@ -181,7 +179,7 @@ public class WriteOperation extends BaseCursorStatement {
       if (errors.length() > 0) throw Errors.create(ErrorCategory.BULK, "{0} failed: {1}", operationType, errors);
     }
     finishWrites();
-    ResultCursor result = new ResultCursor(givenColumns, given);
+    ResultCursor result = ResultCursor.joined(given);
     result.setUpdateCount(count);
     return result;
   }
