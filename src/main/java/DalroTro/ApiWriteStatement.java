@@ -50,8 +50,10 @@ public class ApiWriteStatement extends BaseCursorStatement {
     WriteResult result = session.getResultSink();
     ItemOperations operations = new ItemOperations(session);
     operations.setObject("connection", connection);
-    // each row that the WHERE names (a key's IN list names one per value) is one call; their counts add up
-    for (Expression criteria : eachRow(request.getCriteria(), definition)) {
+    // each row that the WHERE names (a key's IN list names one per value) is one call; their counts add up.
+    // The parameters are bound first, so that a missing value refuses the statement before any call.
+    Expression where = RequestBodyBuilder.bound(request.getCriteria(), new EvaluationContext(parameters, false));
+    for (Expression criteria : eachRow(where, definition)) {
       QueryRequest one = (QueryRequest) request.clone();
       one.criteria = (AbstractHandler) criteria;
       ApiWriteStatement row = new ApiWriteStatement();

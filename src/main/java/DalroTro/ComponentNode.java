@@ -291,9 +291,10 @@ class ComponentNode extends ItemList {
 			if (firstChild.isPathEmpty()) return;
 		}
 
+		// A segment's (Row's) children are its elements, at their own positions; a composite's are its components.
 		for (int i = 0; i < this.itemCount(); i++) {
 			final ComponentNode child = this.getItem(i);
-			child.writeTo(context.inComposite(rowNum), i + 1, errors);
+			child.writeTo(this instanceof Row ? context : context.inComposite(rowNum), i + 1, errors);
 		}
 
 		if (this.schema != null) {

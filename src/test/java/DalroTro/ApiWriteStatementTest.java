@@ -75,6 +75,11 @@ class ApiWriteStatementTest {
     // another table's UPDATE is a PUT of its values
     assertEquals(1, statement.executeUpdate("UPDATE InboundItemComplianceDetails SET DeclaredValueAmount = 12.5, HsnCode = '6912' WHERE Msku = 'SKU-TEAPOT'"));
     assertEquals("6912", one("SELECT HsnCode FROM InboundItemComplianceDetails WHERE Msku = 'SKU-TEAPOT'"));
+    // a parameter of the list without a value refuses the statement before any call
+    PreparedStatement unset = connection.prepareStatement("DELETE FROM ListingsItems WHERE SKU IN (?, ?)");
+    unset.setString(1, "SKU-BLUE-MUG");
+    assertEquals("No value was given for parameter 2.", assertThrows(SQLException.class, unset::executeUpdate).getMessage());
+    assertEquals("SKU-BLUE-MUG", one("SELECT SKU FROM ListingsItems WHERE SKU = 'SKU-BLUE-MUG'"));
     // each value of a key's IN list names a row of its own
     assertEquals(2, statement.executeUpdate("DELETE FROM ListingsItems WHERE SKU IN ('SKU-BLUE-MUG', 'SKU-RED-MUG')"));
     assertNull(one("SELECT SKU FROM ListingsItems WHERE SKU IN ('SKU-BLUE-MUG', 'SKU-RED-MUG')"));

@@ -66,6 +66,23 @@ class ComponentNodeTest {
   }
 
   @Test
+  void aSegmentsElementsAreReportedAtTheirOwnPositions() {
+    // MEA*P **abc*L :x written as segment 3: elements 1 and 3 at their own places, C001's components at element 4
+    Row segment = new Row();
+    segment.bind(new CompositeSchema("MEA", "", false, new SchemaType("MEA01", "", false, "ID", 2, 2),
+        new SchemaType("MEA02", "", true, "ID", 2, 3), new SchemaType("MEA03", "", false, "N0", 1, 5),
+        new CompositeSchema("C001", "", true, new SchemaType("C001-01", "", false, "ID", 2, 2), REFERENCE.getChild(1))));
+    segment.setChildValue(0, "P");
+    segment.setChildValue(2, "abc");
+    segment.setChildValue(3, "");
+    segment.getChild(3).setChildValue(0, "L");
+    segment.getChild(3).setChildValue(1, "x");
+    segment.writeTo(new WriteContext("1", "po.edi", "MEA*P **abc*L :x", '*'), 3, sink);
+    assertEquals(List.of("14 4 Component MEA01 is too short. @1 4-6", "16 6 Component MEA03 holds characters that are not digits. @3 8-11",
+        "14 4 Component C001-01 (component 1) is too short. @4 12-16"), errors);
+  }
+
+  @Test
   void aTrailingOptionalCompositeWithValuesIsWritten() {
     ComponentNode segment = new ComponentNode();
     segment.bind(new CompositeSchema("REF", "", false, REFERENCE.getChild(0), REFERENCE.getChild(1), REFERENCE.getChild(2),
