@@ -66,6 +66,7 @@ public abstract class ColumnSchemaHandler extends MarketplaceRequestHandler impl
                }
             }
          } catch (Exception e) {
+            throw ExceptionConverter.convert(e);
          }
 
       }

@@ -42,9 +42,9 @@ public class ReportDownloader extends MarketplaceRequestHandler implements Conne
 		final String scanMode = ConfigReader.getOrDefault(this.params.get("TypeDetectionScheme"), this.config.get("TypeDetectionScheme"));
 		this.rowScanDepth = ConfigReader.getInt(this.config.get("RowScanDepth"), 50);
 
-		// Type detection runs when EnableRowScan is set, or when the scheme is RowScan and the
-		// depth is positive; RowScanDepth defaults to 50 rows.
-		if (this.rowScanEnabled || (ConfigReader.equalsText(scanMode, "RowScan") && this.rowScanDepth > 0))
+		// Type detection runs when EnableRowScan is set or the scheme is RowScan, and the depth is
+		// positive; RowScanDepth defaults to 50 rows.
+		if ((this.rowScanEnabled || ConfigReader.equalsText(scanMode, "RowScan")) && this.rowScanDepth > 0)
 			this.rowScanTable = new ColumnTypeCollector();
 
 		((AmazonRequest) this.request).setPayload(this);
