@@ -78,7 +78,7 @@ public abstract class BaseQuery {
     criteria = collectCriteria(query.getCriteria(), new ArrayList<Criterion>(), true);
     queryBuilder = createCursor(connection, query);
     if (queryBuilder == null) {
-      throw Errors.create("The schema of '" + table.getName() + "' cannot be read.");
+      throw error != null ? error : Errors.create("The schema of '" + table.getName() + "' cannot be read.");
     }
     if (!queryBuilder.checkFilters(new Filter(query.getCriteria()))) {
       setFilterMode(FilterMode.Partial);

@@ -1,7 +1,7 @@
 package DalroTro;
 
 /**
- * Collects row values only when the first non-empty row's type code is a character type.
+ * Collects row values only when the column's type code is a character type, checked at the first non-empty row.
  */
 public class BatchOperation extends AggregateColumn {
    private boolean primaryKeyMatch = false;
@@ -20,10 +20,9 @@ public class BatchOperation extends AggregateColumn {
 
    @Override
    protected Accumulator accumulate(AbstractAccumulator accum, Accumulator row) throws Exception {
-      // the first non-empty row decides whether values are collected at all
+      // at the first non-empty row the column's type decides whether values are collected at all
       if(this.firstRow && !row.isEmpty()) {
-         // getCount() is read as the SQL type code here.
-         int typeCode = row.getCount();
+         int typeCode = this.getTypeCode();
          this.primaryKeyMatch = typeCode == DataTypes.SQL.VARCHAR.getCode() || typeCode == DataTypes.SQL.NVARCHAR.getCode() || typeCode == DataTypes.SQL.CHAR.getCode() || DataTypes.SQL.isCharacterType(typeCode);
          // The decision is made once; later rows of other types follow it unchanged.
          this.firstRow = false;

@@ -392,5 +392,6 @@ public final class DataValue implements ValueAccessor {
         }
         this.dateFormat = d.dateFormat;
         this.locale = d.locale;
+        this.typeHandler = d.typeHandler;
     }
 }

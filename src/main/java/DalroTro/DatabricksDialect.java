@@ -439,8 +439,8 @@ public class DatabricksDialect
             column.enumValues != null &&
             column.enumValues.length > 0)
         {
-            // This sets typeMode on the caller's column, not on the copy passed on below.
-            column.typeMode = 1;
+            // The copy passed on below writes the enumerated column as text; the caller's column is left as it is.
+            c.typeMode = 1;
         }
         return super.buildColumnDdl(cursor, ctx, c);
     }    

@@ -213,13 +213,13 @@ class PathNode extends BaseEntry {
                     int pos2 = indexOrAttrib.length() - 1;
                     char ch = indexOrAttrib.charAt(pos2);
                     if (ch == '"' || ch == '\'') {
-                        while (indexOrAttrib.charAt(pos) == ch) {
+                        while (pos < pos2 && indexOrAttrib.charAt(pos) == ch) {
                             pos++;
                         }
                     }
                     ch = indexOrAttrib.charAt(pos2);
                     if (ch == '"' || ch == '\'') {
-                        while (indexOrAttrib.charAt(pos2) == ch) {
+                        while (pos2 >= pos && indexOrAttrib.charAt(pos2) == ch) {
                             pos2--;
                         }
                     }
@@ -265,7 +265,8 @@ class PathNode extends BaseEntry {
                 }
             } else {
                 String attribName = "";
-                String attribValue = "";
+                // stays null for a bare name, which matchesAttributeOrAny takes as a presence test
+                String attribValue = null;
 
                 if ((pos = indexOrAttrib.indexOf("=")) > 0) {
                     attribName = indexOrAttrib.substring(0, pos).trim();
@@ -273,13 +274,13 @@ class PathNode extends BaseEntry {
                     int pos2 = indexOrAttrib.length() - 1;
                     char ch = indexOrAttrib.charAt(pos2);
                     if (ch == '"' || ch == '\'') {
-                        while (indexOrAttrib.charAt(pos) == ch) {
+                        while (pos < pos2 && indexOrAttrib.charAt(pos) == ch) {
                             pos++;
                         }
                     }
                     ch = indexOrAttrib.charAt(pos2);
                     if (ch == '"' || ch == '\'') {
-                        while (indexOrAttrib.charAt(pos2) == ch) {
+                        while (pos2 >= pos && indexOrAttrib.charAt(pos2) == ch) {
                             pos2--;
                         }
                     }

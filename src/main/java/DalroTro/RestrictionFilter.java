@@ -97,7 +97,8 @@ public class RestrictionFilter extends BaseQuery {
             boolean testmode = StringUtil.toBoolean(settings.getValue("UseSandbox"), false);
             return new SpApiQueryBuilder(nativeQuery, sortableSchema, sortableSchema, testmode);
         } catch (ProviderException pe) {
-            // If the schema lookup fails, no cursor is returned and the exception is dropped.
+            // If the schema lookup fails, no cursor is returned and fetchResult throws the exception.
+            error = pe;
             return null;
         }
 
@@ -240,12 +241,14 @@ public class RestrictionFilter extends BaseQuery {
     }
 
     /**
-     * An unparseable date becomes null, and offsetDate passes null through.
+     * An unparseable date becomes null, and offsetDate passes null through; its error is thrown
+     * before any request is sent.
      */
     private DateTime parseDate(String value) {
         try {
             return DateTime.parse(value);
         } catch (ProviderException pe) {
+            error = pe;
             return null;
         }
     }

@@ -980,7 +980,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          ColumnMeta meta = f.getColumn();
 
          if (!isFilterList && (meta == null || meta.isComputed() || TextUtil.parseBoolean(meta.getAttribute("other:readonly"), false)) ||
-               TextUtil.isNullOrEmpty(meta.getAttribute("other:postdataxpath"))) continue;
+               meta == null || TextUtil.isNullOrEmpty(meta.getAttribute("other:postdataxpath"))) continue;
 
          writeParam(binding, jsonIterator, meta, f.getValue(), name, meta.getDataType());
       }
@@ -1326,8 +1326,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
    }
 
    /**
-    * Maps a granularity name to the seconds used by shiftDate. An unrecognised or null granularity
-    * yields 0, so the date is not shifted.
+    * Maps a granularity name to the seconds used by shiftDate, a month taken as 30 days and a year as
+    * 365. An unrecognised or null granularity yields 0, so the date is not shifted.
     */
    private long periodSeconds(String granularity) {
       if (TextUtil.equalsIgnoreCase("seconds", granularity)) {
@@ -1337,11 +1337,11 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
       } else if (TextUtil.equalsIgnoreCase("day", granularity)) {
          return 86400;
       } else if (TextUtil.equalsIgnoreCase("week", granularity)) {
-         return 72000;
+         return 604800;
       } else if (TextUtil.equalsIgnoreCase("month", granularity)) {
-         return 31536000;
+         return 2592000;
       } else if (TextUtil.equalsIgnoreCase("year", granularity)) {
-         return 6048000;
+         return 31536000;
       }
 
       return 0;

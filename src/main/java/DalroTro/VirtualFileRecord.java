@@ -183,15 +183,21 @@ class VirtualFileRecord {
    }
 
    /**
-    * The layout is fixed to the level 2 widths whatever the version, with a 2-digit reason code
-    * and a 3-digit text length at offset+126 and offset+128. Non-numeric digits there throw
-    * NumberFormatException.
+    * At level 2 and up the 2-digit reason code and the 3-digit text length lie at offset+126 and
+    * offset+128; at level 1, with its 6+6 date and time, every field after the time lies 3 bytes
+    * earlier. Non-numeric digits there throw NumberFormatException.
     */
    public void parseReasonRecord(byte[] data, int offset, int version) {
       this.reset();
       this.fileName = ByteUtils.readString(data, offset + 1, 26).trim();
-      this.fileDate = ByteUtils.readString(data, offset + 33, 8);
-      this.fileTime = ByteUtils.readString(data, offset + 41, 10);
+      if (version < 2) {
+         this.fileDate = ByteUtils.readString(data, offset + 36, 6);
+         this.fileTime = ByteUtils.readString(data, offset + 42, 6);
+         offset -= 3;
+      } else {
+         this.fileDate = ByteUtils.readString(data, offset + 33, 8);
+         this.fileTime = ByteUtils.readString(data, offset + 41, 10);
+      }
       this.destination = ByteUtils.readString(data, offset + 51, 25).trim();
       this.originator = ByteUtils.readString(data, offset + 76, 25).trim();
       this.creator = ByteUtils.readString(data, offset + 101, 25).trim();

@@ -109,6 +109,11 @@ class CachedSelectQueryTest {
     DatabricksDialect warehouse = new DatabricksDialect(null);
     warehouse.open(null, "jdbc:databricks://adb.example:443/default;httpPath=/sql/1.0/warehouses/abc");
     assertTrue(warehouse.createTableSql(new TableName(null, null, "Orders"), COLUMNS, null).contains("`Updated` TIMESTAMP_NTZ"));
+    // a column of enumerated values is written as text, and the caller's column is left as it is
+    ColumnDefinition status = new ColumnDefinition(COLUMNS[4]);
+    status.enumValues = new String[] {"1", "2"};
+    assertEquals("`Items` VARCHAR(3)", classic.buildColumnDdl(null, null, status).getText());
+    assertEquals(0, status.typeMode);
     try (Connection server = h2("jdbc:h2:mem:databricksversion")) {
       // Without a warehouse path the server's VERSION() decides: 3.4 and later have TIMESTAMP_NTZ.
       server.createStatement().execute("CREATE ALIAS VERSION AS 'String version() { return \"3.5.1 (build abc)\"; }'");

@@ -81,6 +81,11 @@ class RestrictionFilterTest {
     // the service took the whole WHERE: its rows, which do not carry the filter-only BreakdownStartTime, are not checked again
     assertEquals(1, query("SELECT UnitCount FROM OrderMetrics WHERE Granularity = 'Total' AND BreakdownStartTime >= '2026-10-01'"
         + " AND BreakdownEndTime <= '2026-11-01'", "", null).size());
+    // a strict bound moves by one step of the granularity
+    sent.clear();
+    query("SELECT UnitCount FROM OrderMetrics WHERE Granularity = 'Week' AND BreakdownStartTime > '2026-10-01'"
+        + " AND BreakdownEndTime < '2026-11-01'", "", sent);
+    assertTrue(sent.get(0).contains("interval=2026-10-08T00:00:00.000Z--2026-10-25T00:00:00.000Z"), sent.get(0));
   }
 
   @Test

@@ -68,6 +68,14 @@ class VirtualFileRecordTest {
     parsed.parseRecord(writer.toByteArray(), 0, 1);
     assertEquals("12.12.2026 13:45", parsed.getTimestamp("dd.MM.yyyy HH:mm"));
     assertEquals("", new VirtualFileRecord().getTimestamp("yyyy"));
+    // A level 1 reason record reads back at the level 1 widths.
+    old.setReasonCode(3);
+    old.setReasonText("denied");
+    writer = new RecordWriter(true);
+    old.writeReasonRecord(writer, 1, null, null, false);
+    parsed.parseReasonRecord(writer.toByteArray(), 0, 1);
+    assertEquals("12.12.2026 13:45|ODETTE-DEST|ODETTE-ORIG|3|denied", parsed.getTimestamp("dd.MM.yyyy HH:mm") + "|"
+        + parsed.getDestination() + "|" + parsed.getCreator() + "|" + parsed.getReasonCode() + "|" + parsed.getReasonText());
     // Level 3 without a certificate: two empty blocks.
     writer = new RecordWriter(true);
     record("20261212", "1345300000").writeRecord(writer, 3, null, null, false);
