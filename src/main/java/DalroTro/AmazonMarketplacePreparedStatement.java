@@ -43,7 +43,8 @@ public class AmazonMarketplacePreparedStatement extends AmazonMarketplaceStateme
     if (value instanceof BigDecimal) return new DataValue(Types.DECIMAL, value, null);
     if (value instanceof Double || value instanceof Float) return new DataValue(Types.DOUBLE, ((Number) value).doubleValue(), null);
     if (value instanceof java.util.Date) {
-      DateTime date = new DateTime(((java.util.Date) value).toInstant());
+      // java.sql.Date and Time have no toInstant: the instant is taken from their milliseconds
+      DateTime date = new DateTime(java.time.Instant.ofEpochMilli(((java.util.Date) value).getTime()));
       return new DataValue(value instanceof Date ? Types.DATE : Types.TIMESTAMP, date, null);
     }
     return new DataValue(Types.VARCHAR, value.toString(), null);

@@ -203,7 +203,8 @@ class PathNode extends BaseEntry {
                 }
             } else if (indexOrAttrib.startsWith("@")) {
                 String attribName = "";
-                String attribValue = "";
+                // stays null for a bare [@name], which matchesAttributeOrAny takes as a presence test
+                String attribValue = null;
 
                 // Surrounding quotes are stripped from the value, for example [@id='5'] gives id
                 // and 5.
@@ -230,12 +231,12 @@ class PathNode extends BaseEntry {
                 if (!atThisLevel) {
                     child = getFirstChild();
                     while (child != null) {
-                        if (child.matchesName(elementName) && child.matchesAttribute(attribName, attribValue)) {
+                        if (child.matchesName(elementName) && child.matchesAttributeOrAny(attribName, attribValue)) {
                             break;
                         }
                         child = child.nextSibling;
                     }
-                } else if (!matchesAttribute(attribName, attribValue)) {
+                } else if (!matchesAttributeOrAny(attribName, attribValue)) {
                     return null;
                 }
             } else if (indexOrAttrib.startsWith("last()")) {

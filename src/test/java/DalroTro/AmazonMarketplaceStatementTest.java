@@ -44,6 +44,12 @@ class AmazonMarketplaceStatementTest {
       SQLException missing = assertThrows(SQLException.class, p::executeQuery);
       assertTrue(missing.getMessage().contains("parameter 1"), missing.getMessage());
       assertThrows(SQLException.class, () -> p.setInt(3, 1));
+      // a java.sql.Date binds as a date
+      PreparedStatement d = c.prepareStatement("SELECT Name FROM " + ITEMS + " WHERE ? > '2024-01-01' AND Id = 1");
+      d.setDate(1, Date.valueOf("2024-01-02"));
+      try (ResultSet rs = d.executeQuery()) {
+        assertTrue(rs.next());
+      }
     }
   }
 
