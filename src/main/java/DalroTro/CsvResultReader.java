@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 // Reads a CSV or TSV body into rows: the first line names the columns (else they are Column1, Column2 ...); quoted
-// values may hold the delimiter, doubled quotes and line breaks.
+// values may hold the delimiter, doubled quotes and line breaks; a quote inside an unquoted value is text.
 public class CsvResultReader extends ResultReader {
   private final CsvSettings csv;
 
@@ -42,7 +42,7 @@ public class CsvResultReader extends ResultReader {
         if (c == '"' && i + 1 < text.length() && text.charAt(i + 1) == '"') { value.append('"'); i++; }
         else if (c == '"') quoted = false;
         else value.append(c);
-      } else if (c == '"') {
+      } else if (c == '"' && value.length() == 0) {
         quoted = true;
       } else if (c == delimiter) {
         line.add(value.toString());

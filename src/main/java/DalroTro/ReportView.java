@@ -77,7 +77,8 @@ public class ReportView {
     for (SelectStatement.Join join : select.getJoins()) tables.add(join.table);
     for (TableReference table : tables) {
       TableDefinition definition = TableRegistry.definitionOf(table);
-      if (!isReportView(definition) || !definition.getColumns().isEmpty()) continue;
+      // a view that holds the option columns alone (its report had no rows) is downloaded again
+      if (!isReportView(definition) || definition.getColumns().stream().anyMatch(c -> !ConfigReader.isOneOf(OPTION_COLUMNS, c.getName()))) continue;
       ConnectionSettings[] items = download(context.getConnection(), definition, withValues(select, parameters));
       for (ColumnMeta column : columnsOf(items)) {
         column.setTableName(definition.getName());

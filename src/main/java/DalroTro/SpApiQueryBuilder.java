@@ -130,6 +130,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
          return result;
       } catch (ProviderException ex) {
+         // a value the filter cannot take (a date that cannot be read) fails the statement before any request
+         if (getError() == null) setError(ex);
          return false;
       }
    }

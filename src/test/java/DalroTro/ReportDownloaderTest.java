@@ -71,6 +71,15 @@ class ReportDownloaderTest {
   void emptyCellsOfTypedColumnsAreNull() throws Exception {
     assertEquals(List.of("SKU-A|null|null"), formatsQuery("SELECT sku, price, \"open-date\" FROM GET_MERCHANT_LISTINGS_INACTIVE_DATA"
         + " WHERE price IS NULL", ";TypeDetectionScheme=RowScan"));
+    // a report of no rows leaves the view's columns to the next download
+    MarketplaceStub empty = MarketplaceStub.start(0, StandIn.seed().replace("quantity\\nSKU-RED-MUG\\tB000000001\\t19.99\\t12\\n", "quantity\\n"));
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:amazonmarketplace:URL=http://127.0.0.1:" + empty.getPort()
+        + ";SellerId=A2SELLER0000001;OAuthAccessToken=Atza|local-access-token;IncludeReports=true")) {
+      assertEquals(List.of(), StandIn.rows(c, "SELECT * FROM GET_FLAT_FILE_OPEN_LISTINGS_DATA"));
+      assertEquals(3, StandIn.rows(c, "SELECT \"seller-sku\" FROM GET_FLAT_FILE_OPEN_LISTINGS_DATA WHERE DataStartTime = '2026-01-01T00:00:00Z'").size());
+    } finally {
+      empty.stop();
+    }
   }
 
   @Test
@@ -143,7 +152,8 @@ class ReportDownloaderTest {
   @Test
   void rowScanTypesTheReportColumnsUnlessTheSchemeIsNone() throws Exception {
     String url = "jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort() + ";OAuthAccessToken=Atza|local-access-token;IncludeReports=true";
-    String rows = " Red mug|SKU-RED-MUG|19.99|12 Blue mug|SKU-BLUE-MUG|25.99|4 Teapot|SKU-TEAPOT|25.99|30";
+    // an inch mark inside a value is text: a quote opens a quoted value only at a value's start
+    String rows = " Red 12\" mug|SKU-RED-MUG|19.99|12 Blue mug|SKU-BLUE-MUG|25.99|4 Teapot|SKU-TEAPOT|25.99|30";
     assertEquals("VARCHAR|VARCHAR|DOUBLE|INTEGER" + rows, columnTypes(url + ";TypeDetectionScheme=RowScan"));
     // rows past the scan depth keep their values
     assertEquals("VARCHAR|VARCHAR|DOUBLE|INTEGER" + rows, columnTypes(url + ";TypeDetectionScheme=RowScan;RowScanDepth=1"));

@@ -86,6 +86,11 @@ class RestrictionFilterTest {
     query("SELECT UnitCount FROM OrderMetrics WHERE Granularity = 'Week' AND BreakdownStartTime > '2026-10-01'"
         + " AND BreakdownEndTime < '2026-11-01'", "", sent);
     assertTrue(sent.get(0).contains("interval=2026-10-08T00:00:00.000Z--2026-10-25T00:00:00.000Z"), sent.get(0));
+    // a date that cannot be read fails the statement before any request
+    sent.clear();
+    assertEquals("'10/02/2026' is not a valid date.", assertThrows(java.sql.SQLException.class,
+        () -> query("SELECT AmazonOrderId FROM Orders WHERE PurchaseDate > '10/02/2026'", "", sent)).getMessage());
+    assertEquals(List.of(), sent);
   }
 
   @Test
