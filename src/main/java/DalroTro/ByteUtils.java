@@ -1,6 +1,6 @@
 package DalroTro;
 
-// The byte-array and text helpers of the crypto, archive and message parts (cryptstr is another name for it).
+// The byte-array and text helpers of the crypto, archive and message parts.
 public class ByteUtils {
 
   /** The bytes as text, one character a byte (ISO-8859-1), from offset for length bytes. */

@@ -45,9 +45,9 @@ public class CmsEncryptingStream extends InputStream {
 
 		// These three algorithm identifiers select the authenticated (GCM) envelope and the GCM
 		// cipher path.
-		useGcm = cryptstr.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.6") ||
-				cryptstr.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.26") ||
-				cryptstr.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.46");
+		useGcm = ByteUtils.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.6") ||
+				ByteUtils.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.26") ||
+				ByteUtils.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.46");
 
 		CertificateInfo[] senderInfos = new CertificateInfo[signingCertificatesLength];
 		Asn1Object[] cpiks = new Asn1Object[signingCertificatesLength];
@@ -113,16 +113,16 @@ public class CmsEncryptingStream extends InputStream {
 			}
 
 			try {
-				if (useOAEP && !cryptstr.isEmpty(oaepParams)) {
+				if (useOAEP && !ByteUtils.isEmpty(oaepParams)) {
 					logIfEnabled(logger, 2, "OAEPParams: " + oaepParams, "ENCRYPT");
-					defaultOaepParams = cryptstr.wrap(8, cryptstr.fromHex(oaepParams));
+					defaultOaepParams = ByteUtils.wrap(8, ByteUtils.fromHex(oaepParams));
 				}
 				// The OAEP digests default to sha1, and the mask digest defaults to the main
 				// digest.
-				if (cryptstr.isEmpty(oaepDigestName)) {
+				if (ByteUtils.isEmpty(oaepDigestName)) {
 					oaepDigestName = "sha1";
 				}
-				if (cryptstr.isEmpty(oaepMgfDigestName)) {
+				if (ByteUtils.isEmpty(oaepMgfDigestName)) {
 					oaepMgfDigestName = oaepDigestName;
 				}
 
@@ -182,7 +182,7 @@ public class CmsEncryptingStream extends InputStream {
 
 				MaskGenParams rsamgfparams = new MaskGenParams();
 
-				if (cryptstr.isEmpty(oaepMgfDigestName)) {
+				if (ByteUtils.isEmpty(oaepMgfDigestName)) {
 					oaepMgfDigestName = oaepDigestName;
 				}
 
@@ -263,8 +263,8 @@ public class CmsEncryptingStream extends InputStream {
 		// emitted around streamed chunks.
 		EncodedParts encodedContentInfo = contentInfo.encodeSplit();
 
-		headerBytes = cryptstr.subarray(encodedContentInfo.bytes, 0, encodedContentInfo.splitIndex);
-		trailerBytes = cryptstr.subarray(encodedContentInfo.bytes, encodedContentInfo.splitIndex, encodedContentInfo.bytes.length - encodedContentInfo.splitIndex);
+		headerBytes = ByteUtils.subarray(encodedContentInfo.bytes, 0, encodedContentInfo.splitIndex);
+		trailerBytes = ByteUtils.subarray(encodedContentInfo.bytes, encodedContentInfo.splitIndex, encodedContentInfo.bytes.length - encodedContentInfo.splitIndex);
 
 		Object contentEncryptionKey = null;
 
@@ -400,14 +400,14 @@ public class CmsEncryptingStream extends InputStream {
 
 		switch (stage) {
 			case 0:
-				decryptedData = cryptstr.copy(headerBytes);
+				decryptedData = ByteUtils.copy(headerBytes);
 				dataLength = decryptedData.length;
 				stage = 1;
 
 				// Any prefix bytes are placed in front of the first source read and are encrypted
 				// with the content.
 				if (encodedPrefix.length() > 0) {
-					pendingData = cryptstr.fromHex(encodedPrefix);
+					pendingData = ByteUtils.fromHex(encodedPrefix);
 				}
 
 				break;
@@ -425,7 +425,7 @@ public class CmsEncryptingStream extends InputStream {
 					int remLen = rem == 0 ? cipher.getBlockSize() : rem;
 					dataLength -= remLen;
 
-					pendingData = cryptstr.subarray(input, dataLength, remLen);
+					pendingData = ByteUtils.subarray(input, dataLength, remLen);
 
 					if (dataLength == 0) {
 						break;
@@ -474,7 +474,7 @@ public class CmsEncryptingStream extends InputStream {
 					System.arraycopy(authTag, 0, trailerBytes, sequenceOffset + 2, authTag.length);
 				}
 
-				decryptedData = cryptstr.copy(trailerBytes);
+				decryptedData = ByteUtils.copy(trailerBytes);
 				dataLength = decryptedData.length;
 				stage = 3;
 
