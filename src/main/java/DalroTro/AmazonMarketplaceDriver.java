@@ -324,17 +324,17 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
             // The first alias that matches wins. For each alias the non-cdata form is tested
             // first; the two forms cannot both match the same URL.
             for (int i = 1; i < driverAliases.length; i++) {
-                String startsWithAndTerm1 = driverAliases[i] + ":" + "jdbc:amazonmarketplace:";
-                String startsWithAndTerm2 = driverAliases[i] + ":" + "jdbc:cdata:amazonmarketplace:";
-                if (lowercaseUrl.startsWith(startsWithAndTerm1)) {
+                String aliasPrefix = driverAliases[i] + ":" + "jdbc:amazonmarketplace:";
+                String aliasLongPrefix = driverAliases[i] + ":" + "jdbc:cdata:amazonmarketplace:";
+                if (lowercaseUrl.startsWith(aliasPrefix)) {
                     // The substring is cut from the original URL, not the lowered one, so the
                     // remainder keeps its case. Only the prefix match ignores case.
-                    connectTo = url.substring(startsWithAndTerm1.length());
+                    connectTo = url.substring(aliasPrefix.length());
                     properties = ProductRegistry.findDefinitions(driverAliases[i]);
                     break;
                 }
-                if (lowercaseUrl.startsWith(startsWithAndTerm2)) {
-                    connectTo = url.substring(startsWithAndTerm2.length());
+                if (lowercaseUrl.startsWith(aliasLongPrefix)) {
+                    connectTo = url.substring(aliasLongPrefix.length());
                     properties = ProductRegistry.findDefinitions(driverAliases[i]);
                     break;
                 }
@@ -521,7 +521,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         // Each block below follows the same pattern. An entry already read from config keeps its
         // value but takes this name, description, required flag and choice list; otherwise a new
         // entry is built from props or the default.
-        String value = (String)props.getProperty("schema", "SellerCentral").toString(); 
+        String value = props.getProperty("schema", "SellerCentral"); 
         String desc = "The type of schema to use."; 
         String values = "SellerCentral,VendorCentral"; 
         // Splitting a string with no comma gives one element, and an empty string gives [""]. The
@@ -542,7 +542,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "Marketplace";
-        value = (String)props.getProperty("marketplace", "United States").toString();
+        value = props.getProperty("marketplace", "United States");
         desc = "The Marketplace region that you are registered to sell in.";
         values = "Australia,Belgium,Brazil,Canada,Egypt,France,Germany,India,Ireland,Italy,Japan,Mexico," + 
             "Netherlands,Poland,Saudi Arabia,Singapore,Spain,Sweden,Turkey,United Arab Emirates,United Kingdom,United Stat" + 
@@ -561,7 +561,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "AWSRoleARN";
-        value = (String)props.getProperty("awsrolearn", "").toString();
+        value = props.getProperty("awsrolearn", "");
         desc = "The Amazon Resource Name of the role to use when authenticating.";
         values = "";
         choices = values.split(",");
@@ -578,7 +578,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "AppId";
-        value = (String)props.getProperty("appid", "").toString();
+        value = props.getProperty("appid", "");
         desc = "Application Id for Selling Partner app you created.";
         values = "";
         choices = values.split(",");
@@ -595,7 +595,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "AWSSessionToken";
-        value = (String)props.getProperty("awssessiontoken", "").toString();
+        value = props.getProperty("awssessiontoken", "");
         desc = "AWS Session Token for Selling Partner app you created.";
         values = "";
         choices = values.split(",");
@@ -612,7 +612,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "AWSAccessKey";
-        value = (String)props.getProperty("awsaccesskey", "").toString();
+        value = props.getProperty("awsaccesskey", "");
         desc = "Your AWS access key.";
         values = "";
         choices = values.split(",");
@@ -629,7 +629,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "AWSSecretKey";
-        value = (String)props.getProperty("awssecretkey", "").toString();
+        value = props.getProperty("awssecretkey", "");
         desc = "Your AWS secret key.";
         values = "";
         choices = values.split(",");
@@ -646,7 +646,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "IncludeRestrictedData";
-        value = (String)props.getProperty("includerestricteddata", "false").toString();
+        value = props.getProperty("includerestricteddata", "false");
         desc = "Determines if Restricted Data Tokens (RDT) should be used to retrieve Personally Identifiable Information (PII)" + 
             ".";
         values = "";
@@ -664,7 +664,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "UseSandbox";
-        value = (String)props.getProperty("usesandbox", "false").toString();
+        value = props.getProperty("usesandbox", "false");
         desc = "A boolean determining if the connection should be made to the Selling Partner sandbox account.";
         values = "";
         choices = values.split(",");
@@ -681,7 +681,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "AWSRegion";
-        value = (String)props.getProperty("awsregion", "NORTHERNVIRGINIA").toString();
+        value = props.getProperty("awsregion", "NORTHERNVIRGINIA");
         desc = "The hosting region for your Amazon Web Services.";
         values = "OHIO,NORTHERNVIRGINIA,NORTHERNCALIFORNIA,OREGON,CAPETOWN,HONGKONG,TAIPEI,HYDERABAD,JAKARTA,MALAYSIA" + 
             ",MELBOURNE,MUMBAI,OSAKA,SEOUL,SINGAPORE,SYDNEY,THAILAND,TOKYO,CENTRAL,CALGARY,BEIJING,NINGXIA,FRANKFURT,IR" + 
@@ -701,8 +701,8 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "CredentialsLocation";
-        value = (String)props.getProperty("credentialslocation", "%APPDATA%\\CData\\AmazonMarketplace Data Provider\\CredentialsFil" + 
-                "e.txt").toString();
+        value = props.getProperty("credentialslocation", "%APPDATA%\\CData\\AmazonMarketplace Data Provider\\CredentialsFil" + 
+                "e.txt");
         desc = "The location of the settings file where temporary credentials are saved.";
         values = "";
         choices = values.split(",");
@@ -719,7 +719,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "InitiateOAuth";
-        value = (String)props.getProperty("initiateoauth", "OFF").toString();
+        value = props.getProperty("initiateoauth", "OFF");
         desc = "Specifies the process for obtaining or refreshing the OAuth access token, which maintains user access whil" + 
             "e an authenticated, authorized user is working.";
         values = "OFF,REFRESH,GETANDREFRESH";
@@ -737,7 +737,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "OAuthClientId";
-        value = (String)props.getProperty("oauthclientid", "").toString();
+        value = props.getProperty("oauthclientid", "");
         desc = "Specifies the client ID (also known as the consumer key) assigned to your custom OAuth application. This" + 
             " ID is required to identify the application to the OAuth authorization server during authentication.";
         values = "";
@@ -755,7 +755,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "OAuthClientSecret";
-        value = (String)props.getProperty("oauthclientsecret", "").toString();
+        value = props.getProperty("oauthclientsecret", "");
         desc = "Specifies the client secret assigned to your custom OAuth application. This confidential value is used t" + 
             "o authenticate the application to the OAuth authorization server. (Custom OAuth applications only.).";
         values = "";
@@ -773,7 +773,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "OAuthAccessToken";
-        value = (String)props.getProperty("oauthaccesstoken", "").toString();
+        value = props.getProperty("oauthaccesstoken", "");
         desc = "Specifies the OAuth access token used to authenticate requests to the data source. This token is issued " + 
             "by the authorization server after a successful OAuth exchange.";
         values = "";
@@ -791,8 +791,8 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "OAuthSettingsLocation";
-        value = (String)props.getProperty("oauthsettingslocation", "%APPDATA%\\CData\\AmazonMarketplace Data Provider\\OAuthSetti" + 
-                "ngs.txt").toString();
+        value = props.getProperty("oauthsettingslocation", "%APPDATA%\\CData\\AmazonMarketplace Data Provider\\OAuthSetti" + 
+                "ngs.txt");
         desc = "Specifies the location of the settings file where OAuth values are saved.";
         values = "";
         choices = values.split(",");
@@ -809,8 +809,8 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "OAuthClientLocation";
-        value = (String)props.getProperty("oauthclientlocation", "%APPDATA%\\CData\\AmazonMarketplace Data Provider\\OAuthClient." + 
-                "txt").toString();
+        value = props.getProperty("oauthclientlocation", "%APPDATA%\\CData\\AmazonMarketplace Data Provider\\OAuthClient." + 
+                "txt");
         desc = "The location of the settings file where the embedded application's OAuth credentials are saved. Alterna" + 
             "tively, this can be held in memory by specifying a value starting with memory://.";
         values = "";
@@ -828,7 +828,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "CallbackURL";
-        value = (String)props.getProperty("callbackurl", "").toString();
+        value = props.getProperty("callbackurl", "");
         desc = "Identifies the URL users return to after authenticating to Amazon Marketplace via OAuth (Custom OAuth ap" + 
             "plications only).";
         values = "";
@@ -846,7 +846,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "OAuthAppStatus";
-        value = (String)props.getProperty("oauthappstatus", "Published").toString();
+        value = props.getProperty("oauthappstatus", "Published");
         desc = "Specifies whether the specified SellingPartner OAuth App is in Draft status or Published Status.";
         values = "Published,Draft";
         choices = values.split(",");
@@ -863,7 +863,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "OAuthVerifier";
-        value = (String)props.getProperty("oauthverifier", "").toString();
+        value = props.getProperty("oauthverifier", "");
         desc = "Specifies a verifier code returned from the OAuthAuthorizationURL ." + 
             " Used when authenticating to OAuth on a headless server, where a browser can\'t be launched. Requires both O" + 
             "AuthSettingsLocation and OAuthVerifier to be set.";
@@ -882,7 +882,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "OAuthRefreshToken";
-        value = (String)props.getProperty("oauthrefreshtoken", "").toString();
+        value = props.getProperty("oauthrefreshtoken", "");
         desc = "Specifies the OAuth refresh token used to request a new access token after the original has expired.";
         values = "";
         choices = values.split(",");
@@ -899,7 +899,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "OAuthExpiresIn";
-        value = (String)props.getProperty("oauthexpiresin", "").toString();
+        value = props.getProperty("oauthexpiresin", "");
         desc = "Specifies the duration in seconds, of an OAuth Access Token\'s lifetime. The token can be reissued to kee" + 
             "p access alive as long as the user keeps working.";
         values = "";
@@ -917,7 +917,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "OAuthTokenTimestamp";
-        value = (String)props.getProperty("oauthtokentimestamp", "").toString();
+        value = props.getProperty("oauthtokentimestamp", "");
         desc = "Displays a Unix epoch timestamp in milliseconds that shows how long ago the current access token was cre" + 
             "ated.";
         values = "";
@@ -935,7 +935,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "SSLServerCert";
-        value = (String)props.getProperty("sslservercert", "").toString();
+        value = props.getProperty("sslservercert", "");
         desc = "Specifies the certificate to be accepted from the server when connecting using TLS/SSL.";
         values = "";
         choices = values.split(",");
@@ -952,7 +952,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "FirewallType";
-        value = (String)props.getProperty("firewalltype", "NONE").toString();
+        value = props.getProperty("firewalltype", "NONE");
         desc = "Specifies the protocol the provider uses to tunnel traffic through a proxy-based firewall.";
         values = "NONE,TUNNEL,SOCKS4,SOCKS5";
         choices = values.split(",");
@@ -969,7 +969,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "FirewallServer";
-        value = (String)props.getProperty("firewallserver", "").toString();
+        value = props.getProperty("firewallserver", "");
         desc = "Identifies the IP address, DNS name, or host name of a proxy used to traverse a firewall and relay user " + 
             "queries to network resources.";
         values = "";
@@ -987,7 +987,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "FirewallPort";
-        value = (String)props.getProperty("firewallport", "0").toString();
+        value = props.getProperty("firewallport", "0");
         desc = "Specifies the TCP port to be used for a proxy-based firewall.";
         values = "";
         choices = values.split(",");
@@ -1004,7 +1004,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "FirewallUser";
-        value = (String)props.getProperty("firewalluser", "").toString();
+        value = props.getProperty("firewalluser", "");
         desc = "Identifies the user ID of the account authenticating to a proxy-based firewall.";
         values = "";
         choices = values.split(",");
@@ -1021,7 +1021,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "FirewallPassword";
-        value = (String)props.getProperty("firewallpassword", "").toString();
+        value = props.getProperty("firewallpassword", "");
         desc = "Specifies the password of the user account authenticating to a proxy-based firewall.";
         values = "";
         choices = values.split(",");
@@ -1038,7 +1038,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ProxyAutoDetect";
-        value = (String)props.getProperty("proxyautodetect", "False").toString();
+        value = props.getProperty("proxyautodetect", "False");
         desc = "Specifies whether the provider checks your system proxy settings for existing proxy server configuratio" + 
             "ns, rather than using a manually specified proxy server.";
         values = "";
@@ -1056,7 +1056,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ProxyServer";
-        value = (String)props.getProperty("proxyserver", "").toString();
+        value = props.getProperty("proxyserver", "");
         desc = "Identifies the hostname or IP address of the proxy server through which you want to route HTTP traffic." + 
             "";
         values = "";
@@ -1074,7 +1074,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ProxyPort";
-        value = (String)props.getProperty("proxyport", "80").toString();
+        value = props.getProperty("proxyport", "80");
         desc = "Identifies the TCP port on your specified proxy server that has been reserved for routing HTTP traffic " + 
             "to and from the client.";
         values = "";
@@ -1092,7 +1092,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ProxyAuthScheme";
-        value = (String)props.getProperty("proxyauthscheme", "BASIC").toString();
+        value = props.getProperty("proxyauthscheme", "BASIC");
         desc = "Specifies the authentication method the provider uses when authenticating to the proxy server specified " + 
             "in the ProxyServer connection property.";
         values = "BASIC,DIGEST,NONE,NEGOTIATE,NTLM";
@@ -1110,7 +1110,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ProxyUser";
-        value = (String)props.getProperty("proxyuser", "").toString();
+        value = props.getProperty("proxyuser", "");
         desc = "Provides the username of a user account registered with the proxy server specified in the ProxyServer c" + 
             "onnection property.";
         values = "";
@@ -1128,7 +1128,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ProxyPassword";
-        value = (String)props.getProperty("proxypassword", "").toString();
+        value = props.getProperty("proxypassword", "");
         desc = "Specifies the password of the user specified in the ProxyUser connection property.";
         values = "";
         choices = values.split(",");
@@ -1145,7 +1145,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ProxySSLType";
-        value = (String)props.getProperty("proxyssltype", "AUTO").toString();
+        value = props.getProperty("proxyssltype", "AUTO");
         desc = "Specifies the SSL type to use when connecting to the proxy server specified in the ProxyServer connecti" + 
             "on property.";
         values = "AUTO,ALWAYS,NEVER,TUNNEL";
@@ -1163,7 +1163,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ProxyExceptions";
-        value = (String)props.getProperty("proxyexceptions", "").toString();
+        value = props.getProperty("proxyexceptions", "");
         desc = "Specifies a semicolon-separated list of destination hostnames or IPs that are exempt from connecting th" + 
             "rough the proxy server set in the ProxyServer connection property.";
         values = "";
@@ -1181,7 +1181,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "Logfile";
-        value = (String)props.getProperty("logfile", "").toString();
+        value = props.getProperty("logfile", "");
         desc = "Specifies the file path to the log file where the provider records its activities, such as authenticatio" + 
             "n, query execution, and connection details.";
         values = "";
@@ -1199,7 +1199,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "Verbosity";
-        value = (String)props.getProperty("verbosity", "1").toString();
+        value = props.getProperty("verbosity", "1");
         desc = "Specifies the verbosity level of the log file, which controls the amount of detail logged. Supported val" + 
             "ues range from 1 to 5.";
         values = "";
@@ -1217,7 +1217,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "LogModules";
-        value = (String)props.getProperty("logmodules", "").toString();
+        value = props.getProperty("logmodules", "");
         desc = "Specifies the core modules to include in the log file. Use a semicolon-separated list of module names. " + 
             "By default, all modules are logged.";
         values = "";
@@ -1235,7 +1235,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "MaxLogFileSize";
-        value = (String)props.getProperty("maxlogfilesize", "100MB").toString();
+        value = props.getProperty("maxlogfilesize", "100MB");
         desc = "Specifies the maximum size of a single log file in bytes. For example, \'10 MB\'. When the file reaches t" + 
             "he limit, the provider creates a new log file with the date and time appended to the name.";
         values = "";
@@ -1253,7 +1253,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "MaxLogFileCount";
-        value = (String)props.getProperty("maxlogfilecount", "-1").toString();
+        value = props.getProperty("maxlogfilecount", "-1");
         desc = "Specifies the maximum number of log files the provider retains. When the limit is reached, the oldest lo" + 
             "g file is deleted to make space for a new one.";
         values = "";
@@ -1271,7 +1271,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "Location";
-        value = (String)props.getProperty("location", "%APPDATA%\\CData\\AmazonMarketplace Data Provider\\Schema").toString();
+        value = props.getProperty("location", "%APPDATA%\\CData\\AmazonMarketplace Data Provider\\Schema");
         desc = "Specifies the location of a directory containing schema files that define tables, views, and stored pro" + 
             "cedures. Depending on your service\'s requirements, this may be expressed as either an absolute path or a re" + 
             "lative path.";
@@ -1290,7 +1290,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "BrowsableSchemas";
-        value = (String)props.getProperty("browsableschemas", "").toString();
+        value = props.getProperty("browsableschemas", "");
         desc = "Optional setting that restricts the schemas reported to a subset of all available schemas. For example," + 
             " BrowsableSchemas=SchemaA,SchemaB,SchemaC .";
         values = "";
@@ -1308,7 +1308,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "Tables";
-        value = (String)props.getProperty("tables", "").toString();
+        value = props.getProperty("tables", "");
         desc = "Optional setting that restricts the tables reported to a subset of all available tables. For example, T" + 
             "ables=TableA,TableB,TableC .";
         values = "";
@@ -1326,7 +1326,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "Views";
-        value = (String)props.getProperty("views", "").toString();
+        value = props.getProperty("views", "");
         desc = "Optional setting that restricts the views reported to a subset of the available tables. For example, Vi" + 
             "ews=ViewA,ViewB,ViewC .";
         values = "";
@@ -1344,7 +1344,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "AutoCache";
-        value = (String)props.getProperty("autocache", "False").toString();
+        value = props.getProperty("autocache", "False");
         desc = "Specifies whether the content of tables targeted by SELECT queries is automatically cached to the speci" + 
             "fied cache database.";
         values = "";
@@ -1362,7 +1362,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "CacheDriver";
-        value = (String)props.getProperty("cachedriver", "").toString();
+        value = props.getProperty("cachedriver", "");
         desc = "The driver class of a JDBC driver. The specified driver is used to connect to the target database for a" + 
             "ll caching operations.";
         values = "";
@@ -1380,7 +1380,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "CacheConnection";
-        value = (String)props.getProperty("cacheconnection", "").toString();
+        value = props.getProperty("cacheconnection", "");
         desc = "Specifies the connection string for the specified cache database.";
         values = "";
         choices = values.split(",");
@@ -1397,7 +1397,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "CacheLocation";
-        value = (String)props.getProperty("cachelocation", "%APPDATA%\\CData\\AmazonMarketplace Data Provider").toString();
+        value = props.getProperty("cachelocation", "%APPDATA%\\CData\\AmazonMarketplace Data Provider");
         desc = "Specifies the path to the cache when caching to a file.";
         values = "";
         choices = values.split(",");
@@ -1414,7 +1414,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "CacheTolerance";
-        value = (String)props.getProperty("cachetolerance", "600").toString();
+        value = props.getProperty("cachetolerance", "600");
         desc = "Notes the tolerance, in seconds, for stale data in the specified cache database. Requires AutoCache to b" + 
             "e set to True.";
         values = "";
@@ -1432,7 +1432,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "Offline";
-        value = (String)props.getProperty("offline", "False").toString();
+        value = props.getProperty("offline", "False");
         desc = "Gets the data from the specified cache database instead of live Amazon Marketplace data.";
         values = "";
         choices = values.split(",");
@@ -1449,7 +1449,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "CacheMetadata";
-        value = (String)props.getProperty("cachemetadata", "False").toString();
+        value = props.getProperty("cachemetadata", "False");
         desc = "Determines whether the provider caches table metadata to a file-based cache database.";
         values = "";
         choices = values.split(",");
@@ -1466,7 +1466,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "BatchSize";
-        value = (String)props.getProperty("batchsize", "0").toString();
+        value = props.getProperty("batchsize", "0");
         desc = "Specifies the maximum number of rows included in each batch submitted during batch operations.";
         values = "";
         choices = values.split(",");
@@ -1483,7 +1483,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ConnectionLifeTime";
-        value = (String)props.getProperty("connectionlifetime", "0").toString();
+        value = props.getProperty("connectionlifetime", "0");
         desc = "Specifies the maximum lifetime of a connection in seconds. When the specified time elapses, the provide" + 
             "r closes the connection.";
         values = "";
@@ -1501,7 +1501,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ConnectOnOpen";
-        value = (String)props.getProperty("connectonopen", "False").toString();
+        value = props.getProperty("connectonopen", "False");
         desc = "Specifies whether the provider establishes a connection to Amazon Marketplace immediately upon opening " + 
             "the connection. Set ConnectOnOpen to True if immediate connectivity verification is necessary.";
         values = "";
@@ -1519,7 +1519,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "IncludeReports";
-        value = (String)props.getProperty("includereports", "false").toString();
+        value = props.getProperty("includereports", "false");
         desc = "Set this connection property to true to expose already created reports as views, this property is avaib" + 
             "le for both schemas (SellerCentral and VendorCentral).";
         values = "";
@@ -1537,7 +1537,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "MaxRows";
-        value = (String)props.getProperty("maxrows", "-1").toString();
+        value = props.getProperty("maxrows", "-1");
         desc = "Specifies the maximum number of rows returned for queries that do not include either aggregation or GR" + 
             "OUP BY.";
         values = "";
@@ -1555,7 +1555,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "Other";
-        value = (String)props.getProperty("other", "").toString();
+        value = props.getProperty("other", "");
         desc = "Specifies advanced connection properties for specialized scenarios. Use this property only under the g" + 
             "uidance of our Support team to address specific issues.";
         values = "";
@@ -1573,7 +1573,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "PoolIdleTimeout";
-        value = (String)props.getProperty("poolidletimeout", "60").toString();
+        value = props.getProperty("poolidletimeout", "60");
         desc = "Specifies the maximum idle time, in seconds, that a connection can remain in the pool before being clos" + 
             "ed.  Requires UseConnectionPooling=True.";
         values = "";
@@ -1591,7 +1591,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "PoolMaxSize";
-        value = (String)props.getProperty("poolmaxsize", "100").toString();
+        value = props.getProperty("poolmaxsize", "100");
         desc = "Specifies the maximum number of connections allowed in the connection pool.";
         values = "";
         choices = values.split(",");
@@ -1608,7 +1608,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "PoolMinSize";
-        value = (String)props.getProperty("poolminsize", "1").toString();
+        value = props.getProperty("poolminsize", "1");
         desc = "Specifies the minimum number of connections to be maintained in the connection pool at all times.";
         values = "";
         choices = values.split(",");
@@ -1625,7 +1625,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "PoolWaitTime";
-        value = (String)props.getProperty("poolwaittime", "60").toString();
+        value = props.getProperty("poolwaittime", "60");
         desc = "Specifies the maximum number of seconds a connection request waits for an available connection in the " + 
             "pool. If the wait exceeds this time, an error is returned.";
         values = "";
@@ -1643,7 +1643,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ProcedurePooling";
-        value = (String)props.getProperty("procedurepooling", "true").toString();
+        value = props.getProperty("procedurepooling", "true");
         desc = "Whether or not to get feed results after an execution of a stored procedure.";
         values = "";
         choices = values.split(",");
@@ -1660,7 +1660,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "PseudoColumns";
-        value = (String)props.getProperty("pseudocolumns", "").toString();
+        value = props.getProperty("pseudocolumns", "");
         desc = "Specifies the pseudocolumns to expose as table columns, expressed as a string in the format \'TableName=" + 
             "ColumnName;TableName=ColumnName\'.";
         values = "";
@@ -1678,7 +1678,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "Readonly";
-        value = (String)props.getProperty("readonly", "false").toString();
+        value = props.getProperty("readonly", "false");
         desc = "Toggles read-only access to Amazon Marketplace from the provider.";
         values = "";
         choices = values.split(",");
@@ -1695,7 +1695,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "ReportTypes";
-        value = (String)props.getProperty("reporttypes", "").toString();
+        value = props.getProperty("reporttypes", "");
         desc = "Set this connection property to one or more report types to filter reports.";
         values = "";
         choices = values.split(",");
@@ -1712,7 +1712,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "RowScanDepth";
-        value = (String)props.getProperty("rowscandepth", "100").toString();
+        value = props.getProperty("rowscandepth", "100");
         desc = "The maximum number of rows to scan to look for the columns datatype in a report.";
         values = "";
         choices = values.split(",");
@@ -1729,7 +1729,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "RTK";
-        value = (String)props.getProperty("rtk", "").toString();
+        value = props.getProperty("rtk", "");
         desc = "Specifies the runtime key for licensing the provider. If unset or invalid, the provider defaults to the" + 
             " standard licensing method. This property is only required in environments where the standard licensing meth" + 
             "od is unsupported or requires a runtime key.";
@@ -1748,7 +1748,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "SellerId";
-        value = (String)props.getProperty("sellerid", "").toString();
+        value = props.getProperty("sellerid", "");
         desc = "The Seller ID or merchant identifier you received when creating the account.";
         values = "";
         choices = values.split(",");
@@ -1765,7 +1765,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "Timeout";
-        value = (String)props.getProperty("timeout", "60").toString();
+        value = props.getProperty("timeout", "60");
         desc = "Specifies the maximum time, in seconds, that the provider waits for a server response before throwing a" + 
             " timeout error.";
         values = "";
@@ -1783,7 +1783,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "TypeDetectionScheme";
-        value = (String)props.getProperty("typedetectionscheme", "RowScan").toString();
+        value = props.getProperty("typedetectionscheme", "RowScan");
         desc = "Specifies how to determine the data types of columns when selecting from Reports.";
         values = "None,RowScan";
         choices = values.split(",");
@@ -1800,7 +1800,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "UseConnectionPooling";
-        value = (String)props.getProperty("useconnectionpooling", "False").toString();
+        value = props.getProperty("useconnectionpooling", "False");
         desc = "Enables the connection pooling feature, which allows the provider to reuse existing connections instead" + 
             " of creating new ones for each request.";
         values = "";
@@ -1818,7 +1818,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "UserDefinedViews";
-        value = (String)props.getProperty("userdefinedviews", "").toString();
+        value = props.getProperty("userdefinedviews", "");
         desc = "Specifies a filepath to a JSON configuration file that defines custom views. The provider automaticall" + 
             "y detects and uses the views specified in this file.";
         values = "";
@@ -1836,7 +1836,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         }
         propList.add(property);
         name = "UseSimpleNames";
-        value = (String)props.getProperty("usesimplenames", "False").toString();
+        value = props.getProperty("usesimplenames", "False");
         desc = "Specifies whether or not simple names should be used for tables and columns.";
         values = "";
         choices = values.split(",");
@@ -1855,7 +1855,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
         // Properties are reported in the order they were added above.
         List<DriverPropertyInfo> piList = new ArrayList<DriverPropertyInfo>();
         for(int i = 0; i < propList.size(); i++) {
-            ProviderProperty prop = (ProviderProperty) propList.get(i);
+            ProviderProperty prop = propList.get(i);
             String propertyName = prop.name;
             // A name equal to "user" or "password", ignoring case, is reported with a trailing
             // space appended.
@@ -1878,11 +1878,11 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
     	List<DriverPropertyInfo> properyList = new ArrayList<DriverPropertyInfo>();
         
         while(properties.hasNext()) {
-            String values = (String)properties.getField(4); 
-            properyList.add(createPropertyInfo(properties.getField(0), properties.getField(3), properties.getField(6).equalsIgnoreCase("true"), (String)properties.getField(5), values.indexOf(",") > -1 ? values.split(",") : null));
+            String values = properties.getField(4); 
+            properyList.add(createPropertyInfo(properties.getField(0), properties.getField(3), properties.getField(6).equalsIgnoreCase("true"), properties.getField(5), values.indexOf(",") > -1 ? values.split(",") : null));
         }
         
-        return (DriverPropertyInfo[]) properyList.toArray(new DriverPropertyInfo[properyList.size()]);
+        return properyList.toArray(new DriverPropertyInfo[properyList.size()]);
     }
 
     /**

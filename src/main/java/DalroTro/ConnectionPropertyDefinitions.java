@@ -17,7 +17,7 @@ class ConnectionPropertyDefinitions implements ConnectionPropertySource  {
   public static ConnectionPropertyDefinitions INSTANCE = new ConnectionPropertyDefinitions();
 
   /**
-   * Stays null until the first getProperties call and is never reset after that. Its length is
+   * Stays null until the first getConnectionProperties call and is never reset after that. Its length is
    * always a multiple of 19.
    */
   private String[] properties;

@@ -15,7 +15,7 @@ class ConnectionPropertyList implements ConnectionPropertySource {
    */
   public static ConnectionPropertyList INSTANCE = new ConnectionPropertyList() ;
   /**
-   * This field stays null until the first call to getProperties and then holds the one array built
+   * This field stays null until the first call to getConnectionProperties and then holds the one array built
    * there.
    */
   private String[] properties ;

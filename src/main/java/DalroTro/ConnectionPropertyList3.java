@@ -11,7 +11,7 @@ class ConnectionPropertyList3 implements ConnectionPropertySource {
    */
   public static ConnectionPropertyList3 instance = new ConnectionPropertyList3();
   /**
-   * Null until the first getMetadata call, and never reset after that. The same array object is
+   * Null until the first getConnectionProperties call, and never reset after that. The same array object is
    * returned on every later call, so a caller that changes an element changes it for every other
    * caller too.
    */
