@@ -73,7 +73,7 @@ public class BufferPool {
                   ConfigReader.untimedWait(this.lock);
                }
             } else {
-               this.totalAllocated += (long)this.smallSize;
+               this.totalAllocated += this.smallSize;
                ++this.smallCount;
                return new PooledBuffer(this.smallSize, this);
             }
@@ -104,7 +104,7 @@ public class BufferPool {
                   ConfigReader.untimedWait(this.lock);
                }
             } else {
-               this.totalAllocated += (long)this.mediumSize;
+               this.totalAllocated += this.mediumSize;
                ++this.mediumCount;
                return new PooledBuffer(this.mediumSize, this);
             }
@@ -135,7 +135,7 @@ public class BufferPool {
                   ConfigReader.untimedWait(this.lock);
                }
             } else {
-               this.totalAllocated += (long)this.largeSize;
+               this.totalAllocated += this.largeSize;
                ++this.largeCount;
                return new PooledBuffer(this.largeSize, this);
             }
@@ -159,7 +159,7 @@ public class BufferPool {
 
          // Rounds up so reused buffers fit more requests, e.g. 5000 becomes 8192.
          int size = this.roundUpPowerOfTwo(capacity);
-         this.totalAllocated += (long)size;
+         this.totalAllocated += size;
          ++this.oversizedCount;
          return new PooledBuffer(size, this);
       }

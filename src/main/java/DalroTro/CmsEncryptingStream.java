@@ -13,7 +13,7 @@ public class CmsEncryptingStream extends InputStream {
 	private CmsLogger logger = null;
 
 	private InputStream source = null;
-	private byte[] decryptedData = null;
+	private byte[] outputData = null;
 	private byte[] pendingData = new byte[0];
 	private int readPosition = 0;
 	private int dataLength = 0;
@@ -27,7 +27,7 @@ public class CmsEncryptingStream extends InputStream {
 
 	CmsEncryptingStream(
 		InputStream inputStream,
-		String encodedCmsAlgorithm,
+		String encodedPrefix,
 		Vector signingCertificates,
 		int signingCertificatesLength,
 		String cipherAlgorithm,
@@ -40,7 +40,7 @@ public class CmsEncryptingStream extends InputStream {
 		CmsLogger logger
 	) {
 		this.source = inputStream;
-		this.encodedPrefix = encodedCmsAlgorithm;
+		this.encodedPrefix = encodedPrefix;
 		this.logger = logger;
 
 		// These three algorithm identifiers select the authenticated (GCM) envelope and the GCM
@@ -50,7 +50,7 @@ public class CmsEncryptingStream extends InputStream {
 				ByteUtils.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.46");
 
 		CertificateInfo[] senderInfos = new CertificateInfo[signingCertificatesLength];
-		Asn1Object[] cpiks = new Asn1Object[signingCertificatesLength];
+		Asn1Object[] publicKeys = new Asn1Object[signingCertificatesLength];
 		for (int i = 0; i < signingCertificatesLength; i++) {
 			// Each certificate receives a copy of the content key wrapped under its own public
 			// key.
@@ -64,7 +64,7 @@ public class CmsEncryptingStream extends InputStream {
 			if (senderInfos[i].tbs.subjectPublicKeyInfo.algorithm.oid.value.equalsIgnoreCase(dsaOid)) {
 				throw new CryptoException(10199, "The encryption certificate is a DSA certificate and cannot be used for encryption. Please specify an RSA certificate.");
 			}
-			cpiks[i] = senderInfos[i].tbs.subjectPublicKeyInfo.publicKey;
+			publicKeys[i] = senderInfos[i].tbs.subjectPublicKeyInfo.publicKey;
 		}
 
 		// A 16-byte IV is used for identifiers under the 2.16.840.1.101.3.4.1 arc and 8 bytes
@@ -93,23 +93,23 @@ public class CmsEncryptingStream extends InputStream {
 		}
 
 		byte[] key = new byte[keyLength / 8];
-		RandomSource kdr = new RandomSource();
-		kdr.nextBytes(iv);
-		kdr.nextBytes(key);
+		RandomSource random = new RandomSource();
+		random.nextBytes(iv);
+		random.nextBytes(key);
 
 		byte[] defaultOaepParams = CryptoSettings.defaultOaepParams;
 		for (int i = 0; i < signingCertificatesLength; i++) {
-			Object cpik = null;
+			Object recipientKey = null;
 			if (AlgorithmNames.keyType(senderInfos[i].tbs.subjectPublicKeyInfo).equals("ECC")) {
-				EcKeyData cpik2 = new EcKeyData();
-				cpik2.setCurveOid(((ObjectId) senderInfos[i].tbs.subjectPublicKeyInfo.algorithm.parameters).value);
-				cpik2.setPublicPoint(cpiks[i].contents);
-				cpik = cpik2;
+				EcKeyData ecKey = new EcKeyData();
+				ecKey.setCurveOid(((ObjectId) senderInfos[i].tbs.subjectPublicKeyInfo.algorithm.parameters).value);
+				ecKey.setPublicPoint(publicKeys[i].contents);
+				recipientKey = ecKey;
 			} else {
-				RsaKeyData cpik3 = new RsaKeyData();
-				cpik3.modulus = ((RsaPublicKey)cpiks[i]).modulus.contents;
-				cpik3.exponent = ((RsaPublicKey)cpiks[i]).exponent.contents;
-				cpik = cpik3;
+				RsaKeyData rsaKey = new RsaKeyData();
+				rsaKey.modulus = ((RsaPublicKey)publicKeys[i]).modulus.contents;
+				rsaKey.exponent = ((RsaPublicKey)publicKeys[i]).exponent.contents;
+				recipientKey = rsaKey;
 			}
 
 			try {
@@ -126,7 +126,7 @@ public class CmsEncryptingStream extends InputStream {
 					oaepMgfDigestName = oaepDigestName;
 				}
 
-				encryptedKeys[i] = CipherFactory.wrapKey(cpik, key, useOAEP, defaultOaepParams, oaepDigestName, oaepMgfDigestName);
+				encryptedKeys[i] = CipherFactory.wrapKey(recipientKey, key, useOAEP, defaultOaepParams, oaepDigestName, oaepMgfDigestName);
 			} catch (CryptoFailure cf) {
 				throw new CryptoException(cf, 10220, "Unable to encrypt data");
 			}
@@ -152,8 +152,7 @@ public class CmsEncryptingStream extends InputStream {
 			KeyTransRecipientInfo recInfo = new KeyTransRecipientInfo();
 			recInfo.encryptedKey.contents = encryptedKeys[i];
 
-			boolean useSid2 = useSid != 0;
-			if (!useSid2) {
+			if (useSid == 0) {
 				recInfo.version.value = 0;
 
 				recInfo.issuerAndSerial.issuer = senderInfos[i].tbs.issuer;
@@ -189,14 +188,14 @@ public class CmsEncryptingStream extends InputStream {
 				rsamgfparams.hashAlgorithm.oid.value = AlgorithmNames.forName(oaepMgfDigestName);
 				rsaoaepParams.maskGenAlgorithm = rsamgfparams;
 
-				AlgorithmIdentifier psourcesource = new AlgorithmIdentifier();
-				psourcesource.oid.value = "1.2.840.113549.1.1.9";
+				AlgorithmIdentifier pSourceAlgorithm = new AlgorithmIdentifier();
+				pSourceAlgorithm.oid.value = "1.2.840.113549.1.1.9";
 
 				OctetString ostring = new OctetString();
 				ostring.contents = defaultOaepParams;
 
-				psourcesource.parameters = ostring;
-				rsaoaepParams.pSourceAlgorithm = psourcesource;
+				pSourceAlgorithm.parameters = ostring;
+				rsaoaepParams.pSourceAlgorithm = pSourceAlgorithm;
 
 				recInfo.keyEncryptionAlgorithm.parameters = rsaoaepParams;
 			}
@@ -228,19 +227,19 @@ public class CmsEncryptingStream extends InputStream {
 		}
 
 		if (useGcm) {
-			AuthEnvelopedData envelopedData2 = (AuthEnvelopedData) envelopedData;
-			envelopedData2.authAttributes.setPresent(true);
+			AuthEnvelopedData authEnvelopedData = (AuthEnvelopedData) envelopedData;
+			authEnvelopedData.authAttributes.setPresent(true);
 
 			CmsAttribute contentTypeAttribute = new CmsAttribute();
 			contentTypeAttribute.type.value = "1.2.840.113549.1.9.3";
 
 			ObjectId algContentTypeAlgorithm = new ObjectId();
-			String dataContentTypeDigest = "1.2.840.113549.1.7.1";
-			algContentTypeAlgorithm.value = dataContentTypeDigest;
+			String dataContentType = "1.2.840.113549.1.7.1";
+			algContentTypeAlgorithm.value = dataContentType;
 
 			contentTypeAttribute.values.add(algContentTypeAlgorithm);
 
-			envelopedData2.authAttributes.add(contentTypeAttribute);
+			authEnvelopedData.authAttributes.add(contentTypeAttribute);
 
 			CmsAttribute sigTime = new CmsAttribute();
 			sigTime.type.value = "1.2.840.113549.1.9.5";
@@ -249,11 +248,11 @@ public class CmsEncryptingStream extends InputStream {
 			signingTime.setToNow();
 			sigTime.values.add(signingTime);
 
-			envelopedData2.authAttributes.add(sigTime);
+			authEnvelopedData.authAttributes.add(sigTime);
 
 			// This is a placeholder of 16 zero bytes; advance() finds it in the trailer and
 			// overwrites it with the real tag after doFinal.
-			envelopedData2.mac.contents = new byte[16];
+			authEnvelopedData.mac.contents = new byte[16];
 		}
 		contentInfo.content.value = envelopedData;
 
@@ -283,21 +282,21 @@ public class CmsEncryptingStream extends InputStream {
 		}
 
 		try {
-			ContentCipher decryptCipher = null;
+			ContentCipher contentCipher = null;
 			if (cipherAlgorithm.equals("1.2.840.113549.3.7")) {
-				decryptCipher = CipherFactory.getCipher("3des");
+				contentCipher = CipherFactory.getCipher("3des");
 			} else if (cipherAlgorithm.equals("1.2.840.113549.3.2")) {
-				decryptCipher = CipherFactory.getCipher("rc2");
+				contentCipher = CipherFactory.getCipher("rc2");
 			} else if (cipherAlgorithm.equals("1.3.14.3.2.7")) {
-				decryptCipher = CipherFactory.getCipher("des");
+				contentCipher = CipherFactory.getCipher("des");
 			} else if (cipherAlgorithm.equals("1.2.840.113549.3.4")) {
-				decryptCipher = CipherFactory.getCipher("rc4");
+				contentCipher = CipherFactory.getCipher("rc4");
 			} else if (cipherAlgorithm.equals("2.16.840.1.101.3.4.1.2") ||
 					cipherAlgorithm.equals("2.16.840.1.101.3.4.1.22") ||
 					cipherAlgorithm.equals("2.16.840.1.101.3.4.1.42")) {
-				decryptCipher = CipherFactory.getCipher("aes");
+				contentCipher = CipherFactory.getCipher("aes");
 			} else if (useGcm) {
-				decryptCipher = CipherFactory.getCipher("aes-gcm");
+				contentCipher = CipherFactory.getCipher("aes-gcm");
 			} else {
 				throw new CryptoException(10194, "Unsupported encryption algorithm \"" + cipherAlgorithm + "\".");
 			}
@@ -312,12 +311,12 @@ public class CmsEncryptingStream extends InputStream {
 					rawAad[0] = 0x31;
 				}
 
-				CipherFactory.setMode(decryptCipher, 1);
-				((GcmCipher)decryptCipher).setTagBits(128);
-				cipher = ((GcmCipher)decryptCipher).createAuthenticatedEncryptor(key, iv, rawAad);
+				CipherFactory.setMode(contentCipher, 1);
+				((GcmCipher)contentCipher).setTagBits(128);
+				cipher = ((GcmCipher)contentCipher).createAuthenticatedEncryptor(key, iv, rawAad);
 			} else {
-				CipherFactory.setMode(decryptCipher, 2);
-				cipher = decryptCipher.createEncryptor(key, iv);
+				CipherFactory.setMode(contentCipher, 2);
+				cipher = contentCipher.createEncryptor(key, iv);
 			}
 		} catch (CryptoFailure cf) {
 			throw new CryptoException(10220, "Unable to encrypt data");
@@ -340,7 +339,7 @@ public class CmsEncryptingStream extends InputStream {
 			}
 		}
 
-		return (int)(0x00FF & decryptedData[readPosition++]);
+		return 0x00FF & outputData[readPosition++];
 	}
 
 	@Override
@@ -363,7 +362,7 @@ public class CmsEncryptingStream extends InputStream {
 			}
 
 			int l = Math.min(len - read, dataLength - readPosition);
-			System.arraycopy(decryptedData, readPosition, b, off + read, l);
+			System.arraycopy(outputData, readPosition, b, off + read, l);
 			read += l;
 			readPosition += l;
 		}
@@ -400,8 +399,8 @@ public class CmsEncryptingStream extends InputStream {
 
 		switch (stage) {
 			case 0:
-				decryptedData = ByteUtils.copy(headerBytes);
-				dataLength = decryptedData.length;
+				outputData = ByteUtils.copy(headerBytes);
+				dataLength = outputData.length;
 				stage = 1;
 
 				// Any prefix bytes are placed in front of the first source read and are encrypted
@@ -441,18 +440,18 @@ public class CmsEncryptingStream extends InputStream {
 
 					// Six extra bytes leave room for the OCTET STRING header: one tag byte, one
 					// 0x84 byte and up to four length bytes.
-					decryptedData = new byte[dataLength + 6];
+					outputData = new byte[dataLength + 6];
 
-					int headerLen = writeLengthHeader(decryptedData, dataLength);
-					System.arraycopy(output, 0, decryptedData, headerLen, dataLength);
+					int headerLen = writeLengthHeader(outputData, dataLength);
+					System.arraycopy(output, 0, outputData, headerLen, dataLength);
 					dataLength += headerLen;
 				} else {
 					try {
 						byte[] output = cipher.doFinal(pendingData, 0, pendingData.length);
-						decryptedData = new byte[output.length + 6];
+						outputData = new byte[output.length + 6];
 
-						int headerLen = writeLengthHeader(decryptedData, output.length);
-						System.arraycopy(output, 0, decryptedData, headerLen, output.length);
+						int headerLen = writeLengthHeader(outputData, output.length);
+						System.arraycopy(output, 0, outputData, headerLen, output.length);
 						dataLength = headerLen + output.length;
 
 						stage = 2;
@@ -474,8 +473,8 @@ public class CmsEncryptingStream extends InputStream {
 					System.arraycopy(authTag, 0, trailerBytes, sequenceOffset + 2, authTag.length);
 				}
 
-				decryptedData = ByteUtils.copy(trailerBytes);
-				dataLength = decryptedData.length;
+				outputData = ByteUtils.copy(trailerBytes);
+				dataLength = outputData.length;
 				stage = 3;
 
 				logIfEnabled(logger, 1, "Encryption complete", "INFO");
@@ -502,7 +501,7 @@ public class CmsEncryptingStream extends InputStream {
 			}
 			array[p++] = (byte) (lnBytes | 0x80);
 			for (int i = lnBytes; i > 0; i--) {
-				array[p++] = (byte) (((int)(len >>> ((i * 8) - 8)) & 0xFF));
+				array[p++] = (byte) ((len >>> ((i * 8) - 8)) & 0xFF);
 			}
 		}
 

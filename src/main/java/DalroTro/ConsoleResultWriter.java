@@ -18,7 +18,7 @@ public class ConsoleResultWriter implements ItemWriter {
    private String body = "";
 
    private void collectRows(DataItem cur) {
-      Vector fields = cur.getAttributeNames((String)null, false);
+      Vector fields = cur.getAttributeNames(null, false);
       String[] fieldNames = new String[fields.size()];
 
       for(int i = 0; i < fields.size(); ++i) {
@@ -121,24 +121,24 @@ public class ConsoleResultWriter implements ItemWriter {
    }
 
    private String joinValues(Vector v) {
-      String sep = "";
+      String joined = "";
       if (v != null) {
          // A single value is returned unescaped. With several values, each one has its commas
          // escaped with '/' before they are joined by ','.
          if (v.size() == 1) {
-            sep = (String)v.elementAt(0);
+            joined = (String)v.elementAt(0);
          } else {
             for(int i = 0; i < v.size(); ++i) {
                if (i != 0) {
-                  sep = sep + ',';
+                  joined = joined + ',';
                }
 
-               sep = sep + ScriptUtil.escape((String)v.elementAt(i), new char[]{','}, '/');
+               joined = joined + ScriptUtil.escape((String)v.elementAt(i), new char[]{','}, '/');
             }
          }
       }
 
-      return sep;
+      return joined;
    }
 
    private String padToWidth(String s) {
@@ -168,11 +168,11 @@ public class ConsoleResultWriter implements ItemWriter {
 
       String w = session.options.columnWidth;
       if (w != null) {
-         int x = ScriptUtil.parseInt(w);
+         int width = ScriptUtil.parseInt(w);
          // A width that parses as 0 is ignored. Any width below 10 is raised to 10, which keeps
          // width-6 from going negative in padToWidth.
-         if (x != 0) {
-            this.columnWidth = x;
+         if (width != 0) {
+            this.columnWidth = width;
          }
 
          if (this.columnWidth < 10) {

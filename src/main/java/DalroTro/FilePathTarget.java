@@ -7,7 +7,7 @@ class FilePathTarget implements OutputTarget {
   private String baseKey;
 
   private String sourcePath;
-  private String contentType;
+  private String baseDirectory;
 
   private OutputTarget delegate = null;
   
@@ -15,11 +15,11 @@ class FilePathTarget implements OutputTarget {
    * The base key joins the file name and the extension with a dot, for example "report" and "csv"
    * give "report.csv".
    */
-  public FilePathTarget(String fileOrFolderPath, String contentType)
+  public FilePathTarget(String fileOrFolderPath, String baseDirectory)
     throws ProviderException
   {
     this.sourcePath = fileOrFolderPath;
-    this.contentType = contentType;
+    this.baseDirectory = baseDirectory;
     this.baseKey = PathUtil.getFileName(fileOrFolderPath) +
         "." + PathUtil.getExtension(fileOrFolderPath);
   }
@@ -33,7 +33,7 @@ class FilePathTarget implements OutputTarget {
 
   public void resolve(ExecutionContext connection) throws ProviderException {
     delegate = connection.getTarget(baseKey);
-    applyPathMetadata(connection, delegate, contentType, sourcePath);
+    applyPathMetadata(connection, delegate, baseDirectory, sourcePath);
   }
 
   @Override
@@ -50,20 +50,20 @@ class FilePathTarget implements OutputTarget {
    * The directory is the part before the last slash, for example "/a/b/c.txt" gives "/a/b"; a
    * slash only at position 0 or none gives an empty directory.
    */
-  public static void applyPathMetadata(ExecutionContext connection, OutputTarget target, String contentType, String path) {
+  public static void applyPathMetadata(ExecutionContext connection, OutputTarget target, String baseDirectory, String path) {
     try{
-      path = ScriptUtil.normalizePath(ScriptUtil.resolvePath(connection, contentType, path));
+      path = ScriptUtil.normalizePath(ScriptUtil.resolvePath(connection, baseDirectory, path));
       int slashAt = path.lastIndexOf('/');
       if(slashAt > 0)
-        contentType = path.substring(0, slashAt);
+        baseDirectory = path.substring(0, slashAt);
       else
-        contentType = "";
+        baseDirectory = "";
     } catch (Exception e) {
       // keeps the given values when the path cannot be resolved
     }
-    // When resolving fails, the given content type is used as the directory and the path is kept
+    // When resolving fails, the given base directory is used as the directory and the path is kept
     // unchanged.
-    target.getInfo().setDirectory(contentType);
+    target.getInfo().setDirectory(baseDirectory);
     target.getInfo().setPath(path);
   }
 }

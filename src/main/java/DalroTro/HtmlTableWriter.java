@@ -4,14 +4,14 @@ import java.util.Vector;
 
 public class HtmlTableWriter extends ResponseWriter {
 	private boolean doneHeader = false;
-	private boolean rssTitle = false;
+	private boolean excludeRss = false;
 	private boolean headerSetup = false;
 	private Vector columnNames = null;
 	private Vector columnList = null;
 	private StringBuffer sb = new StringBuffer();
 
 	/**
-	 * Fixes the column order for every later data row by filling columnNames; with rssTitle set,
+	 * Fixes the column order for every later data row by filling columnNames; with excludeRss set,
 	 * columns with the rss prefix are left out.
 	 */
 	private String buildHeaderRow(DataItem row) throws ProviderException {
@@ -21,13 +21,13 @@ public class HtmlTableWriter extends ResponseWriter {
 		if(super.useSchemaColumns){
 			columnList = getColumns(row);
 		} else{
-			columnList = row.getAttributeNames((String) null, false);
+			columnList = row.getAttributeNames(null, false);
 		}
 		
 		for(int idx = 0; idx < columnList.size(); idx++) {
 			String nm = (String) columnList.elementAt(idx);
 			FieldInfo colDef = ScriptUtil.getField(nm);
-			if (colDef != null && (colDef.prefix == null || !colDef.prefix.equals("rss") || !rssTitle)) {
+			if (colDef != null && (colDef.prefix == null || !colDef.prefix.equals("rss") || !excludeRss)) {
 				// When a selection is given without "*", only the selected columns are shown.
 				if(selectedColumns.size() > 0 && !selectedColumns.containsKey(colDef.name) && !selectedColumns.containsKey("*")){
 					continue;
@@ -191,7 +191,7 @@ public class HtmlTableWriter extends ResponseWriter {
 		
 		// The ex_non_rss option turns on dropping the rss-prefixed columns.
 		if(ScriptUtil.hasFlag("ex_non_rss", connection.options)) {
-			rssTitle = true;
+			excludeRss = true;
 		}
 	}
 }

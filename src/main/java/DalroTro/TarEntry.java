@@ -165,7 +165,7 @@ public class TarEntry extends BaseEntry {
      * encodeModeInto.
      */
     public String getModeDigits() {
-        return ByteUtils.bytesToString((byte[]) modeBytes, 4, 3);
+        return ByteUtils.bytesToString(modeBytes, 4, 3);
     }
 
     public byte[] getModeBytes() {
@@ -315,19 +315,19 @@ public class TarEntry extends BaseEntry {
      * Anything else throws error 129 and leaves the previous mode untouched.
      */
     public void setMode(String s) {
-        byte[] by = ByteUtils.stringToBytes(s);
+        byte[] digits = ByteUtils.stringToBytes(s);
 
-        if (by.length != 3) {
+        if (digits.length != 3) {
             throw new CryptoException(129, "Invalid tar permissions format. Must be three digits from 0 to 7.");
         }
 
         for (int i = 0; i < 3; i++) {
-            if (by[i] < 48 || by[i] > 55) {
+            if (digits[i] < 48 || digits[i] > 55) {
                 throw new CryptoException(129, "Invalid tar permissions format. Must be three digits from 0 to 7.");
             }
         }
 
-        modeBytes = encodeMode(by);
+        modeBytes = encodeMode(digits);
     }
 
 
@@ -388,26 +388,26 @@ public class TarEntry extends BaseEntry {
     }
 
 
-    public static byte[] encodeMode(byte[] b) {
-        byte[] b2 = new byte[8];
-        encodeModeInto(b, b2);
-        return b2;
+    public static byte[] encodeMode(byte[] digits) {
+        byte[] mode = new byte[8];
+        encodeModeInto(digits, mode);
+        return mode;
     }
 
 
     /**
-     * b2 must hold at least 8 bytes and b at least 3. The result is "0100" followed by the three
+     * mode must hold at least 8 bytes and digits at least 3. The result is "0100" followed by the three
      * digits and a NUL, for example "644" gives "0100644\0".
      */
-    public static void encodeModeInto(byte[] b, byte[] b2) {
-        b2[0] = 48;
-        b2[1] = 49;
-        b2[2] = 48;
-        b2[3] = 48;
-        b2[4] = b[0];
-        b2[5] = b[1];
-        b2[6] = b[2];
-        b2[7] = 0;
+    public static void encodeModeInto(byte[] digits, byte[] mode) {
+        mode[0] = 48;
+        mode[1] = 49;
+        mode[2] = 48;
+        mode[3] = 48;
+        mode[4] = digits[0];
+        mode[5] = digits[1];
+        mode[6] = digits[2];
+        mode[7] = 0;
     }
 
 

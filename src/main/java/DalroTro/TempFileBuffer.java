@@ -11,10 +11,10 @@ import java.io.RandomAccessFile;
  * never switched.
  */
 class TempFileBuffer implements ArchiveSource, ArchiveSink {
-    public TempFileBuffer(String str) {
+    public TempFileBuffer(String tempPath) {
         // A non-empty path names the directory the temp file is created in, not the file itself.
-        if (str != null && str.length() > 0) {
-            this.targetFile = new File(str);
+        if (tempPath != null && tempPath.length() > 0) {
+            this.targetFile = new File(tempPath);
             this.useTempFile = true;
             return;
         }
@@ -54,7 +54,7 @@ class TempFileBuffer implements ArchiveSource, ArchiveSink {
                     this.getAccessFile().seek(0);
                 }
 
-                bytesRead = (long) this.getAccessFile().read(buffer, offset, length);
+                bytesRead = this.getAccessFile().read(buffer, offset, length);
             } catch (IOException e) {
                 throw new CryptoException(e);
             }
