@@ -97,9 +97,9 @@ public class BaseDialect {
   }
 
   /** The SQL text of a statement node for the target. */
-  public String toSql(BaseStatement ctx) throws Exception {
-    if (listener != null) listener.onStatement(new SqlStatement(ctx));
-    return new SqlWriter(getQueryBuilder()).append(ctx).toSql();
+  public String toSql(BaseStatement statement) throws Exception {
+    if (listener != null) listener.onStatement(new SqlStatement(statement));
+    return new SqlWriter(getQueryBuilder()).append(statement).toSql();
   }
 
   public void setListener(StatementListener listener) {

@@ -4,7 +4,7 @@ package DalroTro;
  * Collects row values only when the column's type code is a character type, checked at the first non-empty row.
  */
 public class BatchOperation extends AggregateColumn {
-   private boolean primaryKeyMatch = false;
+   private boolean collectValues = false;
    private boolean firstRow;
 
    public BatchOperation(EvaluationContext parent, ColumnMeta column, TypeConfiguration configuredTypes) {
@@ -15,7 +15,7 @@ public class BatchOperation extends AggregateColumn {
    @Override
    protected AbstractAccumulator getAccumulator(AccumulatorList dataset, int index, boolean suppressContextChange) {
       // Indexes past the end of the list get a new, unstored accumulator.
-      return (AbstractAccumulator)(dataset.size() <= index?new CollectingAccumulator():(AbstractAccumulator)dataset.getItem(index));
+      return dataset.size() <= index?new CollectingAccumulator():(AbstractAccumulator)dataset.getItem(index);
    }
 
    @Override
@@ -23,12 +23,12 @@ public class BatchOperation extends AggregateColumn {
       // at the first non-empty row the column's type decides whether values are collected at all
       if(this.firstRow && !row.isEmpty()) {
          int typeCode = this.getTypeCode();
-         this.primaryKeyMatch = typeCode == DataTypes.SQL.VARCHAR.getCode() || typeCode == DataTypes.SQL.NVARCHAR.getCode() || typeCode == DataTypes.SQL.CHAR.getCode() || DataTypes.SQL.isCharacterType(typeCode);
+         this.collectValues = typeCode == DataTypes.SQL.VARCHAR.getCode() || typeCode == DataTypes.SQL.NVARCHAR.getCode() || typeCode == DataTypes.SQL.CHAR.getCode() || DataTypes.SQL.isCharacterType(typeCode);
          // The decision is made once; later rows of other types follow it unchanged.
          this.firstRow = false;
       }
 
-      if(this.primaryKeyMatch) {
+      if(this.collectValues) {
          accum.addValue(row);
       }
 

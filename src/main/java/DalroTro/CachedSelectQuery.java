@@ -105,10 +105,10 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 
 		// The schema-only flag is reused below so schema-only queries always fall to the default
 		// result instead of AutoCache.
-		boolean ss = QueryHints.isSchemaOnly(hints);
+		boolean schemaOnly = QueryHints.isSchemaOnly(hints);
 		
 		// Handle schema-only queries
-		if (ss) {
+		if (schemaOnly) {
 			if (isTableValuedFunction(request.getSelect()))
 			{
 				// Only a function named ExecSp, matched case-insensitively, gets the special
@@ -218,11 +218,10 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		tm.visit(request);
 		
 		// Is this a query against a UserViews schema?
-		if (ss || tm.wasMatched()  || cacheMode != 2)
+		if (schemaOnly || tm.wasMatched()  || cacheMode != 2)
 		{
 			// If this is a schema only query, a UserViews schema query or AutoCache is off, do the default processing here
-			ResultCursor rs = createDefaultResult();
-			return rs;
+			return createDefaultResult();
 		}
 		
 		// Auto Cache Processing Start
@@ -250,18 +249,18 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		LocalQueryCommand psc = new LocalQueryCommand();
 
 		// Save the resolved statement for later use in the outer query.
-		QueryRequest rs = (QueryRequest)request.clone();
+		QueryRequest resolved = (QueryRequest)request.clone();
 
 		IdentifierRules rules = IdentifierRules.create(context.getIdentifierSettings(), null, null);
 		
 		// Map the cache column keys to the actual fields
 		int rc = tables.size();
-		Hashtable k2c = new Hashtable();
-		Hashtable c2f = new Hashtable();
-		AggregateMap ao = new AggregateMap();
+		Hashtable keyToCacheName = new Hashtable();
+		Hashtable cacheNameToField = new Hashtable();
+		AggregateMap aggregates = new AggregateMap();
 		
-		// For each cached column, k2c maps the normalized "table[column]" key to the mapped cache
-		// name, and c2f maps that cache name back to its column metadata.
+		// For each cached column, keyToCacheName maps the normalized "table[column]" key to the mapped cache
+		// name, and cacheNameToField maps that cache name back to its column metadata.
 		for(int ti = 0; ti < rc; ti++) 
 		{
 			TableReference table = (TableReference)tables.get(ti);
@@ -271,33 +270,33 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 	
 			for(int f = 0; f < cols.count(); f++) 
 			{
-				ColumnMeta field = (ColumnMeta)cols.itemAt(f);
+				ColumnMeta field = cols.itemAt(f);
 				
-				// k2c is passed in while it is still being filled, so the mapper sees the names
+				// keyToCacheName is passed in while it is still being filled, so the mapper sees the names
 				// already taken by earlier columns.
-				String Mapped = ColumnKeyMapper.mapColumn(k2c, table, field.getColumnName(), rules.quote, !rules.caseSensitive);
+				String Mapped = ColumnKeyMapper.mapColumn(keyToCacheName, table, field.getColumnName(), rules.quote, !rules.caseSensitive);
 				String FieldName = table.getFullName() + "[" + field.getColumnName() + "]";
 				
 				// Save in lookup tables
-				k2c.put(ConfigReader.normalizeKey(FieldName), Mapped);
-				c2f.put(Mapped, field);
+				keyToCacheName.put(ConfigReader.normalizeKey(FieldName), Mapped);
+				cacheNameToField.put(Mapped, field);
 				
 				// Add to array of tables and exprs
-				ao.addColumn(table.getCatalog(), table.getSchema(), table.getName(), field.getColumnName());
-				ao.addMapping(table.getCatalog(), table.getSchema(), table.getName(), field.getColumnName(), Mapped);
+				aggregates.addColumn(table.getCatalog(), table.getSchema(), table.getName(), field.getColumnName());
+				aggregates.addMapping(table.getCatalog(), table.getSchema(), table.getName(), field.getColumnName(), Mapped);
 			}
 		}	
 		
 		// Set aggregates and resolved statement in cursor
-		ao.applyTo(rs);
+		aggregates.applyTo(resolved);
 		
 		// Now Synch table - Inner query
 		SyncCommand sts = new SyncCommand();
 		sts.setMode(1);
-		sts.setRequest(rs);
+		sts.setRequest(resolved);
 		
 		psc.setSource(connection);
-		psc.setRequest(rs);
+		psc.setRequest(resolved);
 		psc.setParameters(getParameters());
 		psc.setMode(1);
 		psc.prepare();
@@ -313,47 +312,47 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		ColumnMeta[] filteredSchema = new ColumnMeta[newSchema.length];
 		
 		// Rewrite the request if needed
-		QueryRequest p = request;
+		QueryRequest rewritten = request;
 		// The request is rewritten here only to read the output column names; the cached query has
 		// already run.
 		if (request.getSelect() != null && request.getSelect().needsRewrite())
 		{
-			p = QueryRewriter.rewrite(request, this);
+			rewritten = QueryRewriter.rewrite(request, this);
 		}
 		
 		// Take the request list so we can apply original column/table names
-		NodeList fields = p.getStatement().getColumns();
+		NodeList fields = rewritten.getStatement().getColumns();
 		
 		// Construct a new schema and transfer the actual columns in
 		for(int i = 0; i < newSchema.length; i++) 
 		{
-			NamedExpression ist = (NamedExpression)fields.get(i);
+			NamedExpression selectColumn = (NamedExpression)fields.get(i);
 			ColumnMeta outCol = newSchema[i];
 			
 			// We have to check to see if there was a field defined by AutoCache, otherwise it was a custom field
-			ColumnMeta mappedColumn = (ColumnMeta)c2f.get(outCol.getColumnName());
+			ColumnMeta mappedColumn = (ColumnMeta)cacheNameToField.get(outCol.getColumnName());
 			
 			// Is this a custom field?
 			if (mappedColumn == null)
 			{
 				// Use the alias if there is one
-				String cn = (ist.hasAlias()) ? ist.getAlias() : ist.getName();
+				String cn = (selectColumn.hasAlias()) ? selectColumn.getAlias() : selectColumn.getName();
 				
-				tn = ist.getName();
+				tn = selectColumn.getName();
 				filteredSchema[i] = ColumnDescriptor.create(i, null, null, tn, cn, outCol);
 			}
 			else
 			{
 				// This column came from one of the cached tables. Take the table name from the request
 				// if it specifies one, otherwise from the mapped field.
-				String cn = (ist.hasAlias()) ? ist.getAlias() : ist.getName();
+				String cn = (selectColumn.hasAlias()) ? selectColumn.getAlias() : selectColumn.getName();
 				
 				// A table named in the request wins; otherwise the cached column's own table name
 				// is used.
-				tn = (ist.getTable() == null) ? mappedColumn.getTableName() : ist.getTable().getName();
+				tn = (selectColumn.getTable() == null) ? mappedColumn.getTableName() : selectColumn.getTable().getName();
 				
 				// Construct the column in the filtered schema
-				filteredSchema[i] = ColumnDescriptor.create(i, mappedColumn.getTableName(), tn, ist.getName(), cn, mappedColumn);
+				filteredSchema[i] = ColumnDescriptor.create(i, mappedColumn.getTableName(), tn, selectColumn.getName(), cn, mappedColumn);
 			}
 		}
 		
@@ -542,11 +541,11 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 	class TableNameMatcher extends QueryVisitor
 	{
 		private boolean matched;
-		private String tableName;
+		private String schemaName;
 		
-		public TableNameMatcher(String tableName)
+		public TableNameMatcher(String schemaName)
 		{
-			this.tableName = tableName;
+			this.schemaName = schemaName;
 			this.matched = false;
 		}
 		
@@ -561,7 +560,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		{
 			// Matches on the schema name case-insensitively, and the visit still continues into
 			// the base matcher.
-			if(ConfigReader.equalsIgnoreCase(table.getSchema(), tableName))
+			if(ConfigReader.equalsIgnoreCase(table.getSchema(), schemaName))
 			{
 				matched = true;
 			}

@@ -1,5 +1,6 @@
 package DalroTro;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -18,12 +19,12 @@ class CreateTableStatement extends BaseCursorStatement {
 
    @Override
    public QueryResult executeStatement() throws Exception {
-      QueryRequest tableKey = new QueryRequest(this.statement, this.parameters, null, null);
+      QueryRequest queryRequest = new QueryRequest(this.statement, this.parameters, null, null);
       QueryResult result;
       if (this.useUserTableTemplate) {
          result = this.createUserTable();
       } else {
-         this.query = this.buildQuery(this.getProvider(), tableKey);
+         this.query = this.buildQuery(this.getProvider(), queryRequest);
          result = this.getProvider().executeQuery(this.query, this.parameters, this.flags);
       }
 
@@ -70,25 +71,25 @@ class CreateTableStatement extends BaseCursorStatement {
       Operation rsb = template.getScript("CreateUserTable.rsb");
       // If the script is absent nothing is created and an update count of 0 is still returned.
       if (rsb != null) {
-         ResultCollector context = new ResultCollector();
-         ServiceContext outputList = template.createContext(null, context);
-         ConnectionSettings outputItem = outputList.getInputItem();
+         ResultCollector collector = new ResultCollector();
+         ServiceContext scriptContext = template.createContext(null, collector);
+         ConnectionSettings inputItem = scriptContext.getInputItem();
          TableName tableKey = schema.getTableName();
-         outputItem.set("CreateNotExist", schema.isIfNotExists() + "");
+         inputItem.set("CreateNotExist", schema.isIfNotExists() + "");
          // An empty catalog or schema in the statement falls back to the connection's current one.
          if (ConfigReader.isEmpty(tableKey.getCatalog())) {
-            outputItem.set("CatalogName", this.connection.getCatalog());
+            inputItem.set("CatalogName", this.connection.getCatalog());
          } else {
-            outputItem.set("CatalogName", tableKey.getCatalog());
+            inputItem.set("CatalogName", tableKey.getCatalog());
          }
 
          if (ConfigReader.isEmpty(tableKey.getSchema())) {
-            outputItem.set("SchemaName", this.connection.getSchema());
+            inputItem.set("SchemaName", this.connection.getSchema());
          } else {
-            outputItem.set("SchemaName", tableKey.getSchema());
+            inputItem.set("SchemaName", tableKey.getSchema());
          }
 
-         outputItem.set("TableName", tableKey.getTable());
+         inputItem.set("TableName", tableKey.getTable());
          // Column definitions reach the script through this temp table, one row per column, in
          // declaration order.
          String tempTableName = "CreateUserTable#TEMP";
@@ -96,14 +97,14 @@ class CreateTableStatement extends BaseCursorStatement {
          tempManager.createTable(
             tempTableName,
             new ColumnMeta[]{
-               new ColumnMeta("ColumnName", 12, 255),
-               new ColumnMeta("ColumnDataType", 12, 64),
-               new ColumnMeta("ColumnSize", 12, 32),
-               new ColumnMeta("ColumnScale", 12, 32),
-               new ColumnMeta("ColumnIsKey", 12, 8),
-               new ColumnMeta("ColumnIsNull", 12, 8),
-               new ColumnMeta("ColumnDefault", 12, 255),
-               new ColumnMeta("ColumnAutoIncrement", 12, 8)
+               new ColumnMeta("ColumnName", Types.VARCHAR, 255),
+               new ColumnMeta("ColumnDataType", Types.VARCHAR, 64),
+               new ColumnMeta("ColumnSize", Types.VARCHAR, 32),
+               new ColumnMeta("ColumnScale", Types.VARCHAR, 32),
+               new ColumnMeta("ColumnIsKey", Types.VARCHAR, 8),
+               new ColumnMeta("ColumnIsNull", Types.VARCHAR, 8),
+               new ColumnMeta("ColumnDefault", Types.VARCHAR, 255),
+               new ColumnMeta("ColumnAutoIncrement", Types.VARCHAR, 8)
             }
          );
 
@@ -122,10 +123,10 @@ class CreateTableStatement extends BaseCursorStatement {
             tempManager.insertRow(tempTableName, outputRow);
          }
 
-         outputItem.set("UserTableTempTable", tempTableName);
-         outputItem.set("location", this.connection.getLocation());
-         template.run(outputList, rsb);
-         List resultRows = context.getResults();
+         inputItem.set("UserTableTempTable", tempTableName);
+         inputItem.set("location", this.connection.getLocation());
+         template.run(scriptContext, rsb);
+         List resultRows = collector.getResults();
          int affectedTables = 0;
          if (resultRows.size() > 0) {
             affectedTables = ConfigReader.toInt(((DataItem)resultRows.get(0)).get("AffectedTables"), 0);

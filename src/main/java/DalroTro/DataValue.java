@@ -46,20 +46,20 @@ public final class DataValue implements ValueAccessor {
                 Object num = parseNumber(value, locale);
 
                 if (num instanceof Integer) {
-                    this.sqlType = 4;
+                    this.sqlType = Types.INTEGER;
                 } else if (num instanceof Long) {
-                    this.sqlType = -5;
+                    this.sqlType = Types.BIGINT;
                 } else {
-                    this.sqlType = 3;
+                    this.sqlType = Types.DECIMAL;
                 }
             }
             // ignore and set sql type to DECIMAL
-            catch (Exception e) {this.sqlType = 3;}
+            catch (Exception e) {this.sqlType = Types.DECIMAL;}
         } else if (valueType == ValueType.BOOLEAN) {
             // 16 is BOOLEAN and 12 is VARCHAR for all other kinds.
-            this.sqlType = 16;
+            this.sqlType = Types.BOOLEAN;
         } else {
-        this.sqlType = 12;
+        this.sqlType = Types.VARCHAR;
     }
 
         this.value = value;
@@ -197,7 +197,7 @@ public final class DataValue implements ValueAccessor {
                 }
             }
             // Throws if the text is not a date; nothing is cached then.
-            this.cachedDocument = DateTime.parse(asString((String) null));
+            this.cachedDocument = DateTime.parse(asString(null));
         }
 
         return this.cachedDocument;
@@ -205,7 +205,7 @@ public final class DataValue implements ValueAccessor {
 
     // int
     public int asInt(int defvalue) throws Exception {
-        return toInt(asString((String) null), defvalue);
+        return toInt(asString(null), defvalue);
     }
 
     // handle missing/null string values
@@ -215,7 +215,7 @@ public final class DataValue implements ValueAccessor {
 
     // long
     public long asLong(long defvalue) throws Exception {
-        return toLong(asString((String) null), defvalue);
+        return toLong(asString(null), defvalue);
     }
 
     private long toLong(String value, long defaultValue) throws Exception {
@@ -224,17 +224,17 @@ public final class DataValue implements ValueAccessor {
 
     // double
     public double asDouble(double defvalue) throws Exception {
-        return ConfigReader.parseDouble(asString((String) null), defvalue, locale);
+        return ConfigReader.parseDouble(asString(null), defvalue, locale);
     }
 
     // float
     public float asFloat(float defvalue) throws Exception {
-        return ConfigReader.parseFloat(asString((String) null), defvalue, locale);
+        return ConfigReader.parseFloat(asString(null), defvalue, locale);
     }
 
     // decimal
     public BigDecimal asBigDecimal(BigDecimal defvalue) throws Exception {
-        return toDecimal(asString((String) null), defvalue);
+        return toDecimal(asString(null), defvalue);
     }
 
     // BigDecimal value
@@ -245,7 +245,7 @@ public final class DataValue implements ValueAccessor {
     // numeric
     public Object asObject(Object defvalue) throws Exception {
         // convert to string
-        String value = asString((String) null);
+        String value = asString(null);
         // Only a null value gives the default; the number getters below read 0 or DEFAULT_DECIMAL
         // for unparseable text.
         if (value == null) {
@@ -268,7 +268,7 @@ public final class DataValue implements ValueAccessor {
 
     // boolean
     public boolean asBoolean(boolean defvalue) throws Exception {
-        return ConfigReader.parseBoolean(asString((String) null), defvalue);
+        return ConfigReader.parseBoolean(asString(null), defvalue);
     }
 
     // null value singleton

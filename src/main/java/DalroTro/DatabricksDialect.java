@@ -1,6 +1,7 @@
 package DalroTro;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Vector;
 
 public class DatabricksDialect
@@ -41,12 +42,12 @@ public class DatabricksDialect
     {
         if (ctx instanceof CreateTableNode)
         {
-            CreateTableNode ss = (CreateTableNode) ctx;
+            CreateTableNode createTable = (CreateTableNode) ctx;
 
-            String mode = ss.getPersistence();
+            String mode = createTable.getPersistence();
             // Temporary persistence is dropped, so CREATE TEMP TABLE is issued as a normal table.
             if (ConfigReader.equalsIgnoreCase(mode, "TEMP") || ConfigReader.equalsIgnoreCase(mode, "TEMPORARY"))
-                ss.setPersistence("");
+                createTable.setPersistence("");
 
             SqlStatement stmt = new SqlStatement(ctx);
             // The listener sees the statement before it is translated.
@@ -87,7 +88,7 @@ public class DatabricksDialect
     private boolean detectModernApi() throws Exception
     {
         // A SQL warehouse HTTP path is treated as modern without querying the server version.
-        String httpPath = (String) getConnectionProperties().get("httppath");
+        String httpPath = getConnectionProperties().get("httppath");
         if (!ConfigReader.isNullOrEmpty(httpPath))
         {
             if (httpPath.contains("endpoints") ||
@@ -115,13 +116,13 @@ public class DatabricksDialect
     @Override
     protected Vector getTypeInfo() throws SQLException
     {
-        Vector xres = new Vector();
+        Vector types = new Vector();
         TypeInfo ti;
 
         // VARCHAR
         ti = new TypeInfo();
         ti.typeName = "VARCHAR";
-        ti.sqlType = 12;
+        ti.sqlType = Types.VARCHAR;
         ti.precision = Integer.MAX_VALUE;
         ti.createPattern = "VARCHAR";
         ti.createParams = "length";
@@ -130,14 +131,14 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // STRING
         ti = new TypeInfo();
         ti.typeName = "STRING";
         // STRING reports sqlType 1 (CHAR) but dataType 12 (VARCHAR).
-        ti.dataType = 12;
-        ti.sqlType = 1;
+        ti.dataType = Types.VARCHAR;
+        ti.sqlType = Types.CHAR;
         ti.precision = Integer.MAX_VALUE;
         ti.createPattern = "CHAR";
         ti.createParams = "length";
@@ -146,12 +147,12 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // BOOLEAN
         ti = new TypeInfo();
         ti.typeName = "BIT";
-        ti.sqlType = 16;
+        ti.sqlType = Types.BOOLEAN;
         ti.precision = 1;
         ti.createPattern = "BIT";
         ti.createParams = null;
@@ -160,12 +161,12 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // BINARY
         ti = new TypeInfo();
         ti.typeName = "BINARY";
-        ti.sqlType = -2;
+        ti.sqlType = Types.BINARY;
         ti.precision = Integer.MAX_VALUE;
         ti.createPattern = "BINARY";
         ti.createParams = null;
@@ -174,12 +175,12 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // VARBINARY
         ti = new TypeInfo();
         ti.typeName = "BINARY";
-        ti.sqlType = -3;
+        ti.sqlType = Types.VARBINARY;
         ti.precision = Integer.MAX_VALUE;
         ti.createPattern = "BINARY";
         ti.createParams = null;
@@ -188,12 +189,12 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // BIGINT
         ti = new TypeInfo();
         ti.typeName = "BIGINT";
-        ti.sqlType = -5;
+        ti.sqlType = Types.BIGINT;
         ti.precision = 19;
         ti.createPattern = "BIGINT";
         ti.createParams = null;
@@ -202,12 +203,12 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // INT
         ti = new TypeInfo();
         ti.typeName = "INTEGER";
-        ti.sqlType = 4;
+        ti.sqlType = Types.INTEGER;
         ti.precision = 10;
         ti.createPattern = "INTEGER";
         ti.createParams = null;
@@ -216,12 +217,12 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // SMALLINT
         ti = new TypeInfo();
         ti.typeName = "SMALLINT";
-        ti.sqlType = 5;
+        ti.sqlType = Types.SMALLINT;
         ti.precision = 5;
         ti.createPattern = "SMALLINT";
         ti.createParams = null;
@@ -230,12 +231,12 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // FLOAT
         ti = new TypeInfo();
         ti.typeName = "FLOAT";
-        ti.sqlType = 6;
+        ti.sqlType = Types.FLOAT;
         ti.precision = 24;
         ti.createPattern = "FLOAT";
         ti.createParams = null;
@@ -244,12 +245,12 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // DOUBLE
         ti = new TypeInfo();
         ti.typeName = "DOUBLE";
-        ti.sqlType = 8;
+        ti.sqlType = Types.DOUBLE;
         ti.precision = 53;
         ti.createPattern = "DOUBLE";
         ti.createParams = null;
@@ -258,12 +259,12 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // DECIMAL
         ti = new TypeInfo();
         ti.typeName = "DECIMAL";
-        ti.sqlType = 3;
+        ti.sqlType = Types.DECIMAL;
         ti.precision = 38;
         // {0} and {1} take precision and scale, e.g. DECIMAL(10,2); without them it defaults to
         // 38,0.
@@ -276,12 +277,12 @@ public class DatabricksDialect
         ti.defaultScale = "0";
         ti.maxPrecision = "38";
         ti.minScale = "0";
-        xres.add(ti);
+        types.add(ti);
 
         // DATE
         ti = new TypeInfo();
         ti.typeName = "DATE";
-        ti.sqlType = 91;
+        ti.sqlType = Types.DATE;
         ti.precision = 3;
         ti.createPattern = "DATE";
         ti.createParams = null;
@@ -290,12 +291,12 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // TIME
         ti = new TypeInfo();
         ti.typeName = "TIME";
-        ti.sqlType = 92;
+        ti.sqlType = Types.TIME;
         ti.precision = 5;
         ti.createPattern = "TIME";
         ti.createParams = null;
@@ -304,7 +305,7 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // TIMESTAMP_TZ
         ti = new TypeInfo();
@@ -312,7 +313,7 @@ public class DatabricksDialect
         // The vendor sqlType keeps TIMESTAMP_TZ apart from the plain JDBC TIMESTAMP (93) that it
         // reports as dataType.
         ti.sqlType = 132184;
-        ti.dataType = 93;
+        ti.dataType = Types.TIMESTAMP;
         ti.precision = 8;
         ti.createPattern = "TIMESTAMP";
         ti.createParams = null;
@@ -321,15 +322,15 @@ public class DatabricksDialect
         ti.caseSensitive = true;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
         // TIMESTAMP_NTZ
         if (modernApi)
         {
             ti = new TypeInfo();
             ti.typeName = "TIMESTAMP_NTZ";
-            ti.sqlType = 93;
-            ti.dataType = 93;
+            ti.sqlType = Types.TIMESTAMP;
+            ti.dataType = Types.TIMESTAMP;
             ti.precision = 8;
             ti.createPattern = "TIMESTAMP_NTZ";
             ti.createParams = null;
@@ -338,7 +339,7 @@ public class DatabricksDialect
             ti.caseSensitive = true;
             ti.defaultPrecision = null;
             ti.defaultScale = null;
-            xres.add(ti);
+            types.add(ti);
         }
 
         // UUID
@@ -353,9 +354,9 @@ public class DatabricksDialect
         ti.caseSensitive = false;
         ti.defaultPrecision = null;
         ti.defaultScale = null;
-        xres.add(ti);
+        types.add(ti);
 
-        return xres;
+        return types;
     }
 
     @Override

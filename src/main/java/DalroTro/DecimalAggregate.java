@@ -8,7 +8,7 @@ public class DecimalAggregate extends AggregateColumn {
    @Override
    protected AbstractAccumulator getAccumulator(AccumulatorList dataset, int index, boolean suppressContextChange) {
       // Indexes past the end of the list get a new zero accumulator.
-      return (AbstractAccumulator)(dataset.size() <= index?new DecimalAccumulator(0.0D):(AbstractAccumulator)dataset.getItem(index));
+      return dataset.size() <= index?new DecimalAccumulator(0.0D):(AbstractAccumulator)dataset.getItem(index);
    }
 
    @Override

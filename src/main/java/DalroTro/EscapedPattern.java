@@ -37,7 +37,7 @@ class EscapedPattern {
          ++this.position;
       }
 
-      return (PatternToken[])this.tokens.toArray(new PatternToken[this.tokens.size()]);
+      return this.tokens.toArray(new PatternToken[this.tokens.size()]);
    }
 
    /**
@@ -53,11 +53,11 @@ class EscapedPattern {
          StringBuilder builder = new StringBuilder();
 
          for(int i = 0; i < this.tokens.size(); ++i) {
-            PatternToken token = (PatternToken)this.tokens.get(i);
+            PatternToken token = this.tokens.get(i);
             char c = token.getChar();
             // an unescaped backslash in front of a pattern metacharacter is dropped
             if(token.getChar() == 92 && !token.isEscaped() && i + 1 < this.tokens.size()) {
-               char nextChar = ((PatternToken)this.tokens.get(i + 1)).getChar();
+               char nextChar = this.tokens.get(i + 1).getChar();
                if(nextChar == 37 || nextChar == 95 || nextChar == 94 || nextChar == 91 || nextChar == 93 || nextChar == 92) {
                   continue;
                }

@@ -15,7 +15,7 @@ class IgnoreQueryErrorOperation extends BaseCursorStatement {
 
             return (new ResultBuilder(this.connection, null)).setUpdateCount(0).build();
          } catch (ProviderException e) {
-            if (!Errors.isIgnorable((Exception)e)) {
+            if (!Errors.isIgnorable(e)) {
                throw e;
             }
 

@@ -24,9 +24,9 @@ public class InsertPlanNode extends WriteOperation {
     public Object clone() {
         // The copy is built with no context, and copyFrom then copies this operation's state into
         // it.
-        InsertPlanNode fo = new InsertPlanNode(null);
-        fo.copyFrom(this);
-        return fo;
+        InsertPlanNode copy = new InsertPlanNode(null);
+        copy.copyFrom(this);
+        return copy;
     }
 
 }

@@ -333,11 +333,10 @@ class PathNode extends BaseEntry {
 
         int position = 0;
         for (PathNode node = getFirstChild(); node != null; node = node.getNextSibling()) {
-            PathNode n = node;
-            if (childName.equalsIgnoreCase(n.getName())) {
+            if (childName.equalsIgnoreCase(node.getName())) {
                 position++;
             }
-            if (n == child) {
+            if (node == child) {
                 return path + "/" + childName + "[" + position + "]";
             }
         }

@@ -108,11 +108,11 @@ public class QueryReportProcessor extends CachedSelectQuery {
 		boolean allowEvalQuery = table != null && !ConfigReader.isNullOrEmpty(table.getName()) &&
 			!table.isVirtual() && connection.getBoolean(ConfigKey.ExpandAsteriskColumn, false) && !state.isRawMode();
 		if (allowEvalQuery) {
-			QueryRequest rewriter = QueryRewriter.rewrite(query, this);
+			QueryRequest rewritten = QueryRewriter.rewrite(query, this);
 			// A statement counts as changed only when the rewrite differs from the current query.
-			if (!rewriter.equals(query)) {
+			if (!rewritten.equals(query)) {
 				changed = true;
-				this.setStatement(rewriter);
+				this.setStatement(rewritten);
 			}
 		}
 
@@ -128,7 +128,7 @@ public class QueryReportProcessor extends CachedSelectQuery {
 				if (!rv.asBoolean(true)) {
 					cacheFlag = 2;
 				} else {
-					query.selectBlock().setCriteria((AbstractHandler)null);
+					query.selectBlock().setCriteria(null);
 					this.setStatement(query);
 					changed = true;
 				}

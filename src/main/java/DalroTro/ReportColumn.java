@@ -7,15 +7,15 @@ package DalroTro;
 public class ReportColumn extends BaseStatement {
     private String label;
 
-    public ReportColumn(TokenStream omissions, StatementContext context) throws Exception {
+    public ReportColumn(TokenStream tokens, StatementContext context) throws Exception {
         super(context);
 
-        omissions.next();
-        tableName = omissions.current().text;
+        tokens.next();
+        tableName = tokens.current().text;
         table = new TableReference(context.findTable(tableName), context);
-        label = omissions.next().text;
+        label = tokens.next().text;
 
-        ReportBuilder.apply(this, omissions);
+        ReportBuilder.apply(this, tokens);
     }
 
     private ReportColumn(StatementContext context) {

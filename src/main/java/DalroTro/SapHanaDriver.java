@@ -29,7 +29,7 @@ public class SapHanaDriver extends SqlDriverBase {
       // Any error while looking up the columns counts as "table not present", so the drop is
       // skipped.
       try {
-         ColumnMeta[] fields = this.getColumns(schema.getCatalog(), schema.getSchema(), schema.getTable(), (String)null);
+         ColumnMeta[] fields = this.getColumns(schema.getCatalog(), schema.getSchema(), schema.getTable(), null);
          if (fields != null && fields.length > 0) {
             exists = true;
          }
@@ -37,12 +37,12 @@ public class SapHanaDriver extends SqlDriverBase {
       }
 
       if (exists) {
-         DropStatement ct = new DropStatement(null);
-         ct.setTable(schema);
-         SqlWriter ty = SqlWriter.create();
-         ty.append(ct);
-         StatementRequest cd = new StatementRequest(SqlStatement.parse(ty.toSql()), 1);
-         this.executeCommand(cd, null, 0);
+         DropStatement drop = new DropStatement(null);
+         drop.setTable(schema);
+         SqlWriter writer = SqlWriter.create();
+         writer.append(drop);
+         StatementRequest command = new StatementRequest(SqlStatement.parse(writer.toSql()), 1);
+         this.executeCommand(command, null, 0);
       }
    }
 

@@ -30,12 +30,11 @@ class UpdategramsCommand extends BaseCursorStatement {
       if (blocks.length > 1 && !this.enableMultipleSyncs()) {
          throw ErrorFactory.create(ErrorCategory.STMT, "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.");
       } else {
-         TypeConverters vm = TypeConverters.DEFAULT;
-         SyncBlock[] blockList = blocks;
+         TypeConverters converters = TypeConverters.DEFAULT;
          int blockCount = blocks.length;
 
          for(int blockIndex = 0; blockIndex < blockCount; ++blockIndex) {
-            SyncBlock block = blockList[blockIndex];
+            SyncBlock block = blocks[blockIndex];
 
             // A failure in one block is recorded with its sync number and the loop goes on. All
             // errors are thrown together after every block has run.
@@ -50,7 +49,7 @@ class UpdategramsCommand extends BaseCursorStatement {
                   while(fieldIterator.hasNext()) {
                      SyncParameter field = (SyncParameter)fieldIterator.next();
                      int type = SchemaReader.typeOf(field.typeName);
-                     Object value = vm.convert((Object)field.value, type, 0);
+                     Object value = converters.convert(field.value, type, 0);
                      this.parameters.add(new QueryParameter(field.name, value));
                   }
 
@@ -84,7 +83,7 @@ class UpdategramsCommand extends BaseCursorStatement {
                      while(fieldIterator.hasNext()) {
                         SyncParameter field = (SyncParameter)fieldIterator.next();
                         int type = SchemaReader.typeOf(field.typeName);
-                        Object value = vm.convert((Object)field.value, type, 0);
+                        Object value = converters.convert(field.value, type, 0);
                         this.parameters.add(new QueryParameter(field.name, value));
                      }
 

@@ -91,7 +91,6 @@ public class UpsertOperation extends WriteOperation {
 
         batch.addStatement(query);
 
-        SqlWriter qb = SqlWriter.create();
-        return batch.toSql(qb, binding);
+        return batch.toSql(SqlWriter.create(), binding);
     }
 }
