@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Vector;
 
 // One Selling Partner API request made for a statement (the base of ApiRequestProcessor, InsertOperation and
-// ListingsItemsRequest): the procedure's inputs become the body (builder) and path parameters (headers), the request
+// ListingsItemsRequest): the procedure's inputs become the body (builder) and path parameters (pathParameters), the request
 // goes to the url of the procedure's other:fullurl and other:pathurl, and the JSON answer is mapped into rows.
 public abstract class AbstractApiCall {
   /** The context of the call: its values are the inputs, its output item the row being built. */
@@ -19,14 +19,14 @@ public abstract class AbstractApiCall {
   protected ProviderConnection properties;
   protected CallStatement statement;
   /** The name of the procedure. */
-  protected String cacheKey;
+  protected String procedureName;
   /** The procedure's attributes, and the request's extra header ("header:name", "header:value"). */
   protected DataItem requestContext = new DataItem();
   /** The response path whose value is the downloaded file data (other:contentxpath), or null. */
   protected String contentXpath;
   protected String downloadedData;
   /** The path parameters: each replaces {name} in the url. */
-  protected List<NameValuePair> headers = new ArrayList<NameValuePair>();
+  protected List<NameValuePair> pathParameters = new ArrayList<NameValuePair>();
   protected RequestBodyBuilder builder = new RequestBodyBuilder();
 
   /** Runs the call for a procedure (EXECUTE); each call class overrides the form it is run with. */
@@ -50,7 +50,7 @@ public abstract class AbstractApiCall {
     this.properties = con;
     this.statement = stmt;
     this.context = callback.getContext();
-    this.cacheKey = stmt.getProcedure().getName();
+    this.procedureName = stmt.getProcedure().getName();
     for (Map.Entry<String, String> attribute : stmt.getProcedure().getAttributes().entrySet()) {
       String name = attribute.getKey().replaceFirst("^other:", "");
       requestContext.set(name, attribute.getValue());
@@ -64,9 +64,9 @@ public abstract class AbstractApiCall {
   /** The request's url: the marketplace's API host, the procedure's path with the path parameters filled in (or added as its query). */
   protected String buildUrl() throws ProviderException {
     String template = ConfigReader.defaultIfEmpty(requestContext.get("fullurl"), "") + ConfigReader.defaultIfEmpty(requestContext.get("pathurl"), "");
-    String path = ConnectionStringParser.bindPath(new ArrayList<NameValuePair>(headers), template);
+    String path = ConnectionStringParser.bindPath(new ArrayList<NameValuePair>(pathParameters), template);
     // a path parameter that the path has no place for goes into its query string
-    for (NameValuePair parameter : headers) {
+    for (NameValuePair parameter : pathParameters) {
       if (template.toLowerCase().contains("{" + parameter.getName().toLowerCase() + "}")) continue;
       path += (path.contains("?") ? "&" : "?") + ConfigReader.urlEncode(parameter.getName()) + "=" + ConfigReader.urlEncode(parameter.getValue());
     }

@@ -20,26 +20,26 @@ public class AmazonRequest extends BaseRequest implements RequestHook {
     @Override
     public ResultReader createReader() throws ProviderException {
         Object reader;
-        if (((Request) request).getRequestType() == RequestType.CSV) {
+        if (request.getRequestType() == RequestType.CSV) {
             reader = new CsvResultReader(context, payload instanceof CsvSettings ? (CsvSettings) payload : CsvSettings.of(context.getString("Delimiter")));
-        } else if (((Request) request).getRequestType() == RequestType.XML_STREAM_AGGREGATES) {
+        } else if (request.getRequestType() == RequestType.XML_STREAM_AGGREGATES) {
             reader = new XmlAggregateReader(context);
             // Row scan is off unless EnableRowScan is true.
             if(!ConfigReader.toBoolean(context.getString("EnableRowScan"), false)){
                 ((XmlAggregateReader) reader).setScanMode(ScanMode.NONE);            
             }
-        } else if (((Request) request).getRequestType() == RequestType.RAW) {
+        } else if (request.getRequestType() == RequestType.RAW) {
             RawReader rawReader= new RawReader(context);
             rawReader.setBuffered(false);
             reader = rawReader;
         } else {
-            reader = ResultReader.create(((Request) request).getRequestType(), context);
+            reader = ResultReader.create(request.getRequestType(), context);
             if (reader instanceof JsonResultReader) {
                 ((JsonResultReader) reader).options.setMode(JsonOptions.STANDARD);
                 ((JsonResultReader) reader).options.setStrict(false);
                 ((JsonResultReader) reader).options.setSettings(((ResultReader) reader).settings);
-                ((JsonResultReader) reader).options.setDataPath(((Request) request).getDataPath());
-                String path = ((Request) request).getTableName();
+                ((JsonResultReader) reader).options.setDataPath(request.getDataPath());
+                String path = request.getTableName();
                 // Per-table JSON options: ShippingRates maps the rates path,
                 // ListingsItemsAttributes uses '/' as the separator, and ProductPricing expands
                 // arrays.
@@ -49,7 +49,7 @@ public class AmazonRequest extends BaseRequest implements RequestHook {
                     ((JsonResultReader) reader).options.setPathMappings(pathMappings);
                 } else if (ConfigReader.equalsIgnoreCase("ListingsItemsAttributes", path)) {
                     ((JsonResultReader) reader).options.setSeparator('/');
-                } else if (ConfigReader.equalsIgnoreCase("ProductPricing", ((Request) request).getTableName())) {
+                } else if (ConfigReader.equalsIgnoreCase("ProductPricing", request.getTableName())) {
                     ((JsonResultReader) reader).options.setArrayMode(JsonOptions.EXPANDED);
                 }
 
@@ -94,8 +94,8 @@ public class AmazonRequest extends BaseRequest implements RequestHook {
         pathParamNames.add("feeddocumentid");
         pathParamNames.add("marketplaceasin");
         // POST sends postdata as the body and adds no query string.
-        if (ConfigReader.equalsIgnoreCase(((Request) request).getMethod(), "post")) {
-            ((Request) request).setBody(context.getString("postdata"));
+        if (ConfigReader.equalsIgnoreCase(request.getMethod(), "post")) {
+            request.setBody(context.getString("postdata"));
         } else {
             String query = buildQueryString();
             // Avoids a double slash and a second '?' when joining the parameters to the service
@@ -124,7 +124,7 @@ public class AmazonRequest extends BaseRequest implements RequestHook {
 
     private void applyAuthHeaders() throws ProviderException {
         AuthHelper.ensureCredentials(connection);
-        signRequest((Request) request, connection, context.getConnectionSettings());
+        signRequest(request, connection, context.getConnectionSettings());
     }
 
     /**
@@ -156,7 +156,7 @@ public class AmazonRequest extends BaseRequest implements RequestHook {
 
     @Override
     public void applyContentType() throws ProviderException {
-        RequestType reqType = ((Request) request).getRequestType();
+        RequestType reqType = request.getRequestType();
         if (reqType == RequestType.FILEWRITER) {
             request.setContentType("x-www-form-urlencoded");
             request.setAccept("text/plain");
@@ -251,7 +251,7 @@ public class AmazonRequest extends BaseRequest implements RequestHook {
     public void onData(int dataType, long contentLength, int reserved, byte[] data) {
         // Client-side gunzip applies only when the server did not already set a non-identity
         // content encoding. The chunk counter is used only in the log lines.
-        if ((!response.getHeaders().containsKey("content-encoding") || ConfigReader.equalsIgnoreCase((String) response.getHeaders().get("content-encoding"),
+        if ((!response.getHeaders().containsKey("content-encoding") || ConfigReader.equalsIgnoreCase(response.getHeaders().get("content-encoding"),
                 "identity")) && ConfigReader.equalsIgnoreCase(compressionAlgorithm, "GZIP")) {
             if (connection.getLogger() != null) {
                 try {

@@ -30,9 +30,9 @@ public class ApiRequestProcessor extends AbstractApiCall implements RowListener 
     // With multipleRows each mapped row is pushed by onRow, and no summary row with Success is
     // added.
     multipleRows = ConfigReader.equalsIgnoreCase(context.getInput("multipleRows"), "true");
-    checkUnavailableFbm = ConfigReader.isEqual("ListUnavailableFBMShipmentServices", cacheKey);
+    checkUnavailableFbm = ConfigReader.isEqual("ListUnavailableFBMShipmentServices", procedureName);
     if(!ConfigReader.isNullOrEmpty(context.getInput("DownloadPath"))){
-      con.checkAccess("diskio", cacheKey);
+      con.checkAccess("diskio", procedureName);
     }
     // Rows repeat at the configured element paths, or at /json/payload when none are given.
     ArrayList<String> repeatPath = new ArrayList<String>();
@@ -69,7 +69,7 @@ public class ApiRequestProcessor extends AbstractApiCall implements RowListener 
 
     // A return that reports an invalid item reason code or description is marked unsuccessful even
     // though the request itself succeeded.
-    if(ConfigReader.equalsIgnoreCase("CreateFulfillmentReturn", cacheKey) && (!ConfigReader.isNullOrEmpty(context.getOutput().get("InvalidItemReasonCode")) || !ConfigReader.isNullOrEmpty(context.getOutput().get("InvalidItemReasonDescription")))){
+    if(ConfigReader.equalsIgnoreCase("CreateFulfillmentReturn", procedureName) && (!ConfigReader.isNullOrEmpty(context.getOutput().get("InvalidItemReasonCode")) || !ConfigReader.isNullOrEmpty(context.getOutput().get("InvalidItemReasonDescription")))){
       context.setOutput("Success", "false");
     } else {
       context.setOutput("Success", "true");
@@ -103,22 +103,22 @@ public class ApiRequestProcessor extends AbstractApiCall implements RowListener 
     String functionLevelMethod =  requestContext.get("httpmethod");
     if(!ConfigReader.isNullOrEmpty(functionLevelMethod))
         return functionLevelMethod;
-    if (ConfigReader.isOneOf(new String[]{"CreateFulfillmentReturn", "CancelFulfillmentOrder", "SubmitFulfillmentOrderStatus", "CancelShipment"}, cacheKey))
+    if (ConfigReader.isOneOf(new String[]{"CreateFulfillmentReturn", "CancelFulfillmentOrder", "SubmitFulfillmentOrderStatus", "CancelShipment"}, procedureName))
         return "PUT";
-    if(ConfigReader.isOneOf(new String[]{"CheckVendorTransactionStatus", "GetInboundShipmentLabel","GetAdditionalInputsSchema"}, cacheKey))
+    if(ConfigReader.isOneOf(new String[]{"CheckVendorTransactionStatus", "GetInboundShipmentLabel","GetAdditionalInputsSchema"}, procedureName))
         return "GET";
     return"POST";
   }
 
   @Override
   public void prepare() throws ProviderException {
-    for(ColumnMeta ksi : ConnectionStringParser.getColumns(properties, cacheKey)){
-      String pName = ksi.getName();
+    for(ColumnMeta column : ConnectionStringParser.getColumns(properties, procedureName)){
+      String pName = column.getName();
       String pValue = context.getInput(pName);
-      String pPath = ConfigReader.coalesce(ksi.getAttribute("other:xPath"), ksi.getAttribute("other:fullXPath"));
+      String pPath = ConfigReader.coalesce(column.getAttribute("other:xPath"), column.getAttribute("other:fullXPath"));
       // Inputs with kind 1 or without an XPath go into the request; inputs with a path are instead
       // read back from the response under their own name.
-      if(ksi.getKind() == 1 || ConfigReader.isNullOrEmpty(pPath)){
+      if(column.getKind() == 1 || ConfigReader.isNullOrEmpty(pPath)){
         if(ConfigReader.matchesAny(new String[]{"shippingbusinessid", "idempotencykey"}, pName, true)){
           // These two inputs become request headers instead of body fields; each call overwrites
           // the single header name and value slot.
@@ -126,13 +126,13 @@ public class ApiRequestProcessor extends AbstractApiCall implements RowListener 
           requestContext.set("header:value", pValue);
           continue;
         }
-        boolean PathParam = ConfigReader.toBoolean(ksi.getAttribute("other:pathparam"), false); 
+        boolean PathParam = ConfigReader.toBoolean(column.getAttribute("other:pathparam"), false); 
         // Path parameters are added only when a value is given.
         if(PathParam){
           if(!ConfigReader.isNullOrEmpty(pValue))
-            headers.add(new NameValuePair(pName, pValue));
+            pathParameters.add(new NameValuePair(pName, pValue));
         }else{
-          builder.addProperty(properties, bodyBuilder, ksi, pValue, pName, ksi.getValueType());
+          builder.addProperty(properties, bodyBuilder, column, pValue, pName, column.getValueType());
         }
       }else{
         pathRenames.put(pPath, pName);

@@ -40,7 +40,7 @@ public class AssumedRoleCredentials {
       try {
          stsJson.parse();
       } catch (JsonException e) {
-         throw ExceptionConverter.convert((Throwable)e);
+         throw ExceptionConverter.convert(e);
       }
 
       String arn = readField(stsJson, "/json/credentialSet/[1]/assumedRoleUser/arn");

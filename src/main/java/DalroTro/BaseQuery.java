@@ -59,7 +59,7 @@ public abstract class BaseQuery {
     this.table = table;
     this.parameterValues = parameters == null ? new ParameterList() : parameters;
     try {
-      return ((ExecutionResult) fetchResult(new ExecutionContext(null, null, null, null))).getCursor();
+      return fetchResult(new ExecutionContext(null, null, null, null)).getCursor();
     } catch (SQLException e) {
       throw e;
     } catch (Exception e) {
@@ -108,7 +108,7 @@ public abstract class BaseQuery {
   }
 
   /** How a condition on a key column is sent (a Restriction), or null to send it as it is. */
-  protected Object restrictionFor(Criterion context, TableReference col, String value) throws ProviderException {
+  protected Object restrictionFor(Criterion criterion, TableReference table, String value) throws ProviderException {
     return null;
   }
 

@@ -22,8 +22,8 @@ public class BulkUpdateHelper {
                // Only UPDATE and DELETE statements have their WHERE clause checked; other
                // operations pass.
                if(stmt != null && (StatementKind.UPDATE == topLevelOperation.getOperationType() || StatementKind.DELETE == topLevelOperation.getOperationType())) {
-                  TableReference tableLock = stmt.getTable();
-                  TableDefinition keyFields = conn.getTableSchema(tableLock.getCatalog(), tableLock.getSchema(), tableLock.getName(), true);
+                  TableReference table = stmt.getTable();
+                  TableDefinition keyFields = conn.getTableSchema(table.getCatalog(), table.getSchema(), table.getName(), true);
                   validateKeyFilter(stmt.getWhereClause(), keyFields);
                }
             }
@@ -149,8 +149,8 @@ public class BulkUpdateHelper {
             if(keyFields.isKeyColumn(column)) {
                areKeyFields = true;
             } else {
-               String requiresParameterizedFilter = keyFields.getColumnAttribute(column, ColumnAttributes.TREAT_AS_KEY);
-               areKeyFields = ConfigReader.parseBoolean(requiresParameterizedFilter, false);
+               String treatAsKey = keyFields.getColumnAttribute(column, ColumnAttributes.TREAT_AS_KEY);
+               areKeyFields = ConfigReader.parseBoolean(treatAsKey, false);
             }
          }
          if(areKeyFields && isEqual && isConst) {
@@ -158,13 +158,13 @@ public class BulkUpdateHelper {
          }
          throw QueryErrors.create(ErrorCategory.BULK, "Unable to execute the batch query. The filter must only compare primary keys with an \'=\'. The column [{0}] is either not a primary key or not compared with an \'=\'.", new Object[]{column});
       } else if(filterer instanceof LogicalExpression) {
-         LogicalExpression filter1 = (LogicalExpression)filterer;
-         if(filter1.getConnective() == LogicalOperator.And) {
-            if(filter1.getLeft() instanceof AbstractHandler) {
-               validateKeyFilter((AbstractHandler)filter1.getLeft(), keyFields);
+         LogicalExpression logical = (LogicalExpression)filterer;
+         if(logical.getConnective() == LogicalOperator.And) {
+            if(logical.getLeft() instanceof AbstractHandler) {
+               validateKeyFilter((AbstractHandler)logical.getLeft(), keyFields);
             }
-            if(filter1.getRight() instanceof AbstractHandler) {
-               validateKeyFilter((AbstractHandler)filter1.getRight(), keyFields);
+            if(logical.getRight() instanceof AbstractHandler) {
+               validateKeyFilter((AbstractHandler)logical.getRight(), keyFields);
             }
          } else {
             throw QueryErrors.create(ErrorCategory.BULK, "Unable to execute the batch query. The filter must only compare primary keys with an \'=\'. The column [{0}] is either not a primary key or not compared with an \'=\'.", new Object[]{""});

@@ -55,9 +55,9 @@ public abstract class ColumnSchemaHandler extends MarketplaceRequestHandler impl
          try {
             ScriptLoader sl = new ScriptLoader(this.options, null);
             for(ConnectionSettings cs : sl.getColumns(sl.load(tempTableName))) {
-               String col = cs.get("info:type");
+               String columnType = cs.get("info:type");
                // Only columns whose type is data or input become custom fields.
-               if(col != null && (col.equalsIgnoreCase("data") || col.equalsIgnoreCase("input"))) {
+               if(columnType != null && (columnType.equalsIgnoreCase("data") || columnType.equalsIgnoreCase("input"))) {
                   String colName = cs.get("info:name");
                   ColumnInfo cm = new ColumnInfo(colName, this.tableName, this.options.getSchema(), this.options.getCatalog());
                   cm.setCustomField(true);
@@ -73,19 +73,19 @@ public abstract class ColumnSchemaHandler extends MarketplaceRequestHandler impl
    }
 
    public ColumnInfo populateColumn(ConnectionSettings cfg, ColumnInfo col) throws ProviderException {
-      col.key = ConfigReader.parseBoolean((String)cfg.get("info:iskey"), false);
-      col.dataType = ConfigReader.defaultIfEmpty((String)cfg.get("info:datatype"), "string");
-      col.description = ConfigReader.defaultIfEmpty((String)cfg.get("info:description"), "");
-      col.filterable = ConfigReader.parseBoolean((String)cfg.get("info:filterable"), false);
-      col.internalName = ConfigReader.defaultIfEmpty((String)cfg.get("other:internalname"), "");
-      col.filterName = ConfigReader.defaultIfEmpty((String)cfg.get("other:filtername"), "");
-      col.aggregate = ConfigReader.defaultIfEmpty((String)cfg.get("other:aggregate"), "");
+      col.key = ConfigReader.parseBoolean(cfg.get("info:iskey"), false);
+      col.dataType = ConfigReader.defaultIfEmpty(cfg.get("info:datatype"), "string");
+      col.description = ConfigReader.defaultIfEmpty(cfg.get("info:description"), "");
+      col.filterable = ConfigReader.parseBoolean(cfg.get("info:filterable"), false);
+      col.internalName = ConfigReader.defaultIfEmpty(cfg.get("other:internalname"), "");
+      col.filterName = ConfigReader.defaultIfEmpty(cfg.get("other:filtername"), "");
+      col.aggregate = ConfigReader.defaultIfEmpty(cfg.get("other:aggregate"), "");
       // -1 marks an unknown size, and writeColumnMetadata then omits ColumnSize.
       col.columnSize = ConfigReader.parseInt(cfg.get("info:columnsize"), -1);
-      col.readOnly = ConfigReader.parseBoolean((String)cfg.get("info:isreadonly"), false);
-      col.required = ConfigReader.parseBoolean((String)cfg.get("info:required"), false);
-      col.otherRequired = ConfigReader.parseBoolean((String)cfg.get("other:isrequired"), false);
-      col.references = ConfigReader.defaultIfEmpty((String)cfg.get("info:references"), "");
+      col.readOnly = ConfigReader.parseBoolean(cfg.get("info:isreadonly"), false);
+      col.required = ConfigReader.parseBoolean(cfg.get("info:required"), false);
+      col.otherRequired = ConfigReader.parseBoolean(cfg.get("other:isrequired"), false);
+      col.references = ConfigReader.defaultIfEmpty(cfg.get("info:references"), "");
       StringBuilder sb = new StringBuilder();
 
       // Multiple values are joined with commas, e.g. "a", "b" gives "a,b"; Values is left unset
@@ -95,16 +95,16 @@ public abstract class ColumnSchemaHandler extends MarketplaceRequestHandler impl
             sb.append(",");
          }
 
-         sb.append((String)cfg.getAt("info:value", vl));
+         sb.append(cfg.getAt("info:value", vl));
       }
 
       if(sb.length() > 0) {
          col.setValues(sb.toString());
       }
 
-      col.kind = ConfigReader.normalizeOrDefault((String)cfg.get("info:type"), "input");
-      col.precision = ConfigReader.defaultIfEmpty((String)cfg.get("info:precision"), "");
-      col.scale = ConfigReader.defaultIfEmpty((String)cfg.get("info:scale"), "");
+      col.kind = ConfigReader.normalizeOrDefault(cfg.get("info:type"), "input");
+      col.precision = ConfigReader.defaultIfEmpty(cfg.get("info:precision"), "");
+      col.scale = ConfigReader.defaultIfEmpty(cfg.get("info:scale"), "");
       // Every "other:" setting is also copied as a property, so it appears as its own output
       // field.
       for(String otherSetting : cfg.getKeys("other:*")) {

@@ -30,7 +30,7 @@ public class CredentialFactory implements ServiceFactory
 
 		if (ConfigReader.equalsIgnoreCase("AwsDataZoneIDC", conn.get("authscheme")))
 		{
-			String spaceName = ConnectionStringParser.getProperty((ConnectionBase) conn, "AWSDataZoneDomainId");			
+			String domainId = ConnectionStringParser.getProperty((ConnectionBase) conn, "AWSDataZoneDomainId");			
 			String accessToken = conn.get("oauthaccesstoken");
 
 			if (ConfigReader.isNullOrEmpty(accessToken))
@@ -49,7 +49,7 @@ public class CredentialFactory implements ServiceFactory
 			
 			// The access token is exchanged for an identity token, which then buys temporary AWS
 			// credentials for the DataZone domain and environment.
-			String identityToken = IdcCredentialProvider.exchangeToken(conn, accessToken, spaceName);
+			String identityToken = IdcCredentialProvider.exchangeToken(conn, accessToken, domainId);
 			
 			TemporaryCredentials temporaryCredentials = IdcCredentialProvider.fetchCredentials(conn, identityToken, ConnectionStringParser.getProperty((ConnectionBase) conn, "AWSDataZoneDomainId"), ConnectionStringParser.getProperty((ConnectionBase) conn, "AWSDataZoneEnvironmentId"));
 			
@@ -112,4 +112,4 @@ public class CredentialFactory implements ServiceFactory
   public ServiceHandler getFallbackHandler() { return null; }
 
   @Override
-  public boolean supports(ConnectionBase conn) { return AuthHelper.supports((ProviderConnection) conn); } }
+  public boolean supports(ConnectionBase conn) { return AuthHelper.supports(conn); } }

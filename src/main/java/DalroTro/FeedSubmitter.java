@@ -120,7 +120,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
                         } finally {
                            // Raw post data is always cleared, even if the upload fails, so it
                            // cannot be sent with the next request.
-                           this.engine.setObject("postdata", (Object)null);
+                           this.engine.setObject("postdata", null);
                         }
 
                         Hashtable feedOptions = new Hashtable();
@@ -146,8 +146,8 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
                         this.settings.set("url", this.url);
                         this.settings.set("postdata", this.buildJsonBody(feedOptions));
                         this.settings.set("requesttype", "post");
-                        this.settings.set("noSignature", (String)null);
-                        this.settings.set("contenttype", (String)null);
+                        this.settings.set("noSignature", null);
+                        this.settings.set("contenttype", null);
                         csCur = this.engine.request(new JsonRequest(), this.settings);
                         if (csCur.length == 0) {
                            throw Errors.failure("Failed to submit createFeed request", new Object[0]);
@@ -207,7 +207,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
             try {
                udfAggCursors = AggregateReader.read(this.feedConnection, aggregate, aggregateName, "", true, true);
             } catch (Exception e) {
-               throw ErrorWrapper.wrap((Throwable)e);
+               throw ErrorWrapper.wrap(e);
             }
 
             if (udfAggCursors.length == 0) {
@@ -241,11 +241,10 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
       Hashtable orderedFields = new Hashtable();
       Object[] order = new Object[this.feedFields.size()];
       int k = 0;
-      String[] names = rowFields;
       int nameCount = rowFields.length;
 
       for(int j = 0; j < nameCount; ++j) {
-         String field = names[j];
+         String field = rowFields[j];
          if (this.feedFields.contains(field)) {
             ColumnMeta fieldMeta = this.feedFields.get(field);
             // Fields are written in ascending "other:order". Two fields with the same order share
@@ -284,37 +283,37 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
 
             field = (String)fieldIterator.next();
             fieldNode = context + field;
-            fieldMeta = this.feedFields.get(fieldNode.toString());
+            fieldMeta = this.feedFields.get(fieldNode);
             if (fieldMeta == null) {
                throw Errors.invalidInput("The Input Parameter '{0}' is not part of this feed", field);
             }
-         } while(fieldMeta.getDirection() != 1);
+         } while(fieldMeta.getDirection() != java.sql.DatabaseMetaData.procedureColumnIn);
 
          String value = record.getValue(field);
          if (value != null) {
-            String metadata;
+            String fieldPath;
             // An aggregate value is expanded as nested records under the field's own xpath, one
             // index per row.
             if (ConfigReader.parseBoolean(fieldMeta.getAttribute("other:isaggregate"), false)) {
                ConnectionSettings[] udfAggCursors = null;
 
                try {
-                  udfAggCursors = AggregateReader.read(this.feedConnection, value, fieldNode.toString(), "", true, false);
+                  udfAggCursors = AggregateReader.read(this.feedConnection, value, fieldNode, "", true, false);
                } catch (Exception e) {
-                  throw ErrorWrapper.wrap((Throwable)e);
+                  throw ErrorWrapper.wrap(e);
                }
 
                if (udfAggCursors != null) {
                   for(int k = 0; k < udfAggCursors.length; ++k) {
                      RowValues udfRow = new RowValues(udfAggCursors[k]);
-                     metadata = this.resolveXPath(xpath, fieldMeta.getAttribute("other:postdataxpath"), fieldMeta);
-                     this.appendRecord(envelope, udfRow, metadata, "", k, requiredInputs);
+                     fieldPath = this.resolveXPath(xpath, fieldMeta.getAttribute("other:postdataxpath"), fieldMeta);
+                     this.appendRecord(envelope, udfRow, fieldPath, "", k, requiredInputs);
                   }
                }
             } else {
-               metadata = fieldMeta.getAttribute("other:postdataxpath");
-               if (!ConfigReader.isNullOrEmpty(metadata)) {
-                  String subpath = this.resolveXPath(xpath, metadata, fieldMeta);
+               fieldPath = fieldMeta.getAttribute("other:postdataxpath");
+               if (!ConfigReader.isNullOrEmpty(fieldPath)) {
+                  String subpath = this.resolveXPath(xpath, fieldPath, fieldMeta);
                   envelope.set(subpath, value, false);
                }
             }
@@ -353,18 +352,18 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
       String feedIdLiteral = feedId == null ? "NULL" : "'" + feedId.replace("'", "''") + "'";
       String query = ConfigReader.format("SELECT {0} FROM {1} Where {2} = {3}", new String[]{"*", "feeds", "FeedId", feedIdLiteral});
 
-      QueryRequest btbQuery;
+      QueryRequest feedQuery;
       try {
          StatementFactory command = new StatementFactory();
          BaseCursorStatement statement = command.create(this.connection, 1, query);
          statement.prepareQuery();
-         btbQuery = statement.getQuery();
+         feedQuery = statement.getQuery();
       } catch (Exception e) {
          // If the statement cannot be prepared, the raw query is parsed instead.
-         btbQuery = ConnectionStringParser.parseQuery(query);
+         feedQuery = ConnectionStringParser.parseQuery(query);
       }
 
-      this.engine.setObject("query", btbQuery);
+      this.engine.setObject("query", feedQuery);
       ConnectionSettings[] reportCursor = this.engine.request(new ReportProcessor(), this.settings);
       int msgWithError = ConfigReader.parseInt(reportCursor[0].get("MessagesWithError"), 0);
       // Outputs are pushed only when no messages have errors. Otherwise every report's
@@ -377,11 +376,10 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
          this.engine.pushRow();
       } else {
          StringBuilder errorMsg = new StringBuilder();
-         ConnectionSettings[] reports = reportCursor;
          int reportCount = reportCursor.length;
 
          for(int j = 0; j < reportCount; ++j) {
-            ConnectionSettings cursor = reports[j];
+            ConnectionSettings cursor = reportCursor[j];
             errorMsg.append(cursor.get("ResultDescription"));
             errorMsg.append("\n");
          }

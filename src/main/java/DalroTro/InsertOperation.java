@@ -132,8 +132,7 @@ public class InsertOperation extends AbstractApiCall implements ResultHandler {
         // up to 5 status checks, waiting longer before each retry
         do {
             if (ConnectionStringParser.shouldRetry(config)) {
-                Object obj = new Object();
-                ConfigReader.waitFor(obj, timeout);
+                ConfigReader.waitFor(new Object(), timeout);
                 timeout += 10000;
             }
             status = fetchOperationStatus();

@@ -182,8 +182,8 @@ public class ItemOperations implements ServiceContext {
       }
    }
 
-   public void setTag(String name) throws ProviderException {
-      // Despite the name, this removes attributes; push passes "*" to clear the tag after each
+   public void removeTagAttribute(String name) throws ProviderException {
+      // Removes attributes; push passes "*" to clear the tag after each
       // push.
       this.tagItem.removeAttribute(name);
    }
@@ -207,9 +207,9 @@ public class ItemOperations implements ServiceContext {
    }
 
    @Override
-   public ConnectionSettings[] queryByNameWithOutput(String partialPath, ConnectionSettings contentType, ConnectionSettings token) throws ProviderException {
-      OperationQuery request = new OperationQuery(this.context, (String)this.context.pathStack.peek(), partialPath);
-      return this.queryItems(request, contentType, token);
+   public ConnectionSettings[] queryByNameWithOutput(String operationName, ConnectionSettings input, ConnectionSettings output) throws ProviderException {
+      OperationQuery request = new OperationQuery(this.context, (String)this.context.pathStack.peek(), operationName);
+      return this.queryItems(request, input, output);
    }
 
    @Override
@@ -258,7 +258,7 @@ public class ItemOperations implements ServiceContext {
 
             this.callback.onPush(this.context, item);
          } finally {
-            this.setTag("*");
+            this.removeTagAttribute("*");
          }
 
       }

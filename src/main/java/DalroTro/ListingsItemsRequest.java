@@ -140,7 +140,7 @@ public class ListingsItemsRequest extends AbstractApiCall {
                     // members are resent with their stored values.
                     if (attrForUpdate.size() > 0 && attrForUpdate.containsKey(attrName_found)) {
                         // substitute attribute value as passed in
-                        attrValue = (String) attrForUpdate.get(attrName_found);
+                        attrValue = attrForUpdate.get(attrName_found);
                     }
 
                     JsonPointer attrPathParsed = attrPathPattern.parse(attrPath);
@@ -209,11 +209,11 @@ public class ListingsItemsRequest extends AbstractApiCall {
                 new ExecutionOptions(),0);
 
         // project the attributes for the group
-        Literal[] l = new Literal[1];
-        // If several rows match, only the last group is kept; if none match, l[0] stays null in
+        Literal[] group = new Literal[1];
+        // If several rows match, only the last group is kept; if none match, group[0] stays null in
         // the IN list.
         while(resp.next()) {
-            l[0] = new Literal(ValueType.STRING, (String) resp.getValue(0, Types.VARCHAR));
+            group[0] = new Literal(ValueType.STRING, (String) resp.getValue(0, Types.VARCHAR));
         }
         columns.add(new NamedExpression("AttributeName"));
         columns.add(new NamedExpression("AttributePath"));
@@ -223,7 +223,7 @@ public class ListingsItemsRequest extends AbstractApiCall {
 
         comparison = new ComparisonExpression(new NamedExpression("AttributeGroup"),
                 Operator.IN,
-                new ValueList(l));
+                new ValueList(group));
         attrPathQuery.where(comparison);
 
         // call execute

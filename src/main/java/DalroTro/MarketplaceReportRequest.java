@@ -83,9 +83,9 @@ public class MarketplaceReportRequest extends MarketplaceRequestHandler
 				String requestPath = client.getApi() + "/"
 						+ params.get("ReportDocumentId");
 				RestrictedDataTokenClient restrictClient = new RestrictedDataTokenClient(settings, params);
-				String SDCtoken = restrictClient.getRestrictedDataToken(
+				String restrictedDataToken = restrictClient.getRestrictedDataToken(
 						client.getHost(), "/" + requestPath);
-				params.set("token", SDCtoken);
+				params.set("token", restrictedDataToken);
 			}
 
 			sendRequest("get");

@@ -25,12 +25,12 @@ public class OrderLastUpdateFilter extends TableFilterProvider{
             ParentKey notificationTypeFilter = new ParentKey("NotificationType", "Subscriptions", "NotificationType");
             // The allowed notification types come from the comma-separated "info:value" attribute
             // of the NotificationType column, so each listed type becomes one parent key value.
-            ColumnMeta data = ConnectionStringParser.findColumn("NotificationType", ConnectionStringParser.getColumns((ProviderConnection)connection, alias));
+            ColumnMeta data = ConnectionStringParser.findColumn("NotificationType", ConnectionStringParser.getColumns(connection, alias));
             notificationTypeFilter.setValues(ConfigReader.split(data.getAttribute("info:value"), true, ","));
             filters.add(notificationTypeFilter);
         } else if(ConfigReader.isOneOf(new String[]{"InboundPackingOptions", "InboundPlacementOptions", "InboundPlanBoxes", "InboundPlanItems", "InboundPlanPallets","InboundTransportationOptions", "inboundpackinggroupboxes", "inboundpackinggroupitems","inbounddeliverywindowoptions","inbounddeliverychallandocument","inboundshipmentboxes","inboundshipmentpallets"},alias)){
-            ParentKey orderIdFilter = new ParentKey("InboundPlanId","InboundPlan", "InboundPlanId");
-            filters.add(orderIdFilter);
+            ParentKey inboundPlanFilter = new ParentKey("InboundPlanId","InboundPlan", "InboundPlanId");
+            filters.add(inboundPlanFilter);
         }
         // Any other table gets an empty list, meaning it has no parent key.
         return filters;

@@ -50,7 +50,7 @@ public class ReportDownloader extends MarketplaceRequestHandler implements Conne
 		((AmazonRequest) this.request).setPayload(this);
 
 		if (this.tableDefinition == null) {
-			this.tableDefinition = createReportDocument(this.tableName);
+			this.tableDefinition = findTableDefinition(this.tableName);
 			this.client.setSchema(this.tableDefinition);
 		}
 
@@ -246,7 +246,7 @@ public class ReportDownloader extends MarketplaceRequestHandler implements Conne
 	 * Builds column definitions from the detected types when scanning, otherwise from the current
 	 * row's column names, all typed STRING.
 	 */
-	public ArrayList<ColumnDef> prepareRequestParams() throws ProviderException {
+	public ArrayList<ColumnDef> buildColumns() throws ProviderException {
 		final ArrayList<ColumnDef> cols = new ArrayList<ColumnDef>();
 
 		if (this.rowScanTable != null) {
@@ -513,7 +513,7 @@ public class ReportDownloader extends MarketplaceRequestHandler implements Conne
 
 	/**
 	 * Emits one schema row per column exactly once, then restores the caller's row contents, which
-	 * initClient cleared.
+	 * clearCurrentRow cleared.
 	 */
 	private void writeSchema(final ConnectionSettings keepRow) throws ProviderException {
 		if (this.schemaWritten) {
@@ -528,9 +528,9 @@ public class ReportDownloader extends MarketplaceRequestHandler implements Conne
 			columnOrder = keepRow.getColumnOrder();
 		}
 
-		final ArrayList cols = this.prepareRequestParams();
+		final ArrayList cols = this.buildColumns();
 
-		initClient();
+		clearCurrentRow();
 
 		final int colCount = cols.size();
 
@@ -561,21 +561,21 @@ public class ReportDownloader extends MarketplaceRequestHandler implements Conne
 			return null;
 		}
 
-		final ConnectionSettings row2 = this.resultSet.newRow();
+		final ConnectionSettings copy = this.resultSet.newRow();
 
-		row2.setCopy(true);
-		row2.setColumns(row.getColumns());
-		row2.setColumnOrder((Vector) row.getColumnOrder().clone());
+		copy.setCopy(true);
+		copy.setColumns(row.getColumns());
+		copy.setColumnOrder((Vector) row.getColumnOrder().clone());
 
-		return row2;
+		return copy;
 	}
 
-	private void initClient() throws ProviderException {
+	private void clearCurrentRow() throws ProviderException {
 		this.resultSet.getCurrentRow().setColumns(new HashMap());
 		this.resultSet.getCurrentRow().setColumnOrder(new Vector());
 	}
 
-	private TableDefinition createReportDocument(final String tableName) throws ProviderException {
+	private TableDefinition findTableDefinition(final String tableName) throws ProviderException {
 		if (!ConfigReader.equalsText(this.resultSet.getParam("operationName"), "CreateReportSchema"))
 			return ConnectionStringParser.schemaOf(this.config).getTable(tableName);
 

@@ -117,8 +117,8 @@ public class RestrictionFilter extends BaseQuery {
     }
 
     @Override
-    protected Object restrictionFor(Criterion context, TableReference col, String value) throws ProviderException {
-        String tableName = StringUtil.toLowerCase(col.getName());
+    protected Object restrictionFor(Criterion criterion, TableReference table, String value) throws ProviderException {
+        String tableName = StringUtil.toLowerCase(table.getName());
         if (StringUtil.contains(keyFieldsByTable.get(tableName), value, true)) {
             String operationName = queryBuilder != null && queryBuilder instanceof SpApiQueryBuilder
                     ? ((SpApiQueryBuilder) queryBuilder).getAction()
@@ -135,8 +135,8 @@ public class RestrictionFilter extends BaseQuery {
             // For subscriptions, a notificationType key discards any parameters already collected,
             // while a subscriptionId key yields no restriction once parameters exist.
             if (StringUtil.equalsText(tableName, "subscriptions")) {
-                Hashtable ht = getParameters();
-                if (ht != null && ht.size() > 0) {
+                Hashtable parameters = getParameters();
+                if (parameters != null && parameters.size() > 0) {
                     if (StringUtil.equalsIgnoreCase(value, "notificationType")) {
                         getParameters().clear();
                     } else if (StringUtil.equalsIgnoreCase(value, "subscriptionId")) {
@@ -149,14 +149,14 @@ public class RestrictionFilter extends BaseQuery {
         }
 
 
-        return super.restrictionFor(context, col, value);
+        return super.restrictionFor(criterion, table, value);
 
     }
 
     @Override
     protected void applyDateRange(SelectStatement q) {
-        TableReference colFrom = q.getTable();
-        String tableName = StringUtil.normalize(colFrom.getName());
+        TableReference table = q.getTable();
+        String tableName = StringUtil.normalize(table.getName());
         if (!dateRangeFilters.containsKey(tableName)) {
             return;
         }
@@ -173,7 +173,7 @@ public class RestrictionFilter extends BaseQuery {
             RangeFilter filter = buildRangeFilter(bounds, spec);
             // Partial mode means the service narrows by date and the remaining conditions are
             // still checked locally.
-            addRangeFilter(colFrom, filter);
+            addRangeFilter(table, filter);
             setFilterMode(FilterMode.Partial);
         }
     }
@@ -269,8 +269,7 @@ public class RestrictionFilter extends BaseQuery {
      */
     private String getFilterName(String fieldName) {
         try {
-            String behaviorName = "other:filtername";
-            return StringUtil.defaultIfEmpty(columnSchema.getColumn(fieldName).getProperty(behaviorName), fieldName);
+            return StringUtil.defaultIfEmpty(columnSchema.getColumn(fieldName).getProperty("other:filtername"), fieldName);
         } catch (ProviderException e) {
             return "";
         }
@@ -282,7 +281,7 @@ public class RestrictionFilter extends BaseQuery {
         }
         // True as soon as any criterion names one of the keys, compared case-insensitively, with a filter name part
         // for its side (FinancialEventGroupEndDate's ",FinancialEventGroupStartedBefore" has none for > or >=).
-        for (Criterion r : (List<Criterion>) (List) criteria) {
+        for (Criterion r : (List<Criterion>) criteria) {
             boolean lower = r.getOperator() == Operator.BIGGER || r.getOperator() == Operator.BIGGER_EQUAL;
             if (StringUtil.contains(keys, r.getColumnName(), true) && !filterNamePart(r.getColumnName(), lower ? 0 : 1).isEmpty()) {
                 return true;

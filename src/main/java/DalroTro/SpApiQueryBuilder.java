@@ -1,5 +1,6 @@
 package DalroTro;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -70,8 +71,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
       for (NamedExpression selected : this.statement.getColumns()) {
          try {
             if (selected.getExpression() instanceof ColumnReference && "*".equals(((ColumnReference) selected.getExpression()).getName())) {
-               ColumnMeta[] fields = this.columns.getAll();
-               for (ColumnMeta column : fields) {
+               for (ColumnMeta column : this.columns.getAll()) {
                   registerMirror(column);
                }
             } else if (selected.getExpression() instanceof ColumnReference) {
@@ -112,7 +112,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          // a filter on a restricted column is handled on the client when a related column is also filtered
          Enumeration<String> e = this.pendingFilters.keys();
          while (e.hasMoreElements()) {
-            String name_orig = (String) e.nextElement();
+            String name_orig = e.nextElement();
             for (String s : RestrictionFilter.relatedColumns.get(name_orig)) {
                name = TextUtil.lower(s);
                if (this.filters.containsKey(name)) {
@@ -160,7 +160,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
    public boolean addOperatorFilter(Operator operator, ColumnOperand leftColumn, ColumnOperand rightColumn, boolean leftToRight) throws ProviderException {
 
       String name, value;
-      String filterType, filterable, isregular, partialOperators;
+      String filterType, filterable, tableName, partialOperators;
 
       // remember values given for mirror columns
       if (TextUtil.toBoolean(leftColumn.column.getAttribute("other:mirror"), false)) {
@@ -229,8 +229,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          // unless it is a key field of its table. Other unsupported filters just return false and
          // are left for client evaluation.
          if (TextUtil.toBoolean(leftColumn.column.getAttribute("other:mirror"), false)) {
-            isregular = TextUtil.normalizeName(leftColumn.column.getTableName());
-            if (!TextUtil.inList(RestrictionFilter.keyFieldsByTable.get(isregular), leftColumn.column.getName())) {
+            tableName = TextUtil.normalizeName(leftColumn.column.getTableName());
+            if (!TextUtil.inList(RestrictionFilter.keyFieldsByTable.get(tableName), leftColumn.column.getName())) {
                String errMsg = "'{0}' does not support the specified operator. It supports the following operators: {1}.";
                this.setError(Errors.create(errMsg, leftColumn.column.getName(), supportedOperators(filterType)));
                throw getError();
@@ -253,7 +253,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          return;
       }
 
-      if (type == 91 || type == 93) {
+      if (type == Types.DATE || type == Types.TIMESTAMP) {
          f.setValue(DateTime.parseLenient(value, false, true).format(UTC_DATE_FORMAT));
       }
    }
@@ -301,10 +301,10 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
     * filters and columnValues. An empty action skips this step.
     */
    private void applyDefaultParams() throws ProviderException {
-      String paramName, param, operator = null;
+      String paramName, param, granularity = null;
       ColumnMeta meta;
       StringBuilder sb;
-      boolean isNextToken = false, isRegular;
+      boolean isAsin;
 
       if (TextUtil.isNullOrEmpty(this.action)) {
          return;
@@ -355,8 +355,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          if (TextUtil.equalsIgnoreCase(this.action, "ListMetrics")) {
             requireParamOrFail("granularity", "Granularity");
             // This lookup cannot be null: requireParamOrFail above throws when "granularity" is
-            // missing. The variable holds the granularity name, not an operator.
-            operator = ((QueryParam) this.filters.get("granularity")).getValue();
+            // missing.
+            granularity = ((QueryParam) this.filters.get("granularity")).getValue();
 
             // An explicit interval filter wins. Otherwise the interval is assembled as
             // "start--end" from the breakdown time filters, and at least one of them must exist.
@@ -373,12 +373,12 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
                sb.append(buildDateRange(greaterDate, lesserDate,
                        new Operator[]{Operator.BIGGER, Operator.BIGGER_EQUAL},
-                       operator));
+                       granularity));
 
                sb.append("--");
                sb.append(buildDateRange(lesserDate, greaterDate,
                        new Operator[]{Operator.SMALLER, Operator.SMALLER_EQUAL},
-                       operator));
+                       granularity));
 
                // The breakdown filters are consumed so they are not sent as separate parameters.
                // The interval keeps the column metadata of whichever breakdown filter was present,
@@ -464,8 +464,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
                addParamIfAbsent("LastUpdatedDate");
                putParamIfAbsent("QueryType", "DATE_RANGE", new ColumnMeta("QueryType", ""));
             } else {
-               isNextToken = !TextUtil.isNullOrEmpty(this.nextToken);
-               if (isNextToken) {
+               if (!TextUtil.isNullOrEmpty(this.nextToken)) {
                   //remove shipmentid if NextToken is set
                   this.filters.remove("shipmentid");
                }
@@ -499,8 +498,8 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
                // The ItemType value picks the required id list: "Asin" needs Asins, and any other
                // value needs Skus.
-               isRegular = TextUtil.equalsIgnoreCase(getParamValue("ItemType"), "Asin");
-               requireParamOrFail(isRegular ? "Asins" : "Skus", isRegular ? "ASIN" : "SellerSKU");
+               isAsin = TextUtil.equalsIgnoreCase(getParamValue("ItemType"), "Asin");
+               requireParamOrFail(isAsin ? "Asins" : "Skus", isAsin ? "ASIN" : "SellerSKU");
             }
          } else if (TextUtil.inList(new String[]{"getShipping", "getShippingRates"}, this.action)) {
             addParam("ShippingBusinessId", "", "AmazonShipping_UK");
@@ -675,7 +674,6 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
     */
    private void mergeParam(String paramName, String value) {
       StringBuilder sb;
-      boolean hasValue;
       String[] values;
       String key;
       int i;
@@ -689,8 +687,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          values = TextUtil.split(value, ",");
          for (i = 0; i < values.length; i++) {
             value = values[i].trim();
-            hasValue = sb.indexOf(value) > -1;
-            if (!hasValue) {
+            if (sb.indexOf(value) == -1) {
                sb.append(",").append(value);
             }
          }
@@ -779,7 +776,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
       ColumnMeta meta;
       Enumeration e;
       String name;
-      boolean isPostParam, isMirror;
+      boolean isPathParam, isMirror;
 
       e = params.keys();
       while (e.hasMoreElements()) {
@@ -789,7 +786,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
             continue;
 
          meta = f.getColumn();
-         isPostParam = (meta != null && TextUtil.parseBoolean(meta.getAttribute("other:pathparam"),
+         isPathParam = (meta != null && TextUtil.parseBoolean(meta.getAttribute("other:pathparam"),
                false));
 
          isMirror = (meta != null && TextUtil.equalsIgnoreCase(
@@ -801,7 +798,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
          // When collecting values, only path parameters without a JSON body location go into the
          // URL. Everything else is sent in the body.
-         if (ignoreRegularParams && (!isPostParam || !TextUtil.isNullOrEmpty(meta.getAttribute("other:postdataxpath")))) {
+         if (ignoreRegularParams && (!isPathParam || !TextUtil.isNullOrEmpty(meta.getAttribute("other:postdataxpath")))) {
             continue;
          }
 
@@ -970,9 +967,9 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
       Enumeration e;
       String name;
       QueryParam f;
-      JsonWriter jsonIterator = new JsonWriter();
+      JsonWriter jsonWriter = new JsonWriter();
 
-      jsonIterator.setCreatePaths(true);
+      jsonWriter.setCreatePaths(true);
 
       Hashtable table = (isFilterList ? this.filters : this.columnValues);
       e = table.keys();
@@ -984,19 +981,19 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          if (!isFilterList && (meta == null || meta.isComputed() || TextUtil.parseBoolean(meta.getAttribute("other:readonly"), false)) ||
                meta == null || TextUtil.isNullOrEmpty(meta.getAttribute("other:postdataxpath"))) continue;
 
-         writeParam(binding, jsonIterator, meta, f.getValue(), name, meta.getDataType());
+         writeParam(binding, jsonWriter, meta, f.getValue(), name, meta.getDataType());
       }
 
-      return jsonIterator.toString();
+      return jsonWriter.toString();
    }
 
-   public void writeParam(ResourceContext binding, JsonWriter jsonIterator,
+   public void writeParam(ResourceContext binding, JsonWriter jsonWriter,
          ColumnMeta field, String value, String paramName, int type) throws ProviderException {
       // Aggregate columns are expanded from their temp table. Other columns are written at their
       // XPath, or at "/json/<name>" when none is set.
-      if (!writeAggregate(field, TextUtil.ifEmpty(field.getAttribute("other:postdataxpath"), "/json"), value, jsonIterator, binding)) {
+      if (!writeAggregate(field, TextUtil.ifEmpty(field.getAttribute("other:postdataxpath"), "/json"), value, jsonWriter, binding)) {
          paramName = TextUtil.ifEmpty(field.getAttribute("other:internalname"), paramName);
-         writeValue(jsonIterator, type, value, TextUtil.ifEmpty(field.getAttribute(
+         writeValue(jsonWriter, type, value, TextUtil.ifEmpty(field.getAttribute(
                "other:postdataxpath"), "/json/" + paramName),
                paramName, field, null);
       }
@@ -1006,22 +1003,22 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
     * Writes an aggregate parameter from the rows of its temp table.
     * Returns false if the parameter is not an aggregate.
     */
-   private boolean writeAggregate(Object paramMeta, String path, String parentParamName,
-         JsonWriter jsonIterator, ResourceContext binding) throws ProviderException {
+   private boolean writeAggregate(Object paramMeta, String path, String tempTableName,
+         JsonWriter jsonWriter, ResourceContext binding) throws ProviderException {
 
       ArrayList<SchemaColumn> nonAggregateColumns;
-      boolean isMapAccessor, isObject;
+      boolean isAggregate, isObject;
 
       isObject = this.hasFlag(paramMeta, "other:isobject");
-      isMapAccessor = this.hasFlag(paramMeta, "other:isaggregate");
+      isAggregate = this.hasFlag(paramMeta, "other:isaggregate");
 
       String parentElement = this.getOption(paramMeta, "other:parentelement");
-      if (!isMapAccessor || TextUtil.isNullOrEmpty(parentElement) || TextUtil.isNullOrEmpty(parentParamName)) {
+      if (!isAggregate || TextUtil.isNullOrEmpty(parentElement) || TextUtil.isNullOrEmpty(tempTableName)) {
          return false;
       }
 
       nonAggregateColumns = SchemaReader.readColumns(parentElement, parentElement, binding);
-      ConnectionSettings[] rows = parseRows(parentParamName,
+      ConnectionSettings[] rows = parseRows(tempTableName,
             parentElement, nonAggregateColumns);
 
       boolean isAttributeStore = TextUtil.equalsIgnoreCase(parentElement,
@@ -1063,7 +1060,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
                   throw Errors.create(
                         "Invalid value '{0}' provided for parameter '{1}' in temp table '{3}'! Allowed values are: {2}!",
                         value, key,
-                        nonAggregateColumn.getAllowedValues(), parentParamName);
+                        nonAggregateColumn.getAllowedValues(), tempTableName);
                }
 
                // rows of an array are indexed, an object is written directly
@@ -1074,10 +1071,10 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
                         + "]" + nonAggregatePath;
                }
 
-               if (!this.writeAggregate(nonAggregateColumn, path + rowPath, value, jsonIterator, binding)) {
-                  writeValue(jsonIterator,
+               if (!this.writeAggregate(nonAggregateColumn, path + rowPath, value, jsonWriter, binding)) {
+                  writeValue(jsonWriter,
                         DataTypes.toTypeCode(nonAggregateColumn.getDataType()), value,
-                        path + rowPath, key, nonAggregateColumn, parentParamName);
+                        path + rowPath, key, nonAggregateColumn, tempTableName);
                }
             }
          } else {
@@ -1085,7 +1082,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
             // Rows already written stay in the writer.
             if (row.getValues().size() == 0)
                return false;
-            writeAttribute(row, path, jsonIterator);
+            writeAttribute(row, path, jsonWriter);
          }
       }
 
@@ -1097,7 +1094,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
     * precedence and is joined under the base path with a single "/".
     */
    private void writeAttribute(ConnectionSettings row,
-         String path, JsonWriter jsonIterator) throws ProviderException {
+         String path, JsonWriter jsonWriter) throws ProviderException {
       String key, value, nonAggregatePath;
 
       key = row.getValue("AttributeName");
@@ -1116,10 +1113,10 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          nonAggregatePath = path + "/" + key;
       }
 
-      jsonIterator.put(nonAggregatePath, value, JsonValueType.STRING);
+      jsonWriter.put(nonAggregatePath, value, JsonValueType.STRING);
    }
 
-   public void writeValue(JsonWriter jsonIterator, int valueType,
+   public void writeValue(JsonWriter jsonWriter, int valueType,
          String value, String path, String paramName, Object paramMeta,
          String aggregateName) throws ProviderException {
       boolean isArray;
@@ -1148,7 +1145,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
       if (isArray) {
          String[] tokens = TextUtil.splitValues(value, true, ",");
          for (int i = 0; i < tokens.length; i++) {
-            jsonIterator.put(path + "[" + i + "]", tokens[i], jsonType);
+            jsonWriter.put(path + "[" + i + "]", tokens[i], jsonType);
          }
       } else if (TextUtil.equalsIgnoreCase("JSON", filterType)) {
          // A JSON-typed value is parsed only to validate it, then inserted raw so it is not quoted
@@ -1160,12 +1157,12 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          } catch (JsonException ex) {
             throw Errors.fromParseError(ex, "Error parsing JSON parameter '{0}': {1}", paramName, TextUtil.messageOf(ex));
          }
-         jsonIterator.put(path, value, JsonValueType.RAW);
-      } else if (valueType == 93) {
-         jsonIterator.put(path, DateTime.parseLenient(
+         jsonWriter.put(path, value, JsonValueType.RAW);
+      } else if (valueType == Types.TIMESTAMP) {
+         jsonWriter.put(path, DateTime.parseLenient(
                           value, false, true).toUniversal().format("yyyy-MM-dd'T'HH:mm:ss.fffZ"), jsonType);
       } else {
-         jsonIterator.put(path, value, hasFlag(paramMeta, "other:isaggregate") ? JsonValueType.RAW : jsonType);
+         jsonWriter.put(path, value, hasFlag(paramMeta, "other:isaggregate") ? JsonValueType.RAW : jsonType);
       }
    }
 
@@ -1205,7 +1202,6 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          Operator[] operators, String granularity)
          throws ProviderException {
       StringBuilder sb = new StringBuilder();
-      String msg;
       DateTime date;
       Operator operator;
       int operatorCount;
@@ -1234,8 +1230,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          }
 
          if (!operatorPassed) {
-            msg = sb_msg.toString();
-            throw Errors.create(msg);
+            throw Errors.create(sb_msg.toString());
          }
 
          date = parseDate(greaterDate.getValue());
@@ -1356,7 +1351,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
 
       // Converts to type code 93, the same timestamp code formatDateParam checks for. An empty
       // input returns null.
-      return (DateTime) TypeConverters.DEFAULT.convert((Object) d, 93, 0);
+      return (DateTime) TypeConverters.DEFAULT.convert(d, Types.TIMESTAMP, 0);
    }
 
    public String getParamValue(String paramName) {
@@ -1382,7 +1377,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
          parser.read();
          return parser.getRows();
       } catch (Exception ex) {
-         throw ExceptionUtil.wrap((Throwable) ex);
+         throw ExceptionUtil.wrap(ex);
       }
    }
 
