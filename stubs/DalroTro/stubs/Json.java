@@ -31,7 +31,7 @@ final class Json {
       Map<String, Object> map = new LinkedHashMap<>();
       at++;
       space();
-      if (peek('}')) return map;
+      if (consume('}')) return map;
       do {
         space();
         String key = string();
@@ -39,7 +39,7 @@ final class Json {
         expect(':');
         map.put(key, value());
         space();
-      } while (peek(','));
+      } while (consume(','));
       expect('}');
       return map;
     }
@@ -47,8 +47,8 @@ final class Json {
       List<Object> list = new ArrayList<>();
       at++;
       space();
-      if (peek(']')) return list;
-      do list.add(value()); while (peekAfterSpace(','));
+      if (consume(']')) return list;
+      do list.add(value()); while (consumeAfterSpace(','));
       space();
       expect(']');
       return list;
@@ -91,18 +91,18 @@ final class Json {
     while (at < text.length() && Character.isWhitespace(text.charAt(at))) at++;
   }
 
-  private boolean peek(char c) {
+  private boolean consume(char c) {
     if (at < text.length() && text.charAt(at) == c) { at++; return true; }
     return false;
   }
 
-  private boolean peekAfterSpace(char c) {
+  private boolean consumeAfterSpace(char c) {
     space();
-    return peek(c);
+    return consume(c);
   }
 
   private void expect(char c) {
-    if (!peek(c)) throw error();
+    if (!consume(c)) throw error();
   }
 
   private IllegalArgumentException error() {

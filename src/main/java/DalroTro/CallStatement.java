@@ -20,14 +20,14 @@ public class CallStatement extends BaseCursorStatement {
   static final Map<String, Supplier<Operation>> HANDLERS = new TreeMap<String, Supplier<Operation>>(String.CASE_INSENSITIVE_ORDER);
 
   static {
-    // the action procedures: one API request each (J17)
+    // the action procedures: one API request each
     for (String name : new String[] { "CreateFulfillmentReturn", "CancelFulfillmentOrder", "SubmitFulfillmentOrderStatus",
         "CancelShipment", "CheckVendorTransactionStatus", "GetInboundShipmentLabel", "GetAdditionalInputsSchema",
         "ListUnavailableFBMShipmentServices" }) {
       HANDLERS.put(name, () -> context -> new ApiRequestProcessor().execute((ProviderSession) context.getObject("connection"),
           (CallStatement) context.getObject("statement"), () -> context));
     }
-    // the report, OAuth and feed procedures: MarketplaceReportRequest routes each by its name (J15, J10, J14)
+    // the report, OAuth and feed procedures: MarketplaceReportRequest routes each by its name
     for (String name : new String[] { "RequestReport", "CancelReportRequests", "CreateReportSchema", "CreateSchema",
         "GetOAuthAuthorizationURL", "GetOAuthAccessToken", "RefreshOAuthAccessToken", "SubmitFeed", "CancelFeed",
         "GetFeedProcessingReport" }) {

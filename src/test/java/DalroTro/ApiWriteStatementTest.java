@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// INSERT, UPDATE and DELETE on the API's tables through JDBC against the stand-in (J12, J13), and the batch rules.
+// INSERT, UPDATE and DELETE on the API's tables through JDBC against the stand-in, and the batch rules.
 class ApiWriteStatementTest {
   MarketplaceStub stub;
   Connection connection;

@@ -14,7 +14,7 @@ class BrandAnalyticsRequestTest {
   @Test
   void connectOnOpenProbesOrdersThenTheBrandAnalyticsReportsOnA403() throws Exception {
     MarketplaceStub stub = MarketplaceStub.start(0, "{\"accessTokens\":[\"Atza|probe\"],\"orders\":[],\"reports\":[]}");
-    Path log = Files.createTempFile("ha", ".log");
+    Path log = Files.createTempFile("probe", ".log");
     String url = "jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort() + ";ConnectOnOpen=true;Verbosity=2;LogFile=" + log;
     try {
       try (Connection c = DriverManager.getConnection(url + ";OAuthAccessToken=Atza|probe")) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-// AutoCache and Offline through JDBC against the stand-in (J19), then the cache targets' dialects by the SQL they
+// AutoCache and Offline through JDBC against the stand-in, then the cache targets' dialects by the SQL they
 // write and, where H2 has a compatibility mode for the target, by running it there.
 class CachedSelectQueryTest {
   static final String ORDERS = "SELECT AmazonOrderId, OrderStatus, NumberOfItemsShipped, OrderTotalAmount FROM Orders WHERE NumberOfItemsShipped >= 0 ORDER BY AmazonOrderId";
@@ -41,8 +41,8 @@ class CachedSelectQueryTest {
   }
 
   @Test
-  void j19AutoCacheFillsTheH2FileAndOfflineAnswersFromItWithTheServerStopped() throws Exception {
-    Path folder = Files.createTempDirectory("hc-cache");
+  void autoCacheFillsTheH2FileAndOfflineAnswersFromItWithTheServerStopped() throws Exception {
+    Path folder = Files.createTempDirectory("cache");
     MarketplaceStub stub = StandIn.start();
     int port = stub.getPort();
     List<String> live;
@@ -60,7 +60,7 @@ class CachedSelectQueryTest {
 
   @Test
   void cacheRefreshFollowsCacheToleranceAndOfflineRefusesAnUncachedTable() throws Exception {
-    Path folder = Files.createTempDirectory("hc-cache");
+    Path folder = Files.createTempDirectory("cache");
     MarketplaceStub stub = StandIn.start();
     int port = stub.getPort();
     try {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-// J30: EDI composite values bound to their schema, written and validated.
+// EDI composite values bound to their schema, written and validated.
 class ComponentNodeTest {
   // C040 reference identifier: qualifier (ID 2-3), identification (AN 1-10), then an optional pair.
   private static final CompositeSchema REFERENCE = new CompositeSchema("C040", "Reference Identifier", false,

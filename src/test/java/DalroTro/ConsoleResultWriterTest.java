@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// J28: items pushed by a script written as console text or as an HTML table; write failures as errors.
+// Items pushed by a script written as console text or as an HTML table; write failures as errors.
 class ConsoleResultWriterTest {
   private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 

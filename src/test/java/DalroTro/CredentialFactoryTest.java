@@ -39,7 +39,7 @@ class CredentialFactoryTest {
 
   @BeforeAll
   static void start() throws Exception {
-    dir = Files.createTempDirectory("ha");
+    dir = Files.createTempDirectory("aws");
     stub = MarketplaceStub.start(0, seed(certificate("RSA", "anchor"), true));
     certificate("EC", "other");
   }

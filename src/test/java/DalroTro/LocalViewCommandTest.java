@@ -8,7 +8,7 @@ import java.sql.*;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Local statements (J20): local views and UserDefinedViews, CREATE TABLE with GenerateSchemaFiles, updategrams, ignored statements.
+// Local statements: local views and UserDefinedViews, CREATE TABLE with GenerateSchemaFiles, updategrams, ignored statements.
 class LocalViewCommandTest {
   static final String URL = AmazonMarketplaceStatementTest.URL;
   static final String RAW = "jdbc:amazonmarketplace:novalidation:URL=http://127.0.0.1:9;Marketplace=United States;SellerId=A1;OAuthAccessToken=t";

@@ -83,7 +83,7 @@ class MarketplaceReportRequestTest {
 
   @Test
   void createsSchemasOfReports() throws Exception {
-    Path folder = Files.createTempDirectory("hp1");
+    Path folder = Files.createTempDirectory("schema");
     try (Connection c = connect(";OAuthAccessToken=Atza|t;Location=" + folder); Statement s = c.createStatement()) {
       String schema = row(s, "EXECUTE CreateReportSchema ReportId = '1', ReportName = 'GET_FLAT_FILE_OPEN_LISTINGS_DATA', TableName = 'Stock'");
       assertTrue(schema.contains("<column name=\"qty_units_\" type=\"integer\" readonly=\"true\" other:xPath=\"qty (units)\"/>"), schema);

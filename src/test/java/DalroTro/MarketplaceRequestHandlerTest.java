@@ -29,7 +29,7 @@ class MarketplaceRequestHandlerTest {
   }
 
   @Test
-  void j9RestrictedFieldsComeWithARestrictedDataToken() throws Exception {
+  void restrictedFieldsComeWithARestrictedDataToken() throws Exception {
     String sql = "SELECT AmazonOrderId, ShippingAddressCity FROM Orders WHERE AmazonOrderId = '111-0000001-0000001'";
     List<String> sent = new ArrayList<>();
     assertEquals(List.of("111-0000001-0000001|Seattle"), RestrictionFilterTest.query(stub, sql, TOKEN + ";IncludeRestrictedData=true", sent));
@@ -38,7 +38,7 @@ class MarketplaceRequestHandlerTest {
   }
 
   @Test
-  void j9DestinationsUseTheGrantlessToken() throws Exception {
+  void destinationsUseTheGrantlessToken() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(List.of("dest-1|Orders queue"), RestrictionFilterTest.query(stub, "SELECT DestinationId, Name FROM Destinations",
         TOKEN + CLIENT + ";OAuthClientSecret=local-secret", sent));
@@ -46,7 +46,7 @@ class MarketplaceRequestHandlerTest {
   }
 
   @Test
-  void j10ARefreshTokenAloneGetsTheAccessToken() throws Exception {
+  void aRefreshTokenAloneGetsTheAccessToken() throws Exception {
     String refresh = CLIENT + ";InitiateOAuth=GETANDREFRESH;OAuthRefreshToken=Atzr|local-refresh-token";
     List<String> sent = new ArrayList<>();
     assertEquals(3, RestrictionFilterTest.query(stub, "SELECT AmazonOrderId FROM Orders", refresh + ";OAuthClientSecret=local-secret", sent).size());
@@ -55,7 +55,7 @@ class MarketplaceRequestHandlerTest {
         () -> RestrictionFilterTest.query(stub, "SELECT AmazonOrderId FROM Orders", refresh + ";OAuthClientSecret=wrong", null));
     assertTrue(e.getMessage().contains("Client authentication failed"), e.getMessage());
     // without a refresh token GETANDREFRESH trades OAuthVerifier; the next connection reads the tokens from OAuthSettingsLocation
-    Path file = Files.createTempDirectory("h14").resolve("OAuthSettings.txt");
+    Path file = Files.createTempDirectory("oauth").resolve("OAuthSettings.txt");
     String verifier = CLIENT + ";OAuthClientSecret=local-secret;InitiateOAuth=GETANDREFRESH;OAuthVerifier=local-authorization-code;OAuthSettingsLocation=" + file;
     sent.clear();
     assertEquals(3, RestrictionFilterTest.query(stub, "SELECT AmazonOrderId FROM Orders", verifier, sent).size());

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// J27: a MIME attachment, an output file target resolved in a script context, and a file name filter.
+// A MIME attachment, an output file target resolved in a script context, and a file name filter.
 class MimeAttachmentTest {
 
   @Test

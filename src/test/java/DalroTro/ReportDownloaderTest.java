@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Reports as views (J16) through JDBC against the stand-in: a report type's view finds a done report or requests one,
+// Reports as views through JDBC against the stand-in: a report type's view finds a done report or requests one,
 // downloads and gunzips its document and parses it into rows.
 class ReportDownloaderTest {
   static MarketplaceStub stub;
@@ -30,7 +30,7 @@ class ReportDownloaderTest {
   }
 
   @Test
-  void j16TsvReportViewFindsTheDoneReportAndReadsItsGzippedDocument() throws Exception {
+  void tsvReportViewFindsTheDoneReportAndReadsItsGzippedDocument() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(List.of("SKU-BLUE-MUG|25.99", "SKU-TEAPOT|25.99"),
         query("SELECT \"seller-sku\", price FROM GET_MERCHANT_LISTINGS_ALL_DATA WHERE price > 20 ORDER BY \"seller-sku\"", "", sent));

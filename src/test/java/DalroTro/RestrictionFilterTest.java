@@ -38,7 +38,7 @@ class RestrictionFilterTest {
   }
 
   static List<String> query(MarketplaceStub stub, String sql, String properties, List<String> sent) throws Exception {
-    Path log = Files.createTempFile("h4b", ".log");
+    Path log = Files.createTempFile("requests", ".log");
     String url = "jdbc:amazonmarketplace:URL=http://127.0.0.1:" + stub.getPort() + ";SellerId=A2SELLER0000001;"
         + "Verbosity=2;LogFile=" + log + properties;
     try (Connection c = DriverManager.getConnection(url)) {
@@ -57,7 +57,7 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j6OrdersComeWholeThroughNextTokens() throws Exception {
+  void ordersComeWholeThroughNextTokens() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(List.of("111-0000001-0000001", "111-0000002-0000002", "111-0000003-0000003"),
         query("SELECT AmazonOrderId FROM Orders ORDER BY AmazonOrderId", "", sent));
@@ -67,7 +67,7 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j6PushedFiltersReachTheServiceOthersAreEvaluatedLocally() throws Exception {
+  void pushedFiltersReachTheServiceOthersAreEvaluatedLocally() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(List.of("111-0000003-0000003|3"), query("SELECT AmazonOrderId, NumberOfItemsShipped FROM Orders"
         + " WHERE OrderStatus = 'Shipped' AND LastUpdateDate > '2026-10-01' AND NumberOfItemsShipped > 2", "", sent));
@@ -94,7 +94,7 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j6OtherTablesAndAVendorViewGiveRows() throws Exception {
+  void otherTablesAndAVendorViewGiveRows() throws Exception {
     List<String> listings = query("SELECT SKU, SellerId, FulfillmentAvailability FROM ListingsItems", "", null);
     assertEquals(3, listings.size(), listings.toString());
     assertTrue(listings.get(2).matches("SKU-TEAPOT\\|A2SELLER0000001\\|.*\"quantity\":30.*"), listings.get(2));
@@ -143,7 +143,7 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j6RowsNestedInArraysOfAPageAndInboundPagesByPaginationToken() throws Exception {
+  void rowsNestedInArraysOfAPageAndInboundPagesByPaginationToken() throws Exception {
     List<String> sent = new ArrayList<>();
     List<String> items = query("SELECT PurchaseOrderNumber, ItemSequenceNumber, AmazonProductIdentifier, PurchaseOrderDate FROM VendorOrderItems",
         ";Schema=VendorCentral", sent);
@@ -165,14 +165,14 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j6EachParentGivesItsNestedRowsOrOneRowOnAnyPage() throws Exception {
+  void eachParentGivesItsNestedRowsOrOneRowOnAnyPage() throws Exception {
     // an item's row keeps its box's quantity (one box of ten teapots)
     assertEquals(List.of("FBA10001U000001|1|SKU-TEAPOT|10", "FBA10001U000009|0|null|null"),
         query("SELECT BoxId, Quantity, ItemMsku, ItemQuantity FROM InboundPlanBoxes WHERE InboundPlanId = 'wf-plan-1'", "", null));
   }
 
   @Test
-  void j6AnEmptyChildListGivesItsParentOneRowAnEmptySearchNone() throws Exception {
+  void anEmptyChildListGivesItsParentOneRowAnEmptySearchNone() throws Exception {
     // SKU-RED-MUG holds "issues": [], in the search's page and in its own answer
     assertTrue(query("SELECT SKU, Code FROM ListingsItemsIssues", "", null).contains("SKU-RED-MUG|null"));
     assertEquals(List.of("SKU-RED-MUG|null"), query("SELECT SKU, Code FROM ListingsItemsIssues WHERE SKU = 'SKU-RED-MUG'", "", null));
@@ -180,7 +180,7 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j6AnInOnTheSkuOfTheListingsViewsGoesOneRequestPerSku() throws Exception {
+  void anInOnTheSkuOfTheListingsViewsGoesOneRequestPerSku() throws Exception {
     for (String view : List.of("Issues", "Offers", "Summaries")) {
       List<String> sent = new ArrayList<>();
       assertEquals(List.of("SKU-BLUE-MUG", "SKU-TEAPOT"), query("SELECT SKU FROM ListingsItems" + view + " WHERE SKU IN ('SKU-BLUE-MUG', 'SKU-TEAPOT')", "", sent));
@@ -189,7 +189,7 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j6SingleItemsAndSchemaFilesFitTheAnswers() throws Exception {
+  void singleItemsAndSchemaFilesFitTheAnswers() throws Exception {
     // one preview by its id is the answer itself; one SKU of a feature sits under payload/skuInfo beside isEligible
     assertEquals(List.of("cu-1"), query("SELECT ContentUpdatePreviewId FROM InboundShipmentContentUpdatePreview"
         + " WHERE InboundPlanId = 'wf-plan-1' AND ShipmentId = 'sh-plan-1' AND ContentUpdatePreviewId = 'cu-1'", "", null));
@@ -209,33 +209,33 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j6OneItemsCallIsCheckedAgainstTheWholeWhere() throws Exception {
+  void oneItemsCallIsCheckedAgainstTheWholeWhere() throws Exception {
     // feed 50001 is POST_PRODUCT_DATA: the call by its id takes no feed type
     assertEquals(List.of(), query("SELECT FeedId FROM Feeds WHERE FeedId = '50001' AND FeedType = 'POST_INVENTORY_AVAILABILITY_DATA'", "", null));
   }
 
   @Test
-  void j6AValueOfAnotherPathIsNoListFilter() throws Exception {
+  void aValueOfAnotherPathIsNoListFilter() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(List.of(), query("SELECT FeatureName FROM OutboundFeatures WHERE SellerSku = 'SKU-NONE'", "", sent));
     assertFalse(sent.get(0).contains("sellerSku"), sent.get(0));
   }
 
   @Test
-  void j6TheProductTypeSearchGetsNoOptionsOfTheFetchByName() throws Exception {
+  void theProductTypeSearchGetsNoOptionsOfTheFetchByName() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(3, query("SELECT Name FROM DefinitionsProductType", "", sent).size());
     assertFalse(sent.get(0).matches(".*(productTypeVersion|requirements).*"), sent.get(0));
   }
 
   @Test
-  void j6APostedBooleanIsJson() throws Exception {
+  void aPostedBooleanIsJson() throws Exception {
     assertTrue(query("SELECT FeeType FROM FeesEstimate WHERE IdType = 'ASIN' AND IdValue = 'B000000001' AND Identifier = 'e1'"
         + " AND ListingPriceAmount = 10 AND ListingPriceCurrencyCode = 'USD' AND IsAmazonFulfilled = true", "", null).contains("FBAFees"));
   }
 
   @Test
-  void j7OrderItemsAreReadPerOrderAndCarryLastUpdateDateToOrders() throws Exception {
+  void orderItemsAreReadPerOrderAndCarryLastUpdateDateToOrders() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(4, query("SELECT OrderItemId FROM OrderItems", "", sent).size());
     assertTrue(sent.contains("/orders/v0/orders/111-0000002-0000002/orderItems"), sent.toString());
@@ -251,7 +251,7 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j7OrderItemsOfNamedOrdersAreNarrowedByLastUpdateDateThroughOrders() throws Exception {
+  void orderItemsOfNamedOrdersAreNarrowedByLastUpdateDateThroughOrders() throws Exception {
     List<String> sent = new ArrayList<>();
     String sql = "SELECT OrderItemId, LastUpdateDate FROM OrderItems WHERE AmazonOrderId = '111-0000001-0000001' AND LastUpdateDate >= ";
     assertEquals(List.of(), query(sql + "'2099-01-01'", "", sent));
@@ -261,7 +261,7 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j7SubscriptionsPerNotificationTypeAndInboundItemsPerPlan() throws Exception {
+  void subscriptionsPerNotificationTypeAndInboundItemsPerPlan() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(List.of("ANY_OFFER_CHANGED|sub-1", "ORDER_CHANGE|sub-2"),
         query("SELECT NotificationType, SubscriptionId FROM Subscriptions ORDER BY NotificationType", "", sent));
@@ -274,7 +274,7 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j8TransactionsAskForAWindowOfAtMost179Days() throws Exception {
+  void transactionsAskForAWindowOfAtMost179Days() throws Exception {
     List<String> sent = new ArrayList<>();
     assertEquals(List.of("T-2", "T-3"), query("SELECT TransactionId FROM Transactions WHERE PostedDate >= '2026-10-10'", "", sent));
     assertEquals(179, windowDays(sent.get(0)));
@@ -297,7 +297,7 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j8TheOrderOfAndedDatesDoesNotChangeTheGroups() throws Exception {
+  void theOrderOfAndedDatesDoesNotChangeTheGroups() throws Exception {
     assertEquals(List.of("FEG-1", "FEG-2", "FEG-6"), query("SELECT FinancialEventGroupId FROM FinancialEventGroups"
         + " WHERE FinancialEventGroupStartDate < '2026-12-10' AND FinancialEventGroupEndDate >= '2026-06-01'", "", null));
   }
@@ -341,13 +341,13 @@ class RestrictionFilterTest {
   }
 
   @Test
-  void j7OrderItemsTakeNoLastUpdateDateUnderOrIntoOrders() throws Exception {
+  void orderItemsTakeNoLastUpdateDateUnderOrIntoOrders() throws Exception {
     assertEquals(List.of("10000000000001", "10000000000002", "10000000000004"), query("SELECT OrderItemId FROM OrderItems"
         + " WHERE LastUpdateDate < '2026-10-03' OR LastUpdateDate >= '2026-11-01'", "", null));
   }
 
   @Test
-  void j8AnEndDateLowerBoundAloneTakesTheDefaultWindow() throws Exception {
+  void anEndDateLowerBoundAloneTakesTheDefaultWindow() throws Exception {
     List<String> groups = query("SELECT FinancialEventGroupId FROM FinancialEventGroups WHERE FinancialEventGroupEndDate > '2026-06-15'", "", null);
     assertTrue(List.of("FEG-1", "FEG-2", "FEG-6").containsAll(groups), groups.toString());
   }

@@ -28,7 +28,7 @@ class SecureFileUtilsTest {
     return context;
   }
 
-  /** J25: a script context writes a plain and a protected file and reads both back. */
+  /** A script context writes a plain and a protected file and reads both back. */
   @Test
   void plainAndProtectedFilesThroughTheContext() throws Exception {
     ServiceContext context = context(ON);

@@ -115,7 +115,7 @@ class SelectEvaluatorTest {
     assertEquals("The column name 'id' is ambiguous.", ambiguous.getMessage());
   }
 
-  /** J5 in full: GROUP BY with COUNT and SUM, LIKE with wildcards and an escape, SQUARE, a join on a key column. */
+  /** GROUP BY with COUNT and SUM, LIKE with wildcards and an escape, SQUARE, a join on a key column. */
   @Test
   void groupsLikeFunctionsAndKeyJoins() throws SQLException {
     String orders = " FROM (VALUES ('o1', 'Shipped', 10.50), ('o2', 'Pending', 5.25), ('o3', 'Shipped', 4.00), ('o4', 'Canceled', NULL)) o(Id, Status, Total)";

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class TarEntryTest {
 
-  /** J26: an entry's data read through BufferedInput into a pooled buffer and stored in a TempFileBuffer. */
+  /** An entry's data read through BufferedInput into a pooled buffer and stored in a TempFileBuffer. */
   @Test
   void entryDataCopiedIntoArchiveStore() throws Exception {
     byte[] data = new byte[70000];

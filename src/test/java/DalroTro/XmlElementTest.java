@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// J29: the script runtime's else element, prefixed resource names, the global profile and the server's feature switches.
+// The script runtime's else element, prefixed resource names, the global profile and the server's feature switches.
 class XmlElementTest {
 
   private static Element load(String script) throws Exception {
