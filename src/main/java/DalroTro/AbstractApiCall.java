@@ -72,7 +72,7 @@ public abstract class AbstractApiCall {
     }
     ConnectionStringParser.requireFilled(path);
     String marketplace = ConfigReader.defaultIfEmpty(properties.get("MarketPlace"), MarketplaceDefaults.DEFAULT_VALUES[0]);
-    return MarketplaceRequestHandler.encodeWithFlag(marketplace, MarketplaceRequestHandler.useSandboxFlag(properties)) + "/" + path;
+    return MarketplaceRequestHandler.getApiHost(marketplace, MarketplaceRequestHandler.useSandboxFlag(properties)) + "/" + path;
   }
 
   /** Sends the request with the access token and hands the JSON answer to the mapper; DownloadPath gets the file data. */

@@ -52,7 +52,7 @@ public class AmazonOAuthHandler extends OAuthHandlerBase {
 		// VendorCentral uses the market host encoding; every other schema uses the feed host
 		// encoding.
 		String urlPrefix = ConfigReader.format("https://{0}/apps/authorize/consent", 
-			ConfigReader.equalsIgnoreCase(configuration.get("Schema"), "VendorCentral") ? MarketplaceRequestHandler.encodeMarket(marketPlace) : MarketplaceRequestHandler.encodeFeed(marketPlace));
+			ConfigReader.equalsIgnoreCase(configuration.get("Schema"), "VendorCentral") ? MarketplaceRequestHandler.getVendorCentralHost(marketPlace) : MarketplaceRequestHandler.getSellerCentralHost(marketPlace));
 
 		ArrayList params = new ArrayList();
 

@@ -22,7 +22,7 @@ public class BrandAnalyticsRequest extends ServiceRequest  {
 		reportUrl = url + "/reports/" + "2021-06-30" + "/reports" + "?reportTypes=GET_BRAND_ANALYTICS_ALTERNATE_PURCHASE_REPORT" 
 				+ "&pageSize=1" + (StringUtil.isEmpty(settings.getValue("__httptestfile")) ? ("&createdSince=" + DateTime.now().format("yyyy-MM-dd'T'HH:mm:ss'Z'")) : "");
 
-		url += "/orders/v0/orders" + "?" + "MarketplaceIds" + "=" + urlEncode(MarketplaceRequestHandler.decodeWithFlag(settings.getValue("MarketPlace"), false)) + "&" + "MaxResultsPerPage" + "=" + "1" + (StringUtil.isEmpty(settings.getValue("__httptestfile")) ? ("&CreatedAfter=" + DateTime.now().format("yyyy-MM-dd'T'HH:mm:ss'Z'")) : "");
+		url += "/orders/v0/orders" + "?" + "MarketplaceIds" + "=" + urlEncode(MarketplaceRequestHandler.getMarketplaceId(settings.getValue("MarketPlace"), false)) + "&" + "MaxResultsPerPage" + "=" + "1" + (StringUtil.isEmpty(settings.getValue("__httptestfile")) ? ("&CreatedAfter=" + DateTime.now().format("yyyy-MM-dd'T'HH:mm:ss'Z'")) : "");
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class CancelFeedRequest extends MarketplaceRequestHandler {
     if (ConfigReader.isNullOrEmpty(id)) {
       throw Errors.missingParameter(idName);
     }
-    this.url = this.encodeValue(this.input.get("MarketPlace")) + path + ConfigReader.urlEncode(id);
+    this.url = this.getApiHost(this.input.get("MarketPlace")) + path + ConfigReader.urlEncode(id);
     this.method = "delete";
     this.sendRequest(row -> { });
     context.setOutput("Success", "true");

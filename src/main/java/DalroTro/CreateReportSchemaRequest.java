@@ -36,7 +36,7 @@ public class CreateReportSchemaRequest extends MarketplaceRequestHandler {
 
   /** The answer of a call to the reports API (a path under reports/2021-06-30). */
   protected ConnectionSettings call(String method, String path, String body) throws ProviderException {
-    this.url = this.encodeValue(this.input.get("MarketPlace")) + "/reports/2021-06-30/" + path;
+    this.url = this.getApiHost(this.input.get("MarketPlace")) + "/reports/2021-06-30/" + path;
     this.method = method;
     this.postData = body;
     List<ConnectionSettings> rows = new ArrayList<ConnectionSettings>();

@@ -117,11 +117,6 @@ public class DateTime {
     return copy;
   }
 
-  /** Moves the time by the minutes (negative: back), as a default window end is set some minutes before now. */
-  public void setOption(int minutes) {
-    addMinutes(minutes);
-  }
-
   /** Moves the time by the seconds. */
   public void add(long seconds) {
     addSeconds(seconds);

@@ -24,7 +24,7 @@ public class FeedProcessingReportRequest extends MarketplaceRequestHandler {
     if (!ConfigReader.isNullOrEmpty(downloadPath)) {
       this.connection.checkAccess("diskio", "GetFeedProcessingReport");
     }
-    this.url = this.encodeValue(this.input.get("MarketPlace")) + "/feeds/2021-06-30/documents/" + ConfigReader.urlEncode(documentId);
+    this.url = this.getApiHost(this.input.get("MarketPlace")) + "/feeds/2021-06-30/documents/" + ConfigReader.urlEncode(documentId);
     List<ConnectionSettings> documents = new ArrayList<ConnectionSettings>();
     this.sendRequest(documents::add);
     if (documents.isEmpty() || ConfigReader.isNullOrEmpty(documents.get(0).get("url"))) {

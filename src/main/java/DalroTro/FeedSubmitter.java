@@ -48,7 +48,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
       } else {
          // Each comma-separated id of MarketplaceIds goes in as a quoted JSON string of its own, as RequestReport sends them.
          for (String marketplaceId : ConfigReader.split(marketplaceIdsStr, ",")) marketplaceIds.add("\"" + marketplaceId + "\"");
-         this.url = this.encodeValue(this.marketPlace);
+         this.url = this.getApiHost(this.marketPlace);
          this.url = this.url + "/feeds/2021-06-30/documents";
          this.pooling = ConfigReader.parseBoolean(this.settings.get("ProcedurePooling"), true);
          String feed = this.engine.getInput("Feed");
@@ -141,7 +141,7 @@ public class FeedSubmitter extends MarketplaceRequestHandler implements Connecti
                            }
                         }
 
-                        this.url = this.encodeValue(this.marketPlace);
+                        this.url = this.getApiHost(this.marketPlace);
                         this.url = this.url + "/feeds/2021-06-30/feeds";
                         this.settings.set("url", this.url);
                         this.settings.set("postdata", this.buildJsonBody(feedOptions));

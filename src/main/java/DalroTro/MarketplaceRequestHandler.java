@@ -58,9 +58,9 @@ public class MarketplaceRequestHandler extends RequestHandler {
       }
 
       // Host and endpoint both follow the sandbox flag; Region does not take it.
-      this.client.setHost(this.encodeValue(this.input.get("MarketPlace")));
-      this.client.setEndpoint(this.encodeUrl(this.input.get("MarketPlace")));
-      this.input.set("Region", encodeSeller(this.input.get("MarketPlace")));
+      this.client.setHost(this.getApiHost(this.input.get("MarketPlace")));
+      this.client.setEndpoint(this.getMarketplaceId(this.input.get("MarketPlace")));
+      this.input.set("Region", getRegion(this.input.get("MarketPlace")));
    }
 
    protected void sendRequest(ConnectionConfigurer connectionConfigurer) throws ProviderException {
@@ -70,32 +70,32 @@ public class MarketplaceRequestHandler extends RequestHandler {
       this.dispatch(this.request, this.input, connectionConfigurer, this.httpRequest);
    }
 
-   public static String encodeSeller(String marketplace) throws ProviderException {
+   public static String getRegion(String marketplace) throws ProviderException {
       return MarketplaceResolver.lookupRegion(marketplace);
    }
 
-   public static String encodeMarket(String marketplace) throws ProviderException {
-      return MarketplaceResolver.lookupId(marketplace);
+   public static String getVendorCentralHost(String marketplace) throws ProviderException {
+      return MarketplaceResolver.lookupVendorCentralHost(marketplace);
    }
 
-   public static String encodeFeed(String marketplace) throws ProviderException {
-      return MarketplaceResolver.lookupCode(marketplace);
+   public static String getSellerCentralHost(String marketplace) throws ProviderException {
+      return MarketplaceResolver.lookupSellerCentralHost(marketplace);
    }
 
-   public String encodeValue(String marketplace) throws ProviderException {
-      return encodeWithFlag(marketplace, this.useSandbox);
+   public String getApiHost(String marketplace) throws ProviderException {
+      return getApiHost(marketplace, this.useSandbox);
    }
 
-   public static String encodeWithFlag(String marketplace, boolean sandbox) throws ProviderException {
+   public static String getApiHost(String marketplace, boolean sandbox) throws ProviderException {
       return MarketplaceResolver.lookupHost(marketplace, sandbox);
    }
 
-   public String encodeUrl(String marketplace) throws ProviderException {
-      return decodeWithFlag(marketplace, this.useSandbox);
+   public String getMarketplaceId(String marketplace) throws ProviderException {
+      return getMarketplaceId(marketplace, this.useSandbox);
    }
 
-   public static String decodeWithFlag(String marketplace, boolean sandbox) throws ProviderException {
-      return MarketplaceResolver.lookupEndpoint(marketplace, sandbox);
+   public static String getMarketplaceId(String marketplace, boolean sandbox) throws ProviderException {
+      return MarketplaceResolver.lookupMarketplaceId(marketplace, sandbox);
    }
 
    /**
@@ -239,10 +239,10 @@ public class MarketplaceRequestHandler extends RequestHandler {
       return connection.getBoolean("UseSandbox", false);
    }
 
-   public static DateTime defaultOptions() {
-      DateTime options = DateTime.create();
-      options.setOption(-2);
-      return options;
+   public static DateTime defaultEndDate() {
+      DateTime endDate = DateTime.create();
+      endDate.addMinutes(-2);
+      return endDate;
    }
 
    /** The JSON body of the post parameters (as buildJsonBody), each name with a lower-case first letter as the API names it ("ReportType": "reportType"). */

@@ -45,7 +45,7 @@ public class MarketplaceResolver {
   }
 
   /** The marketplace id (the same in the sandbox). */
-  public static String lookupEndpoint(String marketplace, boolean sandbox) throws ProviderException {
+  public static String lookupMarketplaceId(String marketplace, boolean sandbox) throws ProviderException {
     return find(marketplace)[1];
   }
 
@@ -56,12 +56,12 @@ public class MarketplaceResolver {
   }
 
   /** The Vendor Central host of the marketplace. */
-  public static String lookupId(String marketplace) throws ProviderException {
+  public static String lookupVendorCentralHost(String marketplace) throws ProviderException {
     return find(marketplace)[4];
   }
 
   /** The Seller Central host of the marketplace. */
-  public static String lookupCode(String marketplace) throws ProviderException {
+  public static String lookupSellerCentralHost(String marketplace) throws ProviderException {
     return find(marketplace)[3];
   }
 }

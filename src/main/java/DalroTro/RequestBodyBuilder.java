@@ -156,7 +156,7 @@ public class RequestBodyBuilder {
     if (!ConfigReader.isNullOrEmpty(table.getAttribute("other:api"))) query.setResource(table.getAttribute("other:api"));
     query.setSubPath(table.getAttribute("other:operation"));
     query.setFullPath(table.getAttribute("other:fullurl"));
-    query.setMarketplaceId(MarketplaceRequestHandler.decodeWithFlag(marketplace, MarketplaceRequestHandler.useSandboxFlag(connection)));
+    query.setMarketplaceId(MarketplaceRequestHandler.getMarketplaceId(marketplace, MarketplaceRequestHandler.useSandboxFlag(connection)));
     query.setSellerId(connection.get("SellerId"));
     query.setApiGroup("");
     String url = query.build();

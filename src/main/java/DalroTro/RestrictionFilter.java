@@ -89,7 +89,7 @@ public class RestrictionFilter extends BaseQuery {
     }
 
     @Override
-    protected RestQueryBuilder createCursor(ProviderConnection connection, SelectStatement nativeQuery) {
+    protected RestQueryBuilder createQueryBuilder(ProviderConnection connection, SelectStatement nativeQuery) {
         try {
             // Kept in a field so that isSortableBy can read the table's "other:sortableby"
             // property for the same statement later.
@@ -220,7 +220,7 @@ public class RestrictionFilter extends BaseQuery {
     }
 
     private RangeFilter currentRangeFilter(long window, String fromField, String toField) {
-        DateTime now = MarketplaceRequestHandler.defaultOptions();
+        DateTime now = MarketplaceRequestHandler.defaultEndDate();
         // The window is negated so the start lies before now.
         DateTime since = offsetDate(now, -window);
         return new RangeFilter(window, fromField, toField, since, now);

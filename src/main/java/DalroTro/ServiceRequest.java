@@ -35,7 +35,7 @@ public abstract class ServiceRequest {
 
   /** The SP-API base url of the marketplace (the sandbox's with UseSandbox). */
   protected String resolveBaseUrl(String marketplace) throws ProviderException {
-    return MarketplaceRequestHandler.encodeWithFlag(marketplace, MarketplaceRequestHandler.useSandboxFlag(owner));
+    return MarketplaceRequestHandler.getApiHost(marketplace, MarketplaceRequestHandler.useSandboxFlag(owner));
   }
 
   protected static String urlEncode(String text) {
@@ -62,7 +62,7 @@ public abstract class ServiceRequest {
     DataItem settings = new DataItem();
     new AmazonOAuthHandler().applyConnectionSettings(context, connection, settings);
     ConfigReader.applyDefaults(settings, MarketplaceDefaults.DEFAULT_NAMES, MarketplaceDefaults.DEFAULT_VALUES);
-    settings.set("Region", MarketplaceRequestHandler.encodeSeller(settings.get("MarketPlace")));
+    settings.set("Region", MarketplaceRequestHandler.getRegion(settings.get("MarketPlace")));
     call.setup(context, settings);
     call.executeRequest();
   }

@@ -580,7 +580,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
       String endParamName = TextUtil.lower(endDateName);
 
       if (!filters.containsKey(endParamName)) {
-         endDate = MarketplaceRequestHandler.defaultOptions();
+         endDate = MarketplaceRequestHandler.defaultEndDate();
 
          // if start date set, make sure interval is not longer than maximum
          if (filters.containsKey(paramName)) {
@@ -637,7 +637,7 @@ public class SpApiQueryBuilder extends RestQueryBuilder {
             putParamIfAbsent("LastUpdatedAfter",
                   new DateTime(1970, 1, 1).format(UTC_DATE_FORMAT), meta);
             putParamIfAbsent("LastUpdatedBefore",
-                  MarketplaceRequestHandler.defaultOptions().format(UTC_DATE_FORMAT), meta);
+                  MarketplaceRequestHandler.defaultEndDate().format(UTC_DATE_FORMAT), meta);
          } else {
             // This uses putParam, so the metadata is not attached and the value is written only if
             // the name is still unset.

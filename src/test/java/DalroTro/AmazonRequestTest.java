@@ -217,10 +217,10 @@ class AmazonRequestTest {
   void marketplacesResolveToTheirHostsIdsAndRegions() throws Exception {
     assertEquals("https://sellingpartnerapi-eu.amazon.com", MarketplaceResolver.lookupHost("Germany", false));
     assertEquals("https://sandbox.sellingpartnerapi-fe.amazon.com", MarketplaceResolver.lookupHost("japan", true));
-    assertEquals("ATVPDKIKX0DER", MarketplaceResolver.lookupEndpoint("United States", false));
+    assertEquals("ATVPDKIKX0DER", MarketplaceResolver.lookupMarketplaceId("United States", false));
     assertEquals("us-west-2", MarketplaceResolver.lookupRegion("Australia"));
-    assertEquals("vendorcentral.amazon.co.uk", MarketplaceResolver.lookupId("United Kingdom"));
-    assertEquals("sellercentral-europe.amazon.com", MarketplaceResolver.lookupCode("France"));
+    assertEquals("vendorcentral.amazon.co.uk", MarketplaceResolver.lookupVendorCentralHost("United Kingdom"));
+    assertEquals("sellercentral-europe.amazon.com", MarketplaceResolver.lookupSellerCentralHost("France"));
     assertTrue(assertThrows(ProviderException.class, () -> MarketplaceResolver.lookupRegion("Atlantis")).getMessage().startsWith("Unknown Marketplace 'Atlantis'"));
   }
 
