@@ -117,7 +117,7 @@ public class ComparisonExpression extends AbstractHandler {
       }
       if (ta == ValueType.DATETIME || tb == ValueType.DATETIME) {
         try {
-          return a.asDocument(null).snapshot().compareTo(b.asDocument(null).snapshot());
+          return a.asDateTime(null).snapshot().compareTo(b.asDateTime(null).snapshot());
         } catch (Exception e) {
           // not both dates: compared as text below
         }

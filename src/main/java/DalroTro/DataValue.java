@@ -27,7 +27,7 @@ public final class DataValue implements ValueAccessor {
     private TypeHandler typeHandler;
     private Object value;
     private Locale locale;
-    private DateTime cachedDocument; // cached date value
+    private DateTime cachedDateTime; // cached date value
     private DateFormatSpec dateFormat = null;
 
     // construct value using string representation and guessing the type
@@ -148,17 +148,17 @@ public final class DataValue implements ValueAccessor {
         if (dateFormat != null) {
             // check the type of object and perform special processing for the date types
             if(value instanceof DateTime) {
-                DateTime doc = (DateTime)value;
-                int hint = doc.getFormatIndex();
+                DateTime date = (DateTime)value;
+                int hint = date.getFormatIndex();
                 // Unknown hints fall through to the number and toString handling below.
                 if(hint == 0) {
-                    return doc.format(dateFormat.defaultPattern);
+                    return date.format(dateFormat.defaultPattern);
                 } else if(hint == 1) {
-                    return doc.format(dateFormat.dateOnlyPattern != null
+                    return date.format(dateFormat.dateOnlyPattern != null
                             ? dateFormat.dateOnlyPattern
                             : dateFormat.defaultPattern);
                 } else if(hint == 2) {
-                    return doc.format((dateFormat.customPattern != null
+                    return date.format((dateFormat.customPattern != null
                             ? dateFormat.customPattern
                             : dateFormat.defaultPattern));
                 }
@@ -185,22 +185,22 @@ public final class DataValue implements ValueAccessor {
     }
 
     // date/time value, parsed once and cached
-    public DateTime asDocument(DateTime defaultDoc) throws Exception {
+    public DateTime asDateTime(DateTime defvalue) throws Exception {
         // A DateTime or blank string returns early without caching; other values are parsed once
         // and cached.
-        if (null == this.cachedDocument) {
+        if (null == this.cachedDateTime) {
             if (this.value instanceof DateTime) {
                 return (DateTime) this.value;
             } else if (this.value instanceof String) {
                 if (ConfigReader.isBlank((String) this.value)) {
-                    return defaultDoc;
+                    return defvalue;
                 }
             }
             // Throws if the text is not a date; nothing is cached then.
-            this.cachedDocument = DateTime.parse(asString(null));
+            this.cachedDateTime = DateTime.parse(asString(null));
         }
 
-        return this.cachedDocument;
+        return this.cachedDateTime;
     }
 
     // int
@@ -386,9 +386,9 @@ public final class DataValue implements ValueAccessor {
         this.value = d.value;
         // The cached date is copied so the clone and source don't share a mutable DateTime; the
         // zone is copied separately.
-        this.cachedDocument = (d.cachedDocument == null ? null : new DateTime(d.cachedDocument.snapshot()));
-        if (this.cachedDocument != null) {
-            this.cachedDocument.setZone(d.cachedDocument.getZone());
+        this.cachedDateTime = (d.cachedDateTime == null ? null : new DateTime(d.cachedDateTime.snapshot()));
+        if (this.cachedDateTime != null) {
+            this.cachedDateTime.setZone(d.cachedDateTime.getZone());
         }
         this.dateFormat = d.dateFormat;
         this.locale = d.locale;

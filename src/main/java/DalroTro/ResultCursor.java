@@ -98,9 +98,9 @@ public class ResultCursor implements QueryResult {
         case Types.DOUBLE: case Types.FLOAT: return value.asDouble(0);
         case Types.REAL: return value.asFloat(0);
         case Types.BOOLEAN: case Types.BIT: return value.asBoolean(false);
-        case Types.TIMESTAMP: return new java.sql.Timestamp(value.asDocument(null).getMillis());
-        case Types.DATE: return new java.sql.Date(value.asDocument(null).getMillis());
-        case Types.TIME: return new java.sql.Time(value.asDocument(null).getMillis());
+        case Types.TIMESTAMP: return new java.sql.Timestamp(value.asDateTime(null).getMillis());
+        case Types.DATE: return new java.sql.Date(value.asDateTime(null).getMillis());
+        case Types.TIME: return new java.sql.Time(value.asDateTime(null).getMillis());
         case Types.BINARY: case Types.VARBINARY:
           return value.getRawValue() instanceof byte[] ? value.getRawValue() : value.asString("").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         case Types.VARCHAR: case Types.CHAR: case Types.LONGVARCHAR: return value.asString(null);
