@@ -218,7 +218,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
             return null;
         }
         // These are the lower-case, underscore-free names this product recognises. When validation
-        // is on, every supplied or configured key is passed through addKnownProperty against this
+        // is on, every supplied or configured key is passed through checkKnownProperty against this
         // set.
         HashSet knownProperties = new HashSet(); 
 
@@ -367,7 +367,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
                     effectiveKey = effectiveKey.replace("_", "");
 
                     if (validateProps) {
-                        addKnownProperty(knownProperties, effectiveKey.toLowerCase());
+                        checkKnownProperty(knownProperties, effectiveKey.toLowerCase());
                     }
                 }
                 // Values are stored unchanged, so stream values survive here. putProperty and
@@ -420,7 +420,7 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
                     effectiveKey = effectiveKey.replace("_", "");
 
                     if (validateProps) {
-                        addKnownProperty(knownProperties, effectiveKey.toLowerCase());
+                        checkKnownProperty(knownProperties, effectiveKey.toLowerCase());
                     }
                 }
 
@@ -1875,14 +1875,14 @@ public class AmazonMarketplaceDriver extends BaseDriver implements Driver {
      * reported only when field 4 contains a comma.
      */
     private DriverPropertyInfo[] getPropertyInfoFromDefinitions(PropertyDefinitions properties) {
-    	List<DriverPropertyInfo> properyList = new ArrayList<DriverPropertyInfo>();
+    	List<DriverPropertyInfo> propertyList = new ArrayList<DriverPropertyInfo>();
         
         while(properties.hasNext()) {
             String values = properties.getField(4); 
-            properyList.add(createPropertyInfo(properties.getField(0), properties.getField(3), properties.getField(6).equalsIgnoreCase("true"), properties.getField(5), values.indexOf(",") > -1 ? values.split(",") : null));
+            propertyList.add(createPropertyInfo(properties.getField(0), properties.getField(3), properties.getField(6).equalsIgnoreCase("true"), properties.getField(5), values.indexOf(",") > -1 ? values.split(",") : null));
         }
         
-        return properyList.toArray(new DriverPropertyInfo[properyList.size()]);
+        return propertyList.toArray(new DriverPropertyInfo[propertyList.size()]);
     }
 
     /**

@@ -20,7 +20,7 @@ public abstract class BaseDriver {
   }
 
   /** Refuses a property name outside the known set. */
-  protected void addKnownProperty(Set knownProperties, String name) throws SQLException {
+  protected void checkKnownProperty(Set knownProperties, String name) throws SQLException {
     if (!knownProperties.contains(name)) {
       throw new SQLException("The connection property \"" + name + "\" is not supported. (Use the \"novalidation:\" URL prefix to skip this check.)", "08001");
     }

@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 /**
  * Reads the rows of one API table of a SELECT from the service (RestrictionFilter is the provider's one). It takes
  * the WHERE's conditions joined by AND on the table's columns into a copy of the statement, adds the parent keys of
- * a child table (its subquery is run first), lets the query builder (createCursor) pick what the service filters,
+ * a child table (its subquery is run first), lets the query builder (createQueryBuilder) pick what the service filters,
  * bounds a date-window table (applyDateRange), and splits the conditions on key columns into one request per value
  * or per batch of values (restrictionFor). Each request runs MarketplaceRequestHandler as an operation, page by page
  * through the next tokens; its rows become the table's rows. The statement's WHERE is evaluated again on the client
@@ -29,7 +29,7 @@ public abstract class BaseQuery {
   protected SelectStatement statement;
   protected TableReference table;
   protected ParameterList parameterValues;
-  /** The query builder of the table's statement, from createCursor. */
+  /** The query builder of the table's statement, from createQueryBuilder. */
   protected RestQueryBuilder queryBuilder;
   /** The table's schema. */
   protected TableDefinition columnSchema;
@@ -76,7 +76,7 @@ public abstract class BaseQuery {
         && andLeaves(statement.getCriteria(), new ArrayList<AbstractHandler>()).size() == andLeaves(query.getCriteria(), new ArrayList<AbstractHandler>()).size();
     new OrderLastUpdateFilter(connection, statementContext.getSchemaManager()).applyTo(query, table);
     criteria = collectCriteria(query.getCriteria(), new ArrayList<Criterion>(), true);
-    queryBuilder = createCursor(connection, query);
+    queryBuilder = createQueryBuilder(connection, query);
     if (queryBuilder == null) {
       throw error != null ? error : Errors.create("The schema of '" + table.getName() + "' cannot be read.");
     }
@@ -100,7 +100,7 @@ public abstract class BaseQuery {
   }
 
   /** The query builder that decides the requests of the statement. */
-  protected abstract RestQueryBuilder createCursor(ProviderConnection connection, SelectStatement nativeQuery);
+  protected abstract RestQueryBuilder createQueryBuilder(ProviderConnection connection, SelectStatement nativeQuery);
 
   /** Whether the service can sort by the ORDER BY column; no by default. */
   protected boolean isSortableBy(ParameterBinding binding, TableInfo table) {

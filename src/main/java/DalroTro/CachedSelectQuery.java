@@ -214,7 +214,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 			tn = "UserViews";
 		}
 		
-		TableNameMatcher tm = new TableNameMatcher(tn);
+		SchemaNameMatcher tm = new SchemaNameMatcher(tn);
 		tm.visit(request);
 		
 		// Is this a query against a UserViews schema?
@@ -538,12 +538,12 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 	/**
 	 * Simple visitor to determine if the input query references a table in the specified schema.
 	 */
-	class TableNameMatcher extends QueryVisitor
+	class SchemaNameMatcher extends QueryVisitor
 	{
 		private boolean matched;
 		private String schemaName;
 		
-		public TableNameMatcher(String schemaName)
+		public SchemaNameMatcher(String schemaName)
 		{
 			this.schemaName = schemaName;
 			this.matched = false;

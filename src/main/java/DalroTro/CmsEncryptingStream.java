@@ -28,8 +28,8 @@ public class CmsEncryptingStream extends InputStream {
 	CmsEncryptingStream(
 		InputStream inputStream,
 		String encodedPrefix,
-		Vector signingCertificates,
-		int signingCertificatesLength,
+		Vector recipientCertificates,
+		int recipientCertificatesLength,
 		String cipherAlgorithm,
 		int keyLength,
 		boolean useOAEP,
@@ -49,22 +49,22 @@ public class CmsEncryptingStream extends InputStream {
 				ByteUtils.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.26") ||
 				ByteUtils.sameText(cipherAlgorithm, "2.16.840.1.101.3.4.1.46");
 
-		CertificateInfo[] senderInfos = new CertificateInfo[signingCertificatesLength];
-		Asn1Object[] publicKeys = new Asn1Object[signingCertificatesLength];
-		for (int i = 0; i < signingCertificatesLength; i++) {
+		CertificateInfo[] certificateInfos = new CertificateInfo[recipientCertificatesLength];
+		Asn1Object[] publicKeys = new Asn1Object[recipientCertificatesLength];
+		for (int i = 0; i < recipientCertificatesLength; i++) {
 			// Each certificate receives a copy of the content key wrapped under its own public
 			// key.
-			if (signingCertificates.get(i) == null)
+			if (recipientCertificates.get(i) == null)
 				throw new CryptoException(10202, "Certificate " + (i + 1) + " was null.");
 
-			senderInfos[i] = new CertificateInfo();
-			senderInfos[i].decode(((X509Cert) signingCertificates.get(i)).getEncoded());
+			certificateInfos[i] = new CertificateInfo();
+			certificateInfos[i].decode(((X509Cert) recipientCertificates.get(i)).getEncoded());
 
 			String dsaOid = "1.2.840.10040.4.1";
-			if (senderInfos[i].tbs.subjectPublicKeyInfo.algorithm.oid.value.equalsIgnoreCase(dsaOid)) {
+			if (certificateInfos[i].tbs.subjectPublicKeyInfo.algorithm.oid.value.equalsIgnoreCase(dsaOid)) {
 				throw new CryptoException(10199, "The encryption certificate is a DSA certificate and cannot be used for encryption. Please specify an RSA certificate.");
 			}
-			publicKeys[i] = senderInfos[i].tbs.subjectPublicKeyInfo.publicKey;
+			publicKeys[i] = certificateInfos[i].tbs.subjectPublicKeyInfo.publicKey;
 		}
 
 		// A 16-byte IV is used for identifiers under the 2.16.840.1.101.3.4.1 arc and 8 bytes
@@ -75,7 +75,7 @@ public class CmsEncryptingStream extends InputStream {
 			iv = new byte[12];
 		}
 
-		byte[][] encryptedKeys = new byte[signingCertificatesLength][];
+		byte[][] encryptedKeys = new byte[recipientCertificatesLength][];
 		// These three algorithms have a fixed key size, so the keyLength argument is ignored for
 		// them.
 		if (cipherAlgorithm.equals("1.2.840.113549.3.7")) {
@@ -98,11 +98,11 @@ public class CmsEncryptingStream extends InputStream {
 		random.nextBytes(key);
 
 		byte[] defaultOaepParams = CryptoSettings.defaultOaepParams;
-		for (int i = 0; i < signingCertificatesLength; i++) {
+		for (int i = 0; i < recipientCertificatesLength; i++) {
 			Object recipientKey = null;
-			if (AlgorithmNames.keyType(senderInfos[i].tbs.subjectPublicKeyInfo).equals("ECC")) {
+			if (AlgorithmNames.keyType(certificateInfos[i].tbs.subjectPublicKeyInfo).equals("ECC")) {
 				EcKeyData ecKey = new EcKeyData();
-				ecKey.setCurveOid(((ObjectId) senderInfos[i].tbs.subjectPublicKeyInfo.algorithm.parameters).value);
+				ecKey.setCurveOid(((ObjectId) certificateInfos[i].tbs.subjectPublicKeyInfo.algorithm.parameters).value);
 				ecKey.setPublicPoint(publicKeys[i].contents);
 				recipientKey = ecKey;
 			} else {
@@ -146,8 +146,8 @@ public class CmsEncryptingStream extends InputStream {
 		}
 
 		envelopedData.version.value = 0;
-		for (int i = 0; i < signingCertificatesLength; i++) {
-			logIfEnabled(logger, 1, "Encrypting with certificate: \"" + AlgorithmNames.displayName(((X509Cert) signingCertificates.get(i)).getSubject()) + "\"", "ENCRYPT");
+		for (int i = 0; i < recipientCertificatesLength; i++) {
+			logIfEnabled(logger, 1, "Encrypting with certificate: \"" + AlgorithmNames.displayName(((X509Cert) recipientCertificates.get(i)).getSubject()) + "\"", "ENCRYPT");
 
 			KeyTransRecipientInfo recInfo = new KeyTransRecipientInfo();
 			recInfo.encryptedKey.contents = encryptedKeys[i];
@@ -155,14 +155,14 @@ public class CmsEncryptingStream extends InputStream {
 			if (useSid == 0) {
 				recInfo.version.value = 0;
 
-				recInfo.issuerAndSerial.issuer = senderInfos[i].tbs.issuer;
-				recInfo.issuerAndSerial.issuer.encoding = senderInfos[i].tbs.issuer.encoding;
-				recInfo.issuerAndSerial.serialNumber = senderInfos[i].tbs.serialNumber;
-				recInfo.issuerAndSerial.serialNumber.magnitude = senderInfos[i].tbs.serialNumber.contents;
+				recInfo.issuerAndSerial.issuer = certificateInfos[i].tbs.issuer;
+				recInfo.issuerAndSerial.issuer.encoding = certificateInfos[i].tbs.issuer.encoding;
+				recInfo.issuerAndSerial.serialNumber = certificateInfos[i].tbs.serialNumber;
+				recInfo.issuerAndSerial.serialNumber.magnitude = certificateInfos[i].tbs.serialNumber.contents;
 			} else {
 				recInfo.version.value = 2;
 
-				recInfo.subjectKeyId.contents = ((X509Cert) signingCertificates.get(i)).getSubjectKeyId();
+				recInfo.subjectKeyId.contents = ((X509Cert) recipientCertificates.get(i)).getSubjectKeyId();
 			}
 
 			// The key transport OID depends only on the OAEP flag, and the OAEP parameters must

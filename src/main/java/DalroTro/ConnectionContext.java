@@ -8,7 +8,7 @@ public interface ConnectionContext {
 
    StatusListener getMetadata();
 
-   Marker2 getResultSink();
+   ScriptOutput getResultSink();
 
    String getDataSourceName();
 

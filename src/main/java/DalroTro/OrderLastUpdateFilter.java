@@ -37,14 +37,14 @@ public class OrderLastUpdateFilter extends TableFilterProvider{
     }
 
     @Override
-    public void applyTo(SelectStatement stmt, TableReference filter) throws ProviderException{
+    public void applyTo(SelectStatement stmt, TableReference table) throws ProviderException{
         // A fresh list on each call keeps conditions from one statement out of the next.
         lastUpdateRows = new ArrayList<ComparisonExpression>();
         // Collect first, then attach, so that every LastUpdateDate condition joined by AND
         // reaches the Orders subquery; one inside an OR is checked on the rows only.
-        boolean orderItems = ConfigReader.equalsIgnoreCase(filter.getName(), "OrderItems");
+        boolean orderItems = ConfigReader.equalsIgnoreCase(table.getName(), "OrderItems");
         if(orderItems) collectLastUpdateRows(stmt.getCriteria());
-        super.applyTo(stmt, filter);
+        super.applyTo(stmt, table);
         if(orderItems) attachLastUpdateRows(stmt.getCriteria());
     }
 

@@ -185,7 +185,7 @@ public abstract class ProviderConnection implements ConnectionContext {
   }
 
   /** Where a script writes its output: the driver gives results only through its statements, so nowhere. */
-  public Marker2 getResultSink() {
+  public ScriptOutput getResultSink() {
     return null;
   }
 

@@ -1,7 +1,8 @@
 package DalroTro;
 
 /**
+ * Where a script writes its output (ConnectionContext.getResultSink).
  * Declares no members.
  */
-public interface Marker2 {
+public interface ScriptOutput {
 }

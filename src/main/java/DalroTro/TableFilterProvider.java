@@ -22,11 +22,11 @@ public abstract class TableFilterProvider {
   /** The keys of the table (by its name) that come from a parent; none when it has no parent. */
   public abstract ArrayList<ParentKey> getParentKeys(String alias) throws ProviderException;
 
-  public void applyTo(SelectStatement stmt, TableReference filter) throws ProviderException {
+  public void applyTo(SelectStatement stmt, TableReference table) throws ProviderException {
     if (!enabled) {
       return;
     }
-    for (ParentKey key : getParentKeys(filter.getName())) {
+    for (ParentKey key : getParentKeys(table.getName())) {
       boolean named = namesKey(stmt.getCriteria(), key.getColumn());
       if (named && !throughParent()) {
         continue;
