@@ -246,7 +246,7 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		}
 		
 		// Now do local query
-		LocalQueryCommand psc = new LocalQueryCommand();
+		LocalQueryCommand localQuery = new LocalQueryCommand();
 
 		// Save the resolved statement for later use in the outer query.
 		QueryRequest resolved = (QueryRequest)request.clone();
@@ -291,21 +291,21 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 		aggregates.applyTo(resolved);
 		
 		// Now Synch table - Inner query
-		SyncCommand sts = new SyncCommand();
-		sts.setMode(1);
-		sts.setRequest(resolved);
+		SyncCommand sync = new SyncCommand();
+		sync.setMode(1);
+		sync.setRequest(resolved);
 		
-		psc.setSource(connection);
-		psc.setRequest(resolved);
-		psc.setParameters(getParameters());
-		psc.setMode(1);
-		psc.prepare();
+		localQuery.setSource(connection);
+		localQuery.setRequest(resolved);
+		localQuery.setParameters(getParameters());
+		localQuery.setMode(1);
+		localQuery.prepare();
 	
 		// Make sure the cursor has the correct connection
-		psc.setDataConnection(context.openConnection(false));
+		localQuery.setDataConnection(context.openConnection(false));
 				
 		// Execute query
-		ResultCursor cursor = psc.execute(resultHandler);
+		ResultCursor cursor = localQuery.execute(resultHandler);
 		
 		// Get the new schema
 		ColumnMeta[] newSchema = cursor.getColumns();
@@ -384,47 +384,47 @@ public abstract class CachedSelectQuery extends BaseCursorStatement {
 	private void cacheTable(TableReference table) throws Exception 
 	{
 		// Select all columns of the table
-		SelectBuilder df = SelectBuilder.create();
+		SelectBuilder select = SelectBuilder.create();
 		
 		// The built statement selects every column of the single table, so the whole table is
 		// cached.
-		TableSelectItem uvr = new TableSelectItem(null);
-		uvr.setTable(table);
-		df.add(uvr);
-		QueryRequest r = QueryRequest.fromStatement(df.build());
+		TableSelectItem allColumns = new TableSelectItem(null);
+		allColumns.setTable(table);
+		select.add(allColumns);
+		QueryRequest r = QueryRequest.fromStatement(select.build());
 		
-		CacheCommand ext = new CacheCommand(false);
-		ext.setSource(connection);
-		ext.setRequest(r);
-		ext.setMode(1);
-		ext.prepare();
+		CacheCommand cacheCommand = new CacheCommand(false);
+		cacheCommand.setSource(connection);
+		cacheCommand.setRequest(r);
+		cacheCommand.setMode(1);
+		cacheCommand.prepare();
 		
 		// If the table doesn't exist in the database, force a refresh
 		if (connection.findTables(table.getCatalog(), table.getSchema(), table.getName()).length == 0)
 		{
-			if (ext.cacheOptions != null)
+			if (cacheCommand.cacheOptions != null)
 			{
-				ext.cacheOptions.forceRefresh = true;
+				cacheCommand.cacheOptions.forceRefresh = true;
 			}
 		}
 
 		// Cache tolerance comes from "CacheTolerance" and defaults to 600.
-		ext.cacheTolerance = context.getInt("CacheTolerance", 600);
+		cacheCommand.cacheTolerance = context.getInt("CacheTolerance", 600);
 		
 		// Driver and connection string fall back to the context cache settings only when left
 		// empty.
-		if (ext.cacheOptions != null && ConfigReader.isNullOrEmpty(ext.cacheOptions.driver))
+		if (cacheCommand.cacheOptions != null && ConfigReader.isNullOrEmpty(cacheCommand.cacheOptions.driver))
 		{
-			ext.cacheOptions.driver = context.getCacheSettings().getDriver();
+			cacheCommand.cacheOptions.driver = context.getCacheSettings().getDriver();
 		}
 		
-		if (ext.cacheOptions != null && ConfigReader.isNullOrEmpty(ext.cacheOptions.connectionString))
+		if (cacheCommand.cacheOptions != null && ConfigReader.isNullOrEmpty(cacheCommand.cacheOptions.connectionString))
 		{
-			ext.cacheOptions.connectionString = context.getCacheSettings().getConnectionString();
+			cacheCommand.cacheOptions.connectionString = context.getCacheSettings().getConnectionString();
 		}
 		
 		// The refresh result is consumed by a ResultSink and not returned.
-		ext.execute(new ResultSink());
+		cacheCommand.execute(new ResultSink());
 	}
 	
 	/**
