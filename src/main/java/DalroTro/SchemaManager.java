@@ -204,7 +204,7 @@ public class SchemaManager {
 
   // ---- local views: CREATE, ALTER and DROP LOCAL VIEW (LocalViewCommand), kept in the UserDefinedViews file ----
 
-  /** The attribute that marks a local view's definition; OTHER_QUERY holds its SELECT. */
+  /** The attribute that marks a local view's definition; VIEW_QUERY holds its SELECT. */
   static final String LOCAL_VIEW = "other:localview";
   static final String VIEW_QUERY = "other:query";
   /** Where a connection without UserDefinedViews keeps its local views while it is open. */
